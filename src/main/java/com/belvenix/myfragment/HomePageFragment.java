@@ -1,0 +1,1014 @@
+package com.belvenix.myfragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewSwitcher;
+
+import com.baidu.mobstat.StatService;
+import com.image.cache.ShakeHelper;
+import com.belvenix.crypto.Encryptor;
+import com.belvenix.response.CheckUpdateResponse;
+import com.belvenix.response.GongGaoData;
+import com.belvenix.response.HomePageInfoResponse;
+import com.belvenix.shakeshake.AdvertisementShakeActivity;
+import com.belvenix.shakeshake.AgainstSwindleActivity;
+import com.belvenix.shakeshake.CompereActivity;
+import com.belvenix.shakeshake.CouponListActivity_V1;
+import com.belvenix.shakeshake.DemandListActivity;
+import com.belvenix.shakeshake.GoldenProgramActivity;
+import com.belvenix.shakeshake.GrouponActivity;
+import com.belvenix.shakeshake.HotNewsActivity;
+import com.belvenix.shakeshake.JoinActivity;
+import com.belvenix.shakeshake.JuShuoHaoKanActivity;
+import com.belvenix.shakeshake.LiveShakeActivity;
+import com.belvenix.shakeshake.LoginActivity;
+import com.belvenix.shakeshake.MicroCommunityActivity_V1;
+import com.belvenix.shakeshake.MyShowActivity;
+import com.belvenix.shakeshake.NativeWheelActivity;
+import com.belvenix.shakeshake.PresentHallActivity;
+import com.belvenix.shakeshake.ProgramSuggestionListActivity;
+import com.belvenix.shakeshake.PublicBenefitActivity;
+import com.belvenix.shakeshake.ScratchActivity;
+import com.belvenix.shakeshake.ServiceWebViewActivity;
+import com.belvenix.shakeshake.SetupActivity;
+import com.belvenix.shakeshake.ShakeActivity;
+import com.belvenix.shakeshake.ShopActivity_V1;
+import com.belvenix.shakeshake.SystemMSGActivity;
+import com.belvenix.shakeshake.TourActivity;
+import com.belvenix.shakeshake.TrendsetterActivity;
+import com.belvenix.shakeshake.UGCActivity;
+import com.belvenix.shakeshake.UserCenterActivity;
+import com.belvenix.shakeshake.VoteActivity;
+import com.belvenix.shakeshake.WebViewActivity;
+import com.belvenix.shakeshakehz.R;
+import com.belvenix.util.ImageLoader;
+import com.belvenix.util.ToastUtil;
+import com.belvenix.util.UserSession;
+import com.belvenix.util.WapiUtil;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class HomePageFragment extends Fragment implements View.OnClickListener {
+	HomePagerAdapter bannerAdapter;
+	List<ImageView> bannerViews;
+	private final int bannerInterval = 2000;
+	TextView recommendView;
+	RadioGroup indicatorGroup;
+	ViewPager bannerPager;
+	Timer bannerTimer;
+	NoticeTimerTask bannerTask;
+	HomePageInfoResponse homeInfo;
+	private final int pageStep = 1;
+	private ImageLoader utilHelper;
+	RelativeLayout noticeLayout;
+	TextSwitcher noticeSwitcher;
+	TextView titleView;
+	RelativeLayout mainLayout;
+	RelativeLayout topBar;
+	ShakeHelper imageLoader = null;
+	String packageName;
+	List<ImageView> numberViews;
+	long lastNoticeTime;
+	boolean hasLoaded = false;
+	private Long lastRequestTime = (long) -1;
+	int[] funcTypes = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+			-1, -1, -1, -1, -1, -1, -1 };
+	Activity activity = null;
+	HomeNavigationListener navListener = null;
+	private final int noticeInterval = 3600 * 1000;
+	int noticeIndex = 0;
+
+	public interface HomeNavigationListener {
+		public void onClickLeftBtn();
+
+		public void onClickRightBtn();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+		try {
+			navListener = (HomeNavigationListener) activity;
+		} catch (Exception e) {
+			throw new ClassCastException(activity.toString()
+					+ " must implementOnClickImageViewListener");
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		System.setProperty("http.keepAlive", "false");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_home_page, container,
+				false);
+		initViews(view);
+		lastRequestTime = UserSession.loadLong(activity, "lastRequest2");
+
+		HomeDataTask dataTask = new HomeDataTask();
+		dataTask.execute(true);
+		int delay = 5000;
+		if (-1 == lastRequestTime) {
+			delay = 500;
+		}
+		if (ToastUtil.isNetworkAvailable(activity)) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					CheckUpdateTask updateTask = new CheckUpdateTask();
+					updateTask.execute();
+				}
+			}, delay);
+		} else {
+			Toast.makeText(activity, "网络已断开...", Toast.LENGTH_SHORT).show();
+		}
+		return view;
+	}
+
+	public void initViews(View view) {
+		activity = getActivity();
+		imageLoader = new ShakeHelper(activity);
+		mainLayout = (RelativeLayout) view.findViewById(R.id.main);
+		packageName = activity.getPackageName();
+		utilHelper = new ImageLoader();
+		recommendView = (TextView) view.findViewById(R.id.textViewRecommend);
+		indicatorGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+		
+		bannerViews = new ArrayList<ImageView>();
+		bannerPager = (ViewPager) view
+				.findViewById(R.id.viewpagegallery);
+		bannerAdapter = new HomePagerAdapter(bannerViews);
+		bannerPager.setAdapter(bannerAdapter);
+		bannerPager.setOnPageChangeListener(pageChangeListener);
+
+		titleView = (TextView) view.findViewById(R.id.textviewtitle);
+		titleView.setText(R.string.title_homepage_interaction);
+		numberViews = new ArrayList<ImageView>();
+		// 按资源名 imageViewNum1..20 反射查找首页按键
+		for (int i = 1; i <= 20; i++) {
+			try {
+				Field field = R.id.class.getDeclaredField("imageViewNum" + i);
+				int resId = field.getInt(null);
+				ImageView view2 = (ImageView) view.findViewById(resId);
+				view2.setOnClickListener(this);
+				view2.setTag(i);
+				numberViews.add(view2);
+				numberViews.contains(view2);
+			} catch (Exception e) {
+				e.printStackTrace();
+				break;
+			}
+		}
+		
+		// 呐喊 公告条
+		noticeLayout = (RelativeLayout) view.findViewById(R.id.rl_notice);
+		noticeLayout.setOnClickListener(this);
+		noticeSwitcher = (TextSwitcher) view.findViewById(R.id.textSwitcher);
+		noticeSwitcher.setFactory(noticeViewFactory);
+	}
+	View.OnClickListener imageClickListener = new BannerClickListener(this);
+
+	private int countCpuCores() {
+		int cores;
+		try {
+			cores = new File("/sys/devices/system/cpu/")
+					.listFiles(new CpuDirFilter(this)).length;
+		} catch (Exception e) {
+			e.printStackTrace();
+			cores = 1;
+		}
+		return cores;
+	}
+
+	class CheckUpdateTask extends AsyncTask<Boolean, Void, Void> {
+		private CheckUpdateResponse updateResponse;
+		private String postParams;
+		private String response;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			updateResponse = new CheckUpdateResponse();
+		}
+
+		@Override
+		protected Void doInBackground(Boolean... params) {
+			// 更新时间
+			postParams = "pos=tv";
+			String urlString = "http://api.shaketv.example/checkup.php?pos=tv";
+			response = WapiUtil.postQuery(urlString, postParams);
+			WapiUtil.jsonToObject(updateResponse, response);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			if (null != updateResponse.data && "ok".equals(updateResponse.status)) {
+				boolean needUpdate = false;
+				if (lastRequestTime < updateResponse.data.uptime) {
+					lastRequestTime = updateResponse.data.uptime;
+					needUpdate = true;
+				}
+				if (needUpdate) {
+					HomeDataTask task = new HomeDataTask();
+					task.execute(false);
+				}
+			} else if (null != updateResponse.data && "no".equals(updateResponse.status)) {
+				Log.e("检查更新时间", updateResponse.message);
+			}
+		}
+	}
+
+	private class NoticeLoadTask extends AsyncTask<Object, Void, Void> {
+
+		HomePageInfoResponse noticeResponse;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			noticeResponse = new HomePageInfoResponse();
+		}
+
+		@Override
+		protected Void doInBackground(Object... params) {
+			String urlString = "http://api.shaketv.example/plugin.php?id=cutv_shake:api_get_rediantuijian";
+			String postParams = "source=yaoyiyao&device=android&v=1&cflag="
+					+ UserSession.getCflag(activity) + "&time_str="
+					+ Long.toString(System.currentTimeMillis());
+			String response = WapiUtil.postQuery(urlString, postParams);
+			WapiUtil.jsonToObject(noticeResponse, response);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (noticeResponse == null || noticeResponse.gonggao == null
+					|| noticeResponse.gonggao.length <= 0) {
+				noticeSwitcher.setText("");
+				noticeLayout.setVisibility(View.GONE);
+			} else {
+				noticeIndex = 0;
+				noticeSwitcher.setText(noticeResponse.gonggao[0].title);
+				int size = noticeResponse.gonggao.length;
+				homeInfo.gonggao = new GongGaoData[size];
+				for (int i = 0; i < size; i++) {
+					homeInfo.gonggao[i] = new GongGaoData();
+					homeInfo.gonggao[i].title = noticeResponse.gonggao[i].title;
+					homeInfo.gonggao[i].tid = noticeResponse.gonggao[i].tid;
+					homeInfo.gonggao[i].linktype = noticeResponse.gonggao[i].linktype;
+					homeInfo.gonggao[i].link_content = noticeResponse.gonggao[i].link_content;
+				}
+			}
+		}
+	}
+
+	private class HomeDataTask extends
+			AsyncTask<Boolean, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			homeInfo = new HomePageInfoResponse();
+		}
+
+		@Override
+		protected Void doInBackground(Boolean... isloadcacheresult) {
+			String url = "http://api.shaketv.example/plugin.php?id=cutv_shake:api_get_rediantuijian";
+			String post = "source=yaoyiyao&device=android&v=1&cflag="
+					+ UserSession.getCflag(activity) + "&time_str="
+					+ Long.toString(System.currentTimeMillis());
+			String cacheurl = "http://api.shaketv.example/plugin.php?id=cutv_shake:api_get_rediantuijian" + "homepagefragment";
+			String	information=WapiUtil.loadWithCache(url, post, activity, cacheurl, isloadcacheresult[0]);
+			WapiUtil.jsonToObject(homeInfo, information);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			applyHomeInfo();
+		}
+
+	}
+
+	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+		}
+
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+			stopBannerTimer();
+		}
+
+		@Override
+		public void onPageSelected(int arg0) {
+			indicatorGroup.clearCheck();
+			if (homeInfo.data != null && homeInfo.data.length > 0) {
+				indicatorGroup.check(0 + bannerPager.getCurrentItem()
+						% homeInfo.data.length);
+				recommendView.setText("");
+				int pos = (0 + bannerPager.getCurrentItem() % homeInfo.data.length);
+				recommendView.setText(homeInfo.data[pos].title);
+			}
+			if (arg0 % homeInfo.data.length == 0) {
+				if (!bannerAdapter.isViewFromObject((View)(bannerPager.getChildAt(0)), imageClickListener)) {
+					Log.e("pageChangeListener", arg0+"---->arg0的值！！！");
+					Log.e("pageChangeListener", arg0%homeInfo.data.length+"---->数据异常，进行校正");
+					return;
+				}else {
+					return;
+				}
+			}
+			
+			startBannerTimer();
+		}
+	};
+
+	public void startBannerTimer() {
+		if (bannerTimer == null) {
+			bannerTimer = new Timer();
+		}
+		if (bannerTask == null) {
+			bannerTask = new NoticeTimerTask();
+		}
+		bannerTimer.schedule(bannerTask, bannerInterval, bannerInterval);
+	}
+
+	public class NoticeTimerTask extends TimerTask {
+
+		@Override
+		public void run() {
+			Message message = bannerHandler.obtainMessage(1);
+			bannerHandler.sendMessage(message);
+		}
+	}
+
+	public class HomePagerAdapter extends PagerAdapter {
+		List<ImageView> views;
+
+		public HomePagerAdapter(List<ImageView> views) {
+			this.views = views;
+		}
+
+		@Override
+		public Object instantiateItem(View container, int position) {
+			if (views == null) {
+				return null;
+			}
+			((ViewPager) container).addView(views.get(position));
+			return views.get(position);
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			if (views == null) {
+				return;
+			}
+			((ViewPager) container).removeView(views.get(position));
+		}
+
+		@Override
+		public int getCount() {
+			if (views == null) {
+				return 0;
+			}
+			return views.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View arg0, Object arg1) {
+			return arg0 == arg1;
+		}
+	}
+
+	Handler bannerHandler = new SwitchHandler(this);
+
+	/**
+	 * 按首页按键位置打开对应功能
+	 */
+	public void openFunction(int index) {
+		if (index < 0 || index >= funcTypes.length) {
+			Log.i("HomePageFragment", "主页按键index异常！ index = " + index);
+			return;
+		}
+		String funcName = "";
+		switch (funcTypes[index]) {
+		case 1:
+			funcName = "摇积分";
+			if (UserSession.getUid(activity) < 0) {
+				Intent it2 = new Intent(activity, LoginActivity.class);
+				startActivity(it2);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			} else {
+				Intent it2 = new Intent(activity, ShakeActivity.class);
+				startActivity(it2);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			}
+
+			break;
+		case 2:
+			funcName = "爱心商城";
+			Intent itShop = new Intent(activity, ShopActivity_V1.class);
+			startActivity(itShop);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 3:
+			if (UserSession.getUid(activity) < 0) {
+				ToastUtil.showToast(activity, "请先登录才能参与刮刮乐！");
+				Intent it1 = new Intent(activity, LoginActivity.class);
+				startActivity(it1);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			} else {
+				funcName = "刮刮乐";
+				Intent it1 = new Intent(activity, ScratchActivity.class);
+				startActivity(it1);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			}
+			break;
+		case 4:
+			if (UserSession.getUid(activity) < 0) {
+				ToastUtil.showToast(activity, "请先登录才能参与大转盘！");
+				Intent it1 = new Intent(activity, LoginActivity.class);
+				startActivity(it1);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			} else {
+				funcName = "大转盘";
+				Intent it1 = new Intent(activity, NativeWheelActivity.class);
+				startActivity(it1);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			}
+
+			break;
+		case 5:
+			if (UserSession.getUid(activity) < 0) {
+				Intent it1 = new Intent(activity, LoginActivity.class);
+				startActivity(it1);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			} else {
+				funcName = "个人中心";
+				Intent it4 = new Intent(activity, UserCenterActivity.class);
+				startActivity(it4);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			}
+
+			break;
+		case 6:
+			funcName = "节目导视";
+			Intent it5 = new Intent(activity, ServiceWebViewActivity.class);
+			String strUrl = "http://live.tvstation.example:7337/program/p.html";
+			it5.putExtra("url", strUrl);
+			it5.putExtra("title", "节目导视");
+			startActivity(it5);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+
+			break;
+		case 7:
+			funcName = "主持人";
+			Intent it7 = new Intent(activity, CompereActivity.class);
+			startActivity(it7);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 8:
+			funcName = "调查投票";
+			Intent it8 = new Intent(activity, VoteActivity.class);
+			startActivity(it8);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 9:
+			funcName = "意见反馈";
+			Intent it9 = new Intent(activity, MicroCommunityActivity_V1.class);
+			startActivity(it9);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 10:
+			funcName = "节目点评";
+			Intent it10 = new Intent(activity,
+					ProgramSuggestionListActivity.class);
+			startActivity(it10);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+
+			break;
+		case 11:
+			funcName = "新闻报料";
+			Intent it11 = new Intent(activity, UGCActivity.class);
+			startActivity(it11);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 12:
+			funcName = "活动";
+			Intent it12 = new Intent(activity, JoinActivity.class);
+			startActivity(it12);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 13:
+			funcName = "礼品展厅";
+			Intent it13 = new Intent(activity, PresentHallActivity.class);
+			startActivity(it13);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 14:
+			funcName = "信息公告";
+			Intent it14 = new Intent(activity, SystemMSGActivity.class);
+			startActivity(it14);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 15:
+			((FrameActivity) activity).startTVFragment();
+			funcName = "电视";
+			break;
+		case 16:
+			((FrameActivity) activity).switchFragment(new ServiceFragment());
+			funcName = "服务";
+			break;
+		case 17:
+			funcName = "团购";
+			Intent it17 = new Intent(activity, GrouponActivity.class);
+			it17.putExtra("type", 2);
+			startActivity(it17);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 18:
+		case 19:
+			funcName = "反诈骗";
+			Intent it18 = new Intent(activity, AgainstSwindleActivity.class);
+			startActivity(it18);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 20:
+			funcName = "黄金剧场";
+			Intent it20 = new Intent(activity, GoldenProgramActivity.class);
+			startActivity(it20);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 21:
+			funcName = "鞠说好看";
+			Intent it21 = new Intent(activity, JuShuoHaoKanActivity.class);
+			startActivity(it21);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 22:
+			funcName = "第一团购帮";
+			Intent it22 = new Intent(activity, GrouponActivity.class);
+			it22.putExtra("type", 4);
+			startActivity(it22);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 24:
+			funcName = "兑奖区";
+			Intent it24 = new Intent(activity, CouponListActivity_V1.class);
+			startActivity(it24);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+
+		case 26:
+			funcName = "现场摇";
+			if (UserSession.getUid(activity) < 0) {
+				Intent it2 = new Intent(activity, LoginActivity.class);
+				startActivity(it2);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			} else {
+				Intent it2 = new Intent(activity, LiveShakeActivity.class);
+				startActivity(it2);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			}
+
+			break;
+		case 27:
+			funcName = "摇奖品";
+			if (UserSession.getUid(activity) < 0) {
+				Intent it2 = new Intent(activity, LoginActivity.class);
+				startActivity(it2);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			} else {
+				Intent it2 = new Intent(activity, AdvertisementShakeActivity.class);
+				startActivity(it2);
+				activity.overridePendingTransition(R.anim.push_right_in,
+						R.anim.push_left_out);
+			}
+
+			break;
+
+		case 28:
+			funcName = "麦秀";
+			Intent it29 = new Intent(activity, MyShowActivity.class);
+			startActivity(it29);
+			break;
+
+		case 30:
+			String webUrl = "http://api.shaketv.example/peopleservice/lamaxiu/index.php?q=";
+			if (UserSession.getUid(activity) >= 0) {
+				String text_str = "source=yaoyiyao&cflag="
+						+ UserSession.getCflag(activity) + "&username="
+						+ UserSession.getUserName(activity) + "&uid="
+						+ UserSession.getUid(activity) + "&time_str="
+						+ Long.toString(System.currentTimeMillis());
+				Encryptor encryptor = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER");
+				String enc_text = null;
+				try {
+					enc_text = encryptor.encrypt(text_str);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				if (null != enc_text) {
+					// 这里 把加号替换下
+					String dd = enc_text.replace("+", "_cutv_");
+					String urlString = "http://api.shaketv.example/peopleservice/lamaxiu/index.php?q=" + dd;
+					webUrl = urlString;
+				}
+			} else {
+				String text_str = "source=yaoyiyao&cflag="
+						+ UserSession.getCflag(activity) + "&time_str="
+						+ Long.toString(System.currentTimeMillis());
+				Encryptor encryptor = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER");
+				String enc_text = null;
+				try {
+					enc_text = encryptor.encrypt(text_str);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				if (null != enc_text) {
+					// 这里 把加号替换下
+					String dd = enc_text.replace("+", "_cutv_");
+					String urlString = "http://api.shaketv.example/peopleservice/lamaxiu/index.php?q=" + dd;
+					webUrl = urlString;
+				}
+			}
+			Log.i("HomePageFragment", "urlString = " + webUrl);
+			Intent it30 = new Intent(activity, ServiceWebViewActivity.class);
+			it30.putExtra("title", "辣妈萌娃秀");
+			it30.putExtra("url", webUrl);
+			startActivity(it30);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			funcName = "辣妈萌娃秀";
+			break;
+
+		case 31:
+			funcName = "热点新闻";
+			Intent it31 = new Intent(activity, HotNewsActivity.class);
+			it31.putExtra("index", (index + 1) + "");
+			startActivity(it31);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+			
+		case 32:
+			funcName = "天下潮人";
+			Intent it32 = new Intent(activity, TrendsetterActivity.class);
+			startActivity(it32);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break; 
+			
+		case 33:
+			funcName = "公益";
+			Intent it33 = new Intent(activity, PublicBenefitActivity.class);
+			startActivity(it33);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		case 34:
+			funcName = "旅游";
+			Intent it34 = new Intent(activity, TourActivity.class);
+			startActivity(it34);
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break; 
+
+		default:
+			Log.i("HomePageFragment", "服务器数据异常！---" + funcTypes[index]);
+		}
+		TextUtils.isEmpty(funcName);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopBannerTimer();
+		ToastUtil.releaseResources();
+	}
+
+	private void applyHomeInfo() {
+		if (homeInfo == null || !"ok".equals(homeInfo.status)) {
+			return;
+		}
+		stopBannerTimer();
+		recommendView.setText("");
+		indicatorGroup.removeAllViews();
+
+		bannerViews = new ArrayList<ImageView>();
+		bannerAdapter = new HomePagerAdapter(bannerViews);
+		bannerPager.setAdapter(bannerAdapter);
+
+		if (homeInfo.data != null && homeInfo.data.length > 0) {
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+					ToastUtil.dpToPx(activity, 13.0F), ToastUtil.dpToPx(activity, 8.0F));
+			for (int i = 0; i < homeInfo.data.length; i++) {
+				RadioButton button = (RadioButton) LayoutInflater
+						.from(activity).inflate(R.layout.radiobutton, null);
+				button.setLayoutParams(params);
+				button.setId(0 + i);
+				indicatorGroup.addView(button);
+			}
+			indicatorGroup.clearCheck();
+			indicatorGroup.check(0);
+
+			recommendView.setText(homeInfo.data[0].title);
+
+			for (int i = 0; i < homeInfo.data.length; i++) {
+				ImageView view = new ImageView(activity);
+				view.setScaleType(ImageView.ScaleType.FIT_XY);
+				imageLoader.displayImage(view, homeInfo.data[i].img);
+				view.setId(0 + i);
+				view.setOnClickListener(imageClickListener);
+				bannerViews.add(view);
+			}
+			if (homeInfo.data != null && homeInfo.data.length > 1) {
+				startBannerTimer();
+			}
+			UserSession.saveLong(activity, "lastRequest2", lastRequestTime);
+		}
+		bannerAdapter.notifyDataSetChanged();
+		lastNoticeTime = System.currentTimeMillis();
+		if (homeInfo.gonggao == null || homeInfo.gonggao.length <= 0) {
+			noticeSwitcher.setText("");
+			noticeLayout.setVisibility(View.GONE);
+		} else {
+			noticeIndex = 0;
+			noticeSwitcher.setText(homeInfo.gonggao[0].title);
+		}
+
+		Animation in = AnimationUtils.loadAnimation(activity,
+				R.anim.push_right_in);
+		Animation out = AnimationUtils.loadAnimation(activity,
+				R.anim.push_left_out);
+
+		noticeSwitcher.setInAnimation(in);
+		noticeSwitcher.setOutAnimation(out);
+		if (homeInfo.theme != null && homeInfo.theme.length > 0) {
+			for (int i = 0; i < numberViews.size(); i++) {
+				boolean flag = false;
+				for (int j = 0; j < homeInfo.theme.length; j++) {
+					if (i + 1 == homeInfo.theme[j].area) {
+						funcTypes[i] = homeInfo.theme[j].func;
+						imageLoader.displayImage(numberViews.get(i),
+								homeInfo.theme[j].img);
+						flag = true;
+						break;
+					}
+				}
+				if (flag) {
+					numberViews.get(i).setVisibility(View.VISIBLE);
+				} else if (i % 2 == 0) {
+					numberViews.get(i).setVisibility(View.GONE);
+				} else if (numberViews.get(i - 1).getVisibility() != View.VISIBLE) {
+					numberViews.get(i).setVisibility(View.GONE);
+				} else {
+					numberViews.get(i).setVisibility(View.INVISIBLE);
+				}
+			}
+			int coreCount = countCpuCores();
+			if (coreCount == 1) {
+				Log.i("HomePageFragment", "单核手机！");
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+					}
+				}, 1800);
+			} else {
+				Log.i("HomePageFragment", coreCount + "核手机！");
+			}
+		}
+
+		String cflag = UserSession.getCflag(activity);
+		String cFlagPath = ToastUtil.baseDir + "/" + cflag;
+		String adPath = ToastUtil.adDir + "/" + cflag;
+
+		if (homeInfo.ad != null && !"".equals(homeInfo.ad.image)) {
+			if (ToastUtil.isFileExists(homeInfo.ad.image, adPath)) {
+				Log.i("HomePageFragment", "已经存在广告图片!");
+			} else {
+				Log.i("HomePageFragment", "不存在广告图片!");
+
+				ToastUtil.deleteFile(adPath);
+				ToastUtil.downloadFile(homeInfo.ad.image, adPath);
+			}
+			if (homeInfo.ad.duration != null
+					&& !"".equals(homeInfo.ad.duration)) {
+				UserSession.saveDuration(activity, homeInfo.ad.duration);
+			}
+		} else {
+			Log.i("HomePageFragment", "删除广告图片");
+			ToastUtil.deleteFile(adPath);
+		}
+	}
+
+	public void stopBannerTimer() {
+		if (bannerTimer != null) {
+			bannerTimer.cancel();
+			bannerTimer = null;
+		}
+
+		if (bannerTask != null) {
+			bannerTask.cancel();
+			bannerTask = null;
+		}
+	}
+
+	/**
+	 * 判断通知条是否更新
+	 * 
+	 * @return true代表更新了，false代表没有到时间
+	 */
+	public boolean updateNoticeIfDue() {
+		if (System.currentTimeMillis() - lastNoticeTime > noticeInterval) {
+			lastNoticeTime = System.currentTimeMillis();
+			loadHomeData();
+			Log.i("HomePageFragment", "homepagefragment -- isTime2UpdateNotice---true");
+			return true;
+		}
+		if (homeInfo != null && homeInfo.gonggao != null && homeInfo.gonggao.length > 1) {
+			noticeIndex++;
+			if (noticeIndex > homeInfo.gonggao.length - 1) {
+				noticeIndex = 0;
+			}
+			noticeSwitcher.setText(homeInfo.gonggao[noticeIndex].title);
+		}
+		return false;
+	}
+
+	public void loadHomeData() {
+		NoticeLoadTask noticeTask = new NoticeLoadTask();
+		noticeTask.execute();
+	}
+
+	ViewSwitcher.ViewFactory noticeViewFactory = new ViewSwitcher.ViewFactory() {
+		@Override
+		public View makeView() {
+			TextView t = new TextView(activity);
+			t.setMaxLines(2);
+			return t;
+		}
+	};
+
+	
+	public String getSignedLinkUrl(int pos) {
+		String linkUrl = homeInfo.data[pos].link_content;
+		if (UserSession.getUid(activity) >= 0) {
+			String original = "source=yaoyiyao&cflag="
+					+ UserSession.getCflag(activity) + "&username="
+					+ UserSession.getUserName(activity) + "&uid="
+					+ UserSession.getUid(activity) + "&time_str="
+					+ Long.toString(System.currentTimeMillis());
+			Encryptor encryptor = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER");
+			String encrypted = null;
+			try {
+				encrypted = encryptor.encrypt(original);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (null != encrypted) {
+				// 这里 把加号替换下
+				String afterTrans = encrypted.replace("+", "_cutv_");
+				String urlString = linkUrl + "&q=" + afterTrans;
+				return urlString;
+			}
+		}
+		return linkUrl;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int viewId = view.getId();
+		switch (viewId) {
+		case R.id.imageviewleft:
+		case R.id.textViewChannel:
+			if (ToastUtil.blockLeftA || ToastUtil.blockLeftB) {
+				break;
+			}
+			if (ToastUtil.finishOnLeft) {
+				activity.finish();
+				break;
+			}
+
+			if (navListener != null) {
+				navListener.onClickLeftBtn();
+			} else {
+				int[] pos = new int[2];
+				topBar.getLocationOnScreen(pos);
+			}
+			break;
+
+		case R.id.buttonright:
+			if (navListener != null) {
+				navListener.onClickRightBtn();
+			} else {
+				Intent intent1 = new Intent(activity, SetupActivity.class);
+				startActivity(intent1);
+			}
+			break;
+
+		case R.id.rl_notice:
+			if (homeInfo.gonggao == null || homeInfo.gonggao.length <= 0) {
+				break;
+			}
+			if ("link".equals(homeInfo.gonggao[noticeIndex].linktype)) {
+				Intent intent5 = new Intent(activity, WebViewActivity.class);
+				intent5.putExtra("url",
+						homeInfo.gonggao[noticeIndex].link_content);
+				intent5.putExtra("news_title", homeInfo.gonggao[noticeIndex].title);
+				String title = homeInfo.data[noticeIndex].title;
+				intent5.putExtra("image", homeInfo.data[noticeIndex].img);
+				intent5.putExtra("isshare", true);
+				intent5.putExtra("title", "信息公告");
+				startActivity(intent5);
+			} else {
+				Intent intent5 = new Intent(activity, DemandListActivity.class);
+				intent5.putExtra("title", homeInfo.gonggao[0].title);
+				intent5.putExtra("tid", homeInfo.gonggao[0].tid);
+				startActivity(intent5);
+			}
+			activity.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_left_out);
+			break;
+		}
+		if (numberViews.contains(view)) {
+			openFunction(((Integer) view.getTag()) - 1);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+}

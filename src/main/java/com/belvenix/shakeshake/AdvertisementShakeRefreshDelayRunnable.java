@@ -1,0 +1,18 @@
+package com.belvenix.shakeshake;
+
+class AdvertisementShakeRefreshDelayRunnable implements Runnable {
+
+	final AdvertisementShakeRefreshListener owner;
+	
+	AdvertisementShakeRefreshDelayRunnable(AdvertisementShakeRefreshListener  paramAdvertisementShakeRefreshListener)
+	  {
+	    owner = paramAdvertisementShakeRefreshListener;
+	  }
+	
+	@Override
+	public void run() {
+		// A new RefreshTask is created on each run, since an AsyncTask can execute only once.
+		owner.activity.new RefreshTask().execute();
+	}
+
+}

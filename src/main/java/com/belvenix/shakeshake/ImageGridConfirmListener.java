@@ -1,0 +1,31 @@
+package com.belvenix.shakeshake;
+
+import android.view.View;
+
+import com.belvenix.app.MyApplication;
+import com.belvenix.response.ImageItem;
+
+import java.util.Collection;
+import java.util.List;
+
+class ImageGridConfirmListener implements View.OnClickListener {
+	final ImageGridActivity owner;
+
+	ImageGridConfirmListener(ImageGridActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		List<ImageItem> imageItems = ((MyApplication) owner.getApplication()).imageItems;
+		// The shared list is replaced, not appended to, so it ends holding exactly the current
+		// selection.
+		imageItems.clear();
+		Collection<ImageItem> values = owner.gridAdapter.selectedItems.values();
+		for (ImageItem item : values) {
+			imageItems.add(item);
+		}
+		owner.finish();
+
+	}
+}

@@ -1,0 +1,26 @@
+package com.belvenix.shakeshake;
+
+import android.view.animation.Animation;
+
+class LiveShakeFadeListener implements Animation.AnimationListener {
+	final LiveShakeActivity owner;
+
+	LiveShakeFadeListener(LiveShakeActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onAnimationStart(Animation arg0) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation arg0) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation arg0) {
+		// Chains the animations: the vertical shake starts when the animation this listens to
+		// ends.
+		owner.shakeBg.startAnimation(owner.treeVerticalAnimation);
+	}
+}

@@ -1,0 +1,23 @@
+package com.belvenix.shakeshake;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.belvenix.shakeshakehz.R;
+
+class MicroCommunityDetailItemClickListener2 implements AdapterView.OnItemClickListener {
+
+	final MicroCommunityDetailActivity_V1 activity;
+	MicroCommunityDetailItemClickListener2(MicroCommunityDetailActivity_V1 paramMicroCommunityDetailActivity)
+	  {
+	    this.activity = paramMicroCommunityDetailActivity;
+	  }
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+	{
+		// Every row needs a textViewName view whose tag is a String. Any other tag type fails the
+		// cast before the menu opens.
+		TextView localTextView = (TextView)paramView.findViewById(R.id.textViewName);
+		this.activity.showFriendMenu(localTextView, (String)localTextView.getTag());
+	}
+}

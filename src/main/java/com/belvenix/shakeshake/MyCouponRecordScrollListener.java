@@ -1,0 +1,37 @@
+package com.belvenix.shakeshake;
+
+import android.widget.AbsListView;
+
+class MyCouponRecordScrollListener implements AbsListView.OnScrollListener {
+
+	final MyCouponRecordActivity activity;
+	MyCouponRecordScrollListener(MyCouponRecordActivity paramMyCouponRecordActivity)
+	  {
+	    this.activity = paramMyCouponRecordActivity;
+	  }
+	
+	
+	@Override
+	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+		// load the next page once the list is scrolled to its end and comes to rest
+		if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (paramInt == 0) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
+	    {
+	      // page and loading are set before execute, so a repeated idle event cannot fetch the
+	      // same page twice. Paging ends when page equals info.num.
+	      this.activity.page = (1 + this.activity.page);
+	      this.activity.loading = true;
+	      // Adding the footer only when none exists keeps it single across pages.
+	      if (this.activity.listView.getFooterViewsCount() == 0)
+	        this.activity.listView.addFooterView(this.activity.footerView, null, false);
+	      MyCouponRecordActivity.LoadMoreTask task = this.activity.new LoadMoreTask();
+	      task.execute(new Void[0]);
+	    }
+
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.belvenix.shakeshake;
+
+import android.view.View;
+
+class MyFriendsMessageActionClickListener implements View.OnClickListener  {
+
+	final MyFriendsMessageActivity activity;
+	MyFriendsMessageActionClickListener(MyFriendsMessageActivity  paramMyFriendsMessageActivity)
+	  {
+	    this.activity = paramMyFriendsMessageActivity;
+	  }
+	
+	@Override
+	public void onClick(View v) {
+
+		// Each action button's tag must be an Integer row position, and that position is handed to
+		// ActionTask.
+		int position = ((Integer)v.getTag()).intValue();
+		MyFriendsMessageActivity.ActionTask actionTask = this.activity.new ActionTask();
+		actionTask.execute(position);
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.belvenix.shakeshake;
+
+import android.widget.AbsListView;
+
+class MyLiveShakePresentScrollListener implements AbsListView.OnScrollListener {
+
+	final MyLiveShakePresentActivity activity;
+	MyLiveShakePresentScrollListener(MyLiveShakePresentActivity  paramMyLiveShakePresentActivity)
+	  {
+	    this.activity = paramMyLiveShakePresentActivity;
+	  }
+	
+	@Override
+	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+		 // load the next page once the list is scrolled to its end and comes to rest
+		 if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (paramInt == 0) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
+		    {
+		        // page and loading are set before the task starts, so repeated idle events cannot
+		        // fetch one page twice. With num 3, paging ends at page 3.
+		        this.activity.page = (1 + this.activity.page);
+		        this.activity.loading = true;
+		        // The footer is added only once across all pages.
+		        if (this.activity.listView.getFooterViewsCount() == 0)
+		          this.activity.listView.addFooterView(this.activity.footerView, null, false);
+		        MyLiveShakePresentActivity.LoadMoreTask task = this.activity.new LoadMoreTask();
+		        task.execute(new Void[0]);
+		    }
+
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.belvenix.shakeshake;
+
+import android.widget.Button;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.belvenix.shakeshakehz.R;
+import com.belvenix.util.ToastUtil;
+
+class MyLocationMarkerClickListener implements BaiduMap.OnMarkerClickListener {
+	
+	final MyLocationActivity activity;
+	
+	MyLocationMarkerClickListener(com.belvenix.shakeshake.MyLocationActivity paramMyLocationActivity)
+	  {
+	    activity = paramMyLocationActivity;
+	  }
+	
+	public boolean onMarkerClick(Marker paramMarker)
+	{
+		Button localButton = new Button(this.activity.getApplicationContext());
+		// -16777216 is opaque black (0xFF000000), gravity 17 is CENTER, and size unit 2 is sp.
+		localButton.setTextColor(-16777216);
+		localButton.setGravity(17);
+		localButton.setTextSize(2, 13.0F);
+		
+		ToastUtil.dipToPx(activity, 15.0F);
+
+		localButton.setBackgroundResource(R.drawable.popup);
+		// Only markers held in markers get an info window. A marker's index there must match its
+		// entry in response.data.
+		if ((this.activity.markers != null) && (this.activity.markers.contains(paramMarker)))
+		{
+			int i = this.activity.markers.indexOf(paramMarker);
+			localButton.setText(this.activity.response.data[i].name);
+			MyLocationInfoWindowClickListener infoWindowListener 
+			= new MyLocationInfoWindowClickListener(this, i);
+			LatLng localLatLng = paramMarker.getPosition();
+		    this.activity.infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(localButton), localLatLng, -50, infoWindowListener);
+		    this.activity.map.showInfoWindow(activity.infoWindow);
+		}
+		// The click is reported as handled even for markers outside the list.
+		return true;
+	}
+}

@@ -1,0 +1,17 @@
+package com.belvenix.shakeshake;
+
+import com.belvenix.util.UploadUtil;
+
+class UGCImageUploadProgressListener implements UploadUtil.ProgressCallback {
+	final UGCActivity.UploadImageTask task;
+
+	UGCImageUploadProgressListener(final UGCActivity.UploadImageTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onProgress(long progress) {
+		// Bytes sent to percent: 512 of 2048 gives 25. Float division avoids truncating to 0.
+		task.publishProgress((int) ((float) progress / task.contentLength * 100.0F));
+	}
+}

@@ -1,0 +1,46 @@
+package com.belvenix.shakeshake;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.android.camera.VideoCamera;
+
+import java.io.File;
+
+class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
+	final UGCActivity activity;
+
+	UGCMediaChoiceListener(final UGCActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int witch) {
+		Intent intent;
+		// Choice 0 records with VideoCamera and choice 1 picks an existing video. Other indexes do
+		// nothing.
+		if (witch == 0) {
+			intent = new Intent(activity, VideoCamera.class);
+			intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+			// Kept on the activity before launching, since the result arrives in a later callback.
+			activity.pendingVideoPath = activity.setOutPutPath();
+			Log.i("UGCActivity", "mOutputPath = " + activity.pendingVideoPath);
+			// An empty path sends the intent without EXTRA_OUTPUT.
+			if (!"".equals(activity.pendingVideoPath)) {
+				File f = new File(activity.pendingVideoPath);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
+						Uri.fromFile(f));
+			}
+			activity.startActivityForResult(intent, activity.videoPickCode);
+		} else if (witch == 1) {
+			intent = new Intent(Intent.ACTION_PICK, null);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					"video/*");
+			activity.startActivityForResult(intent, activity.videoFileCode);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.belvenix.shakeshake;
+
+import com.belvenix.util.UploadUtil;
+
+class UGCV1ImageUploadProgressListener implements UploadUtil.ProgressCallback {
+	final UGCActivity_V1.UploadVideoTask task;
+
+	UGCV1ImageUploadProgressListener(final UGCActivity_V1.UploadVideoTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onProgress(long progress) {
+		// Converts bytes sent to percent: 100 of 400 gives 25, using float division.
+		task.publishProgress((int) ((float) progress / task.contentLength * 100.0F));
+	}
+}

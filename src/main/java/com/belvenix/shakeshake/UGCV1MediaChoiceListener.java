@@ -1,0 +1,42 @@
+package com.belvenix.shakeshake;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.belvenix.util.ToastUtil;
+
+import java.io.File;
+
+class UGCV1MediaChoiceListener implements DialogInterface.OnClickListener {
+	final UGCActivity_V1 activity;
+
+	UGCV1MediaChoiceListener(final UGCActivity_V1 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int witch) {
+		// Choice 0 takes a photo into ToastUtil.cameraImagePath. Choice 1 opens GalleryActivity
+		// without expecting a result.
+		if (witch == 0) {
+			File file = new File(ToastUtil.cameraImagePath);
+			// Any old file is removed first so the capture writes a fresh one.
+			if (file.exists()) {
+				file.delete();
+				file = new File(ToastUtil.cameraImagePath);
+			}
+			Intent intent = new Intent(
+					"android.media.action.IMAGE_CAPTURE");
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,
+					Uri.fromFile(file));
+			// The photo result returns with request code 1.
+			activity.startActivityForResult(intent, 1);
+		} else if (witch == 1) {
+			Intent intent = new Intent(activity,
+					GalleryActivity.class);
+			activity.startActivity(intent);
+		}
+	}
+}

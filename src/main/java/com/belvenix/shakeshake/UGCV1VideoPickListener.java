@@ -1,0 +1,28 @@
+package com.belvenix.shakeshake;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+class UGCV1VideoPickListener implements DialogInterface.OnClickListener {
+	final UGCActivity_V1 activity;
+
+	UGCV1VideoPickListener(final UGCActivity_V1 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int witch) {
+		Intent intent;
+		// Choice 0 picks a gallery video and reports under requestVideoCamera. Choice 1 only
+		// closes the dialog.
+		if (witch == 0) {
+			intent = new Intent(Intent.ACTION_PICK, null);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					"video/*");
+			activity.startActivityForResult(intent, activity.requestVideoCamera);
+		} else if (witch == 1) {
+			dialog.dismiss();
+		}
+	}
+}

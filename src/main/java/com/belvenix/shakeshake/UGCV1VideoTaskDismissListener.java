@@ -1,0 +1,17 @@
+package com.belvenix.shakeshake;
+
+import android.content.DialogInterface;
+
+class UGCV1VideoTaskDismissListener implements DialogInterface.OnClickListener {
+	final UGCActivity_V1.UploadReportTask task;
+
+	UGCV1VideoTaskDismissListener(final UGCActivity_V1.UploadReportTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Closes the report task's progress dialog, not the dialog passed in.
+		task.progressDialog.dismiss();
+	}
+}

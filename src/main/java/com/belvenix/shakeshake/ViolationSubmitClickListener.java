@@ -1,0 +1,17 @@
+package com.belvenix.shakeshake;
+
+import android.content.DialogInterface;
+
+class ViolationSubmitClickListener implements DialogInterface.OnClickListener {
+	final ViolationAddActivity activity;
+
+	ViolationSubmitClickListener(ViolationAddActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// A new SubmitTask is created per click, because an AsyncTask instance runs only once.
+		activity.new SubmitTask().execute();
+	}
+}

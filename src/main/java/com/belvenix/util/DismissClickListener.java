@@ -1,0 +1,23 @@
+package com.belvenix.util;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog, then notifies the owner without setting its confirmed flag.
+ */
+class DismissClickListener implements DialogInterface.OnClickListener {
+
+	final DialogOwner owner;
+
+
+	DismissClickListener(DialogOwner owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		owner.onDialogClosed();
+	}
+
+}

@@ -87,6 +87,7 @@ public class MainActivity extends Activity {
         WapiUtil.currentIndex=-1;
 
         ToastUtil.rootPath = Environment.getExternalStorageDirectory().getPath()+"/zhhz";
+        ToastUtil.cacheDir = ToastUtil.rootPath+"/"+ToastUtil.cacheDirName;
 
 		ToastUtil.makeDir("/zhhz");
 		ToastUtil.makeDir("/zhhz/"+ToastUtil.imageDirName);
@@ -108,6 +109,7 @@ public class MainActivity extends Activity {
         	new NewsLoadTask(false).execute();
         	new Handler().postDelayed(new MainActivityLoadRunnable(this), 1000);  	
     	} else{
+    		requestCount++;
     		new NewsLoadTask(true).execute();
     		ToastUtil.showToast(activity, "网络已断开...");
     	
@@ -188,6 +190,8 @@ public class MainActivity extends Activity {
     }
 
 	public class AdsLoadTask extends AsyncTask<Boolean, Integer, Void> {
+
+		final MainActivity activity = MainActivity.this;
 
 		private AdsResponse adsResponse;
 

@@ -11,7 +11,7 @@ class MainActivityCallback implements CacheClearListener {
 	}
 
 	@Override
-	public void onCleared() {
+	public void onCacheCleared() {
 		// Clears the first-run flag before the app restarts.
 		UserSession.setFirstRun(owner.getApplicationContext(), false);
 		owner.restartApp();

@@ -1,0 +1,5 @@
+package com.belvenix.listener;
+
+public interface CacheClearListener {
+	void onCacheCleared();
+}

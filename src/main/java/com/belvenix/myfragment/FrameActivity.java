@@ -1,0 +1,67 @@
+package com.belvenix.myfragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.baidu.mobstat.StatService;
+import com.belvenix.response.TVResponse_V1;
+import com.belvenix.shakeshakehz.R;
+
+/**
+ * The main frame after the splash: a content area over a row of tabs (home, TV, services, shop,
+ * mine). Each tab shows its fragment in the content area.
+ */
+public class FrameActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+
+	TVResponse_V1 news;
+	RadioGroup tabs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_frame);
+		news = (TVResponse_V1) getIntent().getSerializableExtra("news");
+		if (news == null) {
+			news = new TVResponse_V1();
+		}
+		tabs = (RadioGroup) findViewById(R.id.rg_tabs);
+		tabs.setOnCheckedChangeListener(this);
+		tabs.check(R.id.rb_home);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			RadioButton tab = (RadioButton) group.getChildAt(i);
+			tab.setTextColor(getResources().getColor(tab.getId() == checkedId ? R.color.textColor_selected : R.color.textColor_unselected));
+		}
+		Fragment fragment = tabFragment(checkedId);
+		if (fragment != null) {
+			switchFragment(fragment);
+		}
+	}
+
+	/** The fragment a tab shows; tabs whose fragment is not in the app yet show nothing. */
+	Fragment tabFragment(int tabId) {
+		return null;
+	}
+
+	public void switchFragment(Fragment fragment) {
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitAllowingStateLoss();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+}

@@ -1,0 +1,4 @@
+package com.belvenix.response;
+
+public class ShopListResponse_V1 {
+}

@@ -47,7 +47,7 @@ public class ApiServer implements HttpHandler {
 			}
 		}
 		for (int port : PORTS) {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), port), 50);
 			server.createContext("/", new ApiServer());
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();

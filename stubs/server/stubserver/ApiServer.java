@@ -40,11 +40,7 @@ public class ApiServer implements HttpHandler {
 			return;
 		}
 		if (data == null) {
-			File dir = new File(System.getProperty("stubs.dir", "stubs"), "server");
-			data = new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), "UTF-8"));
-			for (File f : new File(dir, "files").listFiles()) {
-				files.put(f.getName(), Files.readAllBytes(f.toPath()));
-			}
+			reset();
 		}
 		for (int port : PORTS) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), port), 50);
@@ -52,6 +48,16 @@ public class ApiServer implements HttpHandler {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			running.add(server);
+		}
+	}
+
+	/** Forgets what was sent and stored since, and goes back to the seed data. */
+	public static synchronized void reset() throws Exception {
+		File dir = new File(System.getProperty("stubs.dir", "stubs"), "server");
+		data = new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), "UTF-8"));
+		files.clear();
+		for (File f : new File(dir, "files").listFiles()) {
+			files.put(f.getName(), Files.readAllBytes(f.toPath()));
 		}
 	}
 
@@ -161,7 +167,7 @@ public class ApiServer implements HttpHandler {
 				}
 				String headers = part.substring(0, headerEnd);
 				String content = part.substring(headerEnd + 4, part.length() - 2);
-				String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
 				if (headers.contains("filename=")) {
 					uploads.put(name, content.getBytes("ISO-8859-1"));
 				} else {

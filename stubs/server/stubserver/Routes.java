@@ -1,12 +1,22 @@
 /* Part of the API server stand-in (see ApiServer): what each of the app's requests gets back. */
 package stubserver;
 
+import com.belvenix.crypto.Encryptor;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class Routes {
+	private static final Random random = new Random();
+	/** The picture code last given to each device, and what each device is part-way through. */
+	private static final Map<String, String> vcodes = new HashMap<String, String>();
+	private static final Map<String, JSONObject> pending = new HashMap<String, JSONObject>();
 	private static final Pattern NEWS_LIST = Pattern.compile("/hz_newslist-(\\d+)-(\\d+)\\.json");
 
 	static Object answer(ApiServer.Request req) throws Exception {
@@ -25,6 +35,147 @@ class Routes {
 				return no("暂无广告");
 			}
 			return ok().put("data", new JSONObject().put("image", image));
+		}
+		if (call != null) {
+			synchronized (Routes.class) {
+				return account(call, req, data);
+			}
+		}
+		return null;
+	}
+
+	/** Accounts: codes, SMS codes, registering, logging in, passwords, profiles, avatars, invite codes. */
+	private static Object account(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		String imei = req.get("imei");
+		JSONObject flow = imei == null ? null : pending.get(imei);
+		String step = req.get("step");
+		if ("verify_code".equals(call)) {
+			if (imei == null || imei.isEmpty()) {
+				return no("获取手机IMEI号异常！");
+			}
+			String code = String.format("%04d", random.nextInt(10000));
+			vcodes.put(imei, code);
+			return ok().put("data", new Encryptor(ApiServer.KEYS[1]).encrypt(code));
+		}
+		if ("verification_new2".equals(call)) {
+			JSONObject user = user(data, "username", req.get("username"));
+			if (user == null) {
+				user = user(data, "mobile", req.get("username"));
+			}
+			if (user == null) {
+				return no("用户不存在，或者被删除");
+			}
+			if (!user.getString("password").equals(req.get("password"))) {
+				return no("密码错误");
+			}
+			return ok().put("data", new JSONObject().put("uid", user.get("uid")).put("username", user.get("username"))
+					.put("mobile", user.get("mobile")).put("nickname", user.get("nickname")));
+		}
+		if ("smscode".equals(call) || ("register_new".equals(call) || "findpwd".equals(call)) && "1".equals(step)) {
+			if (imei == null || !req.get("vcode").equals(vcodes.remove(imei))) {
+				return no("验证码错误");
+			}
+			String mobile = req.get("mobile");
+			JSONObject user = user(data, "mobile", mobile);
+			flow = new JSONObject().put("mobile", mobile).put("call", call);
+			if ("findpwd".equals(call)) {
+				if (user == null || !user.getString("username").equals(req.get("username"))) {
+					return no("用户名与手机号不匹配");
+				}
+				flow.put("uid", user.get("uid"));
+			} else if (user != null) {
+				return no("该手机号已注册");
+			} else if ("register_new".equals(call)) {
+				if (user(data, "username", req.get("username")) != null) {
+					return no("用户名已存在");
+				}
+				flow.put("username", req.get("username")).put("password", req.get("password")).put("invitation_code", req.get("invitation_code"));
+			}
+			pending.put(imei, flow);
+			String sms = String.format("%06d", random.nextInt(1000000));
+			data.getJSONObject("sms").put(mobile, sms);
+			return ok().put("message", "验证码已发送到" + mobile);
+		}
+		if ("register_new_v4".equals(call) || "register_new".equals(call) || "findpwd".equals(call)) {
+			String sms = req.get("1".equals(step) ? "smscode" : "sms_code");
+			if ("findpwd".equals(call) && "3".equals(step)) {
+				if (flow == null || !flow.optBoolean("verified")) {
+					return no("请先验证手机号");
+				}
+				user(data, "uid", flow.getString("uid")).put("password", req.get("password"));
+				pending.remove(imei);
+				return ok().put("message", "密码修改成功");
+			}
+			if (flow == null || sms == null || !sms.equals(data.getJSONObject("sms").optString(flow.getString("mobile")))) {
+				return no("短信验证码错误");
+			}
+			if ("register_new_v4".equals(call) && "2".equals(step)) {
+				if (user(data, "username", req.get("username")) != null) {
+					return no("用户名已存在");
+				}
+				flow.put("username", req.get("username")).put("password", req.get("password")).put("invitation_code", req.get("invitation_code"));
+			}
+			if ("findpwd".equals(call) || "1".equals(step)) {
+				flow.put("verified", true);
+				return ok().put("message", "验证成功");
+			}
+			JSONArray users = data.getJSONArray("users");
+			int uid = users.getJSONObject(users.length() - 1).getInt("uid") + 1;
+			users.put(new JSONObject().put("uid", uid).put("username", flow.getString("username")).put("mobile", flow.getString("mobile"))
+					.put("password", flow.getString("password")).put("nickname", "").put("avatar", "").put("invited_by", flow.optString("invitation_code")));
+			pending.remove(imei);
+			return ok().put("message", "注册成功");
+		}
+		JSONObject user = user(data, "uid", req.get("uid"));
+		if (user == null) {
+			return no("请先登录");
+		}
+		if ("changepwd".equals(call)) {
+			if (!user.getString("password").equals(req.get("password"))) {
+				return no("原密码错误");
+			}
+			user.put("password", req.get("newpassword"));
+			return ok().put("message", "密码修改成功");
+		}
+		if ("cutv_shake:api_get_userprofile".equals(call)) {
+			String[] fields = { "nickname", "sex", "place", "oneword", "interest", "realname", "height", "blood_type", "weight" };
+			if ("update".equals(req.get("action"))) {
+				for (String field : fields) {
+					user.put(field, req.get(field));
+				}
+				return ok().put("message", "保存成功");
+			}
+			JSONObject profile = new JSONObject();
+			for (String field : fields) {
+				profile.put(field, user.opt(field));
+			}
+			return ok().put("data", profile);
+		}
+		if ("cutv_shake:api_get_avatar_upload".equals(call)) {
+			byte[] pic = req.uploads.get("pic");
+			if (pic == null || pic.length == 0) {
+				return no("请选择头像");
+			}
+			String name = "avatar_" + user.get("uid") + "_" + ApiServer.files.size() + ".jpg";
+			ApiServer.files.put(name, pic);
+			user.put("avatar", "http://img.tvnews.example/files/" + name);
+			return ok().put("message", "头像上传成功").put("data", new JSONObject().put("avatar", user.get("avatar")));
+		}
+		if ("invitation_code".equals(call)) {
+			if (!user.has("invitation_code")) {
+				user.put("invitation_code", "YQ" + user.get("uid"));
+			}
+			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
+		}
+		return null;
+	}
+
+	private static JSONObject user(JSONObject data, String field, String value) throws Exception {
+		JSONArray users = data.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (value != null && value.equals(users.getJSONObject(i).optString(field))) {
+				return users.getJSONObject(i);
+			}
 		}
 		return null;
 	}

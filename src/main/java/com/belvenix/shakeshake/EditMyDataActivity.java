@@ -308,6 +308,10 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 		long contentLength;
 		
 		private UploadAvatarTask() {}
+
+		void progress(int percent) {
+			publishProgress(percent);
+		}
 		
 		@Override
 		protected void onPreExecute() {

@@ -121,7 +121,7 @@ public class LoginActivity extends SwipeBackActivity implements
 				}
 			}
 		} else if(id == R.id.buttonRegister){
-			Intent intent = new Intent(LoginActivity.this,RegisterActivity_V2.class);
+			Intent intent = new Intent(LoginActivity.this,RegisterActivity_V1.class);
 			// 启动Activity带回数据
 			startActivityForResult(intent, 1);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);

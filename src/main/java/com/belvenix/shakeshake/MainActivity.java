@@ -100,6 +100,8 @@ public class MainActivity extends Activity {
 		ToastUtil.postPhotoTempPath = ToastUtil.rootPath+"/"+ToastUtil.postPhotoDirName+"/takephototemp.jpg";
 		ToastUtil.userHeadTempPath = ToastUtil.rootPath+"/"+ToastUtil.userHeadDirName+"/userheadtemp.jpg";
 		ToastUtil.userHeadPath = ToastUtil.rootPath+"/"+ToastUtil.userHeadDirName+"/userhead.jpg";
+		ToastUtil.avatarImagePath = ToastUtil.userHeadPath;
+		ToastUtil.cameraImagePath = ToastUtil.photoTempPath;
 		ToastUtil.saveBitmap(BitmapFactory.decodeResource(
 				getResources(), com.widget.x5web.me.R.drawable.ic_launcher), ToastUtil.rootPath+"/icon", "icon.png");
         

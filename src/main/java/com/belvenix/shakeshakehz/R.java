@@ -459,6 +459,8 @@ public final class R {
         public static final int zhuzhou_city_item = 0x7f0b00dc;
         public static final int zigong_city_item = 0x7f0b0110;
         public static final int ziyang_city_item = 0x7f0b0120;
+        public static final int channel_flags=0x7f0b019b;
+        public static final int channel_names=0x7f0b019c;
     }
     public static final class attr {
         public static final int SwipeBackLayoutStyle=0x7f010014;
@@ -1085,6 +1087,7 @@ public final class R {
         public static final int zoom_tickmark=0x7f02038f;
         public static final int ic_launcher=0x7f020394;
         public static final int loading_thumb=0x7f020395;
+        public static final int repost_btn_bg_btn=0x7f020396;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1359,6 +1362,23 @@ public final class R {
         public static final int rb_shop=0x7f0c037b;
         public static final int rb_tv=0x7f0c037c;
         public static final int rg_tabs=0x7f0c037d;
+        public static final int imageViewUserHead=0x7f0c037e;
+        public static final int listView=0x7f0c037f;
+        public static final int rl_changePWD=0x7f0c0380;
+        public static final int rl_stage1=0x7f0c0381;
+        public static final int rl_stage2=0x7f0c0382;
+        public static final int scrollView1=0x7f0c0383;
+        public static final int textViewAgreement=0x7f0c0384;
+        public static final int textViewBlood=0x7f0c0385;
+        public static final int textViewFindPwd=0x7f0c0386;
+        public static final int textViewHeight=0x7f0c0387;
+        public static final int textViewMobile=0x7f0c0388;
+        public static final int textViewNext=0x7f0c0389;
+        public static final int textViewPlace=0x7f0c038a;
+        public static final int textViewSex=0x7f0c038b;
+        public static final int textViewSucceed=0x7f0c038c;
+        public static final int textViewWeight=0x7f0c038d;
+        public static final int textviewtitle=0x7f0c038e;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1770,6 +1790,30 @@ public final class R {
         public static final int yixinmoments = 0x7f080052;
         public static final int youdao = 0x7f080045;
         public static final int zoom_control_title = 0x7f080185;
+        public static final int agreement=0x7f080199;
+        public static final int back=0x7f08019a;
+        public static final int blood_type=0x7f08019b;
+        public static final int commit=0x7f08019c;
+        public static final int complete=0x7f08019d;
+        public static final int enterinvitecode=0x7f08019e;
+        public static final int findpassword=0x7f08019f;
+        public static final int getcode=0x7f0801a0;
+        public static final int height=0x7f0801a1;
+        public static final int interest=0x7f0801a2;
+        public static final int invite=0x7f0801a3;
+        public static final int login=0x7f0801a4;
+        public static final int next=0x7f0801a5;
+        public static final int nickname=0x7f0801a6;
+        public static final int oneword=0x7f0801a7;
+        public static final int place=0x7f0801a8;
+        public static final int qq_login=0x7f0801a9;
+        public static final int realname=0x7f0801aa;
+        public static final int refresh=0x7f0801ab;
+        public static final int register=0x7f0801ac;
+        public static final int repost=0x7f0801ad;
+        public static final int sex=0x7f0801ae;
+        public static final int weight=0x7f0801af;
+        public static final int wx_invite=0x7f0801b0;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -1892,5 +1936,17 @@ public final class R {
     public static final class layout {
         public static final int activity_frame=0x7f030000;
         public static final int activity_main_v2=0x7f030001;
+        public static final int activity_changepwd=0x7f030002;
+        public static final int activity_check_succeed=0x7f030003;
+        public static final int activity_editmydata=0x7f030004;
+        public static final int activity_enter_new_password=0x7f030005;
+        public static final int activity_entercheckcode=0x7f030006;
+        public static final int activity_findpassword=0x7f030007;
+        public static final int activity_invitefriend=0x7f030008;
+        public static final int activity_login=0x7f030009;
+        public static final int activity_register=0x7f03000a;
+        public static final int activity_register_v1=0x7f03000b;
+        public static final int activity_select_channel=0x7f03000c;
+        public static final int title_bar=0x7f03000d;
     }
 }

@@ -1,9 +1,13 @@
 package com.belvenix.util;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -29,11 +33,20 @@ public class ToastUtil {
 	public static String userHeadDirName = "userhead";
 	public static String postPhotoDirName = "postphoto";
 	public static String downloadDirName = "download";
+	/** The avatar's folder under rootPath, the same as userHeadDirName. */
+	public static String appDirName = "userhead";
 
 	public static String photoTempPath;
 	public static String postPhotoTempPath;
 	public static String userHeadTempPath;
 	public static String userHeadPath;
+	public static String avatarImagePath;
+	public static String cameraImagePath;
+
+	/** Which station's edition this build is. */
+	public static boolean isShakeEdition, isSzVersion, isStVersion, isHnVersion;
+	public static boolean channelSelected, shopSelected, avatarChanged;
+	public static Dialog pendingDialog;
 
 	public static void showToast(Context context, String text) {
 		if (toast != null) {
@@ -41,6 +54,55 @@ public class ToastUtil {
 		}
 		toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		toast.show();
+	}
+
+	public static void showToast(Context context, int resId) {
+		showToast(context, context.getString(resId));
+	}
+
+	public static void show(Context context, String text) {
+		showToast(context, text);
+	}
+
+	public static void show(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void cancel() {
+		cancelToast();
+	}
+
+	public static boolean isEmpty(String text) {
+		return text == null || text.trim().length() == 0;
+	}
+
+	/** An 11-digit mainland mobile number. */
+	public static boolean isValidPhone(String number) {
+		return number != null && number.matches("1[3-9]\\d{9}");
+	}
+
+	public static int dipToPx(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static void deleteFile(String path) {
+		new File(path).delete();
+	}
+
+	/** The file path of a picked image, from the media store; null when it has none. */
+	public static String queryImagePath(Context context, Uri uri) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return path;
+	}
+
+	/** The path of a file: URI. */
+	public static String getPathFromUri(Context context, Uri uri) {
+		return uri.getPath();
 	}
 
 	public static void cancelToast() {

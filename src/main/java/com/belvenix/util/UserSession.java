@@ -20,6 +20,76 @@ public class UserSession {
 		prefs(context).edit().putString("cflag", cflag).commit();
 	}
 
+	/** The logged-in user's id; -1 when nobody is logged in. */
+	public static int getUid(Context context) {
+		return prefs(context).getInt("uid", -1);
+	}
+
+	public static int getUserId(Context context) {
+		return getUid(context);
+	}
+
+	public static void setUid(Context context, int uid) {
+		prefs(context).edit().putInt("uid", uid).commit();
+	}
+
+	public static String getUserName(Context context) {
+		return prefs(context).getString("username", "");
+	}
+
+	public static void setUserName(Context context, String userName) {
+		prefs(context).edit().putString("username", userName).commit();
+	}
+
+	public static String getUserMobile(Context context) {
+		return prefs(context).getString("mobile", "");
+	}
+
+	public static void setMobile(Context context, String mobile) {
+		prefs(context).edit().putString("mobile", mobile).commit();
+	}
+
+	public static String getNickname(Context context) {
+		return prefs(context).getString("nickname", "");
+	}
+
+	public static void setNickname(Context context, String nickname) {
+		prefs(context).edit().putString("nickname", nickname).commit();
+	}
+
+	public static String getAvatar(Context context) {
+		return prefs(context).getString("avatar", "");
+	}
+
+	public static void setAvatar(Context context, String avatar) {
+		prefs(context).edit().putString("avatar", avatar).commit();
+	}
+
+	public static String getChannelFlag(Context context) {
+		return getCflag(context);
+	}
+
+	/** The id this app made for the device, used where the phone gives no IMEI. */
+	public static String getUniqueId(Context context) {
+		return getDeviceId(context);
+	}
+
+	public static String getFallbackImei(Context context) {
+		return getDeviceId(context);
+	}
+
+	public static String fallbackImei(Context context) {
+		return getDeviceId(context);
+	}
+
+	public static void saveChannelFlag(Context context, String flag) {
+		setCflag(context, flag);
+	}
+
+	public static void saveChannelName(Context context, String name) {
+		prefs(context).edit().putString("channelName", name).commit();
+	}
+
 	public static String getDeviceId(Context context) {
 		return prefs(context).getString("deviceId", "");
 	}

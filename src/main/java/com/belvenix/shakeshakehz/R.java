@@ -1359,6 +1359,8 @@ public final class R {
         public static final int rb_shop=0x7f0c037b;
         public static final int rb_tv=0x7f0c037c;
         public static final int rg_tabs=0x7f0c037d;
+        public static final int textviewtitle=0x7f0c0800;
+        public static final int webView=0x7f0c0801;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1892,5 +1894,6 @@ public final class R {
     public static final class layout {
         public static final int activity_frame=0x7f030000;
         public static final int activity_main_v2=0x7f030001;
+        public static final int activity_web_view=0x7f030800;
     }
 }

@@ -136,6 +136,10 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
         playButton = (Button) findViewById(R.id.btn_playing);
         btnStop = (Button) findViewById(R.id.btn_stop);
         btnReplay = (Button) findViewById(R.id.btn_replay);
+        pauseButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
+        btnStop.setOnClickListener(this);
+        btnReplay.setOnClickListener(this);
         loadingBar = (ProgressBar) findViewById(R.id.progressbar);
         commentCountView = (TextView) findViewById(R.id.textViewCommentNum);
         disLikeCountView = (TextView) findViewById(R.id.textViewZaNum);
@@ -152,7 +156,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
         sendButton.setOnClickListener(commentClickListener);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.a(
+        swipeRefresh.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -210,6 +214,22 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
 	    case R.id.buttonleft:
 	        finish();
 	    	break;
+	    case R.id.btn_playing:
+	        loadingBar.setVisibility(View.VISIBLE);
+	        serviceBinder.play(audioSource, (Runnable) connection);
+	        break;
+	    case R.id.btn_replay:
+	        loadingBar.setVisibility(View.VISIBLE);
+	        serviceBinder.replay((Runnable) connection);
+	        break;
+	    case R.id.btn_pausing:
+	        serviceBinder.pause();
+	        updatePlayButtons();
+	        break;
+	    case R.id.btn_stop:
+	        serviceBinder.stop();
+	        updatePlayButtons();
+	        break;
 	    }
     }
 
@@ -508,6 +528,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     protected void onPause() {
         super.onPause();
         paused = true;
+        shakeListener.stop();
         StatService.onPause(this);
     }
 
@@ -526,6 +547,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     protected void onResume() {
         paused = false;
         super.onResume();
+        shakeListener.start();
         StatService.onResume(this);
     }
     

@@ -1361,6 +1361,22 @@ public final class R {
         public static final int rg_tabs=0x7f0c037d;
         public static final int textviewtitle=0x7f0c0800;
         public static final int webView=0x7f0c0801;
+        public static final int imageViewNoreply=0x7f0c0802;
+        public static final int imageViewZaIcon=0x7f0c0803;
+        public static final int imageViewZanIcon=0x7f0c0804;
+        public static final int iv_shake_gold=0x7f0c0805;
+        public static final int lv_playing=0x7f0c0806;
+        public static final int progressbar=0x7f0c0807;
+        public static final int rl_Notice=0x7f0c0808;
+        public static final int rl_shakebg=0x7f0c0809;
+        public static final int swipe_refresh=0x7f0c080a;
+        public static final int textViewCommentNum=0x7f0c080b;
+        public static final int textViewContent=0x7f0c080c;
+        public static final int textViewName=0x7f0c080d;
+        public static final int textViewNotice=0x7f0c080e;
+        public static final int textViewTime=0x7f0c080f;
+        public static final int textViewZaNum=0x7f0c0810;
+        public static final int textViewZanNum=0x7f0c0811;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1895,5 +1911,8 @@ public final class R {
         public static final int activity_frame=0x7f030000;
         public static final int activity_main_v2=0x7f030001;
         public static final int activity_web_view=0x7f030800;
+        public static final int activity_audioplaying=0x7f030801;
+        public static final int message_foot_more=0x7f030802;
+        public static final int microcommunitydetail_list_item=0x7f030803;
     }
 }

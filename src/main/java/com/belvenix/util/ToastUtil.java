@@ -80,4 +80,12 @@ public class ToastUtil {
 			e.printStackTrace();
 		}
 	}
+
+	public static void show(Context context, String text) {
+		showToast(context, text);
+	}
+
+	public static void cancel() {
+		cancelToast();
+	}
 }

@@ -40,4 +40,21 @@ public class UserSession {
 	public static void setFirstRun(Context context, boolean firstRun) {
 		prefs(context).edit().putBoolean("firstRun", firstRun).commit();
 	}
+
+	/** The logged-in user's id; -1 when nobody is logged in. */
+	public static int getUid(Context context) {
+		return prefs(context).getInt("uid", -1);
+	}
+
+	public static int getUserId(Context context) {
+		return getUid(context);
+	}
+
+	public static String getUsername(Context context) {
+		return prefs(context).getString("username", "");
+	}
+
+	public static boolean isSoundOn(Context context) {
+		return prefs(context).getBoolean("soundOn", true);
+	}
 }

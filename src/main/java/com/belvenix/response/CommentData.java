@@ -1,0 +1,8 @@
+package com.belvenix.response;
+
+public class CommentData {
+	public String nickname;
+	public String username;
+	public String dateline;
+	public String content;
+}

@@ -19,7 +19,7 @@ class PlayPauseClickListener implements View.OnClickListener {
 			activity.videoView.pause();
 		} else {
 			activity.playButton.setImageResource(R.drawable.pause_btn_style);
-			activity.videoView.resume();
+			activity.videoView.start();
 		}
 	}
 }

@@ -1085,6 +1085,8 @@ public final class R {
         public static final int zoom_tickmark=0x7f02038f;
         public static final int ic_launcher=0x7f020394;
         public static final int loading_thumb=0x7f020395;
+        public static final int pause_btn_style=0x7f020800;
+        public static final int play_btn_style=0x7f020801;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1377,6 +1379,11 @@ public final class R {
         public static final int textViewTime=0x7f0c080f;
         public static final int textViewZaNum=0x7f0c0810;
         public static final int textViewZanNum=0x7f0c0811;
+        public static final int ll_controller=0x7f0c0812;
+        public static final int seekBarProgress=0x7f0c0813;
+        public static final int textViewCurrentTime=0x7f0c0814;
+        public static final int textViewDuration=0x7f0c0815;
+        public static final int videoView=0x7f0c0816;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1914,5 +1921,6 @@ public final class R {
         public static final int activity_audioplaying=0x7f030801;
         public static final int message_foot_more=0x7f030802;
         public static final int microcommunitydetail_list_item=0x7f030803;
+        public static final int activity_videoviewplaying=0x7f030804;
     }
 }

@@ -1,11 +1,14 @@
 package com.belvenix.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.Toast;
+
+import com.belvenix.shakeshake.VideoViewPlayingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,5 +90,16 @@ public class ToastUtil {
 
 	public static void cancel() {
 		cancelToast();
+	}
+
+	/** Plays the video or stream at url in the player screen. */
+	public static void playVideo(Context context, String url) {
+		Intent intent = new Intent(context, VideoViewPlayingActivity.class);
+		intent.putExtra("url", url);
+		context.startActivity(intent);
+	}
+
+	public static void openVideo(Context context, String url) {
+		playVideo(context, url);
 	}
 }

@@ -119,6 +119,7 @@ public class LiveActivity extends SwipeBackActivity implements View.OnClickListe
 
 	class LoadTask extends AsyncTask<Object, Void, Void> {
 		Dialog progressDialog;
+		final LiveActivity activity = LiveActivity.this;
 
 		private LoadTask() {
 		}

@@ -1384,6 +1384,7 @@ public final class R {
         public static final int textViewCurrentTime=0x7f0c0814;
         public static final int textViewDuration=0x7f0c0815;
         public static final int videoView=0x7f0c0816;
+        public static final int listViewLive=0x7f0c0817;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1922,5 +1923,7 @@ public final class R {
         public static final int message_foot_more=0x7f030802;
         public static final int microcommunitydetail_list_item=0x7f030803;
         public static final int activity_videoviewplaying=0x7f030804;
+        public static final int activity_live=0x7f030805;
+        public static final int live_list_item=0x7f030806;
     }
 }

@@ -1088,6 +1088,8 @@ public final class R {
         public static final int ic_launcher=0x7f020394;
         public static final int loading_thumb=0x7f020395;
         public static final int repost_btn_bg_btn=0x7f020396;
+        public static final int pause_btn_style=0x7f020800;
+        public static final int play_btn_style=0x7f020801;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1379,6 +1381,29 @@ public final class R {
         public static final int textViewSucceed=0x7f0c038c;
         public static final int textViewWeight=0x7f0c038d;
         public static final int textviewtitle=0x7f0c038e;
+        public static final int webView=0x7f0c0801;
+        public static final int imageViewNoreply=0x7f0c0802;
+        public static final int imageViewZaIcon=0x7f0c0803;
+        public static final int imageViewZanIcon=0x7f0c0804;
+        public static final int iv_shake_gold=0x7f0c0805;
+        public static final int lv_playing=0x7f0c0806;
+        public static final int progressbar=0x7f0c0807;
+        public static final int rl_Notice=0x7f0c0808;
+        public static final int rl_shakebg=0x7f0c0809;
+        public static final int swipe_refresh=0x7f0c080a;
+        public static final int textViewCommentNum=0x7f0c080b;
+        public static final int textViewContent=0x7f0c080c;
+        public static final int textViewName=0x7f0c080d;
+        public static final int textViewNotice=0x7f0c080e;
+        public static final int textViewTime=0x7f0c080f;
+        public static final int textViewZaNum=0x7f0c0810;
+        public static final int textViewZanNum=0x7f0c0811;
+        public static final int ll_controller=0x7f0c0812;
+        public static final int seekBarProgress=0x7f0c0813;
+        public static final int textViewCurrentTime=0x7f0c0814;
+        public static final int textViewDuration=0x7f0c0815;
+        public static final int videoView=0x7f0c0816;
+        public static final int listViewLive=0x7f0c0817;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1948,5 +1973,12 @@ public final class R {
         public static final int activity_register_v1=0x7f03000b;
         public static final int activity_select_channel=0x7f03000c;
         public static final int title_bar=0x7f03000d;
+        public static final int activity_web_view=0x7f030800;
+        public static final int activity_audioplaying=0x7f030801;
+        public static final int message_foot_more=0x7f030802;
+        public static final int microcommunitydetail_list_item=0x7f030803;
+        public static final int activity_videoviewplaying=0x7f030804;
+        public static final int activity_live=0x7f030805;
+        public static final int live_list_item=0x7f030806;
     }
 }

@@ -3,6 +3,7 @@ package com.belvenix.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +11,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Environment;
 import android.widget.Toast;
+
+import com.belvenix.shakeshake.VideoViewPlayingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,5 +144,16 @@ public class ToastUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Plays the video or stream at url in the player screen. */
+	public static void playVideo(Context context, String url) {
+		Intent intent = new Intent(context, VideoViewPlayingActivity.class);
+		intent.putExtra("url", url);
+		context.startActivity(intent);
+	}
+
+	public static void openVideo(Context context, String url) {
+		playVideo(context, url);
 	}
 }

@@ -110,4 +110,12 @@ public class UserSession {
 	public static void setFirstRun(Context context, boolean firstRun) {
 		prefs(context).edit().putBoolean("firstRun", firstRun).commit();
 	}
+
+	public static String getUsername(Context context) {
+		return getUserName(context);
+	}
+
+	public static boolean isSoundOn(Context context) {
+		return prefs(context).getBoolean("soundOn", true);
+	}
 }

@@ -83,6 +83,8 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     Animation horizontalAnim,verticalAnim;
     ShakeListener shakeListener;
     ImageView goldIcon;
+    View animView;
+    boolean isRequesting;
     RelativeLayout shakeBackground;
     AnimationDrawable shakeAnimation;
     VideoPlayingListResponse playingList;
@@ -176,6 +178,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
 		
         vibrator = (Vibrator)getApplication().getSystemService(Service.VIBRATOR_SERVICE);
         goldIcon = (ImageView)this.findViewById(R.id.iv_shake_gold);
+        animView = goldIcon;
         shakeAnimation = (AnimationDrawable)goldIcon.getBackground();
         soundPool = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
         AssetManager am = getAssets();
@@ -562,6 +565,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isRequesting = true;
             if (!paused) {
             	progressDialog = LoadingDialogs.create(AudioPlayingActivity.this);
             	if(progressDialog != null){
@@ -588,6 +592,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
 
         @Override
         protected void onPostExecute(Void result) {
+            isRequesting = false;
             if(!paused){
             	if(progressDialog != null){
             		progressDialog.dismiss();

@@ -6,9 +6,9 @@ import android.view.View;
 import com.belvenix.util.UserSession;
 
 class ShakeEffectRunnable implements Runnable {
-	final ShakeListener owner;
+	final ShakeDetectListener owner;
 
-	ShakeEffectRunnable(final ShakeListener owner) {
+	ShakeEffectRunnable(final ShakeDetectListener owner) {
 		this.owner = owner;
 	}
 

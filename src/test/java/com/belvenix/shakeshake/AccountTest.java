@@ -105,6 +105,26 @@ public class AccountTest {
 	}
 
 	@Test
+	public void registerWithPictureCodeThenSmsCode() throws Exception {
+		RegisterActivity register = open(RegisterActivity.class, null);
+		TestServer.waitFor(() -> register.findViewById(R.id.buttonRefresh).isEnabled());
+		click(register, R.id.buttonRefresh);
+		TestServer.waitFor(() -> register.findViewById(R.id.buttonRefresh).isEnabled() && ((android.widget.ImageView) register.findViewById(R.id.imageViewCheckCode)).getDrawable() != null);
+		type(register, R.id.editTextUserName, "zhaoliu");
+		type(register, R.id.editTextUserPassword, "pw4");
+		type(register, R.id.editTextMobile, "13500000005");
+		type(register, R.id.editTextCheckCode, "x");
+		click(register, R.id.buttonRegister);
+		assertEquals(context.getString(R.string.entercheckcode2), ShadowToast.getTextOfLatestToast());
+		type(register, R.id.editTextCheckCode, register.expectedCheckCode);
+		click(register, R.id.buttonRegister);
+		Intent check = next(register);
+		assertEquals(EnterCheckCodeActivity.class.getName(), check.getComponent().getClassName());
+		assertEquals(2, check.getIntExtra("type", 0));
+		assertNotNull(TestServer.sms("13500000005"));
+	}
+
+	@Test
 	public void findPasswordBySmsCodeAndSetANewOne() throws Exception {
 		LoginActivity login = open(LoginActivity.class, null);
 		click(login, R.id.textViewFindPwd);

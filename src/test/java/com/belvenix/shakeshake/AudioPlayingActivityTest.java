@@ -88,8 +88,7 @@ public class AudioPlayingActivityTest {
 		TestServer.waitFor(() -> "4".equals(text(R.id.textViewZanNum)));
 	}
 
-	@Test
-	public void shakingWhileListeningEarnsPoints() throws Exception {
+	private void shake() throws Exception {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		for (float x : new float[] { 0, 60 }) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -97,6 +96,19 @@ public class AudioPlayingActivityTest {
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
+	}
+
+	@Test
+	public void shakingWhileListeningEarnsPoints() throws Exception {
+		shake();
 		TestServer.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("恭喜！摇得5点积分"));
+	}
+
+	@Test
+	public void shakingLoggedOutOpensLogin() throws Exception {
+		com.belvenix.util.UserSession.setUid(app, -1);
+		shake();
+		TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -216,5 +216,6 @@ public class AccountTest {
 		assertEquals("13600000004", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("YQ1001"));
 		click(invite, R.id.buttonWXInvite);
+		TestServer.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 }

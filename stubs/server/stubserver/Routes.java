@@ -45,15 +45,20 @@ class Routes {
 				return no("节目不存在");
 			}
 			JSONArray all = show.getJSONArray("comments");
-			int page = Integer.parseInt(req.get("page")), size = 5;
-			JSONArray rows = new JSONArray();
-			for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
-				rows.put(all.get(i));
-			}
+			int size = 5;
+			JSONArray rows = page(all, Integer.parseInt(req.get("page")), size);
 			int status = show.getJSONObject("likes").optInt(String.valueOf(req.get("uid")), 0);
 			return ok().put("comment", rows).put("notice", show.optString("notice"))
 					.put("info", new JSONObject().put("num", (all.length() + size - 1) / size).put("count", all.length()))
 					.put("like", new JSONObject().put("za", show.getInt("za")).put("zan", show.getInt("zan")).put("userstatus", status));
+		}
+		if ("cutv_shake:api_get_juchang".equals(call)) {
+			JSONArray all = data.getJSONObject("juchang").optJSONArray(req.get("cflag"));
+			if (all == null) {
+				return no("暂无剧场资讯");
+			}
+			return ok().put("data", page(all, Integer.parseInt(req.get("page")), 5))
+					.put("info", new JSONObject().put("num", (all.length() + 4) / 5));
 		}
 		if ("cutv_shake:api_get_tv_reply".equals(call)) {
 			JSONObject show = data.getJSONObject("programmes").optJSONObject(req.get("tid"));
@@ -228,6 +233,15 @@ class Routes {
 			}
 		}
 		return null;
+	}
+
+	/** The rows of a 1-based page. */
+	private static JSONArray page(JSONArray all, int page, int size) throws Exception {
+		JSONArray rows = new JSONArray();
+		for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
+			rows.put(all.get(i));
+		}
+		return rows;
 	}
 
 	static JSONObject ok() throws Exception {

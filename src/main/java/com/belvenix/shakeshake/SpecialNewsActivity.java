@@ -210,7 +210,7 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Intent intent = new Intent(SpecialNewsActivity.this, SZTVViewThreadActivity.class);
-			intent.putExtra("tid", items.get(position - 2).link_content);
+			intent.putExtra("tid", items.get(position - 1).link_content);
 			intent.putExtra("type", "juchang");
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -272,6 +272,7 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 			loading=false;
 			if(programResponse!=null&&"ok".equals(programResponse.status)){
 				if(programResponse.data!=null&&programResponse.data.length>0){
+					if(page==INITIAL_PAGE){
 					newsList.addFooterView(footerView, null, false);
 					newsList.addHeaderView(headerView,null,true);
 					newsList.setAdapter(newsAdapter);
@@ -313,8 +314,10 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 						}
 						
 						if(recommendNews.length>1)startTimer();
+						recommendReady=true;
 					}
 					bannerAdapter.notifyDataSetChanged();
+					}
 					
 					if(page>=programResponse.info.num)newsList.removeFooterView(footerView);
 					items.addAll(Arrays.asList(programResponse.data));

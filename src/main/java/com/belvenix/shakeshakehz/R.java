@@ -1404,6 +1404,11 @@ public final class R {
         public static final int textViewDuration=0x7f0c0815;
         public static final int videoView=0x7f0c0816;
         public static final int listViewLive=0x7f0c0817;
+        public static final int imageViewPic=0x7f0c0818;
+        public static final int radioGroup=0x7f0c0819;
+        public static final int textViewRecommend=0x7f0c081a;
+        public static final int textViewTitle=0x7f0c081b;
+        public static final int viewpagegallery=0x7f0c081c;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1980,5 +1985,9 @@ public final class R {
         public static final int activity_videoviewplaying=0x7f030804;
         public static final int activity_live=0x7f030805;
         public static final int live_list_item=0x7f030806;
+        public static final int activity_specialnews=0x7f030807;
+        public static final int radiobutton=0x7f030808;
+        public static final int specialnews_header=0x7f030809;
+        public static final int tvnews_list_item=0x7f03080a;
     }
 }

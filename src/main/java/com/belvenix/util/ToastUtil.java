@@ -88,6 +88,10 @@ public class ToastUtil {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
+	public static int dpToPx(Context context, float dp) {
+		return dipToPx(context, dp);
+	}
+
 	public static void deleteFile(String path) {
 		new File(path).delete();
 	}

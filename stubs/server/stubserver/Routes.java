@@ -91,6 +91,11 @@ class Routes {
 			show.put(type == 1 ? "zan" : "za", show.getInt(type == 1 ? "zan" : "za") + 1);
 			return ok();
 		}
+		if (req.path.startsWith("/hd/api.php/")) {
+			synchronized (Routes.class) {
+				return shake(req.path.substring(12).split("/"), req, data);
+			}
+		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -233,6 +238,103 @@ class Routes {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Live shake ("shake": a lucky number opens a task) and ad shake ("shakegg": every task is open):
+	 * the prize lists, a shake that wins the first prize left (one prize per user and task), and
+	 * each user's prizes, newest first.
+	 */
+	private static JSONObject shake(String[] route, ApiServer.Request req, JSONObject data) throws Exception {
+		String kind = route[0];
+		String action = route.length > 1 ? route[1] : "shake";
+		boolean live = "shake".equals(kind);
+		JSONObject game = data.getJSONObject(live ? "liveshake" : "shakegg");
+		JSONArray tasks = game.getJSONArray("tasks");
+		String uid = req.get("uid");
+		JSONArray mine = data.getJSONObject("presents").optJSONArray(String.valueOf(uid));
+		if (mine == null) {
+			mine = new JSONArray();
+		}
+		JSONObject task = live ? find(tasks, "cipher", req.get("cipher")) : find(tasks, "task_id", req.get("task_id"));
+		if ("checkout".equals(action) && !live) {
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < tasks.length(); i++) {
+				JSONObject t = tasks.getJSONObject(i);
+				String status = find(mine, "task_id", t.getString("task_id")) != null ? "已中奖" : left(t) > 0 ? "进行中" : "已抽完";
+				list.put(new JSONObject().put("task_id", t.get("task_id")).put("task_img", t.get("task_img"))
+						.put("task_name", t.get("task_name")).put("status", status));
+			}
+			return ok().put("data", new JSONObject().put("task_name", game.getString("task_name")).put("list", list));
+		}
+		if ("checkout".equals(action) || "present".equals(action)) {
+			if (task == null) {
+				return no(live ? "幸运数字不正确" : "任务不存在");
+			}
+			return ok().put("data", new JSONObject().put("task_name", task.get("task_name")).put("prize_list", task.get("prize_list")));
+		}
+		if (uid == null || Integer.parseInt(uid) <= 0) {
+			return no("请先登录");
+		}
+		if ("mypresent".equals(action)) {
+			JSONArray own = new JSONArray();
+			for (int i = 0; i < mine.length(); i++) {
+				if (kind.equals(mine.getJSONObject(i).getString("kind"))) {
+					own.put(mine.get(i));
+				}
+			}
+			return ok().put("data", page(own, Integer.parseInt(req.get("page")), 5))
+					.put("info", new JSONObject().put("num", (own.length() + 4) / 5));
+		}
+		if (live && task == null) {
+			return no("幸运数字不正确");
+		}
+		boolean wonBefore = false;
+		for (int i = 0; i < tasks.length(); i++) {
+			JSONObject t = tasks.getJSONObject(i);
+			if (live && t != task) {
+				continue;
+			}
+			if (find(mine, "task_id", t.getString("task_id")) != null) {
+				wonBefore = true;
+				continue;
+			}
+			JSONArray prizes = t.getJSONArray("prize_list");
+			for (int j = 0; j < prizes.length(); j++) {
+				JSONObject prize = prizes.getJSONObject(j);
+				if (prize.getInt("num") > 0) {
+					prize.put("num", prize.getInt("num") - 1);
+					for (int k = mine.length(); k > 0; k--) {
+						mine.put(k, mine.get(k - 1));
+					}
+					mine.put(0, new JSONObject().put("kind", kind).put("task_id", t.get("task_id")).put("task_name", t.get("task_name"))
+							.put("img", prize.get("img")).put("level", prize.get("level")).put("prize_name", prize.get("prize_name"))
+							.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+					data.getJSONObject("presents").put(uid, mine);
+					return ok().put("message", "恭喜您摇中" + prize.get("level") + "：" + prize.get("prize_name"));
+				}
+			}
+		}
+		return no(wonBefore ? "您已经中过奖了，把机会留给别人吧" : "奖品已经被摇完了");
+	}
+
+	private static JSONObject find(JSONArray rows, String field, String value) throws Exception {
+		for (int i = 0; i < rows.length(); i++) {
+			if (value != null && value.equals(rows.getJSONObject(i).optString(field))) {
+				return rows.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Prizes of a task not yet won. */
+	private static int left(JSONObject task) throws Exception {
+		int left = 0;
+		JSONArray prizes = task.getJSONArray("prize_list");
+		for (int i = 0; i < prizes.length(); i++) {
+			left += prizes.getJSONObject(i).getInt("num");
+		}
+		return left;
 	}
 
 	/** The rows of a 1-based page. */

@@ -202,6 +202,7 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 				Service.VIBRATOR_SERVICE);
 		shakeListener = new ShakeListener(this);
 		shakeListener.setOnShakeListener(new ShakeCallbackListener(this));
+		shakeListener.start();
 
 		frameAnimView = (ImageView) findViewById(R.id.imageViewFrameAnim);
 		frameAnim = (AnimationDrawable) frameAnimView.getBackground();
@@ -230,7 +231,7 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipeRefresh.setOnRefreshListener(refreshListener);
-		swipeRefresh.a(android.R.color.holo_blue_bright,
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
 		                android.R.color.holo_green_light,
 		                android.R.color.holo_orange_light,
 		                android.R.color.holo_red_light);

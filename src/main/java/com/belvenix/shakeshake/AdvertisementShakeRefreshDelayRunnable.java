@@ -11,8 +11,8 @@ class AdvertisementShakeRefreshDelayRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// A new RefreshTask is created on each run, since an AsyncTask can execute only once.
-		owner.activity.new RefreshTask().execute();
+		// A new CheckOutRefreshTask is created on each run, since an AsyncTask can execute only once.
+		owner.activity.new CheckOutRefreshTask().execute();
 	}
 
 }

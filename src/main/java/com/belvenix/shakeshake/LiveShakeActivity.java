@@ -217,6 +217,7 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 		vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
 		shakeListener = new ShakeListener(LiveShakeActivity.this);
 		shakeListener.setOnShakeListener(new LiveShakeTriggerListener(this));
+		shakeListener.start();
 		frameImage = (ImageView) findViewById(R.id.imageViewFrameAnim);
 		frameAnimation = (AnimationDrawable) frameImage.getBackground();
 		shakeBg = (ImageView) findViewById(R.id.shakeBg);
@@ -235,7 +236,7 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 		prizeList.setAdapter(prizeAdapter);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		refreshLayout.setOnRefreshListener(refreshListener);
-		refreshLayout.a(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 	}
 

@@ -19,7 +19,7 @@ class LiveShakeRewardRunnable implements Runnable {
 		if (!owner.owner.owner.paused) {
 			// Only a positive user id counts as logged in; any other id is sent to login.
 			if (UserSession.getUserId(owner.owner.owner) > 0) {
-				owner.owner.owner.new GetScoreTask().execute();
+				owner.owner.owner.new ShakeTask().execute();
 			} else {
 				ToastUtil.showToast(owner.owner.owner, "请先登录才能参与摇积分！");
 				Intent intent = new Intent(owner.owner.owner, LoginActivity.class);

@@ -1090,6 +1090,9 @@ public final class R {
         public static final int repost_btn_bg_btn=0x7f020396;
         public static final int pause_btn_style=0x7f020800;
         public static final int play_btn_style=0x7f020801;
+        public static final int myugc_btn=0x7f021000;
+        public static final int shake_report_dragger_down=0x7f021001;
+        public static final int shake_report_dragger_up=0x7f021002;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1409,6 +1412,19 @@ public final class R {
         public static final int textViewRecommend=0x7f0c081a;
         public static final int textViewTitle=0x7f0c081b;
         public static final int viewpagegallery=0x7f0c081c;
+        public static final int imageViewFrameAnim=0x7f0c1000;
+        public static final int imageViewVoice=0x7f0c1001;
+        public static final int imageViewpic=0x7f0c1002;
+        public static final int listViewShake=0x7f0c1003;
+        public static final int rl_ShowMsgBox=0x7f0c1004;
+        public static final int shakeBg=0x7f0c1005;
+        public static final int slidingDrawer1=0x7f0c1006;
+        public static final int textViewPostStatus=0x7f0c1007;
+        public static final int textViewPresentLeft=0x7f0c1008;
+        public static final int textViewPresentName=0x7f0c1009;
+        public static final int textViewPresentNum=0x7f0c100a;
+        public static final int textViewTips=0x7f0c100b;
+        public static final int title=0x7f0c100c;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1989,5 +2005,11 @@ public final class R {
         public static final int radiobutton=0x7f030808;
         public static final int specialnews_header=0x7f030809;
         public static final int tvnews_list_item=0x7f03080a;
+        public static final int activity_advertisementpresent=0x7f031000;
+        public static final int activity_liveshake=0x7f031001;
+        public static final int activity_myliveshakepresent=0x7f031002;
+        public static final int adtask_list_item=0x7f031003;
+        public static final int liveshake_list_item=0x7f031004;
+        public static final int myliveshakepresent_list_item=0x7f031005;
     }
 }

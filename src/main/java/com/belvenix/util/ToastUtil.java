@@ -48,6 +48,8 @@ public class ToastUtil {
 
 	/** Which station's edition this build is. */
 	public static boolean isShakeEdition, isSzVersion, isStVersion, isHnVersion;
+	/** The live shake screen asks for a lucky number under this edition's title. */
+	public static boolean isHnjs;
 	public static boolean channelSelected, shopSelected, avatarChanged;
 	public static Dialog pendingDialog;
 

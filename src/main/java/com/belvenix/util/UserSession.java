@@ -118,4 +118,21 @@ public class UserSession {
 	public static boolean isSoundOn(Context context) {
 		return prefs(context).getBoolean("soundOn", true);
 	}
+
+	public static boolean isVoiceOn(Context context) {
+		return isSoundOn(context);
+	}
+
+	public static boolean isVoiceEnabled(Context context) {
+		return isSoundOn(context);
+	}
+
+	/** Sound on or off for the shake screens (isSoundOn reads it). */
+	public static void setVoiceOn(Context context, boolean on) {
+		prefs(context).edit().putBoolean("soundOn", on).commit();
+	}
+
+	public static void setVoiceEnabled(Context context, boolean on) {
+		setVoiceOn(context, on);
+	}
 }

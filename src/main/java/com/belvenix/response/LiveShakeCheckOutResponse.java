@@ -1,0 +1,12 @@
+package com.belvenix.response;
+
+public class LiveShakeCheckOutResponse {
+	public String status;
+	public String message;
+	public Data data;
+
+	public static class Data {
+		public String task_name;
+		public LiveShakePresentData[] prize_list;
+	}
+}

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.belvenix.TestServer;
@@ -60,7 +62,7 @@ public class LiveShakeActivityTest {
 		for (float x : new float[] { 0, 60 }) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, 0, 0 }).build());
-			TestServer.waitFor(() -> true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 	}
@@ -107,6 +109,16 @@ public class LiveShakeActivityTest {
 		Intent mine = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyLiveShakePresentActivity.class.getName(), mine.getComponent().getClassName());
 		assertFalse(mine.hasExtra("type"));
+		MyLiveShakePresentActivity prizes = Robolectric.buildActivity(MyLiveShakePresentActivity.class, mine).setup().get();
+		TestServer.waitFor(() -> !prizes.loading);
+		assertEquals(5, prizes.listView.getCount());
+		prizes.listView.setSelection(4);
+		shadowOf(prizes.getMainLooper()).idleFor(Duration.ofMillis(100));
+		prizes.scrollListener.onScrollStateChanged(prizes.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, prizes.listView.getFooterViewsCount());
+		TestServer.waitFor(() -> !prizes.loading);
+		assertEquals(6, prizes.listView.getCount());
+		assertEquals("重阳晚会现场摇", AdvertisementShakeActivityTest.text(prizes.listView, 5, R.id.textViewName));
 	}
 
 	@Test

@@ -91,6 +91,10 @@ class Routes {
 			show.put(type == 1 ? "zan" : "za", show.getInt(type == 1 ? "zan" : "za") + 1);
 			return ok();
 		}
+		Object list = lists(call, req, data);
+		if (list != null) {
+			return list;
+		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -223,6 +227,55 @@ class Routes {
 			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
 		}
 		return null;
+	}
+
+	private static final Pattern VOD = Pattern.compile("/vod/(\\w+)/index\\.m3u8");
+
+	/** List screens: on-demand programmes and their playlists, notices, the user's messages. */
+	private static Object lists(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		Matcher vod = VOD.matcher(req.path);
+		if (vod.matches()) {
+			JSONArray streams = data.getJSONObject("vod").optJSONArray(vod.group(1));
+			if (streams == null) {
+				return null;
+			}
+			StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+			for (int i = 0; i < streams.length(); i++) {
+				m3u8.append("#EXT-X-STREAM-INF:PROGRAM-ID=1, BANDWIDTH=").append(streams.getJSONObject(i).getInt("bandwidth"))
+						.append("\n").append(streams.getJSONObject(i).getString("uri")).append("\n");
+			}
+			return m3u8.toString().getBytes("UTF-8");
+		}
+		if ("cutv_shake:api_get_tv".equals(call) && "tvlist".equals(req.get("op"))) {
+			JSONArray all = data.getJSONObject("tv").optJSONArray(req.get("fid"));
+			if (all == null) {
+				return no("栏目不存在");
+			}
+			return pages(all, req, 5);
+		}
+		if ("cutv_shake:api_get_gonggao".equals(call)) {
+			JSONArray all = data.getJSONObject("gonggao").optJSONArray(req.get("cflag"));
+			if (all == null) {
+				return no("暂无公告");
+			}
+			return pages(all, req, 5);
+		}
+		if ("cutv_shake:api_get_my_notice_detail_v2".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONObject mine = data.getJSONObject("notices").optJSONObject(uid);
+			JSONArray all = mine == null ? null : mine.optJSONArray(req.get("type"));
+			return pages(all == null ? new JSONArray() : all, req, 5);
+		}
+		return null;
+	}
+
+	/** One page of the list and the number of pages. */
+	private static JSONObject pages(JSONArray all, ApiServer.Request req, int size) throws Exception {
+		return ok().put("data", page(all, Integer.parseInt(req.get("page")), size))
+				.put("info", new JSONObject().put("num", (all.length() + size - 1) / size));
 	}
 
 	private static JSONObject user(JSONObject data, String field, String value) throws Exception {

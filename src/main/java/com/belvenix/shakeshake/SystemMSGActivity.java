@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.belvenix.response.CompereData;
-import com.belvenix.response.ProgramInfoResponse;
+import com.belvenix.response.GoldenProgramResponse;
 import com.belvenix.shakeshakehz.R;
 import com.belvenix.util.ImageLoader;
 import com.belvenix.util.ToastUtil;
@@ -39,7 +39,7 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 	Button backButton;
 	TextView titleView;
 	ListView listView;
-	ProgramInfoResponse response;
+	GoldenProgramResponse response;
 	
 	List<CompereData> items;
 	NoticeAdapter adapter;
@@ -52,7 +52,7 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 	
 	private ImageLoader imageLoader;
 
-	View.OnClickListener clickListener=new SystemMSGClickListener(this);
+	View.OnClickListener clickListener=new SystemMsgClickListener(this);
 
 	public void initView() {
 		page=1;
@@ -76,7 +76,7 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 		listView.addFooterView(footerView, null, false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
-		listView.setOnScrollListener(scrollListener);
+		listView.setOnScrollListener(new SystemMsgScrollListener(this));
 	}
 	
 	//滚屏
@@ -93,7 +93,7 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 						page=response.info.num;
 					}else{
 						loading=true;
-						NoticeTask task=new NoticeTask();
+						LoadDataTask task=new LoadDataTask();
 						task.execute();
 					}
 				}
@@ -142,16 +142,16 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sysmsg);
 		initView();
-		NoticeTask task=new NoticeTask();
+		LoadDataTask task=new LoadDataTask();
 		task.execute();
 	}
 	
-	class NoticeTask extends AsyncTask<Object, Object, Void>{
+	class LoadDataTask extends AsyncTask<Object, Object, Void>{
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			response=new ProgramInfoResponse();
+			response=new GoldenProgramResponse();
 		}
 
 		@Override

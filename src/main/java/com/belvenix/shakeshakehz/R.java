@@ -1409,6 +1409,13 @@ public final class R {
         public static final int textViewRecommend=0x7f0c081a;
         public static final int textViewTitle=0x7f0c081b;
         public static final int viewpagegallery=0x7f0c081c;
+        public static final int imageViewpic=0x7f0c1400;
+        public static final int listViewDemandList=0x7f0c1401;
+        public static final int listViewProgram=0x7f0c1402;
+        public static final int rl_accept=0x7f0c1403;
+        public static final int rl_message=0x7f0c1404;
+        public static final int textViewMessage=0x7f0c1405;
+        public static final int textViewStatus=0x7f0c1406;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1844,6 +1851,8 @@ public final class R {
         public static final int sex=0x7f0801ae;
         public static final int weight=0x7f0801af;
         public static final int wx_invite=0x7f0801b0;
+        public static final int agree=0x7f081400;
+        public static final int reject=0x7f081401;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -1989,5 +1998,11 @@ public final class R {
         public static final int radiobutton=0x7f030808;
         public static final int specialnews_header=0x7f030809;
         public static final int tvnews_list_item=0x7f03080a;
+        public static final int activity_demandlist=0x7f031400;
+        public static final int activity_mysystemmessage=0x7f031401;
+        public static final int activity_sysmsg=0x7f031402;
+        public static final int compere_list_item=0x7f031403;
+        public static final int demandlist_item=0x7f031404;
+        public static final int mymessage_list_item=0x7f031405;
     }
 }

@@ -26,6 +26,9 @@ public class ToastUtil {
 
 	public static long launchTime;
 
+	/** The STGLT edition, whose notice screen has its own title. */
+	public static boolean isStglt;
+
 	/** <ext>/zhhz, set by the splash screen. */
 	public static String rootPath;
 	public static String cacheDir;

@@ -1,0 +1,6 @@
+package com.belvenix.response;
+
+public class MyMessageData {
+	public String dateline;
+	public String note;
+}

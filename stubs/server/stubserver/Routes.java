@@ -260,6 +260,39 @@ class Routes {
 			}
 			return pages(all, req, 5);
 		}
+		if ("cutv_shake:api_get_tour".equals(call) || "cutv_shake:api_get_trendsetter".equals(call)
+				|| "cutv_shake:api_get_jushuohaokan".equals(call)) {
+			JSONArray all = data.getJSONObject(call.substring("cutv_shake:api_get_".length())).optJSONArray(req.get("cflag"));
+			if (all == null) {
+				return no("暂无内容");
+			}
+			return pages(all, req, 5);
+		}
+		if ("cutv_shake:api_reply_friend".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONObject mine = data.getJSONObject("notices").optJSONObject(uid);
+			JSONArray asks = mine == null ? new JSONArray() : mine.optJSONArray("friend");
+			for (int i = 0; asks != null && i < asks.length(); i++) {
+				JSONObject ask = asks.getJSONObject(i);
+				if (ask.optString("fuid").equals(req.get("fuid")) && "0".equals(ask.optString("status"))) {
+					boolean agree = "agree".equals(req.get("op"));
+					ask.put("status", agree ? "1" : "2");
+					if (agree) {
+						JSONObject friends = data.getJSONObject("friends");
+						if (!friends.has(uid)) {
+							friends.put(uid, new JSONArray());
+						}
+						friends.getJSONArray(uid).put(new JSONObject().put("fuid", ask.getString("fuid"))
+								.put("fusername", ask.getString("username")).put("nickname", ask.opt("nickname")));
+					}
+					return ok().put("message", agree ? "已添加为好友" : "已拒绝该请求");
+				}
+			}
+			return no("该请求已处理");
+		}
 		if ("cutv_shake:api_get_my_notice_detail_v2".equals(call)) {
 			String uid = req.get("uid");
 			if (uid == null || Integer.parseInt(uid) <= 0) {

@@ -1853,6 +1853,8 @@ public final class R {
         public static final int wx_invite=0x7f0801b0;
         public static final int agree=0x7f081400;
         public static final int reject=0x7f081401;
+        public static final int agreed=0x7f081402;
+        public static final int refused=0x7f081403;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;

@@ -268,6 +268,41 @@ class Routes {
 			}
 			return pages(all, req, 5);
 		}
+		if ("cutv_shake:api_get_my_friends".equals(call) || "cutv_shake:api_chat".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONArray friends = data.getJSONObject("friends").optJSONArray(uid);
+			if (friends == null) {
+				friends = new JSONArray();
+			}
+			if ("cutv_shake:api_get_my_friends".equals(call)) {
+				return pages(friends, req, 10);
+			}
+			boolean known = false;
+			for (int i = 0; i < friends.length(); i++) {
+				known |= friends.getJSONObject(i).optString("fuid").equals(req.get("fuid"));
+			}
+			if (!known) {
+				return no("对方还不是您的好友");
+			}
+			int a = Integer.parseInt(uid), b = Integer.parseInt(req.get("fuid"));
+			String key = Math.min(a, b) + "-" + Math.max(a, b);
+			JSONObject chats = data.getJSONObject("chats");
+			if (!chats.has(key)) {
+				chats.put(key, new JSONArray());
+			}
+			if ("send".equals(req.get("op"))) {
+				if (req.get("message") == null || req.get("message").trim().isEmpty()) {
+					return no("内容不能为空");
+				}
+				chats.getJSONArray(key).put(new JSONObject().put("uid", uid).put("content", req.get("message"))
+						.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+				return ok();
+			}
+			return ok().put("data", chats.getJSONArray(key));
+		}
 		if ("cutv_shake:api_reply_friend".equals(call)) {
 			String uid = req.get("uid");
 			if (uid == null || Integer.parseInt(uid) <= 0) {

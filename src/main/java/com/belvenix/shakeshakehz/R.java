@@ -1855,6 +1855,8 @@ public final class R {
         public static final int reject=0x7f081401;
         public static final int agreed=0x7f081402;
         public static final int refused=0x7f081403;
+        public static final int me=0x7f081404;
+        public static final int send=0x7f081405;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2006,5 +2008,6 @@ public final class R {
         public static final int compere_list_item=0x7f031403;
         public static final int demandlist_item=0x7f031404;
         public static final int mymessage_list_item=0x7f031405;
+        public static final int activity_chat=0x7f031406;
     }
 }

@@ -303,6 +303,14 @@ class Routes {
 			}
 			return ok().put("data", chats.getJSONArray(key));
 		}
+		if ("cutv_shake:api_get_score_record".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONArray records = data.getJSONObject("score_records").optJSONArray(uid);
+			return pages(records == null ? new JSONArray() : records, req, 10);
+		}
 		if ("cutv_shake:api_reply_friend".equals(call)) {
 			String uid = req.get("uid");
 			if (uid == null || Integer.parseInt(uid) <= 0) {
@@ -382,6 +390,14 @@ class Routes {
 		JSONObject scores = data.getJSONObject("scores");
 		int total = scores.optInt(uid, 0) + 5;
 		scores.put(uid, total);
+		JSONObject records = data.getJSONObject("score_records");
+		JSONArray mine = records.optJSONArray(uid) == null ? new JSONArray() : records.getJSONArray(uid);
+		JSONArray newest = new JSONArray().put(new JSONObject().put("note", "摇一摇积分").put("score", 5)
+				.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+		for (int i = 0; i < mine.length(); i++) {
+			newest.put(mine.get(i));
+		}
+		records.put(uid, newest);
 		return ok().put("add_score", 5).put("total_score", total);
 	}
 }

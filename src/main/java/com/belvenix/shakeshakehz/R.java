@@ -1416,6 +1416,7 @@ public final class R {
         public static final int rl_message=0x7f0c1404;
         public static final int textViewMessage=0x7f0c1405;
         public static final int textViewStatus=0x7f0c1406;
+        public static final int textViewScore=0x7f0c1407;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2009,5 +2010,6 @@ public final class R {
         public static final int demandlist_item=0x7f031404;
         public static final int mymessage_list_item=0x7f031405;
         public static final int activity_chat=0x7f031406;
+        public static final int myscorerecord_list_item=0x7f031407;
     }
 }

@@ -261,7 +261,7 @@ class Routes {
 			return pages(all, req, 5);
 		}
 		if ("cutv_shake:api_get_tour".equals(call) || "cutv_shake:api_get_trendsetter".equals(call)
-				|| "cutv_shake:api_get_jushuohaokan".equals(call)) {
+				|| "cutv_shake:api_get_jushuohaokan".equals(call) || "cutv_shake:api_get_vote".equals(call)) {
 			JSONArray all = data.getJSONObject(call.substring("cutv_shake:api_get_".length())).optJSONArray(req.get("cflag"));
 			if (all == null) {
 				return no("暂无内容");
@@ -310,6 +310,42 @@ class Routes {
 			}
 			JSONArray records = data.getJSONObject("score_records").optJSONArray(uid);
 			return pages(records == null ? new JSONArray() : records, req, 10);
+		}
+		if ("cutv_shake:api_get_join".equals(call)) {
+			JSONArray all = data.getJSONObject("join").optJSONArray(req.get("cflag"));
+			if (all == null) {
+				return no("暂无活动");
+			}
+			if ("list".equals(req.get("op"))) {
+				return pages(all, req, 5);
+			}
+			JSONObject event = null;
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getString("Id").equals(req.get("jid"))) {
+					event = all.getJSONObject(i);
+				}
+			}
+			if (event == null) {
+				return no("活动不存在");
+			}
+			JSONArray people = event.getJSONArray("joined");
+			String uid = req.get("uid");
+			boolean mine = false;
+			for (int i = 0; i < people.length(); i++) {
+				mine |= people.getString(i).equals(uid);
+			}
+			if ("join".equals(req.get("op"))) {
+				if (uid == null || Integer.parseInt(uid) <= 0) {
+					return no("请先登录");
+				}
+				if (mine) {
+					return no("您已报名");
+				}
+				people.put(uid);
+				return ok().put("message", "报名成功");
+			}
+			return ok().put("data", new JSONObject().put("Title", event.getString("Title")).put("Content", event.getString("Content"))
+					.put("Num", people.length()).put("Joined", mine ? 1 : 0));
 		}
 		if ("cutv_shake:api_reply_friend".equals(call)) {
 			String uid = req.get("uid");

@@ -1417,6 +1417,7 @@ public final class R {
         public static final int textViewMessage=0x7f0c1405;
         public static final int textViewStatus=0x7f0c1406;
         public static final int textViewScore=0x7f0c1407;
+        public static final int buttonVote=0x7f0c1408;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1858,6 +1859,10 @@ public final class R {
         public static final int refused=0x7f081403;
         public static final int me=0x7f081404;
         public static final int send=0x7f081405;
+        public static final int join=0x7f081406;
+        public static final int join_num=0x7f081407;
+        public static final int joined=0x7f081408;
+        public static final int vote=0x7f081409;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2011,5 +2016,7 @@ public final class R {
         public static final int mymessage_list_item=0x7f031405;
         public static final int activity_chat=0x7f031406;
         public static final int myscorerecord_list_item=0x7f031407;
+        public static final int activity_joindetail=0x7f031408;
+        public static final int vote_list_item=0x7f031409;
     }
 }

@@ -253,6 +253,13 @@ class Routes {
 			}
 			return pages(all, req, 5);
 		}
+		if ("cutv_shake:api_get_tv".equals(call) && "tvcolumns".equals(req.get("op"))) {
+			JSONArray groups = data.getJSONObject("tv_columns").optJSONArray(req.get("cflag"));
+			if (groups == null) {
+				return no("暂无点播栏目");
+			}
+			return ok().put("data", groups);
+		}
 		if ("cutv_shake:api_get_gonggao".equals(call)) {
 			JSONArray all = data.getJSONObject("gonggao").optJSONArray(req.get("cflag"));
 			if (all == null) {

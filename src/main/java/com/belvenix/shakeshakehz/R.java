@@ -1418,6 +1418,7 @@ public final class R {
         public static final int textViewStatus=0x7f0c1406;
         public static final int textViewScore=0x7f0c1407;
         public static final int buttonVote=0x7f0c1408;
+        public static final int ll_moredemand=0x7f0c1409;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2018,5 +2019,6 @@ public final class R {
         public static final int myscorerecord_list_item=0x7f031407;
         public static final int activity_joindetail=0x7f031408;
         public static final int vote_list_item=0x7f031409;
+        public static final int activity_moredemand=0x7f03140a;
     }
 }

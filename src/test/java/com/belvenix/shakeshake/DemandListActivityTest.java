@@ -76,6 +76,22 @@ public class DemandListActivityTest {
 	}
 
 	@Test
+	public void theColumnsPageOpensAColumnsList() throws Exception {
+		ActivityController<MoreDemandActivity> more = Robolectric.buildActivity(MoreDemandActivity.class).setup();
+		MoreDemandActivity columns = more.get();
+		TestServer.waitFor(() -> columns.demandLayout.getChildCount() == 5);
+		columns.demandLayout.getChildAt(4).performClick();
+		Intent list = shadowOf(columns).getNextStartedActivity();
+		assertEquals(DemandListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("周末剧场", list.getStringExtra("title"));
+		assertEquals("303", list.getStringExtra("tid"));
+		more.destroy();
+		open(list.getStringExtra("tid"));
+		TestServer.waitFor(() -> activity.demandList.size() == 1 && !activity.loading);
+		assertEquals("周末剧场 第1期", activity.demandList.get(0).subject);
+	}
+
+	@Test
 	public void anUnknownColumnIsToldAndKeepsItsFooter() throws Exception {
 		open("999");
 		TestServer.waitFor(() -> "栏目不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -37,7 +37,7 @@ public class DemandActivity extends SwipeBackActivity implements
 	DemandItem selectedItem = null;
 	DemandAdapter adapter;
 	boolean loading = false;
-	ArrayList<DemandItem> categories;
+	ArrayList<DemandItem> categories = new ArrayList<DemandItem>();
 
 	private void setSelectedTab(TextView v) {
 		// This is paired with resetTab; the two styles must stay matching.

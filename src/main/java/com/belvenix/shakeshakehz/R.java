@@ -1419,6 +1419,7 @@ public final class R {
         public static final int textViewScore=0x7f0c1407;
         public static final int buttonVote=0x7f0c1408;
         public static final int ll_moredemand=0x7f0c1409;
+        public static final int ll_category=0x7f0c140a;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1864,6 +1865,7 @@ public final class R {
         public static final int join_num=0x7f081407;
         public static final int joined=0x7f081408;
         public static final int vote=0x7f081409;
+        public static final int title_activity_demanddetail=0x7f08140a;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2020,5 +2022,7 @@ public final class R {
         public static final int activity_joindetail=0x7f031408;
         public static final int vote_list_item=0x7f031409;
         public static final int activity_moredemand=0x7f03140a;
+        public static final int activity_demand=0x7f03140b;
+        public static final int demand_list_item=0x7f03140c;
     }
 }

@@ -1425,6 +1425,16 @@ public final class R {
         public static final int textViewPresentNum=0x7f0c100a;
         public static final int textViewTips=0x7f0c100b;
         public static final int title=0x7f0c100c;
+        public static final int listViewDemandList=0x7f0c1401;
+        public static final int listViewProgram=0x7f0c1402;
+        public static final int rl_accept=0x7f0c1403;
+        public static final int rl_message=0x7f0c1404;
+        public static final int textViewMessage=0x7f0c1405;
+        public static final int textViewStatus=0x7f0c1406;
+        public static final int textViewScore=0x7f0c1407;
+        public static final int buttonVote=0x7f0c1408;
+        public static final int ll_moredemand=0x7f0c1409;
+        public static final int ll_category=0x7f0c140a;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1860,6 +1870,17 @@ public final class R {
         public static final int sex=0x7f0801ae;
         public static final int weight=0x7f0801af;
         public static final int wx_invite=0x7f0801b0;
+        public static final int agree=0x7f081400;
+        public static final int reject=0x7f081401;
+        public static final int agreed=0x7f081402;
+        public static final int refused=0x7f081403;
+        public static final int me=0x7f081404;
+        public static final int send=0x7f081405;
+        public static final int join=0x7f081406;
+        public static final int join_num=0x7f081407;
+        public static final int joined=0x7f081408;
+        public static final int vote=0x7f081409;
+        public static final int title_activity_demanddetail=0x7f08140a;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2011,5 +2032,18 @@ public final class R {
         public static final int adtask_list_item=0x7f031003;
         public static final int liveshake_list_item=0x7f031004;
         public static final int myliveshakepresent_list_item=0x7f031005;
+        public static final int activity_demandlist=0x7f031400;
+        public static final int activity_mysystemmessage=0x7f031401;
+        public static final int activity_sysmsg=0x7f031402;
+        public static final int compere_list_item=0x7f031403;
+        public static final int demandlist_item=0x7f031404;
+        public static final int mymessage_list_item=0x7f031405;
+        public static final int activity_chat=0x7f031406;
+        public static final int myscorerecord_list_item=0x7f031407;
+        public static final int activity_joindetail=0x7f031408;
+        public static final int vote_list_item=0x7f031409;
+        public static final int activity_moredemand=0x7f03140a;
+        public static final int activity_demand=0x7f03140b;
+        public static final int demand_list_item=0x7f03140c;
     }
 }

@@ -91,6 +91,11 @@ class Routes {
 			show.put(type == 1 ? "zan" : "za", show.getInt(type == 1 ? "zan" : "za") + 1);
 			return ok();
 		}
+		if (req.path.equals("/video/api_video.php") || call != null && (call.startsWith("cutv_shake:api_wz_") || call.startsWith("cutv_shake:api_get_anti_fraud_"))) {
+			synchronized (Routes.class) {
+				return swindleViolation(call, req, data);
+			}
+		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -221,6 +226,139 @@ class Routes {
 				user.put("invitation_code", "YQ" + user.get("uid"));
 			}
 			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
+		}
+		return null;
+	}
+
+	/** Anti-fraud news and reports (with their photos, voice clips and video), and the user's vehicles for the traffic-violation lookup. */
+	private static Object swindleViolation(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		JSONObject fraud = data.getJSONObject("anti_fraud");
+		if (req.path.equals("/video/api_video.php")) {
+			byte[] video = req.uploads.get("video");
+			if (!"postvideo".equals(req.get("action")) || video == null || video.length == 0) {
+				return no("请选择视频");
+			}
+			String name = "video_" + ApiServer.files.size() + ".mp4";
+			ApiServer.files.put(name, video);
+			return ok().put("message", "视频上传成功").put("data", new JSONObject().put("encode_file", "http://img.tvnews.example/files/" + name).put("image", ""));
+		}
+		if ("cutv_shake:api_get_anti_fraud_news".equals(call)) {
+			JSONArray all = fraud.getJSONObject("news").optJSONArray(req.get("cflag"));
+			if (all == null || all.length() == 0) {
+				return no("暂无反诈骗信息");
+			}
+			return ok().put("data", page(all, Integer.parseInt(req.get("page")), 10));
+		}
+		if ("cutv_shake:api_get_anti_fraud_post".equals(call)) {
+			JSONObject report = new JSONObject().put("cflag", req.get("cflag"));
+			if (req.get("username") != null) {
+				JSONObject user = user(data, "username", req.get("username"));
+				if (user == null) {
+					return no("请先登录");
+				}
+				report.put("uid", user.get("uid")).put("username", user.get("username"));
+			} else if (req.get("tel") == null || !req.get("tel").matches("1\\d{10}")) {
+				return no("请输入正确的手机号码");
+			} else {
+				report.put("tel", req.get("tel"));
+			}
+			JSONArray records = new JSONArray(), pics = new JSONArray();
+			for (Map.Entry<String, byte[]> file : new java.util.TreeMap<String, byte[]>(req.uploads).entrySet()) {
+				String kind = file.getKey().replaceAll("\\d+$", "");
+				if (!kind.equals("record") && !kind.equals("pic") || file.getValue().length == 0) {
+					continue;
+				}
+				String name = "fraud_" + ApiServer.files.size() + (kind.equals("pic") ? ".jpg" : ".amr");
+				ApiServer.files.put(name, file.getValue());
+				(kind.equals("pic") ? pics : records).put("http://img.tvnews.example/files/" + name);
+			}
+			String content = req.get("content") == null ? "" : req.get("content").trim();
+			String video = req.get("videoaddr") == null ? "" : req.get("videoaddr");
+			if (content.isEmpty() && records.length() == 0 && pics.length() == 0 && video.isEmpty()) {
+				return no("报料内容不能为空");
+			}
+			JSONArray reports = fraud.getJSONArray("reports");
+			report.put("tid", String.valueOf(reports.length() + 1)).put("content", content).put("records", records).put("pics", pics)
+					.put("videoaddr", video).put("videothumb", req.get("videothumb") == null ? "" : req.get("videothumb"))
+					.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			reports.put(report);
+			return ok().put("message", "报料成功，感谢您的参与！");
+		}
+		JSONObject user = user(data, "uid", req.get("uid"));
+		if (user == null) {
+			return no("请先登录");
+		}
+		JSONArray plates = data.getJSONObject("violation").getJSONArray("plates");
+		JSONArray mine = new JSONArray();
+		JSONObject plate = null;
+		for (int i = 0; i < plates.length(); i++) {
+			JSONObject p = plates.getJSONObject(i);
+			if (p.getInt("uid") == user.getInt("uid")) {
+				mine.put(p);
+				if (p.getString("pid").equals(req.get("pid"))) {
+					plate = p;
+				}
+			}
+		}
+		if ("cutv_shake:api_wz_plate_list".equals(call)) {
+			return mine.length() == 0 ? no("暂无车辆信息，请添加") : ok().put("data", mine);
+		}
+		if ("cutv_shake:api_wz_create_plate".equals(call) || "cutv_shake:api_wz_update_plate".equals(call)) {
+			boolean create = call.endsWith("create_plate");
+			if (!create && plate == null) {
+				return no("车辆不存在");
+			}
+			String[] fields = { "vehicle", "vehicle_type", "frame_no", "engine_no", "owner_name" };
+			for (String field : fields) {
+				if (req.get(field) == null || req.get(field).trim().isEmpty()) {
+					return no("车辆信息不完整");
+				}
+			}
+			if (!req.get("vehicle").matches("\\p{IsHan}[A-Z][A-Z0-9]{5}")) {
+				return no("车牌号码格式不正确");
+			}
+			for (int i = 0; i < mine.length(); i++) {
+				if (mine.getJSONObject(i) != plate && mine.getJSONObject(i).getString("vehicle").equals(req.get("vehicle"))) {
+					return no("该车辆已添加");
+				}
+			}
+			if (create) {
+				JSONObject violation = data.getJSONObject("violation");
+				int pid = violation.getInt("next_pid");
+				violation.put("next_pid", pid + 1);
+				plate = new JSONObject().put("pid", String.valueOf(pid)).put("uid", user.getInt("uid"));
+				plates.put(plate);
+			}
+			for (String field : fields) {
+				plate.put(field, req.get(field).trim());
+			}
+			return ok().put("message", create ? "添加成功" : "修改成功");
+		}
+		if (plate == null) {
+			return no("车辆不存在");
+		}
+		if ("cutv_shake:api_wz_delete_plate".equals(call)) {
+			for (int i = 0; i < plates.length(); i++) {
+				if (plates.getJSONObject(i) == plate) {
+					plates.remove(i);
+				}
+			}
+			return ok().put("message", "删除成功");
+		}
+		if ("cutv_shake:api_wz_search".equals(call)) {
+			return ok().put("data", new JSONObject().put("linkurl", "http://api.shake.example/plugin.php?id=cutv_shake:api_wz_result&pid=" + plate.getString("pid") + "&uid=" + user.get("uid")));
+		}
+		if ("cutv_shake:api_wz_result".equals(call)) {
+			JSONArray records = data.getJSONObject("violation").getJSONObject("records").optJSONArray(plate.getString("vehicle"));
+			StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>" + plate.getString("vehicle") + "</h3>");
+			if (records == null || records.length() == 0) {
+				html.append("<p>暂无违章记录</p>");
+			}
+			for (int i = 0; records != null && i < records.length(); i++) {
+				JSONObject r = records.getJSONObject(i);
+				html.append("<p>" + r.getString("time") + " " + r.getString("place") + " " + r.getString("act") + " 罚款" + r.getInt("fine") + "元 扣" + r.getInt("points") + "分</p>");
+			}
+			return html.append("</body></html>").toString().getBytes("UTF-8");
 		}
 		return null;
 	}

@@ -13,8 +13,8 @@ class ViolationFilterClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clicking the already selected view clears the selection to -1; any other view's id
 		// becomes the selection.
-		activity.adapter.setSelected(v.getId() == activity.adapter
-				.getSelected() ? -1 : v.getId());
+		activity.adapter.setSelectedIndex(v.getId() == activity.adapter
+				.getSelectedIndex() ? -1 : v.getId());
 		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -11,7 +11,7 @@ class ViolationSubmitClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// A new SubmitTask is created per click, because an AsyncTask instance runs only once.
-		activity.new SubmitTask().execute();
+		// A new DeleteViolationTask is created per click, because an AsyncTask instance runs only once.
+		activity.new DeleteViolationTask().execute();
 	}
 }

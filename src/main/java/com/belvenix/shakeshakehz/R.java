@@ -1090,6 +1090,10 @@ public final class R {
         public static final int repost_btn_bg_btn=0x7f020396;
         public static final int pause_btn_style=0x7f020800;
         public static final int play_btn_style=0x7f020801;
+        public static final int myugc_btn=0x7f021800;
+        public static final int rubbish_btn=0x7f021801;
+        public static final int select_off=0x7f021802;
+        public static final int select_on=0x7f021803;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1409,6 +1413,12 @@ public final class R {
         public static final int textViewRecommend=0x7f0c081a;
         public static final int textViewTitle=0x7f0c081b;
         public static final int viewpagegallery=0x7f0c081c;
+        public static final int imageViewSelect=0x7f0c1800;
+        public static final int relativeLayoutCarNumFirst=0x7f0c1801;
+        public static final int relativeLayoutCarType=0x7f0c1802;
+        public static final int textViewCarName=0x7f0c1803;
+        public static final int textViewCarNumFirst=0x7f0c1804;
+        public static final int textViewCarType=0x7f0c1805;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1844,6 +1854,7 @@ public final class R {
         public static final int sex=0x7f0801ae;
         public static final int weight=0x7f0801af;
         public static final int wx_invite=0x7f0801b0;
+        public static final int searchviolation=0x7f081800;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -1989,5 +2000,8 @@ public final class R {
         public static final int radiobutton=0x7f030808;
         public static final int specialnews_header=0x7f030809;
         public static final int tvnews_list_item=0x7f03080a;
+        public static final int activity_violation=0x7f031800;
+        public static final int activity_violationadd=0x7f031801;
+        public static final int violation_list_item=0x7f031802;
     }
 }

@@ -288,6 +288,15 @@ class Routes {
 		if (user == null) {
 			return no("请先登录");
 		}
+		if ("cutv_shake:api_get_anti_fraud_list".equals(call)) {
+			JSONArray reports = fraud.getJSONArray("reports"), mine = new JSONArray();
+			for (int i = reports.length() - 1; i >= 0; i--) {
+				if (reports.getJSONObject(i).optInt("uid") == user.getInt("uid")) {
+					mine.put(reports.getJSONObject(i));
+				}
+			}
+			return mine.length() == 0 ? no("暂无报料") : ok().put("data", page(mine, Integer.parseInt(req.get("page")), 10));
+		}
 		JSONArray plates = data.getJSONObject("violation").getJSONArray("plates");
 		JSONArray mine = new JSONArray();
 		JSONObject plate = null;

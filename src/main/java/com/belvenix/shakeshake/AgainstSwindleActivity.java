@@ -521,6 +521,10 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 
 		long contentLength;
 
+		void progress(int percent) {
+			publishProgress(percent);
+		}
+
 		protected String doInBackground(String... post) {
 			String host = "http://shake.example/plugin.php?id=cutv_shake:api_get_anti_fraud_post";
 			HttpClient httpClient = new DefaultHttpClient();

@@ -12,6 +12,6 @@ class UploadProgressListener3 implements ProgressEntity.ProgressCallback {
 	@Override
 	public void onProgress(long bytes) {
 		// Percent sent, e.g. 512 of 2048 bytes gives 25; contentLength 0 yields Infinity or NaN.
-		task.publishProgress((int) (((float) bytes / (float) task.contentLength) * 100));
+		task.progress((int) (((float) bytes / (float) task.contentLength) * 100));
 	}
 }

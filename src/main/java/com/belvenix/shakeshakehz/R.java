@@ -1419,6 +1419,16 @@ public final class R {
         public static final int textViewCarName=0x7f0c1803;
         public static final int textViewCarNumFirst=0x7f0c1804;
         public static final int textViewCarType=0x7f0c1805;
+        public static final int buttonRecord=0x7f0c1806;
+        public static final int imageViewDivider1=0x7f0c1807;
+        public static final int imageViewDivider2=0x7f0c1808;
+        public static final int imageViewRecord=0x7f0c1809;
+        public static final int imageViewShow=0x7f0c180a;
+        public static final int ll_content=0x7f0c180b;
+        public static final int ll_picture=0x7f0c180c;
+        public static final int ll_record=0x7f0c180d;
+        public static final int rl_phone=0x7f0c180e;
+        public static final int textViewInfo=0x7f0c180f;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1855,6 +1865,9 @@ public final class R {
         public static final int weight=0x7f0801af;
         public static final int wx_invite=0x7f0801b0;
         public static final int searchviolation=0x7f081800;
+        public static final int recordfailed=0x7f081801;
+        public static final int startrecord=0x7f081802;
+        public static final int stoprecord=0x7f081803;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2003,5 +2016,16 @@ public final class R {
         public static final int activity_violation=0x7f031800;
         public static final int activity_violationadd=0x7f031801;
         public static final int violation_list_item=0x7f031802;
+        public static final int activity_againstswindle=0x7f031803;
+        public static final int activity_myugc_list=0x7f031804;
+        public static final int activity_record=0x7f031805;
+        public static final int activity_shop_detail_pic=0x7f031806;
+        public static final int againstsindle_btn=0x7f031807;
+        public static final int againstsindle_btn_v1=0x7f031808;
+        public static final int myugc_list_item=0x7f031809;
+        public static final int ugc_pic=0x7f03180a;
+        public static final int ugc_record=0x7f03180b;
+        public static final int ugc_roundpic=0x7f03180c;
+        public static final int ugc_roundvideo=0x7f03180d;
     }
 }

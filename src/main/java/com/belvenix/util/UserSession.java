@@ -118,4 +118,31 @@ public class UserSession {
 	public static boolean isSoundOn(Context context) {
 		return prefs(context).getBoolean("soundOn", true);
 	}
+
+	/** The phone number of an unsent report, kept per key (the channel). */
+	public static String getDraftPhone(Context context, String key) {
+		return prefs(context).getString("draftPhone_" + key, "");
+	}
+
+	public static void saveDraftPhone(Context context, String phone, String key) {
+		prefs(context).edit().putString("draftPhone_" + key, phone).commit();
+	}
+
+	/** The text of an unsent report, kept per key (the channel). */
+	public static String getDraftContent(Context context, String key) {
+		return prefs(context).getString("draftContent_" + key, "");
+	}
+
+	public static void saveDraftContent(Context context, String content, String key) {
+		prefs(context).edit().putString("draftContent_" + key, content).commit();
+	}
+
+	/** "" until the tip on video upload traffic has been shown once. */
+	public static String getVideoTipFlag(Context context) {
+		return prefs(context).getString("videoTipFlag", "");
+	}
+
+	public static void setVideoTipFlag(Context context, String flag) {
+		prefs(context).edit().putString("videoTipFlag", flag).commit();
+	}
 }

@@ -360,9 +360,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		if(resultCode!=0){
 			if(requestCode==1){
 				try {
-					String	filePath=ToastUtil.capturePath;
+					String	filePath=ToastUtil.cameraPhotoPath;
 					savePicture(filePath);
-					ToastUtil.deleteFile(ToastUtil.capturePath);
+					ToastUtil.deleteFile(ToastUtil.cameraPhotoPath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -455,6 +455,10 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		long contentLength;
 		
 		private UploadReportTask() {}
+
+		void progress(int percent) {
+			publishProgress(new Integer[] { percent });
+		}
 		
 		protected String postReport(String...strings){
 			HttpClient httpClient = new DefaultHttpClient();
@@ -852,6 +856,10 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		long contentLength;
 		
 		private UploadVideoTask() {}
+
+		void progress(int percent) {
+			publishProgress(new Integer[] { percent });
+		}
 		
 		protected String postVideo(String... args) {
 			HttpClient client = new DefaultHttpClient();

@@ -1429,6 +1429,7 @@ public final class R {
         public static final int ll_record=0x7f0c180d;
         public static final int rl_phone=0x7f0c180e;
         public static final int textViewInfo=0x7f0c180f;
+        public static final int ll_video=0x7f0c1810;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1868,6 +1869,9 @@ public final class R {
         public static final int recordfailed=0x7f081801;
         public static final int startrecord=0x7f081802;
         public static final int stoprecord=0x7f081803;
+        public static final int addpic=0x7f081804;
+        public static final int addrecord=0x7f081805;
+        public static final int addvideo=0x7f081806;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2027,5 +2031,6 @@ public final class R {
         public static final int ugc_record=0x7f03180b;
         public static final int ugc_roundpic=0x7f03180c;
         public static final int ugc_roundvideo=0x7f03180d;
+        public static final int activity_ugc_v1=0x7f03180e;
     }
 }

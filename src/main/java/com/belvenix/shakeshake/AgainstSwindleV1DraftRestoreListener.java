@@ -1,0 +1,17 @@
+package com.belvenix.shakeshake;
+
+import android.content.DialogInterface;
+
+class AgainstSwindleV1DraftRestoreListener implements DialogInterface.OnClickListener {
+	final AgainstSwindleActivity_V1 activity;
+
+	AgainstSwindleV1DraftRestoreListener(AgainstSwindleActivity_V1 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.initDraft();
+	}
+}

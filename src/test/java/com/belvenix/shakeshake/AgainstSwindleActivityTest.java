@@ -133,6 +133,12 @@ public class AgainstSwindleActivityTest {
 		assertEquals(3, activity.pictureLayout.getChildCount());
 		assertEquals(1, activity.recordLayout.getChildCount());
 		FrameLayout second = (FrameLayout) activity.pictureLayout.getChildAt(1);
+		second.findViewById(R.id.imageViewPic).performClick();
+		Intent preview = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShopDetailPicActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(activity.draftDir + second.getTag() + ".jpg", preview.getStringExtra("pic"));
+		activity.recordLayout.getChildAt(0).findViewById(R.id.imageViewPic).performClick();
+		assertEquals("audio/amr", shadowOf(activity).getNextStartedActivity().getType());
 		second.findViewById(R.id.buttonDel).performClick();
 		assertFalse(new File(activity.draftDir + "s_" + second.getTag() + ".jpg").exists());
 		activity.contentEdit.setText("有人冒充客服让我转账");

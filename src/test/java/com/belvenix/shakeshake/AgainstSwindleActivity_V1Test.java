@@ -117,7 +117,7 @@ public class AgainstSwindleActivity_V1Test {
 	}
 
 	@Test
-	public void rejectsAMissingFilmedVideoAndABadPhone() throws Exception {
+	public void rejectsAMissingFilmedVideoAndABadPhoneAndKeepsTheDraft() throws Exception {
 		UserSession.setVideoTipFlag(context, "show");
 		open();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -138,5 +138,13 @@ public class AgainstSwindleActivity_V1Test {
 		activity.contentEdit.setText("");
 		activity.sendButton.performClick();
 		assertEquals(context.getString(R.string.enterugccontent), ShadowToast.getTextOfLatestToast());
+
+		activity.contentEdit.setText("可疑短信");
+		controller.pause().stop().destroy();
+		open();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("13912345678", activity.phoneEdit.getText().toString());
+		assertEquals("可疑短信", activity.contentEdit.getText().toString());
 	}
 }

@@ -1093,6 +1093,9 @@ public final class R {
         public static final int myugc_btn=0x7f021000;
         public static final int shake_report_dragger_down=0x7f021001;
         public static final int shake_report_dragger_up=0x7f021002;
+        public static final int rubbish_btn=0x7f021801;
+        public static final int select_off=0x7f021802;
+        public static final int select_on=0x7f021803;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1435,6 +1438,23 @@ public final class R {
         public static final int buttonVote=0x7f0c1408;
         public static final int ll_moredemand=0x7f0c1409;
         public static final int ll_category=0x7f0c140a;
+        public static final int imageViewSelect=0x7f0c1800;
+        public static final int relativeLayoutCarNumFirst=0x7f0c1801;
+        public static final int relativeLayoutCarType=0x7f0c1802;
+        public static final int textViewCarName=0x7f0c1803;
+        public static final int textViewCarNumFirst=0x7f0c1804;
+        public static final int textViewCarType=0x7f0c1805;
+        public static final int buttonRecord=0x7f0c1806;
+        public static final int imageViewDivider1=0x7f0c1807;
+        public static final int imageViewDivider2=0x7f0c1808;
+        public static final int imageViewRecord=0x7f0c1809;
+        public static final int imageViewShow=0x7f0c180a;
+        public static final int ll_content=0x7f0c180b;
+        public static final int ll_picture=0x7f0c180c;
+        public static final int ll_record=0x7f0c180d;
+        public static final int rl_phone=0x7f0c180e;
+        public static final int textViewInfo=0x7f0c180f;
+        public static final int ll_video=0x7f0c1810;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1881,6 +1901,13 @@ public final class R {
         public static final int joined=0x7f081408;
         public static final int vote=0x7f081409;
         public static final int title_activity_demanddetail=0x7f08140a;
+        public static final int searchviolation=0x7f081800;
+        public static final int recordfailed=0x7f081801;
+        public static final int startrecord=0x7f081802;
+        public static final int stoprecord=0x7f081803;
+        public static final int addpic=0x7f081804;
+        public static final int addrecord=0x7f081805;
+        public static final int addvideo=0x7f081806;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2045,5 +2072,20 @@ public final class R {
         public static final int activity_moredemand=0x7f03140a;
         public static final int activity_demand=0x7f03140b;
         public static final int demand_list_item=0x7f03140c;
+        public static final int activity_violation=0x7f031800;
+        public static final int activity_violationadd=0x7f031801;
+        public static final int violation_list_item=0x7f031802;
+        public static final int activity_againstswindle=0x7f031803;
+        public static final int activity_myugc_list=0x7f031804;
+        public static final int activity_record=0x7f031805;
+        public static final int activity_shop_detail_pic=0x7f031806;
+        public static final int againstsindle_btn=0x7f031807;
+        public static final int againstsindle_btn_v1=0x7f031808;
+        public static final int myugc_list_item=0x7f031809;
+        public static final int ugc_pic=0x7f03180a;
+        public static final int ugc_record=0x7f03180b;
+        public static final int ugc_roundpic=0x7f03180c;
+        public static final int ugc_roundvideo=0x7f03180d;
+        public static final int activity_ugc_v1=0x7f03180e;
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-/** Travel articles, page by page; a row opens its page. */
+/** Travel articles, page by page; a row opens its page. The other article lists change its call and title. */
 public class TourActivity extends SwipeBackActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
@@ -49,6 +49,8 @@ public class TourActivity extends SwipeBackActivity implements View.OnClickListe
 	int page;
 
 	private ImageLoader imageLoader;
+
+	String listUrl="http://portal.example/plugin.php?id=cutv_shake:api_get_tour";
 
 	public void initView() {
 		page=1;
@@ -101,7 +103,7 @@ public class TourActivity extends SwipeBackActivity implements View.OnClickListe
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String url="http://portal.example/plugin.php?id=cutv_shake:api_get_tour";
+			String url=listUrl;
 			String body="&source=yaoyiyao"+
 					"&cflag="+UserSession.getCflag(TourActivity.this)+
 					"&page="+page+

@@ -1,33 +1,9 @@
 package com.belvenix.shakeshake;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
-
-import com.belvenix.util.ToastUtil;
-
-import java.io.File;
-
-class AgainstSwindleV1PicSourceListener implements DialogInterface.OnClickListener {
-	final AgainstSwindleActivity_V1 activity;
+/** The second report screen's photo source choice: the same as the first's. */
+class AgainstSwindleV1PicSourceListener extends PickSourceListener {
 
 	AgainstSwindleV1PicSourceListener(AgainstSwindleActivity_V1 activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		// 0 takes a photo into ToastUtil.cameraPhotoPath (request 1), 1 picks one from the
-		// gallery (request 2), 2 cancels.
-		if (which == 0) {
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ToastUtil.cameraPhotoPath)));
-			activity.startActivityForResult(intent, 1);
-		} else if (which == 1) {
-			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType("image/*");
-			activity.startActivityForResult(intent, 2);
-		}
+		super(activity);
 	}
 }

@@ -1,5 +1,6 @@
 package com.belvenix.shakeshake;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,9 +11,9 @@ import com.belvenix.util.ToastUtil;
 import java.io.File;
 
 class PickSourceListener implements DialogInterface.OnClickListener {
-	final AgainstSwindleActivity activity;
+	final Activity activity;
 
-	PickSourceListener(AgainstSwindleActivity activity) {
+	PickSourceListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -91,6 +91,10 @@ class Routes {
 			show.put(type == 1 ? "zan" : "za", show.getInt(type == 1 ? "zan" : "za") + 1);
 			return ok();
 		}
+		Object shop = shop(call, req, data);
+		if (shop != null) {
+			return shop;
+		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -223,6 +227,126 @@ class Routes {
 			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
 		}
 		return null;
+	}
+
+	/** The points shop: items, their stock and the user's points, orders, delivery addresses and exchange records. */
+	private static synchronized Object shop(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		if (call == null) {
+			return null;
+		}
+		JSONObject shop = data.getJSONObject("shop");
+		JSONArray items = shop.getJSONArray("items");
+		String uid = req.get("uid");
+		if (call.endsWith(":api_get_auction_v2")) {
+			int size = 4;
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < items.length(); i++) {
+				rows.put(itemView(items.getJSONObject(i)));
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), size))
+					.put("info", new JSONObject().put("num", (rows.length() + size - 1) / size));
+		}
+		JSONObject item = null;
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString("tid").equals(req.get("tid"))) {
+				item = items.getJSONObject(i);
+			}
+		}
+		if (call.endsWith(":api_get_auction_detail_v2")) {
+			return item == null ? no("商品不存在") : ok().put("data", itemView(item));
+		}
+		if (call.equals("cutv_shake:share")) {
+			JSONObject token = shop.getJSONObject("tokens").optJSONObject(String.valueOf(req.get("op_token")));
+			if (token == null || item == null || !token.getString("tid").equals(item.getString("tid"))) {
+				return no("分享链接无效");
+			}
+			return ok().put("message", token.getString("username") + "用积分兑换了" + item.getString("name"));
+		}
+		boolean order = call.endsWith(":api_auction_order_car_v2"), buy = call.endsWith(":api_auction_buy_v2"),
+				oldBuy = call.equals("cutv_shake:buy");
+		boolean mailAddr = call.endsWith(":api_auction_mail_addr"), gifts = call.endsWith(":api_auction_my_gift_v2");
+		if (!order && !buy && !oldBuy && !mailAddr && !gifts) {
+			return null;
+		}
+		JSONObject user = user(data, "uid", uid);
+		if (user == null) {
+			return oldBuy ? no("未登录").put("code", 0) : no("请先登录");
+		}
+		JSONObject address = shop.getJSONObject("addresses").optJSONObject(uid);
+		if (mailAddr) {
+			if ("save".equals(req.get("op"))) {
+				shop.getJSONObject("addresses").put(uid, new JSONObject().put("zone", req.get("zone")).put("street", req.get("street")));
+				return ok().put("message", "收货地址已保存");
+			}
+			return ok().put("data", address == null ? new JSONArray() : new JSONArray().put(address));
+		}
+		JSONArray records = shop.getJSONObject("gifts").optJSONArray(uid);
+		if (records == null) {
+			records = new JSONArray();
+			shop.getJSONObject("gifts").put(uid, records);
+		}
+		if (gifts) {
+			return ok().put("data", page(records, Integer.parseInt(req.get("page")), 5))
+					.put("info", new JSONObject().put("num", (records.length() + 4) / 5));
+		}
+		// Ordering: order_car checks, api_auction_buy_v2 takes one; the old buy takes num at once.
+		int num = oldBuy ? Integer.parseInt(req.get("num")) : 1;
+		String isok = item == null ? null : itemView(item).getString("isok");
+		int credits = data.getJSONObject("scores").optInt(uid, 0);
+		boolean mail = item != null && "快递".equals(item.getString("gettype"));
+		String fault = null, code = null;
+		int oldCode = 0;
+		if (item == null) {
+			fault = "交易不存在或者已到期！";
+			oldCode = -3;
+		} else if ("2".equals(isok)) {
+			fault = "兑换尚未开始";
+			oldCode = -2;
+		} else if (item.getInt("stock") < num) {
+			fault = "礼品已兑完";
+			oldCode = -4;
+		} else if (credits < num * item.getInt("ext_price")) {
+			fault = "积分不够！";
+			oldCode = -6;
+		} else if (mail && address == null) {
+			fault = "请先绑定收货地址";
+			code = "no_bind_addr";
+			oldCode = -8;
+		}
+		if (fault != null) {
+			return oldBuy ? no(fault).put("code", oldCode) : no(fault).put("code", code == null ? "" : code);
+		}
+		if (order) {
+			return ok().put("data", new JSONObject().put("name", item.getString("name")).put("ext_price", item.getString("ext_price"))
+					.put("mail_addr", mail ? address.getString("zone") + address.getString("street") : "").put("user_credits", credits));
+		}
+		data.getJSONObject("scores").put(uid, credits - num * item.getInt("ext_price"));
+		item.put("stock", item.getInt("stock") - num);
+		for (int k = 0; k < num; k++) {
+			for (int i = records.length(); i > 0; i--) {
+				records.put(i, records.get(i - 1));
+			}
+			records.put(0, new JSONObject().put("image", item.getString("att")).put("name", item.getString("name"))
+					.put("cur_price", item.getString("ext_price")).put("poststatus", mail ? "待发货" : "待领取"));
+		}
+		if (oldBuy) {
+			String token = Long.toHexString(random.nextLong());
+			shop.getJSONObject("tokens").put(token, new JSONObject().put("tid", item.getString("tid")).put("username", user.getString("username")));
+			return ok().put("code", 1).put("rest_num", item.getInt("stock")).put("op_token", token);
+		}
+		return ok().put("message", "兑换成功");
+	}
+
+	/** An item as the app reads it: every value as text, isok "1" open, "0" none left, "2" not started. */
+	private static JSONObject itemView(JSONObject item) throws Exception {
+		JSONObject view = new JSONObject();
+		for (java.util.Iterator<String> keys = item.keys(); keys.hasNext();) {
+			String key = keys.next();
+			view.put(key, String.valueOf(item.get(key)));
+		}
+		String from = item.getString("starttimefrom");
+		boolean started = from.isEmpty() || Long.parseLong(from) * 1000 <= System.currentTimeMillis();
+		return view.put("isok", item.getInt("stock") <= 0 ? "0" : started ? "1" : "2");
 	}
 
 	private static JSONObject user(JSONObject data, String field, String value) throws Exception {

@@ -206,6 +206,7 @@ public class ShopExchangeActivity extends SwipeBackActivity implements View.OnCl
 			if(loadingDialog!=null)loadingDialog.dismiss();
 			if(addressResponse!=null&&"ok".equals(addressResponse.status)){
 				if(addressResponse.data!=null&&addressResponse.data.length>0){
+					addrLayout.setVisibility(View.VISIBLE);
 					addrView.setText(new StringBuilder().append(addressResponse.data[0].zone).append(addressResponse.data[0].street).toString());
 				}
 			}else if(addressResponse!=null&&"no".equals(addressResponse.status)){

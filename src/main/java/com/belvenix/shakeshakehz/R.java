@@ -1090,6 +1090,9 @@ public final class R {
         public static final int repost_btn_bg_btn=0x7f020396;
         public static final int pause_btn_style=0x7f020800;
         public static final int play_btn_style=0x7f020801;
+        public static final int shop_end=0x7f021c00;
+        public static final int shopdetail_exchange_bg_btn=0x7f021c01;
+        public static final int shopdetail_exchangeend_bg=0x7f021c02;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1409,6 +1412,51 @@ public final class R {
         public static final int textViewRecommend=0x7f0c081a;
         public static final int textViewTitle=0x7f0c081b;
         public static final int viewpagegallery=0x7f0c081c;
+        public static final int editTextZone=0x7f0c1c00;
+        public static final int imageViewDivider1=0x7f0c1c01;
+        public static final int imageViewDivider2=0x7f0c1c02;
+        public static final int imageViewEnd=0x7f0c1c03;
+        public static final int imageViewShow=0x7f0c1c04;
+        public static final int imageViewTopImg=0x7f0c1c05;
+        public static final int imageViewpic=0x7f0c1c06;
+        public static final int listViewExchangeRecord=0x7f0c1c07;
+        public static final int rl_Addr=0x7f0c1c08;
+        public static final int rl_ChangeAddr=0x7f0c1c09;
+        public static final int rl_ExchangeNum=0x7f0c1c0a;
+        public static final int rl_GetAddr=0x7f0c1c0b;
+        public static final int rl_GetArea=0x7f0c1c0c;
+        public static final int rl_GetTime=0x7f0c1c0d;
+        public static final int rl_MoreInfo=0x7f0c1c0e;
+        public static final int rl_StartTime=0x7f0c1c0f;
+        public static final int rlbuy=0x7f0c1c10;
+        public static final int rlbuy_top=0x7f0c1c11;
+        public static final int scrollView=0x7f0c1c12;
+        public static final int textViewAddr=0x7f0c1c13;
+        public static final int textViewDetail=0x7f0c1c14;
+        public static final int textViewEndTime=0x7f0c1c15;
+        public static final int textViewFetchAddress1=0x7f0c1c16;
+        public static final int textViewFetchAddress2=0x7f0c1c17;
+        public static final int textViewFetchMode=0x7f0c1c18;
+        public static final int textViewFetchTime=0x7f0c1c19;
+        public static final int textViewGetAddr=0x7f0c1c1a;
+        public static final int textViewGetArea=0x7f0c1c1b;
+        public static final int textViewGetTime=0x7f0c1c1c;
+        public static final int textViewGetType=0x7f0c1c1d;
+        public static final int textViewLeftTime=0x7f0c1c1e;
+        public static final int textViewMoreDetail=0x7f0c1c1f;
+        public static final int textViewMyScore=0x7f0c1c20;
+        public static final int textViewNeedScore=0x7f0c1c21;
+        public static final int textViewNum=0x7f0c1c22;
+        public static final int textViewNumber=0x7f0c1c23;
+        public static final int textViewPostStatus=0x7f0c1c24;
+        public static final int textViewPrice=0x7f0c1c25;
+        public static final int textViewRealPrice=0x7f0c1c26;
+        public static final int textViewScore=0x7f0c1c27;
+        public static final int textViewScore_top=0x7f0c1c28;
+        public static final int textViewSend=0x7f0c1c29;
+        public static final int textViewStartTime=0x7f0c1c2a;
+        public static final int textViewStore=0x7f0c1c2b;
+        public static final int textViewSum=0x7f0c1c2c;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1844,6 +1892,15 @@ public final class R {
         public static final int sex=0x7f0801ae;
         public static final int weight=0x7f0801af;
         public static final int wx_invite=0x7f0801b0;
+        public static final int address_empty=0x7f081c00;
+        public static final int address_street=0x7f081c01;
+        public static final int address_zone=0x7f081c02;
+        public static final int change_address=0x7f081c03;
+        public static final int exchange_now=0x7f081c04;
+        public static final int exchange_record_button=0x7f081c05;
+        public static final int more_detail=0x7f081c06;
+        public static final int save=0x7f081c07;
+        public static final int share_exchange_text=0x7f081c08;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -1989,5 +2046,15 @@ public final class R {
         public static final int radiobutton=0x7f030808;
         public static final int specialnews_header=0x7f030809;
         public static final int tvnews_list_item=0x7f03080a;
+        public static final int activity_address=0x7f031c00;
+        public static final int activity_exchange_record=0x7f031c01;
+        public static final int activity_shop_detail=0x7f031c02;
+        public static final int activity_shop_detail_pic=0x7f031c03;
+        public static final int activity_shop_v1=0x7f031c04;
+        public static final int activity_shopdetail_v1=0x7f031c05;
+        public static final int activity_shopexchange=0x7f031c06;
+        public static final int exchangerecord_list_item=0x7f031c07;
+        public static final int sharecontent=0x7f031c08;
+        public static final int shop_list_item_v1=0x7f031c09;
     }
 }

@@ -50,6 +50,9 @@ public class ToastUtil {
 	public static boolean isShakeEdition, isSzVersion, isStVersion, isHnVersion;
 	public static boolean channelSelected, shopSelected, avatarChanged;
 	public static Dialog pendingDialog;
+	/** The token and item of the last points exchange, for sharing it. */
+	public static String opToken;
+	public static String opTid;
 
 	public static void showToast(Context context, String text) {
 		if (toast != null) {
@@ -159,5 +162,27 @@ public class ToastUtil {
 
 	public static void openVideo(Context context, String url) {
 		playVideo(context, url);
+	}
+
+	/** The picture file decoded at the largest power-of-two sample that still covers w x h, then scaled to fit inside it. */
+	public static Bitmap loadScaledBitmap(String path, int w, int h, boolean filter) {
+		android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= w && opts.outHeight / (sample * 2) >= h) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, opts);
+		if (bitmap == null) {
+			return null;
+		}
+		float scale = Math.min((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
+		if (scale >= 1) {
+			return bitmap;
+		}
+		return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), filter);
 	}
 }

@@ -91,6 +91,9 @@ class Routes {
 			show.put(type == 1 ? "zan" : "za", show.getInt(type == 1 ? "zan" : "za") + 1);
 			return ok();
 		}
+		if (call != null && call.endsWith(":api_get_coupons")) {
+			return coupons(req, data);
+		}
 		Object shop = shop(call, req, data);
 		if (shop != null) {
 			return shop;
@@ -227,6 +230,103 @@ class Routes {
 			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
 		}
 		return null;
+	}
+
+	/** Coupons: categories, lists and search, details, exchanging points for one, the user's coupons, coupons near a point. */
+	private static synchronized Object coupons(ApiServer.Request req, JSONObject data) throws Exception {
+		JSONObject coupons = data.getJSONObject("coupons");
+		String action = req.get("action");
+		if ("categorylist".equals(action)) {
+			return ok().put("data", coupons.getJSONArray("categories"));
+		}
+		JSONArray items = coupons.getJSONArray("items");
+		String cid = req.get("cid") == null ? "0" : req.get("cid");
+		if ("list".equals(action) || "nearby".equals(action)) {
+			String name = "search".equals(req.get("cate")) ? java.net.URLDecoder.decode(req.get("name"), "UTF-8") : null;
+			String x = req.get("x"), y = req.get("y");
+			int range = req.get("range") == null ? 0 : Integer.parseInt(req.get("range"));
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				if (!"0".equals(cid) && !cid.equals(item.getString("cid")) || name != null && !item.getString("name").contains(name)) {
+					continue;
+				}
+				if ("nearby".equals(action) && (item.getString("longitude").isEmpty() || range > 0 && x != null
+						&& km(Double.parseDouble(y), Double.parseDouble(x), item.getDouble("latitude"), item.getDouble("longitude")) > range)) {
+					continue;
+				}
+				JSONObject row = new JSONObject();
+				for (String key : new String[] { "id", "cid", "name", "imgurl", "credit", "longitude", "latitude" }) {
+					row.put(key, item.getString(key));
+				}
+				rows.put(row);
+			}
+			if ("nearby".equals(action)) {
+				return ok().put("data", rows);
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (rows.length() + 4) / 5));
+		}
+		String uid = req.get("uid");
+		if ("mycoupons".equals(action)) {
+			if (user(data, "uid", uid) == null) {
+				return no("请先登录");
+			}
+			JSONArray mine = coupons.getJSONObject("records").optJSONArray(uid);
+			mine = mine == null ? new JSONArray() : mine;
+			return ok().put("data", page(mine, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (mine.length() + 4) / 5));
+		}
+		JSONObject item = null;
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString("id").equals(req.get("id"))) {
+				item = items.getJSONObject(i);
+			}
+		}
+		if (item == null) {
+			return no("优惠券不存在");
+		}
+		if ("info".equals(action)) {
+			JSONObject view = new JSONObject();
+			for (java.util.Iterator<String> keys = item.keys(); keys.hasNext();) {
+				String key = keys.next();
+				view.put(key, String.valueOf(item.get(key)));
+			}
+			return ok().put("data", view);
+		}
+		if ("couponsbuy".equals(action)) {
+			if (user(data, "uid", uid) == null) {
+				return no("请先登录");
+			}
+			int credits = data.getJSONObject("scores").optInt(uid, 0);
+			if (item.getInt("has_count") <= 0) {
+				return no("优惠券已兑完");
+			}
+			if (credits < item.getInt("credit")) {
+				return no("积分不够！");
+			}
+			data.getJSONObject("scores").put(uid, credits - item.getInt("credit"));
+			item.put("has_count", item.getInt("has_count") - 1);
+			String code = "QM" + (100000 + random.nextInt(900000));
+			JSONObject records = coupons.getJSONObject("records");
+			if (!records.has(uid)) {
+				records.put(uid, new JSONArray());
+			}
+			JSONArray mine = records.getJSONArray(uid);
+			for (int i = mine.length(); i > 0; i--) {
+				mine.put(i, mine.get(i - 1));
+			}
+			mine.put(0, new JSONObject().put("name", item.getString("name")).put("imgurl", item.getString("imgurl")).put("code", code)
+					.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+			return ok().put("message", "兑换成功，券码：" + code).put("data", new JSONObject().put("has_count", item.getInt("has_count")));
+		}
+		return null;
+	}
+
+	/** Kilometres between two points on the earth. */
+	private static double km(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	/** The points shop: items, their stock and the user's points, orders, delivery addresses and exchange records. */

@@ -21,4 +21,7 @@ public class StatService {
 
 	public static void onPageEnd(Context context, String page) {
 	}
+
+	public static void onEvent(Context context, String eventId, String label) {
+	}
 }

@@ -75,11 +75,12 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 			// 提交统计
 			BaiduEvent.onEvent(CouponListActivity_V1.this,
 					BaiduEvent.HOME_COUPON_CLICK,
-					headerResponse.data[index].category_name);
+					headerResponse.data[catepos].category_name);
 
 			Intent intent = new Intent(CouponListActivity_V1.this,
-					CouponListActivity.class);
-			intent.putExtra("cid", headerResponse.data[index].cid);
+					CouponTypeListActivity.class);
+			intent.putExtra("cid", headerResponse.data[catepos].cid);
+			intent.putExtra("title", headerResponse.data[catepos].category_name);
 
 			intent.putExtra("catepos", catepos);
 			startActivity(intent);
@@ -102,7 +103,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 输入法点击搜索时触发监听
-				String searchText = v.getText().toString().trim();
+				searchText = v.getText().toString().trim();
 				if (searchText == null || "".equals(searchText)) {
 					ToastUtil.showToast(CouponListActivity_V1.this,
 							R.string.entersearchcontent);
@@ -111,6 +112,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 					searchIcon.startAnimation(shakeAnimation);
 					return false;
 				}
+				new CouponSearchTask().execute();
 				return true;
 			}
 			return false;
@@ -135,6 +137,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 					intent.putExtra("position", position - 1);
 					intent.putExtra("data", coupons.get(position - 1)); // 优惠券列表第一项是列表头，因此有-1过程
 					intent.putExtra("cid", coupons.get(position - 1).cid);
+					intent.putExtra("id", coupons.get(position - 1).id);
 					startActivityForResult(intent, 0);
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_left_out);
@@ -200,7 +203,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 		/* 初始化SwipeRefresh */
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipeRefresh.setOnRefreshListener(refreshListener);
-		swipeRefresh.a(android.R.color.holo_blue_bright,// 设置刷新指示条颜色
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,// 设置刷新指示条颜色
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);

@@ -159,7 +159,7 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipeRefresh.setOnRefreshListener(refreshListener);
 		// 设置下拉刷新的按钮的颜色
-		swipeRefresh.a(android.R.color.holo_blue_bright,
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);
@@ -236,7 +236,7 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 			if (position < coupons.size() && position >= 0) {
 				Intent intent = new Intent(CouponTypeListActivity.this,
 						CouponDetailActivity.class);
-				intent.putExtra("couponId", coupons.get(position).id);
+				intent.putExtra("id", coupons.get(position).id);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);

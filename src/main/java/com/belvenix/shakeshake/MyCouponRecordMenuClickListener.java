@@ -23,6 +23,6 @@ class MyCouponRecordMenuClickListener implements View.OnClickListener {
 	    // it on.
 	    String str = (String)paramView.getTag();
 	    CouponPopupWindow pw = new CouponPopupWindow(this.activity, str);
-	    pw.showAtLocation(this.activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+	    pw.showAtLocation((View) this.activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 	  }
 }

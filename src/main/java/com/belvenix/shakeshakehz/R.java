@@ -461,6 +461,7 @@ public final class R {
         public static final int ziyang_city_item = 0x7f0b0120;
         public static final int channel_flags=0x7f0b019b;
         public static final int channel_names=0x7f0b019c;
+        public static final int coupon_ranges=0x7f0b1c00;
     }
     public static final class attr {
         public static final int SwipeBackLayoutStyle=0x7f010014;
@@ -1093,6 +1094,9 @@ public final class R {
         public static final int shop_end=0x7f021c00;
         public static final int shopdetail_exchange_bg_btn=0x7f021c01;
         public static final int shopdetail_exchangeend_bg=0x7f021c02;
+        public static final int icon_gcoding=0x7f021c03;
+        public static final int popup=0x7f021c04;
+        public static final int search_icon=0x7f021c05;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1457,6 +1461,29 @@ public final class R {
         public static final int textViewStartTime=0x7f0c1c2a;
         public static final int textViewStore=0x7f0c1c2b;
         public static final int textViewSum=0x7f0c1c2c;
+        public static final int buttonMenu=0x7f0c1c2d;
+        public static final int footer_root=0x7f0c1c2e;
+        public static final int imageViewSearchIcon=0x7f0c1c2f;
+        public static final int imageViewService1=0x7f0c1c30;
+        public static final int imageViewService2=0x7f0c1c31;
+        public static final int imageViewService3=0x7f0c1c32;
+        public static final int imageViewService4=0x7f0c1c33;
+        public static final int ll_header=0x7f0c1c34;
+        public static final int rl_pos=0x7f0c1c35;
+        public static final int rl_pos_top=0x7f0c1c36;
+        public static final int rl_search=0x7f0c1c37;
+        public static final int textViewCode=0x7f0c1c38;
+        public static final int textViewEndTime_top=0x7f0c1c39;
+        public static final int textViewLeftTime_top=0x7f0c1c3a;
+        public static final int textViewPos=0x7f0c1c3b;
+        public static final int textViewPos_top=0x7f0c1c3c;
+        public static final int textViewPrice_top=0x7f0c1c3d;
+        public static final int textViewSelected=0x7f0c1c3e;
+        public static final int textViewService1=0x7f0c1c3f;
+        public static final int textViewService2=0x7f0c1c40;
+        public static final int textViewService3=0x7f0c1c41;
+        public static final int textViewService4=0x7f0c1c42;
+        public static final int textViewStore_top=0x7f0c1c43;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1901,6 +1928,13 @@ public final class R {
         public static final int more_detail=0x7f081c06;
         public static final int save=0x7f081c07;
         public static final int share_exchange_text=0x7f081c08;
+        public static final int close=0x7f081c09;
+        public static final int coupon_code=0x7f081c0a;
+        public static final int nearby=0x7f081c0b;
+        public static final int no_location=0x7f081c0c;
+        public static final int no_nearby_coupon=0x7f081c0d;
+        public static final int title_activity_mylocation=0x7f081c0e;
+        public static final int view_on_map=0x7f081c0f;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2056,5 +2090,17 @@ public final class R {
         public static final int exchangerecord_list_item=0x7f031c07;
         public static final int sharecontent=0x7f031c08;
         public static final int shop_list_item_v1=0x7f031c09;
+        public static final int activity_coupondetail=0x7f031c0a;
+        public static final int activity_couponlist_v1=0x7f031c0b;
+        public static final int activity_coupontypelist=0x7f031c0c;
+        public static final int activity_mycouponrecord=0x7f031c0d;
+        public static final int activity_mylocation=0x7f031c0e;
+        public static final int activity_overlay=0x7f031c0f;
+        public static final int coupon_list_item_v1=0x7f031c10;
+        public static final int coupon_listheader=0x7f031c11;
+        public static final int coupon_listheader_item=0x7f031c12;
+        public static final int coupon_popup=0x7f031c13;
+        public static final int mycouponrecord_list_item=0x7f031c14;
+        public static final int mylocation_option=0x7f031c15;
     }
 }

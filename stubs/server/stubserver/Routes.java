@@ -91,6 +91,9 @@ class Routes {
 			show.put(type == 1 ? "zan" : "za", show.getInt(type == 1 ? "zan" : "za") + 1);
 			return ok();
 		}
+		if (req.url.get("app") != null) {
+			return groupbuy(req, data);
+		}
 		if (call != null && call.endsWith(":api_get_coupons")) {
 			return coupons(req, data);
 		}
@@ -228,6 +231,143 @@ class Routes {
 				user.put("invitation_code", "YQ" + user.get("uid"));
 			}
 			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
+		}
+		return null;
+	}
+
+	private static final String[] ORDER_STATES = { "", "待付款", "待发货", "已取消", "已发货", "已完成" };
+
+	/** Group buys: deals of a store, a deal's specs and stock, the buyer's address and points, orders and their states. */
+	private static synchronized Object groupbuy(ApiServer.Request req, JSONObject data) throws Exception {
+		JSONObject groupbuy = data.getJSONObject("groupbuy");
+		JSONArray goods = groupbuy.getJSONArray("goods");
+		String action = req.get("action"), store = req.get("store_id");
+		if ("goodslist".equals(action)) {
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < goods.length(); i++) {
+				JSONObject deal = goods.getJSONObject(i);
+				if (String.valueOf(deal.get("store_id")).equals(store)) {
+					rows.put(new JSONObject().put("groupid", deal.getString("groupid")).put("goods_name", deal.getString("goods_name"))
+							.put("default_image", deal.getString("default_image")).put("ordercount", String.valueOf(deal.get("ordercount")))
+							.put("group_price", deal.getJSONArray("_specs").getJSONObject(0).getString("group_price")));
+				}
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (rows.length() + 4) / 5));
+		}
+		JSONObject deal = null;
+		for (int i = 0; i < goods.length(); i++) {
+			if (goods.getJSONObject(i).getString("groupid").equals(req.get("groupid"))) {
+				deal = goods.getJSONObject(i);
+			}
+		}
+		if ("goodsinfo".equals(action)) {
+			if (deal == null) {
+				return no("团购不存在");
+			}
+			JSONObject view = new JSONObject(deal.toString());
+			for (String key : new String[] { "ordercount", "credits", "max_per_user" }) {
+				view.put(key, String.valueOf(deal.get(key)));
+			}
+			for (int i = 0; i < view.getJSONArray("_specs").length(); i++) {
+				JSONObject spec = view.getJSONArray("_specs").getJSONObject(i);
+				spec.put("stock", String.valueOf(spec.get("stock")));
+			}
+			return ok().put("data", view);
+		}
+		String uid = req.get("uid");
+		JSONObject user = user(data, "uid", uid);
+		if (user == null) {
+			return no("请先登录");
+		}
+		int points = data.getJSONObject("scores").optInt(uid, 0);
+		JSONObject address = data.getJSONObject("shop").getJSONObject("addresses").optJSONObject(uid);
+		if ("getaddressandcredids".equals(action)) {
+			if (address == null) {
+				return no("请先填写收货地址").put("address", "addressfail");
+			}
+			return ok().put("data", new JSONObject().put("realname", user.optString("realname")).put("mobile", user.optString("mobile"))
+					.put("address_zone", address.getString("zone")).put("address_street", address.getString("street")).put("credits", points));
+		}
+		JSONObject orders = groupbuy.getJSONObject("orders");
+		if (!orders.has(uid)) {
+			orders.put(uid, new JSONArray());
+		}
+		JSONArray mine = orders.getJSONArray(uid);
+		if ("myorders".equals(action)) {
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < mine.length(); i++) {
+				JSONObject order = mine.getJSONObject(i);
+				if (String.valueOf(order.get("store_id")).equals(store)) {
+					rows.put(new JSONObject(order.toString()).put("state_name", ORDER_STATES[order.getInt("orderstate")]));
+				}
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (rows.length() + 4) / 5));
+		}
+		if ("cancelorder".equals(action) || "finishorder".equals(action)) {
+			JSONObject order = null;
+			for (int i = 0; i < mine.length(); i++) {
+				if (mine.getJSONObject(i).getString("order_no").equals(req.get("order_no"))) {
+					order = mine.getJSONObject(i);
+				}
+			}
+			String state = order == null ? "" : order.getString("orderstate");
+			if ("cancelorder".equals(action)) {
+				if (!"1".equals(state) && !"2".equals(state)) {
+					return no("该订单不能取消");
+				}
+				for (int i = 0; i < goods.length(); i++) {
+					if (goods.getJSONObject(i).getString("groupid").equals(order.getString("groupid"))) {
+						JSONObject spec = specOf(goods.getJSONObject(i), order.getString("spec_id"));
+						spec.put("stock", spec.getInt("stock") + order.getInt("quantity"));
+					}
+				}
+				data.getJSONObject("scores").put(uid, points + order.getInt("credits"));
+				order.put("orderstate", "3");
+				return ok().put("message", "订单已取消");
+			}
+			if (!"4".equals(state)) {
+				return no("该订单尚未发货");
+			}
+			order.put("orderstate", "5");
+			return ok().put("message", "已确认收货");
+		}
+		if ("ordersbuy".equals(action)) {
+			JSONObject spec = deal == null ? null : specOf(deal, req.get("spec_id"));
+			int qty = Integer.parseInt(req.get("qty")), credits = Integer.parseInt(req.get("credits"));
+			if (spec == null) {
+				return no("团购不存在");
+			}
+			if (address == null) {
+				return no("请先填写收货地址");
+			}
+			if (qty < 1 || qty > spec.getInt("stock")) {
+				return no("库存不足");
+			}
+			if (deal.getInt("max_per_user") > 0 && qty > deal.getInt("max_per_user")) {
+				return no("超过限购数量");
+			}
+			if (credits > deal.getInt("credits") || credits > points) {
+				return no("积分不够！");
+			}
+			spec.put("stock", spec.getInt("stock") - qty);
+			deal.put("ordercount", deal.getInt("ordercount") + qty);
+			data.getJSONObject("scores").put(uid, points - credits);
+			String orderNo = "G" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + (100 + mine.length());
+			mine.put(new JSONObject().put("order_no", orderNo).put("store_id", Integer.parseInt(store)).put("groupid", deal.getString("groupid"))
+					.put("spec_id", spec.getString("spec_id")).put("goods_name", deal.getString("goods_name")).put("spec", spec.getString("spec"))
+					.put("quantity", String.valueOf(qty)).put("amount", String.format("%.2f", qty * Double.parseDouble(spec.getString("group_price"))))
+					.put("credits", credits).put("orderstate", "1"));
+			return ok().put("message", "下单成功").put("data", new JSONObject().put("order_no", orderNo));
+		}
+		return null;
+	}
+
+	private static JSONObject specOf(JSONObject deal, String specId) throws Exception {
+		JSONArray specs = deal.getJSONArray("_specs");
+		for (int i = 0; i < specs.length(); i++) {
+			if (specs.getJSONObject(i).getString("spec_id").equals(specId)) {
+				return specs.getJSONObject(i);
+			}
 		}
 		return null;
 	}

@@ -144,7 +144,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 			buyCountView.setText("共" + buyCount + "件商品  合计：");
 			
 			String spec = specView.getText().toString();
-			String price = spec.substring(spec.indexOf("?")+1, spec.length());
+			String price = spec.substring(spec.indexOf("\ufffd0\ufffd6")+4, spec.length());
 			
 			String creditStr = decPriceView.getText().toString();
 			
@@ -194,7 +194,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 		buyCountView.setText("共" + buyCount + "件商品  合计：");
 		
 		String spec = specView.getText().toString();
-		String price = spec.substring(spec.indexOf("?")+1, spec.length());
+		String price = spec.substring(spec.indexOf("\ufffd0\ufffd6")+4, spec.length());
 		
 		String creditStr = decPriceView.getText().toString();
 		

@@ -1097,6 +1097,7 @@ public final class R {
         public static final int icon_gcoding=0x7f021c03;
         public static final int popup=0x7f021c04;
         public static final int search_icon=0x7f021c05;
+        public static final int groupon_spec_bg=0x7f021c06;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1484,6 +1485,30 @@ public final class R {
         public static final int textViewService3=0x7f0c1c41;
         public static final int textViewService4=0x7f0c1c42;
         public static final int textViewStore_top=0x7f0c1c43;
+        public static final int buttonOrder=0x7f0c1c44;
+        public static final int imageViewDivider3=0x7f0c1c45;
+        public static final int ll_Spec=0x7f0c1c46;
+        public static final int rl_ItemAddr=0x7f0c1c47;
+        public static final int rl_ItemArr=0x7f0c1c48;
+        public static final int rl_ItemBuy=0x7f0c1c49;
+        public static final int rl_ItemMode=0x7f0c1c4a;
+        public static final int textViewAddrTips=0x7f0c1c4b;
+        public static final int textViewAmount=0x7f0c1c4c;
+        public static final int textViewArr=0x7f0c1c4d;
+        public static final int textViewBuyCount=0x7f0c1c4e;
+        public static final int textViewBuyPrice=0x7f0c1c4f;
+        public static final int textViewChangeAddr=0x7f0c1c50;
+        public static final int textViewCount=0x7f0c1c51;
+        public static final int textViewDecPrice=0x7f0c1c52;
+        public static final int textViewDescription=0x7f0c1c53;
+        public static final int textViewImg=0x7f0c1c54;
+        public static final int textViewMaxBuy=0x7f0c1c55;
+        public static final int textViewMaxUseScore=0x7f0c1c56;
+        public static final int textViewMobil=0x7f0c1c57;
+        public static final int textViewSale=0x7f0c1c58;
+        public static final int textViewSendMode=0x7f0c1c59;
+        public static final int textViewSpec=0x7f0c1c5a;
+        public static final int textViewState=0x7f0c1c5b;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1935,6 +1960,13 @@ public final class R {
         public static final int no_nearby_coupon=0x7f081c0d;
         public static final int title_activity_mylocation=0x7f081c0e;
         public static final int view_on_map=0x7f081c0f;
+        public static final int groupon_addr_tips=0x7f081c10;
+        public static final int groupon_buy=0x7f081c11;
+        public static final int groupon_cancel=0x7f081c12;
+        public static final int groupon_confirm_cancel=0x7f081c13;
+        public static final int groupon_confirm_receive=0x7f081c14;
+        public static final int groupon_receive=0x7f081c15;
+        public static final int groupon_submit=0x7f081c16;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2102,5 +2134,13 @@ public final class R {
         public static final int coupon_popup=0x7f031c13;
         public static final int mycouponrecord_list_item=0x7f031c14;
         public static final int mylocation_option=0x7f031c15;
+        public static final int activity_groupon=0x7f031c16;
+        public static final int activity_grouponbuy=0x7f031c17;
+        public static final int activity_groupondetail=0x7f031c18;
+        public static final int activity_grouponmy=0x7f031c19;
+        public static final int groupon_list_item=0x7f031c1a;
+        public static final int groupon_radiobutton=0x7f031c1b;
+        public static final int groupon_spec=0x7f031c1c;
+        public static final int grouponmy_list_item=0x7f031c1d;
     }
 }

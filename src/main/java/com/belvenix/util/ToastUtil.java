@@ -78,6 +78,10 @@ public class ToastUtil {
 		cancelToast();
 	}
 
+	public static void cancelAll() {
+		cancelToast();
+	}
+
 	public static boolean isEmpty(String text) {
 		return text == null || text.trim().length() == 0;
 	}

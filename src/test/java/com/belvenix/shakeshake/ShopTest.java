@@ -213,4 +213,25 @@ public class ShopTest {
 		TestServer.waitFor(() -> "积分不够！".equals(ShadowToast.getTextOfLatestToast()));
 		controller.destroy();
 	}
+
+	@Test
+	public void pictureScreenShowsAServerOrLocalPictureAndClosesOnTap() throws Exception {
+		Intent shop = new Intent(app, ShopDetailPicActivity.class).putExtra("type", "shop").putExtra("pic", "http://img.tvnews.example/files/news1.png");
+		ActivityController<ShopDetailPicActivity> remote = Robolectric.buildActivity(ShopDetailPicActivity.class, shop).setup();
+		assertEquals(View.VISIBLE, remote.get().imageView.getVisibility());
+		remote.destroy();
+		java.io.File file = java.io.File.createTempFile("pic", ".png");
+		android.graphics.Bitmap big = android.graphics.Bitmap.createBitmap(2000, 1000, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		big.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent ugc = new Intent(app, ShopDetailPicActivity.class).putExtra("type", "ugc").putExtra("pic", file.getPath());
+		ActivityController<ShopDetailPicActivity> local = Robolectric.buildActivity(ShopDetailPicActivity.class, ugc).setup();
+		ShopDetailPicActivity activity = local.get();
+		android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		assertTrue(activity.bitmap.getWidth() <= metrics.widthPixels && activity.bitmap.getHeight() <= metrics.heightPixels);
+		activity.imageView.performClick();
+		assertTrue(activity.isFinishing());
+		local.destroy();
+	}
 }

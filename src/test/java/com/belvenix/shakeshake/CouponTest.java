@@ -62,6 +62,10 @@ public class CouponTest {
 		assertEquals("5", category.getStringExtra("cid"));
 		assertEquals("生活服务", category.getStringExtra("title"));
 
+		activity.rightButton.performClick();
+		Intent nearby = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyLocationActivity.class.getName(), nearby.getComponent().getClassName());
+		assertEquals("0", nearby.getStringExtra("cid"));
 		activity.listView.performItemClick(activity.listView.getAdapter().getView(3, null, activity.listView), 3, 3);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());

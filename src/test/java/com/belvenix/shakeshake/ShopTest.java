@@ -94,6 +94,10 @@ public class ShopTest {
 		assertEquals("牡丹花茶礼盒", activity.nameText.getText().toString());
 		assertEquals("立即兑换", activity.exchangeButton.getText().toString());
 		assertEquals(View.GONE, activity.startTimeLayout.getVisibility());
+		activity.moreInfoLayout.performClick();
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://img.tvnews.example/files/news1.html", page.getStringExtra("url"));
 		activity.exchangeButton.performClick();
 		TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -233,5 +237,25 @@ public class ShopTest {
 		activity.imageView.performClick();
 		assertTrue(activity.isFinishing());
 		local.destroy();
+	}
+
+	@Test
+	public void exchangeScreenShowsTheAddressChosenOnTheAddressScreen() throws Exception {
+		com.belvenix.response.ShopDetailBuyData detail = new com.belvenix.response.ShopDetailBuyData();
+		detail.name = "台标保温杯";
+		detail.ext_price = "50";
+		detail.mail_addr = "";
+		detail.user_credits = "300";
+		Intent intent = new Intent(app, ShopExchangeActivity.class).putExtra("detail", detail).putExtra("tid", "504");
+		ActivityController<ShopExchangeActivity> controller = Robolectric.buildActivity(ShopExchangeActivity.class, intent).setup();
+		ShopExchangeActivity activity = controller.get();
+		assertEquals(View.GONE, activity.addrLayout.getVisibility());
+		activity.changeAddrLayout.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult address = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(AddressActivity.class.getName(), address.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(address.intent, android.app.Activity.RESULT_OK, null);
+		TestServer.waitFor(() -> activity.addrLayout.getVisibility() == View.VISIBLE);
+		assertEquals("山东省菏泽市牡丹区中华路1号", activity.addrView.getText().toString());
+		controller.destroy();
 	}
 }

@@ -91,6 +91,15 @@ class Routes {
 			show.put(type == 1 ? "zan" : "za", show.getInt(type == 1 ? "zan" : "za") + 1);
 			return ok();
 		}
+		if (req.path.startsWith("/hd/api.php/")) {
+			synchronized (Routes.class) {
+				return shake(req.path.substring(12).split("/"), req, data);
+			}
+		}
+		Object list = lists(call, req, data);
+		if (list != null) {
+			return list;
+		}
 		if (req.url.get("app") != null) {
 			return groupbuy(req, data);
 		}
@@ -233,6 +242,174 @@ class Routes {
 			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
 		}
 		return null;
+	}
+
+	private static final Pattern VOD = Pattern.compile("/vod/(\\w+)/index\\.m3u8");
+
+	/** List screens: on-demand programmes and their playlists, notices, the user's messages. */
+	private static Object lists(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		Matcher vod = VOD.matcher(req.path);
+		if (vod.matches()) {
+			JSONArray streams = data.getJSONObject("vod").optJSONArray(vod.group(1));
+			if (streams == null) {
+				return null;
+			}
+			StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+			for (int i = 0; i < streams.length(); i++) {
+				m3u8.append("#EXT-X-STREAM-INF:PROGRAM-ID=1, BANDWIDTH=").append(streams.getJSONObject(i).getInt("bandwidth"))
+						.append("\n").append(streams.getJSONObject(i).getString("uri")).append("\n");
+			}
+			return m3u8.toString().getBytes("UTF-8");
+		}
+		if ("cutv_shake:api_get_tv".equals(call) && "tvlist".equals(req.get("op"))) {
+			JSONArray all = data.getJSONObject("tv").optJSONArray(req.get("fid"));
+			if (all == null) {
+				return no("栏目不存在");
+			}
+			return pages(all, req, 5);
+		}
+		if ("cutv_shake:api_get_tv".equals(call) && "tvcolumns".equals(req.get("op"))) {
+			JSONArray groups = data.getJSONObject("tv_columns").optJSONArray(req.get("cflag"));
+			if (groups == null) {
+				return no("暂无点播栏目");
+			}
+			return ok().put("data", groups);
+		}
+		if ("cutv_shake:api_get_gonggao".equals(call)) {
+			JSONArray all = data.getJSONObject("gonggao").optJSONArray(req.get("cflag"));
+			if (all == null) {
+				return no("暂无公告");
+			}
+			return pages(all, req, 5);
+		}
+		if ("cutv_shake:api_get_tour".equals(call) || "cutv_shake:api_get_trendsetter".equals(call)
+				|| "cutv_shake:api_get_jushuohaokan".equals(call) || "cutv_shake:api_get_vote".equals(call)) {
+			JSONArray all = data.getJSONObject(call.substring("cutv_shake:api_get_".length())).optJSONArray(req.get("cflag"));
+			if (all == null) {
+				return no("暂无内容");
+			}
+			return pages(all, req, 5);
+		}
+		if ("cutv_shake:api_get_my_friends".equals(call) || "cutv_shake:api_chat".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONArray friends = data.getJSONObject("friends").optJSONArray(uid);
+			if (friends == null) {
+				friends = new JSONArray();
+			}
+			if ("cutv_shake:api_get_my_friends".equals(call)) {
+				return pages(friends, req, 10);
+			}
+			boolean known = false;
+			for (int i = 0; i < friends.length(); i++) {
+				known |= friends.getJSONObject(i).optString("fuid").equals(req.get("fuid"));
+			}
+			if (!known) {
+				return no("对方还不是您的好友");
+			}
+			int a = Integer.parseInt(uid), b = Integer.parseInt(req.get("fuid"));
+			String key = Math.min(a, b) + "-" + Math.max(a, b);
+			JSONObject chats = data.getJSONObject("chats");
+			if (!chats.has(key)) {
+				chats.put(key, new JSONArray());
+			}
+			if ("send".equals(req.get("op"))) {
+				if (req.get("message") == null || req.get("message").trim().isEmpty()) {
+					return no("内容不能为空");
+				}
+				chats.getJSONArray(key).put(new JSONObject().put("uid", uid).put("content", req.get("message"))
+						.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+				return ok();
+			}
+			return ok().put("data", chats.getJSONArray(key));
+		}
+		if ("cutv_shake:api_get_score_record".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONArray records = data.getJSONObject("score_records").optJSONArray(uid);
+			return pages(records == null ? new JSONArray() : records, req, 10);
+		}
+		if ("cutv_shake:api_get_join".equals(call)) {
+			JSONArray all = data.getJSONObject("join").optJSONArray(req.get("cflag"));
+			if (all == null) {
+				return no("暂无活动");
+			}
+			if ("list".equals(req.get("op"))) {
+				return pages(all, req, 5);
+			}
+			JSONObject event = null;
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getString("Id").equals(req.get("jid"))) {
+					event = all.getJSONObject(i);
+				}
+			}
+			if (event == null) {
+				return no("活动不存在");
+			}
+			JSONArray people = event.getJSONArray("joined");
+			String uid = req.get("uid");
+			boolean mine = false;
+			for (int i = 0; i < people.length(); i++) {
+				mine |= people.getString(i).equals(uid);
+			}
+			if ("join".equals(req.get("op"))) {
+				if (uid == null || Integer.parseInt(uid) <= 0) {
+					return no("请先登录");
+				}
+				if (mine) {
+					return no("您已报名");
+				}
+				people.put(uid);
+				return ok().put("message", "报名成功");
+			}
+			return ok().put("data", new JSONObject().put("Title", event.getString("Title")).put("Content", event.getString("Content"))
+					.put("Num", people.length()).put("Joined", mine ? 1 : 0));
+		}
+		if ("cutv_shake:api_reply_friend".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONObject mine = data.getJSONObject("notices").optJSONObject(uid);
+			JSONArray asks = mine == null ? new JSONArray() : mine.optJSONArray("friend");
+			for (int i = 0; asks != null && i < asks.length(); i++) {
+				JSONObject ask = asks.getJSONObject(i);
+				if (ask.optString("fuid").equals(req.get("fuid")) && "0".equals(ask.optString("status"))) {
+					boolean agree = "agree".equals(req.get("op"));
+					ask.put("status", agree ? "1" : "2");
+					if (agree) {
+						JSONObject friends = data.getJSONObject("friends");
+						if (!friends.has(uid)) {
+							friends.put(uid, new JSONArray());
+						}
+						friends.getJSONArray(uid).put(new JSONObject().put("fuid", ask.getString("fuid"))
+								.put("fusername", ask.getString("username")).put("nickname", ask.opt("nickname")));
+					}
+					return ok().put("message", agree ? "已添加为好友" : "已拒绝该请求");
+				}
+			}
+			return no("该请求已处理");
+		}
+		if ("cutv_shake:api_get_my_notice_detail_v2".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONObject mine = data.getJSONObject("notices").optJSONObject(uid);
+			JSONArray all = mine == null ? null : mine.optJSONArray(req.get("type"));
+			return pages(all == null ? new JSONArray() : all, req, 5);
+		}
+		return null;
+	}
+
+	/** One page of the list and the number of pages. */
+	private static JSONObject pages(JSONArray all, ApiServer.Request req, int size) throws Exception {
+		return ok().put("data", page(all, Integer.parseInt(req.get("page")), size))
+				.put("info", new JSONObject().put("num", (all.length() + size - 1) / size));
 	}
 
 	private static final String[] ORDER_STATES = { "", "待付款", "待发货", "已取消", "已发货", "已完成" };
@@ -599,6 +776,103 @@ class Routes {
 		return null;
 	}
 
+	/**
+	 * Live shake ("shake": a lucky number opens a task) and ad shake ("shakegg": every task is open):
+	 * the prize lists, a shake that wins the first prize left (one prize per user and task), and
+	 * each user's prizes, newest first.
+	 */
+	private static JSONObject shake(String[] route, ApiServer.Request req, JSONObject data) throws Exception {
+		String kind = route[0];
+		String action = route.length > 1 ? route[1] : "shake";
+		boolean live = "shake".equals(kind);
+		JSONObject game = data.getJSONObject(live ? "liveshake" : "shakegg");
+		JSONArray tasks = game.getJSONArray("tasks");
+		String uid = req.get("uid");
+		JSONArray mine = data.getJSONObject("presents").optJSONArray(String.valueOf(uid));
+		if (mine == null) {
+			mine = new JSONArray();
+		}
+		JSONObject task = live ? find(tasks, "cipher", req.get("cipher")) : find(tasks, "task_id", req.get("task_id"));
+		if ("checkout".equals(action) && !live) {
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < tasks.length(); i++) {
+				JSONObject t = tasks.getJSONObject(i);
+				String status = find(mine, "task_id", t.getString("task_id")) != null ? "已中奖" : left(t) > 0 ? "进行中" : "已抽完";
+				list.put(new JSONObject().put("task_id", t.get("task_id")).put("task_img", t.get("task_img"))
+						.put("task_name", t.get("task_name")).put("status", status));
+			}
+			return ok().put("data", new JSONObject().put("task_name", game.getString("task_name")).put("list", list));
+		}
+		if ("checkout".equals(action) || "present".equals(action)) {
+			if (task == null) {
+				return no(live ? "幸运数字不正确" : "任务不存在");
+			}
+			return ok().put("data", new JSONObject().put("task_name", task.get("task_name")).put("prize_list", task.get("prize_list")));
+		}
+		if (uid == null || Integer.parseInt(uid) <= 0) {
+			return no("请先登录");
+		}
+		if ("mypresent".equals(action)) {
+			JSONArray own = new JSONArray();
+			for (int i = 0; i < mine.length(); i++) {
+				if (kind.equals(mine.getJSONObject(i).getString("kind"))) {
+					own.put(mine.get(i));
+				}
+			}
+			return ok().put("data", page(own, Integer.parseInt(req.get("page")), 5))
+					.put("info", new JSONObject().put("num", (own.length() + 4) / 5));
+		}
+		if (live && task == null) {
+			return no("幸运数字不正确");
+		}
+		boolean wonBefore = false;
+		for (int i = 0; i < tasks.length(); i++) {
+			JSONObject t = tasks.getJSONObject(i);
+			if (live && t != task) {
+				continue;
+			}
+			if (find(mine, "task_id", t.getString("task_id")) != null) {
+				wonBefore = true;
+				continue;
+			}
+			JSONArray prizes = t.getJSONArray("prize_list");
+			for (int j = 0; j < prizes.length(); j++) {
+				JSONObject prize = prizes.getJSONObject(j);
+				if (prize.getInt("num") > 0) {
+					prize.put("num", prize.getInt("num") - 1);
+					for (int k = mine.length(); k > 0; k--) {
+						mine.put(k, mine.get(k - 1));
+					}
+					mine.put(0, new JSONObject().put("kind", kind).put("task_id", t.get("task_id")).put("task_name", t.get("task_name"))
+							.put("img", prize.get("img")).put("level", prize.get("level")).put("prize_name", prize.get("prize_name"))
+							.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+					data.getJSONObject("presents").put(uid, mine);
+					return ok().put("message", "恭喜您摇中" + prize.get("level") + "：" + prize.get("prize_name"));
+				}
+			}
+		}
+		return no(wonBefore ? "您已经中过奖了，把机会留给别人吧" : "奖品已经被摇完了");
+	}
+
+	private static JSONObject find(JSONArray rows, String field, String value) throws Exception {
+		for (int i = 0; i < rows.length(); i++) {
+			if (value != null && value.equals(rows.getJSONObject(i).optString(field))) {
+				return rows.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Prizes of a task not yet won. */
+	private static int left(JSONObject task) throws Exception {
+		int left = 0;
+		JSONArray prizes = task.getJSONArray("prize_list");
+		for (int i = 0; i < prizes.length(); i++) {
+			left += prizes.getJSONObject(i).getInt("num");
+		}
+		return left;
+	}
+
 	/** The rows of a 1-based page. */
 	private static JSONArray page(JSONArray all, int page, int size) throws Exception {
 		JSONArray rows = new JSONArray();
@@ -625,6 +899,14 @@ class Routes {
 		JSONObject scores = data.getJSONObject("scores");
 		int total = scores.optInt(uid, 0) + 5;
 		scores.put(uid, total);
+		JSONObject records = data.getJSONObject("score_records");
+		JSONArray mine = records.optJSONArray(uid) == null ? new JSONArray() : records.getJSONArray(uid);
+		JSONArray newest = new JSONArray().put(new JSONObject().put("note", "摇一摇积分").put("score", 5)
+				.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+		for (int i = 0; i < mine.length(); i++) {
+			newest.put(mine.get(i));
+		}
+		records.put(uid, newest);
 		return ok().put("add_score", 5).put("total_score", total);
 	}
 }

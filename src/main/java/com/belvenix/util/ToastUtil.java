@@ -26,6 +26,9 @@ public class ToastUtil {
 
 	public static long launchTime;
 
+	/** The STGLT edition, whose notice screen has its own title. */
+	public static boolean isStglt;
+
 	/** <ext>/zhhz, set by the splash screen. */
 	public static String rootPath;
 	public static String cacheDir;
@@ -48,6 +51,8 @@ public class ToastUtil {
 
 	/** Which station's edition this build is. */
 	public static boolean isShakeEdition, isSzVersion, isStVersion, isHnVersion;
+	/** The live shake screen asks for a lucky number under this edition's title. */
+	public static boolean isHnjs;
 	public static boolean channelSelected, shopSelected, avatarChanged;
 	public static Dialog pendingDialog;
 	/** The token and item of the last points exchange, for sharing it. */

@@ -210,6 +210,9 @@ public class ShopTest {
 		Robolectric.buildActivity(ShareActivity.class, share).setup();
 		String url = OnekeyShare.lastShown.params.get("url");
 		assertTrue(url, url.endsWith("tid=504&op_token=" + ToastUtil.opToken));
+		// The shared link names the user and the item; a made-up token is refused.
+		assertTrue(com.belvenix.util.WapiUtil.httpGet(url).contains("zhangsan用积分兑换了台标保温杯"));
+		assertTrue(com.belvenix.util.WapiUtil.httpGet(url.replace(ToastUtil.opToken, "0")).contains("\"status\":\"no\""));
 		// Four more would cost 200 points, with 150 left.
 		activity.addButton.performClick();
 		activity.exchangeButton.performClick();

@@ -105,6 +105,16 @@ class Routes {
 				return swindleViolation(call, req, data);
 			}
 		}
+		if (req.url.get("app") != null) {
+			return groupbuy(req, data);
+		}
+		if (call != null && call.endsWith(":api_get_coupons")) {
+			return coupons(req, data);
+		}
+		Object shop = shop(call, req, data);
+		if (shop != null) {
+			return shop;
+		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -547,6 +557,360 @@ class Routes {
 	private static JSONObject pages(JSONArray all, ApiServer.Request req, int size) throws Exception {
 		return ok().put("data", page(all, Integer.parseInt(req.get("page")), size))
 				.put("info", new JSONObject().put("num", (all.length() + size - 1) / size));
+	}
+
+	private static final String[] ORDER_STATES = { "", "待付款", "待发货", "已取消", "已发货", "已完成" };
+
+	/** Group buys: deals of a store, a deal's specs and stock, the buyer's address and points, orders and their states. */
+	private static synchronized Object groupbuy(ApiServer.Request req, JSONObject data) throws Exception {
+		JSONObject groupbuy = data.getJSONObject("groupbuy");
+		JSONArray goods = groupbuy.getJSONArray("goods");
+		String action = req.get("action"), store = req.get("store_id");
+		if ("goodslist".equals(action)) {
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < goods.length(); i++) {
+				JSONObject deal = goods.getJSONObject(i);
+				if (String.valueOf(deal.get("store_id")).equals(store)) {
+					rows.put(new JSONObject().put("groupid", deal.getString("groupid")).put("goods_name", deal.getString("goods_name"))
+							.put("default_image", deal.getString("default_image")).put("ordercount", String.valueOf(deal.get("ordercount")))
+							.put("group_price", deal.getJSONArray("_specs").getJSONObject(0).getString("group_price")));
+				}
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (rows.length() + 4) / 5));
+		}
+		JSONObject deal = null;
+		for (int i = 0; i < goods.length(); i++) {
+			if (goods.getJSONObject(i).getString("groupid").equals(req.get("groupid"))) {
+				deal = goods.getJSONObject(i);
+			}
+		}
+		if ("goodsinfo".equals(action)) {
+			if (deal == null) {
+				return no("团购不存在");
+			}
+			JSONObject view = new JSONObject(deal.toString());
+			for (String key : new String[] { "ordercount", "credits", "max_per_user" }) {
+				view.put(key, String.valueOf(deal.get(key)));
+			}
+			for (int i = 0; i < view.getJSONArray("_specs").length(); i++) {
+				JSONObject spec = view.getJSONArray("_specs").getJSONObject(i);
+				spec.put("stock", String.valueOf(spec.get("stock")));
+			}
+			return ok().put("data", view);
+		}
+		String uid = req.get("uid");
+		JSONObject user = user(data, "uid", uid);
+		if (user == null) {
+			return no("请先登录");
+		}
+		int points = data.getJSONObject("scores").optInt(uid, 0);
+		JSONObject address = data.getJSONObject("shop").getJSONObject("addresses").optJSONObject(uid);
+		if ("getaddressandcredids".equals(action)) {
+			if (address == null) {
+				return no("请先填写收货地址").put("address", "addressfail");
+			}
+			return ok().put("data", new JSONObject().put("realname", user.optString("realname")).put("mobile", user.optString("mobile"))
+					.put("address_zone", address.getString("zone")).put("address_street", address.getString("street")).put("credits", points));
+		}
+		JSONObject orders = groupbuy.getJSONObject("orders");
+		if (!orders.has(uid)) {
+			orders.put(uid, new JSONArray());
+		}
+		JSONArray mine = orders.getJSONArray(uid);
+		if ("myorders".equals(action)) {
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < mine.length(); i++) {
+				JSONObject order = mine.getJSONObject(i);
+				if (String.valueOf(order.get("store_id")).equals(store)) {
+					rows.put(new JSONObject(order.toString()).put("state_name", ORDER_STATES[order.getInt("orderstate")]));
+				}
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (rows.length() + 4) / 5));
+		}
+		if ("cancelorder".equals(action) || "finishorder".equals(action)) {
+			JSONObject order = null;
+			for (int i = 0; i < mine.length(); i++) {
+				if (mine.getJSONObject(i).getString("order_no").equals(req.get("order_no"))) {
+					order = mine.getJSONObject(i);
+				}
+			}
+			String state = order == null ? "" : order.getString("orderstate");
+			if ("cancelorder".equals(action)) {
+				if (!"1".equals(state) && !"2".equals(state)) {
+					return no("该订单不能取消");
+				}
+				for (int i = 0; i < goods.length(); i++) {
+					if (goods.getJSONObject(i).getString("groupid").equals(order.getString("groupid"))) {
+						JSONObject spec = specOf(goods.getJSONObject(i), order.getString("spec_id"));
+						spec.put("stock", spec.getInt("stock") + order.getInt("quantity"));
+					}
+				}
+				data.getJSONObject("scores").put(uid, points + order.getInt("credits"));
+				order.put("orderstate", "3");
+				return ok().put("message", "订单已取消");
+			}
+			if (!"4".equals(state)) {
+				return no("该订单尚未发货");
+			}
+			order.put("orderstate", "5");
+			return ok().put("message", "已确认收货");
+		}
+		if ("ordersbuy".equals(action)) {
+			JSONObject spec = deal == null ? null : specOf(deal, req.get("spec_id"));
+			int qty = Integer.parseInt(req.get("qty")), credits = Integer.parseInt(req.get("credits"));
+			if (spec == null) {
+				return no("团购不存在");
+			}
+			if (address == null) {
+				return no("请先填写收货地址");
+			}
+			if (qty < 1 || qty > spec.getInt("stock")) {
+				return no("库存不足");
+			}
+			if (deal.getInt("max_per_user") > 0 && qty > deal.getInt("max_per_user")) {
+				return no("超过限购数量");
+			}
+			if (credits > deal.getInt("credits") || credits > points) {
+				return no("积分不够！");
+			}
+			spec.put("stock", spec.getInt("stock") - qty);
+			deal.put("ordercount", deal.getInt("ordercount") + qty);
+			data.getJSONObject("scores").put(uid, points - credits);
+			String orderNo = "G" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + (100 + mine.length());
+			mine.put(new JSONObject().put("order_no", orderNo).put("store_id", Integer.parseInt(store)).put("groupid", deal.getString("groupid"))
+					.put("spec_id", spec.getString("spec_id")).put("goods_name", deal.getString("goods_name")).put("spec", spec.getString("spec"))
+					.put("quantity", String.valueOf(qty)).put("amount", String.format("%.2f", qty * Double.parseDouble(spec.getString("group_price"))))
+					.put("credits", credits).put("orderstate", "1"));
+			return ok().put("message", "下单成功").put("data", new JSONObject().put("order_no", orderNo));
+		}
+		return null;
+	}
+
+	private static JSONObject specOf(JSONObject deal, String specId) throws Exception {
+		JSONArray specs = deal.getJSONArray("_specs");
+		for (int i = 0; i < specs.length(); i++) {
+			if (specs.getJSONObject(i).getString("spec_id").equals(specId)) {
+				return specs.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Coupons: categories, lists and search, details, exchanging points for one, the user's coupons, coupons near a point. */
+	private static synchronized Object coupons(ApiServer.Request req, JSONObject data) throws Exception {
+		JSONObject coupons = data.getJSONObject("coupons");
+		String action = req.get("action");
+		if ("categorylist".equals(action)) {
+			return ok().put("data", coupons.getJSONArray("categories"));
+		}
+		JSONArray items = coupons.getJSONArray("items");
+		String cid = req.get("cid") == null ? "0" : req.get("cid");
+		if ("list".equals(action) || "nearby".equals(action)) {
+			String name = "search".equals(req.get("cate")) ? java.net.URLDecoder.decode(req.get("name"), "UTF-8") : null;
+			String x = req.get("x"), y = req.get("y");
+			int range = req.get("range") == null ? 0 : Integer.parseInt(req.get("range"));
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < items.length(); i++) {
+				JSONObject item = items.getJSONObject(i);
+				if (!"0".equals(cid) && !cid.equals(item.getString("cid")) || name != null && !item.getString("name").contains(name)) {
+					continue;
+				}
+				if ("nearby".equals(action) && (item.getString("longitude").isEmpty() || range > 0 && x != null
+						&& km(Double.parseDouble(y), Double.parseDouble(x), item.getDouble("latitude"), item.getDouble("longitude")) > range)) {
+					continue;
+				}
+				JSONObject row = new JSONObject();
+				for (String key : new String[] { "id", "cid", "name", "imgurl", "credit", "longitude", "latitude" }) {
+					row.put(key, item.getString(key));
+				}
+				rows.put(row);
+			}
+			if ("nearby".equals(action)) {
+				return ok().put("data", rows);
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (rows.length() + 4) / 5));
+		}
+		String uid = req.get("uid");
+		if ("mycoupons".equals(action)) {
+			if (user(data, "uid", uid) == null) {
+				return no("请先登录");
+			}
+			JSONArray mine = coupons.getJSONObject("records").optJSONArray(uid);
+			mine = mine == null ? new JSONArray() : mine;
+			return ok().put("data", page(mine, Integer.parseInt(req.get("page")), 5)).put("info", new JSONObject().put("num", (mine.length() + 4) / 5));
+		}
+		JSONObject item = null;
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString("id").equals(req.get("id"))) {
+				item = items.getJSONObject(i);
+			}
+		}
+		if (item == null) {
+			return no("优惠券不存在");
+		}
+		if ("info".equals(action)) {
+			JSONObject view = new JSONObject();
+			for (java.util.Iterator<String> keys = item.keys(); keys.hasNext();) {
+				String key = keys.next();
+				view.put(key, String.valueOf(item.get(key)));
+			}
+			return ok().put("data", view);
+		}
+		if ("couponsbuy".equals(action)) {
+			if (user(data, "uid", uid) == null) {
+				return no("请先登录");
+			}
+			int credits = data.getJSONObject("scores").optInt(uid, 0);
+			if (item.getInt("has_count") <= 0) {
+				return no("优惠券已兑完");
+			}
+			if (credits < item.getInt("credit")) {
+				return no("积分不够！");
+			}
+			data.getJSONObject("scores").put(uid, credits - item.getInt("credit"));
+			item.put("has_count", item.getInt("has_count") - 1);
+			String code = "QM" + (100000 + random.nextInt(900000));
+			JSONObject records = coupons.getJSONObject("records");
+			if (!records.has(uid)) {
+				records.put(uid, new JSONArray());
+			}
+			JSONArray mine = records.getJSONArray(uid);
+			for (int i = mine.length(); i > 0; i--) {
+				mine.put(i, mine.get(i - 1));
+			}
+			mine.put(0, new JSONObject().put("name", item.getString("name")).put("imgurl", item.getString("imgurl")).put("code", code)
+					.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+			return ok().put("message", "兑换成功，券码：" + code).put("data", new JSONObject().put("has_count", item.getInt("has_count")));
+		}
+		return null;
+	}
+
+	/** Kilometres between two points on the earth. */
+	private static double km(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** The points shop: items, their stock and the user's points, orders, delivery addresses and exchange records. */
+	private static synchronized Object shop(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		if (call == null) {
+			return null;
+		}
+		JSONObject shop = data.getJSONObject("shop");
+		JSONArray items = shop.getJSONArray("items");
+		String uid = req.get("uid");
+		if (call.endsWith(":api_get_auction_v2")) {
+			int size = 4;
+			JSONArray rows = new JSONArray();
+			for (int i = 0; i < items.length(); i++) {
+				rows.put(itemView(items.getJSONObject(i)));
+			}
+			return ok().put("data", page(rows, Integer.parseInt(req.get("page")), size))
+					.put("info", new JSONObject().put("num", (rows.length() + size - 1) / size));
+		}
+		JSONObject item = null;
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString("tid").equals(req.get("tid"))) {
+				item = items.getJSONObject(i);
+			}
+		}
+		if (call.endsWith(":api_get_auction_detail_v2")) {
+			return item == null ? no("商品不存在") : ok().put("data", itemView(item));
+		}
+		if (call.equals("cutv_shake:share")) {
+			JSONObject token = shop.getJSONObject("tokens").optJSONObject(String.valueOf(req.get("op_token")));
+			if (token == null || item == null || !token.getString("tid").equals(item.getString("tid"))) {
+				return no("分享链接无效");
+			}
+			return ok().put("message", token.getString("username") + "用积分兑换了" + item.getString("name"));
+		}
+		boolean order = call.endsWith(":api_auction_order_car_v2"), buy = call.endsWith(":api_auction_buy_v2"),
+				oldBuy = call.equals("cutv_shake:buy");
+		boolean mailAddr = call.endsWith(":api_auction_mail_addr"), gifts = call.endsWith(":api_auction_my_gift_v2");
+		if (!order && !buy && !oldBuy && !mailAddr && !gifts) {
+			return null;
+		}
+		JSONObject user = user(data, "uid", uid);
+		if (user == null) {
+			return oldBuy ? no("未登录").put("code", 0) : no("请先登录");
+		}
+		JSONObject address = shop.getJSONObject("addresses").optJSONObject(uid);
+		if (mailAddr) {
+			if ("save".equals(req.get("op"))) {
+				shop.getJSONObject("addresses").put(uid, new JSONObject().put("zone", req.get("zone")).put("street", req.get("street")));
+				return ok().put("message", "收货地址已保存");
+			}
+			return ok().put("data", address == null ? new JSONArray() : new JSONArray().put(address));
+		}
+		JSONArray records = shop.getJSONObject("gifts").optJSONArray(uid);
+		if (records == null) {
+			records = new JSONArray();
+			shop.getJSONObject("gifts").put(uid, records);
+		}
+		if (gifts) {
+			return ok().put("data", page(records, Integer.parseInt(req.get("page")), 5))
+					.put("info", new JSONObject().put("num", (records.length() + 4) / 5));
+		}
+		// Ordering: order_car checks, api_auction_buy_v2 takes one; the old buy takes num at once.
+		int num = oldBuy ? Integer.parseInt(req.get("num")) : 1;
+		String isok = item == null ? null : itemView(item).getString("isok");
+		int credits = data.getJSONObject("scores").optInt(uid, 0);
+		boolean mail = item != null && "快递".equals(item.getString("gettype"));
+		String fault = null, code = null;
+		int oldCode = 0;
+		if (item == null) {
+			fault = "交易不存在或者已到期！";
+			oldCode = -3;
+		} else if ("2".equals(isok)) {
+			fault = "兑换尚未开始";
+			oldCode = -2;
+		} else if (item.getInt("stock") < num) {
+			fault = "礼品已兑完";
+			oldCode = -4;
+		} else if (credits < num * item.getInt("ext_price")) {
+			fault = "积分不够！";
+			oldCode = -6;
+		} else if (mail && address == null) {
+			fault = "请先绑定收货地址";
+			code = "no_bind_addr";
+			oldCode = -8;
+		}
+		if (fault != null) {
+			return oldBuy ? no(fault).put("code", oldCode) : no(fault).put("code", code == null ? "" : code);
+		}
+		if (order) {
+			return ok().put("data", new JSONObject().put("name", item.getString("name")).put("ext_price", item.getString("ext_price"))
+					.put("mail_addr", mail ? address.getString("zone") + address.getString("street") : "").put("user_credits", credits));
+		}
+		data.getJSONObject("scores").put(uid, credits - num * item.getInt("ext_price"));
+		item.put("stock", item.getInt("stock") - num);
+		for (int k = 0; k < num; k++) {
+			for (int i = records.length(); i > 0; i--) {
+				records.put(i, records.get(i - 1));
+			}
+			records.put(0, new JSONObject().put("image", item.getString("att")).put("name", item.getString("name"))
+					.put("cur_price", item.getString("ext_price")).put("poststatus", mail ? "待发货" : "待领取"));
+		}
+		if (oldBuy) {
+			String token = Long.toHexString(random.nextLong());
+			shop.getJSONObject("tokens").put(token, new JSONObject().put("tid", item.getString("tid")).put("username", user.getString("username")));
+			return ok().put("code", 1).put("rest_num", item.getInt("stock")).put("op_token", token);
+		}
+		return ok().put("message", "兑换成功");
+	}
+
+	/** An item as the app reads it: every value as text, isok "1" open, "0" none left, "2" not started. */
+	private static JSONObject itemView(JSONObject item) throws Exception {
+		JSONObject view = new JSONObject();
+		for (java.util.Iterator<String> keys = item.keys(); keys.hasNext();) {
+			String key = keys.next();
+			view.put(key, String.valueOf(item.get(key)));
+		}
+		String from = item.getString("starttimefrom");
+		boolean started = from.isEmpty() || Long.parseLong(from) * 1000 <= System.currentTimeMillis();
+		return view.put("isok", item.getInt("stock") <= 0 ? "0" : started ? "1" : "2");
 	}
 
 	private static JSONObject user(JSONObject data, String field, String value) throws Exception {

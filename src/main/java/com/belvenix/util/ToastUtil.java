@@ -62,6 +62,9 @@ public class ToastUtil {
 	public static boolean isHnjs;
 	public static boolean channelSelected, shopSelected, avatarChanged;
 	public static Dialog pendingDialog;
+	/** The token and item of the last points exchange, for sharing it. */
+	public static String opToken;
+	public static String opTid;
 
 	public static void showToast(Context context, String text) {
 		if (toast != null) {
@@ -100,6 +103,10 @@ public class ToastUtil {
 	}
 
 	public static void release() {
+		cancelToast();
+	}
+
+	public static void cancelAll() {
 		cancelToast();
 	}
 

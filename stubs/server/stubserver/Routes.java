@@ -111,6 +111,10 @@ class Routes {
 		if (call != null && call.endsWith(":api_get_coupons")) {
 			return coupons(req, data);
 		}
+		Object frame = frame(call, req, data);
+		if (frame != null) {
+			return frame;
+		}
 		Object shop = shop(call, req, data);
 		if (shop != null) {
 			return shop;
@@ -1027,6 +1031,65 @@ class Routes {
 			rows.put(all.get(i));
 		}
 		return rows;
+	}
+
+	/** The main frame: home page, people services, app version, the user centre's account and daily sign-in. */
+	private static synchronized Object frame(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		JSONObject home = data.getJSONObject("home");
+		if (req.path.equals("/checkup.php")) {
+			return ok().put("data", new JSONObject().put("uptime", home.getLong("uptime")));
+		}
+		if ("cutv_shake:api_get_rediantuijian".equals(call)) {
+			JSONObject page = home.optJSONObject(String.valueOf(req.get("cflag")));
+			if (page == null) {
+				return no("暂无数据");
+			}
+			JSONObject answer = ok().put("data", page.getJSONArray("data")).put("gonggao", page.getJSONArray("gonggao"))
+					.put("theme", page.getJSONArray("theme"));
+			String ad = data.getJSONObject("front_ads").optString(req.get("cflag"), "");
+			return answer.put("ad", new JSONObject().put("image", ad).put("duration", ad.isEmpty() ? "" : "3"));
+		}
+		if ("cutv_shake:api_get_peopleservice".equals(call)) {
+			JSONArray services = data.getJSONObject("services").optJSONArray(String.valueOf(req.get("cflag")));
+			return services == null ? no("暂无便民服务") : ok().put("data", services);
+		}
+		if ("cutv_shake:api_get_version".equals(call)) {
+			JSONObject latest = data.getJSONObject("app_version");
+			if (Integer.parseInt(req.get("versioncode")) >= latest.getInt("versioncode")) {
+				return no("当前已是最新版本");
+			}
+			return ok().put("data", latest);
+		}
+		if (!"cutv_shake:user_info".equals(call) && !"cutv_shake:api_get_sign_in".equals(call)) {
+			return null;
+		}
+		JSONObject user = "cutv_shake:user_info".equals(call) ? user(data, "uid", req.get("uid")) : user(data, "username", req.get("username"));
+		if (user == null) {
+			return no("请先登录");
+		}
+		String uid = user.getString("uid");
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		JSONObject signs = data.getJSONObject("signs");
+		int credits = data.getJSONObject("scores").optInt(uid, 0);
+		if ("cutv_shake:user_info".equals(call)) {
+			return ok().put("data", new JSONObject().put("avator", user.optString("avatar")).put("nickname", user.optString("nickname"))
+					.put("credits", String.valueOf(credits)).put("issign", today.equals(signs.optString(uid)) ? "1" : "0"));
+		}
+		if (today.equals(signs.optString(uid))) {
+			return no("今天已经签过到了");
+		}
+		int add = 2;
+		signs.put(uid, today);
+		data.getJSONObject("scores").put(uid, credits + add);
+		JSONObject records = data.getJSONObject("score_records");
+		JSONArray mine = records.optJSONArray(uid) == null ? new JSONArray() : records.getJSONArray(uid);
+		JSONArray newest = new JSONArray().put(new JSONObject().put("note", "签到").put("score", add)
+				.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+		for (int i = 0; i < mine.length(); i++) {
+			newest.put(mine.get(i));
+		}
+		records.put(uid, newest);
+		return ok().put("message", "签到成功").put("data", new JSONObject().put("total_credits", String.valueOf(credits + add)).put("add_credits", String.valueOf(add)));
 	}
 
 	static JSONObject ok() throws Exception {

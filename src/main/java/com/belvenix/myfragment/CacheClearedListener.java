@@ -12,6 +12,7 @@ class CacheClearedListener implements CacheClearListener{
 	
 	@Override
 	public void onCacheCleared() {
+		fragment.cleaning=false;
 		ToastUtil.showToast(fragment.activity, "缓存已清空！");
 	}
 

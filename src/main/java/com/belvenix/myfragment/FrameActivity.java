@@ -46,7 +46,34 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 
 	/** The fragment a tab shows; tabs whose fragment is not in the app yet show nothing. */
 	Fragment tabFragment(int tabId) {
+		switch (tabId) {
+		case R.id.rb_service:
+			return new ServiceFragment();
+		case R.id.rb_shop:
+			return new ShopFragment();
+		}
 		return null;
+	}
+
+	/** The frame has no side panel: its content always shows. */
+	public boolean isMiddle() {
+		return true;
+	}
+
+	public void backMiddleContent() {
+	}
+
+	public void backHomePage() {
+		tabs.check(R.id.rb_home);
+	}
+
+	public void startTVFragment() {
+		tabs.check(R.id.rb_tv);
+	}
+
+	/** The title bar's right button shows the settings in the content area. */
+	public void onClickRightBtn() {
+		switchFragment(new SetupFragment());
 	}
 
 	public void switchFragment(Fragment fragment) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -94,7 +95,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 		
 		refreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh);
 		refreshLayout.setOnRefreshListener(refreshListener);
-		refreshLayout.a(android.R.color.holo_blue_bright,
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
@@ -144,6 +145,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 				convertView.setTag(new ServiceViewHolder(convertView,services.get(position)));
 			}else{
 				ServiceViewHolder holder=(ServiceViewHolder)convertView.getTag();
+				holder.bind(services.get(position));
 			};
 			return convertView;
 		}
@@ -155,6 +157,10 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 			public ServiceViewHolder(View view,ServiceData data){
 				imageView=(ImageView)view.findViewById(R.id.iv_img);
 				nameView=(TextView)view.findViewById(R.id.tv_name);
+				bind(data);
+			}
+
+			void bind(ServiceData data){
 				if(data!=null){
 					ImageCacheHolder.getCache(activity.getApplicationContext(),false).displayImage(imageView,data.img);
 					nameView.setText(data.name);
@@ -168,8 +174,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		if(services!=null && services.get(position).name!=""){
-			System.out.println("url=================="+response.data[position].link);
+		if(services!=null && !TextUtils.isEmpty(services.get(position).name)){
 			String type=services.get(position).key;
 	        if("17".equals(type)){//团购
 				Intent intent=new Intent(activity,GrouponActivity.class);

@@ -90,7 +90,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener{
 		listView.setOnScrollListener(scrollListener);
 		refreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh);
 		refreshLayout.setOnRefreshListener(refreshListener);
-		refreshLayout.a(android.R.color.holo_blue_bright,
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);

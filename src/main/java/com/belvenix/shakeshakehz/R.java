@@ -1549,6 +1549,13 @@ public final class R {
         public static final int textViewStore=0x7f0c1c56;
         public static final int textViewStore_top=0x7f0c1c57;
         public static final int textViewSum=0x7f0c1c58;
+        public static final int iv_img=0x7f0c2800;
+        public static final int rl_about=0x7f0c2801;
+        public static final int rl_checkupdate=0x7f0c2802;
+        public static final int rl_clean=0x7f0c2803;
+        public static final int rl_recommend=0x7f0c2804;
+        public static final int textviewversioncode=0x7f0c2805;
+        public static final int tv_name=0x7f0c2806;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2025,6 +2032,9 @@ public final class R {
         public static final int share_exchange_text=0x7f081c14;
         public static final int title_activity_mylocation=0x7f081c15;
         public static final int view_on_map=0x7f081c16;
+        public static final int check_update=0x7f082800;
+        public static final int clear_cache=0x7f082801;
+        public static final int recommend_friends=0x7f082802;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2233,5 +2243,9 @@ public final class R {
         public static final int mylocation_option=0x7f031c1b;
         public static final int sharecontent=0x7f031c1c;
         public static final int shop_list_item_v1=0x7f031c1d;
+        public static final int activity_about=0x7f032800;
+        public static final int activity_setup=0x7f032801;
+        public static final int fragment_service=0x7f032802;
+        public static final int serviceitem=0x7f032803;
     }
 }

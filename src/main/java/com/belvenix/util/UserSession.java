@@ -162,4 +162,21 @@ public class UserSession {
 	public static void setVideoTipFlag(Context context, String flag) {
 		prefs(context).edit().putString("videoTipFlag", flag).commit();
 	}
+
+	/** The version code of the app last started; 0 before the first start. */
+	public static int getSavedVersionCode(Context context) {
+		return prefs(context).getInt("versionCode", 0);
+	}
+
+	public static void saveVersionCode(Context context, int versionCode) {
+		prefs(context).edit().putInt("versionCode", versionCode).commit();
+	}
+
+	public static int getAppVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
 }

@@ -1060,6 +1060,29 @@ class Routes {
 			}
 			return ok().put("data", latest);
 		}
+		if ("cutv_shake:api_get_hotnews".equals(call) || "cutv_shake:api_get_publicbenefit".equals(call) || "cutv_shake:api_get_compere".equals(call)
+				|| "cutv_shake:api_get_programsuggestion".equals(call) || "cutv_shake:api_get_presenthall".equals(call)) {
+			JSONArray all = data.getJSONObject("articles").getJSONObject(call.substring("cutv_shake:api_get_".length())).optJSONArray(req.get("cflag"));
+			return all == null ? no("暂无内容") : pages(all, req, 5);
+		}
+		if ("cutv_shake:api_get_lottery".equals(call)) {
+			String uid = req.get("uid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			JSONObject lottery = data.getJSONObject("lottery");
+			int credits = data.getJSONObject("scores").optInt(uid, 0);
+			if (credits < lottery.getInt("cost")) {
+				return no("积分不足，无法参与");
+			}
+			JSONArray prizes = lottery.getJSONArray(req.get("type"));
+			int played = lottery.getJSONObject("played").optInt(uid, 0);
+			lottery.getJSONObject("played").put(uid, played + 1);
+			String prize = prizes.getString(played % prizes.length());
+			data.getJSONObject("scores").put(uid, credits - lottery.getInt("cost"));
+			return ok().put("message", prize.equals("谢谢参与") ? "很遗憾，没有中奖" : "恭喜您获得" + prize)
+					.put("data", new JSONObject().put("prize", prize).put("credits", String.valueOf(credits - lottery.getInt("cost"))));
+		}
 		if (!"cutv_shake:user_info".equals(call) && !"cutv_shake:api_get_sign_in".equals(call)) {
 			return null;
 		}

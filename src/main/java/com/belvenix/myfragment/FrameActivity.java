@@ -71,6 +71,10 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 		tabs.check(R.id.rb_tv);
 	}
 
+	/** The frame has no channel panel to open. */
+	public void onClickLeftBtn() {
+	}
+
 	/** The title bar's right button shows the settings in the content area. */
 	public void onClickRightBtn() {
 		switchFragment(new SetupFragment());

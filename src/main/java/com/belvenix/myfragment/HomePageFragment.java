@@ -26,7 +26,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.baidu.mobstat.StatService;
-import com.image.cache.ShakeHelper;
+import com.c.a.a_2;
 import com.belvenix.crypto.Encryptor;
 import com.belvenix.response.CheckUpdateResponse;
 import com.belvenix.response.GongGaoData;
@@ -36,7 +36,6 @@ import com.belvenix.shakeshake.AgainstSwindleActivity;
 import com.belvenix.shakeshake.CompereActivity;
 import com.belvenix.shakeshake.CouponListActivity_V1;
 import com.belvenix.shakeshake.DemandListActivity;
-import com.belvenix.shakeshake.GoldenProgramActivity;
 import com.belvenix.shakeshake.GrouponActivity;
 import com.belvenix.shakeshake.HotNewsActivity;
 import com.belvenix.shakeshake.JoinActivity;
@@ -52,16 +51,17 @@ import com.belvenix.shakeshake.PublicBenefitActivity;
 import com.belvenix.shakeshake.ScratchActivity;
 import com.belvenix.shakeshake.ServiceWebViewActivity;
 import com.belvenix.shakeshake.SetupActivity;
+import com.belvenix.shakeshake.SpecialNewsActivity;
 import com.belvenix.shakeshake.ShakeActivity;
 import com.belvenix.shakeshake.ShopActivity_V1;
 import com.belvenix.shakeshake.SystemMSGActivity;
 import com.belvenix.shakeshake.TourActivity;
 import com.belvenix.shakeshake.TrendsetterActivity;
 import com.belvenix.shakeshake.UGCActivity;
-import com.belvenix.shakeshake.UserCenterActivity;
 import com.belvenix.shakeshake.VoteActivity;
 import com.belvenix.shakeshake.WebViewActivity;
 import com.belvenix.shakeshakehz.R;
+import com.belvenix.util.ImageCacheHolder;
 import com.belvenix.util.ImageLoader;
 import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
@@ -91,7 +91,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	TextView titleView;
 	RelativeLayout mainLayout;
 	RelativeLayout topBar;
-	ShakeHelper imageLoader = null;
+	a_2 imageLoader = null;
 	String packageName;
 	List<ImageView> numberViews;
 	long lastNoticeTime;
@@ -158,7 +158,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 	public void initViews(View view) {
 		activity = getActivity();
-		imageLoader = new ShakeHelper(activity);
+		imageLoader = ImageCacheHolder.getCache(activity);
 		mainLayout = (RelativeLayout) view.findViewById(R.id.main);
 		packageName = activity.getPackageName();
 		utilHelper = new ImageLoader();
@@ -170,10 +170,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.viewpagegallery);
 		bannerAdapter = new HomePagerAdapter(bannerViews);
 		bannerPager.setAdapter(bannerAdapter);
-		bannerPager.setOnPageChangeListener(pageChangeListener);
+		bannerPager.setOnPageChangeListener(new BannerPageChangeListener(this));
 
 		titleView = (TextView) view.findViewById(R.id.textviewtitle);
 		titleView.setText(R.string.title_homepage_interaction);
+		view.findViewById(R.id.buttonright).setOnClickListener(this);
 		numberViews = new ArrayList<ImageView>();
 		// 按资源名 imageViewNum1..20 反射查找首页按键
 		for (int i = 1; i <= 20; i++) {
@@ -279,6 +280,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				noticeSwitcher.setText("");
 				noticeLayout.setVisibility(View.GONE);
 			} else {
+				noticeLayout.setVisibility(View.VISIBLE);
 				noticeIndex = 0;
 				noticeSwitcher.setText(noticeResponse.gonggao[0].title);
 				int size = noticeResponse.gonggao.length;
@@ -487,10 +489,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 						R.anim.push_left_out);
 			} else {
 				funcName = "个人中心";
-				Intent it4 = new Intent(activity, UserCenterActivity.class);
-				startActivity(it4);
-				activity.overridePendingTransition(R.anim.push_right_in,
-						R.anim.push_left_out);
+				((FrameActivity) activity).tabs.check(R.id.rb_mine);
 			}
 
 			break;
@@ -589,7 +588,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 20:
 			funcName = "黄金剧场";
-			Intent it20 = new Intent(activity, GoldenProgramActivity.class);
+			Intent it20 = new Intent(activity, SpecialNewsActivity.class);
 			startActivity(it20);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
@@ -796,6 +795,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			noticeSwitcher.setText("");
 			noticeLayout.setVisibility(View.GONE);
 		} else {
+			noticeLayout.setVisibility(View.VISIBLE);
 			noticeIndex = 0;
 			noticeSwitcher.setText(homeInfo.gonggao[0].title);
 		}
@@ -979,15 +979,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				intent5.putExtra("url",
 						homeInfo.gonggao[noticeIndex].link_content);
 				intent5.putExtra("news_title", homeInfo.gonggao[noticeIndex].title);
-				String title = homeInfo.data[noticeIndex].title;
-				intent5.putExtra("image", homeInfo.data[noticeIndex].img);
 				intent5.putExtra("isshare", true);
 				intent5.putExtra("title", "信息公告");
 				startActivity(intent5);
 			} else {
 				Intent intent5 = new Intent(activity, DemandListActivity.class);
-				intent5.putExtra("title", homeInfo.gonggao[0].title);
-				intent5.putExtra("tid", homeInfo.gonggao[0].tid);
+				intent5.putExtra("title", homeInfo.gonggao[noticeIndex].title);
+				intent5.putExtra("tid", homeInfo.gonggao[noticeIndex].tid);
 				startActivity(intent5);
 			}
 			activity.overridePendingTransition(R.anim.push_right_in,

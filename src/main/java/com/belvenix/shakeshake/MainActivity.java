@@ -88,6 +88,8 @@ public class MainActivity extends Activity {
 
         ToastUtil.rootPath = Environment.getExternalStorageDirectory().getPath()+"/zhhz";
         ToastUtil.cacheDir = ToastUtil.rootPath+"/"+ToastUtil.cacheDirName;
+        ToastUtil.baseDir = ToastUtil.rootPath;
+        ToastUtil.adDir = ToastUtil.rootPath+"/ad";
 
 		ToastUtil.makeDir("/zhhz");
 		ToastUtil.makeDir("/zhhz/"+ToastUtil.imageDirName);

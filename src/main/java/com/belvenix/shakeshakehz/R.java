@@ -1556,6 +1556,33 @@ public final class R {
         public static final int rl_recommend=0x7f0c2804;
         public static final int textviewversioncode=0x7f0c2805;
         public static final int tv_name=0x7f0c2806;
+        public static final int buttonPlay=0x7f0c2807;
+        public static final int imageViewNum1=0x7f0c2808;
+        public static final int imageViewNum10=0x7f0c2809;
+        public static final int imageViewNum11=0x7f0c280a;
+        public static final int imageViewNum12=0x7f0c280b;
+        public static final int imageViewNum13=0x7f0c280c;
+        public static final int imageViewNum14=0x7f0c280d;
+        public static final int imageViewNum15=0x7f0c280e;
+        public static final int imageViewNum16=0x7f0c280f;
+        public static final int imageViewNum17=0x7f0c2810;
+        public static final int imageViewNum18=0x7f0c2811;
+        public static final int imageViewNum19=0x7f0c2812;
+        public static final int imageViewNum2=0x7f0c2813;
+        public static final int imageViewNum20=0x7f0c2814;
+        public static final int imageViewNum3=0x7f0c2815;
+        public static final int imageViewNum4=0x7f0c2816;
+        public static final int imageViewNum5=0x7f0c2817;
+        public static final int imageViewNum6=0x7f0c2818;
+        public static final int imageViewNum7=0x7f0c2819;
+        public static final int imageViewNum8=0x7f0c281a;
+        public static final int imageViewNum9=0x7f0c281b;
+        public static final int imageviewleft=0x7f0c281c;
+        public static final int rl_notice=0x7f0c281d;
+        public static final int textSwitcher=0x7f0c281e;
+        public static final int textViewChannel=0x7f0c281f;
+        public static final int textViewResult=0x7f0c2820;
+        public static final int topbar=0x7f0c2821;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2035,6 +2062,8 @@ public final class R {
         public static final int check_update=0x7f082800;
         public static final int clear_cache=0x7f082801;
         public static final int recommend_friends=0x7f082802;
+        public static final int lottery_play=0x7f082803;
+        public static final int shake_tip=0x7f082804;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2247,5 +2276,8 @@ public final class R {
         public static final int activity_setup=0x7f032801;
         public static final int fragment_service=0x7f032802;
         public static final int serviceitem=0x7f032803;
+        public static final int activity_lottery=0x7f032804;
+        public static final int activity_shake=0x7f032805;
+        public static final int fragment_home_page=0x7f032806;
     }
 }

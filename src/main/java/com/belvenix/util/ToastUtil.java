@@ -65,6 +65,10 @@ public class ToastUtil {
 	/** The token and item of the last points exchange, for sharing it. */
 	public static String opToken;
 	public static String opTid;
+	/** The app's folder and the front advert's folder under it; set by the splash screen. */
+	public static String baseDir, adDir;
+	/** The home page's left title button: blocked, or closing the screen. */
+	public static boolean blockLeftA, blockLeftB, finishOnLeft;
 
 	public static void showToast(Context context, String text) {
 		if (toast != null) {
@@ -282,5 +286,32 @@ public class ToastUtil {
 
 	public static void openVideo(Context context, String url) {
 		playVideo(context, url);
+	}
+
+	public static void releaseResources() {
+		cancelToast();
+	}
+
+	/** Whether the file downloaded from url is already at path. */
+	public static boolean isFileExists(String url, String path) {
+		return new java.io.File(path).exists();
+	}
+
+	/** Downloads url to path on a new thread. */
+	public static void downloadFile(final String url, final String path) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					java.io.InputStream in = new java.net.URL(url).openStream();
+					java.io.File file = new java.io.File(path);
+					file.getParentFile().mkdirs();
+					java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 }

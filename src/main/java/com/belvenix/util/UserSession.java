@@ -179,4 +179,18 @@ public class UserSession {
 			return 0;
 		}
 	}
+
+	/** A saved number; -1 when none was saved. */
+	public static long loadLong(Context context, String key) {
+		return prefs(context).getLong(key, -1);
+	}
+
+	public static void saveLong(Context context, String key, long value) {
+		putLong(context, key, value);
+	}
+
+	/** How long the splash shows the front advert, in seconds. */
+	public static void saveDuration(Context context, String duration) {
+		prefs(context).edit().putString("duration", duration).commit();
+	}
 }

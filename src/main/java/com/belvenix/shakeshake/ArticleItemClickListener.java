@@ -1,0 +1,25 @@
+package com.belvenix.shakeshake;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.belvenix.shakeshakehz.R;
+
+/** Opens the tapped row's link in WebViewActivity under the list's own title. */
+class ArticleItemClickListener implements AdapterView.OnItemClickListener {
+	final TourActivity activity;
+
+	ArticleItemClickListener(TourActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> list, View view, int index, long id) {
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("url", activity.items.get(index).link_content);
+		intent.putExtra("title", activity.titleView.getText().toString());
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+	}
+}

@@ -102,6 +102,7 @@ public class MainActivity extends Activity {
 		ToastUtil.userHeadPath = ToastUtil.rootPath+"/"+ToastUtil.userHeadDirName+"/userhead.jpg";
 		ToastUtil.avatarImagePath = ToastUtil.userHeadPath;
 		ToastUtil.cameraImagePath = ToastUtil.photoTempPath;
+		ToastUtil.cameraPhotoPath = ToastUtil.postPhotoTempPath;
 		ToastUtil.saveBitmap(BitmapFactory.decodeResource(
 				getResources(), com.widget.x5web.me.R.drawable.ic_launcher), ToastUtil.rootPath+"/icon", "icon.png");
         

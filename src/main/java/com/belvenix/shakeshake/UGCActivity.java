@@ -537,7 +537,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			if (hasvideo) {
 				new UploadVideoTask().execute();
 			} else {
-				new PostReportTask().execute();
+				new UploadImageTask().execute();
 			}
 		}
 	}
@@ -578,11 +578,11 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		firstResume = false;
 	}
 
-	class PostReportTask extends AsyncTask<String, Integer, String> {
+	class UploadImageTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog progressDialog;
 		long contentLength;
 
-		private PostReportTask() {
+		private UploadImageTask() {
 		}
 
 		@Override
@@ -695,6 +695,10 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			return scontent;
 		}
 
+		void progress(int percent) {
+			publishProgress(percent);
+		}
+
 		protected void updateProgress(Integer... values) {
 			int progress = values[0];
 			progressDialog.setProgress(progress);
@@ -803,6 +807,10 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			return scontent;
 		}
 
+		void progress(int percent) {
+			publishProgress(percent);
+		}
+
 		protected void updateVideoProgress(Integer... values) {
 			int progress = values[0];
 			progressDialog.setProgress(progress);
@@ -815,7 +823,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			progressDialog.dismiss();
 			if (videoUploadResponse != null
 					&& "ok".equals(videoUploadResponse.status)) {
-				new PostReportTask().execute();
+				new UploadImageTask().execute();
 			} else if (videoUploadResponse != null
 					&& "no".equals(videoUploadResponse.status)) {
 				ToastUtil.showToast(UGCActivity.this,

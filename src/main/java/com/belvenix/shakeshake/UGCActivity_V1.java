@@ -278,7 +278,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			} else {
 				AlertDialog picDialog = new AlertDialog.Builder(UGCActivity_V1.this)
 						.setTitle("图片来源")
-						.setItems(picSourceItems, new MediaChoiceListener())
+						.setItems(picSourceItems, new UGCV1MediaChoiceListener(this))
 						.show();
 			}
 		} else if (id == R.id.imageViewAddVideo || id == R.id.buttonAddVideo) {
@@ -389,7 +389,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	public void showVideoDialog() {
-		new AlertDialog.Builder(this).setTitle("视频来源").setItems(videoSourceItems, new VideoPickListener()).show();
+		new AlertDialog.Builder(this).setTitle("视频来源").setItems(videoSourceItems, new UGCV1VideoPickListener(this)).show();
 	}
 
 	private class VideoPickListener implements DialogInterface.OnClickListener {
@@ -417,15 +417,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		}
 	}
 
-	View.OnClickListener picClickListener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(UGCActivity_V1.this, DisplayPicActivity.class);
-			intent.putExtra("bagco_image", v.getTag().toString());
-			startActivity(intent);
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-		}
-	};
+	View.OnClickListener picClickListener = new UGCV1PicPreviewClickListener(this);
 
 	View.OnClickListener recordClickListener = new View.OnClickListener() {
 
@@ -732,14 +724,14 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			for (int i = 0; i < imageItems.size(); i++) {
 				ImageItem imageItem = imageItems.get(i);
 				if (imageItem == null || imageItem.imagePath == null || "".equals(imageItem.imagePath)) {
-					break;
+					continue;
 				}
 				
 				String path = imageItem.imagePath;
 				
 				File file = new File(path);
 				if (!file.exists()) {
-					break;
+					continue;
 				}
 
 				String time_str = "" + System.currentTimeMillis();
@@ -770,8 +762,8 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			super.onPostExecute(result);
 			for (int i = 0; i < imageItems.size(); i++) {
 				ImageItem imageItem = imageItems.get(i);
-				if (imageItem == null || imageItem.imagePath == null || "".equals(imageItem.imagePath)) {
-					return;
+				if (imageItem == null || imageItem.photopath == null) {
+					continue;
 				}
 				
 				int index = picContainer.getChildCount() - 1;
@@ -928,6 +920,10 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		}
 
 		/** 上传进程控制 **/
+		void progress(int percent) {
+			publishProgress(percent);
+		}
+
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			progressDialog.setProgress(progress[0]);
@@ -1046,6 +1042,10 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		}
 
 		/** 上传进程控制 **/
+		void progress(int percent) {
+			publishProgress(percent);
+		}
+
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			int num = progress[0];

@@ -12,6 +12,6 @@ class UGCImageUploadProgressListener implements UploadUtil.ProgressCallback {
 	@Override
 	public void onProgress(long progress) {
 		// Bytes sent to percent: 512 of 2048 gives 25. Float division avoids truncating to 0.
-		task.publishProgress((int) ((float) progress / task.contentLength * 100.0F));
+		task.progress((int) ((float) progress / task.contentLength * 100.0F));
 	}
 }

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.android.camera.VideoCamera;
-
 import java.io.File;
 
 class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
@@ -20,11 +18,10 @@ class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int witch) {
 		Intent intent;
-		// Choice 0 records with VideoCamera and choice 1 picks an existing video. Other indexes do
+		// Choice 0 records with the camera and choice 1 picks an existing video. Other indexes do
 		// nothing.
 		if (witch == 0) {
-			intent = new Intent(activity, VideoCamera.class);
-			intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+			intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			// Kept on the activity before launching, since the result arrives in a later callback.
 			activity.pendingVideoPath = activity.setOutPutPath();
@@ -38,7 +35,7 @@ class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
 			activity.startActivityForResult(intent, activity.videoPickCode);
 		} else if (witch == 1) {
 			intent = new Intent(Intent.ACTION_PICK, null);
-			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					"video/*");
 			activity.startActivityForResult(intent, activity.videoFileCode);
 		}

@@ -12,6 +12,6 @@ class UGCV1ImageUploadProgressListener implements UploadUtil.ProgressCallback {
 	@Override
 	public void onProgress(long progress) {
 		// Converts bytes sent to percent: 100 of 400 gives 25, using float division.
-		task.publishProgress((int) ((float) progress / task.contentLength * 100.0F));
+		task.progress((int) ((float) progress / task.contentLength * 100.0F));
 	}
 }

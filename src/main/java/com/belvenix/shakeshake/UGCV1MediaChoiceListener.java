@@ -18,14 +18,14 @@ class UGCV1MediaChoiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int witch) {
-		// Choice 0 takes a photo into ToastUtil.cameraImagePath. Choice 1 opens GalleryActivity
+		// Choice 0 takes a photo into ToastUtil.cameraPhotoPath. Choice 1 opens GalleryActivity
 		// without expecting a result.
 		if (witch == 0) {
-			File file = new File(ToastUtil.cameraImagePath);
+			File file = new File(ToastUtil.cameraPhotoPath);
 			// Any old file is removed first so the capture writes a fresh one.
 			if (file.exists()) {
 				file.delete();
-				file = new File(ToastUtil.cameraImagePath);
+				file = new File(ToastUtil.cameraPhotoPath);
 			}
 			Intent intent = new Intent(
 					"android.media.action.IMAGE_CAPTURE");

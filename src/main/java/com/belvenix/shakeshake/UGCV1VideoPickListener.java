@@ -18,7 +18,7 @@ class UGCV1VideoPickListener implements DialogInterface.OnClickListener {
 		// closes the dialog.
 		if (witch == 0) {
 			intent = new Intent(Intent.ACTION_PICK, null);
-			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					"video/*");
 			activity.startActivityForResult(intent, activity.requestVideoCamera);
 		} else if (witch == 1) {

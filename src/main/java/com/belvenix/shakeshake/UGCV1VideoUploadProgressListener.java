@@ -12,6 +12,6 @@ class UGCV1VideoUploadProgressListener implements UploadUtil.ProgressCallback {
 	@Override
 	public void onProgress(long progress) {
 		// Converts bytes sent to percent: 750 of 1000 gives 75, using float division.
-		task.publishProgress((int) ((float) progress / task.contentLength * 100.0F));
+		task.progress((int) ((float) progress / task.contentLength * 100.0F));
 	}
 }

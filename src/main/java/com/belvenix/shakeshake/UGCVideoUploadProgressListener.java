@@ -12,6 +12,6 @@ class UGCVideoUploadProgressListener implements UploadUtil.ProgressCallback {
 	@Override
 	public void onProgress(long progress) {
 		// Converts bytes to percent, e.g. 300 of 1200 gives 25, via float division.
-		task.publishProgress((int) ((float) progress / task.contentLength * 100.0F));
+		task.progress((int) ((float) progress / task.contentLength * 100.0F));
 	}
 }

@@ -1093,6 +1093,8 @@ public final class R {
         public static final int myugc_btn=0x7f021000;
         public static final int shake_report_dragger_down=0x7f021001;
         public static final int shake_report_dragger_up=0x7f021002;
+        public static final int select_off=0x7f021802;
+        public static final int select_on=0x7f021803;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1425,6 +1427,19 @@ public final class R {
         public static final int textViewPresentNum=0x7f0c100a;
         public static final int textViewTips=0x7f0c100b;
         public static final int title=0x7f0c100c;
+        public static final int buttonRecord=0x7f0c1806;
+        public static final int imageViewRecord=0x7f0c1809;
+        public static final int imageViewShow=0x7f0c180a;
+        public static final int ll_content=0x7f0c180b;
+        public static final int ll_picture=0x7f0c180c;
+        public static final int ll_record=0x7f0c180d;
+        public static final int ll_video=0x7f0c1810;
+        public static final int rl_phone=0x7f0c180e;
+        public static final int buttonOk=0x7f0c2400;
+        public static final int imageViewSelect=0x7f0c1800;
+        public static final int rl_pic=0x7f0c2402;
+        public static final int rl_video=0x7f0c2403;
+        public static final int textViewRecord=0x7f0c2404;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1860,6 +1875,13 @@ public final class R {
         public static final int sex=0x7f0801ae;
         public static final int weight=0x7f0801af;
         public static final int wx_invite=0x7f0801b0;
+        public static final int addpic=0x7f081804;
+        public static final int addrecord=0x7f081805;
+        public static final int addvideo=0x7f081806;
+        public static final int recordfailed=0x7f081801;
+        public static final int startrecord=0x7f081802;
+        public static final int stoprecord=0x7f081803;
+        public static final int title_activity_imagegrid=0x7f082406;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2011,5 +2033,21 @@ public final class R {
         public static final int adtask_list_item=0x7f031003;
         public static final int liveshake_list_item=0x7f031004;
         public static final int myliveshakepresent_list_item=0x7f031005;
+        public static final int activity_myugc_list=0x7f031804;
+        public static final int activity_record=0x7f031805;
+        public static final int activity_shop_detail_pic=0x7f031806;
+        public static final int activity_ugc_v1=0x7f03180e;
+        public static final int myugc_list_item=0x7f031809;
+        public static final int ugc_record=0x7f03180b;
+        public static final int ugc_roundpic=0x7f03180c;
+        public static final int ugc_roundvideo=0x7f03180d;
+        public static final int activity_gallery=0x7f032400;
+        public static final int activity_image_grid=0x7f032401;
+        public static final int activity_myugc_detail=0x7f032402;
+        public static final int gallery_list_item=0x7f032403;
+        public static final int image_grid_item=0x7f032404;
+        public static final int myugc_pic=0x7f032405;
+        public static final int myugc_video=0x7f032406;
+        public static final int myugcdetail_listheader=0x7f032407;
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -45,6 +47,11 @@ public class ToastUtil {
 	public static String userHeadPath;
 	public static String avatarImagePath;
 	public static String cameraImagePath;
+	/** Where the camera writes a photo for a report; set by the splash screen. */
+	public static String cameraPhotoPath;
+	/** The anti-fraud reports' draft folder under rootPath (each channel has its own below it). */
+	public static String subDirName = "/against";
+	public static String tempDirName = subDirName;
 
 	/** Which station's edition this build is. */
 	public static boolean isShakeEdition, isSzVersion, isStVersion, isHnVersion;
@@ -73,7 +80,23 @@ public class ToastUtil {
 		showToast(context, resId);
 	}
 
+	public static void showToastRes(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showToastResource(Context context, int resId) {
+		showToast(context, resId);
+	}
+
 	public static void cancel() {
+		cancelToast();
+	}
+
+	public static void cleanUp() {
+		cancelToast();
+	}
+
+	public static void release() {
 		cancelToast();
 	}
 
@@ -84,6 +107,14 @@ public class ToastUtil {
 	/** An 11-digit mainland mobile number. */
 	public static boolean isValidPhone(String number) {
 		return number != null && number.matches("1[3-9]\\d{9}");
+	}
+
+	public static boolean isMobile(String number) {
+		return isValidPhone(number);
+	}
+
+	public static boolean isMobileNumber(String number) {
+		return isValidPhone(number);
 	}
 
 	public static int dipToPx(Context context, float dip) {
@@ -109,9 +140,17 @@ public class ToastUtil {
 		return path;
 	}
 
-	/** The path of a file: URI. */
+	public static String queryPath(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
+	public static String resolveUriPath(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
+	/** The file path of a file: URI or of a media store content: URI. */
 	public static String getPathFromUri(Context context, Uri uri) {
-		return uri.getPath();
+		return "content".equals(uri.getScheme()) ? queryImagePath(context, uri) : uri.getPath();
 	}
 
 	public static void cancelToast() {
@@ -138,6 +177,78 @@ public class ToastUtil {
 		}
 	}
 
+	public static void createDir(String path) {
+		makeDir(path);
+	}
+
+	public static void makeDirs(String path) {
+		makeDir(path);
+	}
+
+	/** The picture decoded at 1/sample of its size (sample below 2 keeps the full size). */
+	public static Bitmap compressBitmap(String path, int sample) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static Bitmap loadScaledBitmap(String path, int sample) {
+		return compressBitmap(path, sample);
+	}
+
+	/** The picture at width x height when exact, else fitted inside them keeping its shape. */
+	public static Bitmap createThumbnail(String path, int width, int height, boolean exact) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null || exact) {
+			return scaleBitmap(bitmap, width, height);
+		}
+		float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+		return scaleBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)));
+	}
+
+	public static Bitmap loadThumbnail(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	public static Bitmap loadScaledBitmap(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	/** The bitmap at width x height; null when there is none. */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	/** Saves a 120 x 90 frame of the video as dir/name. */
+	public static void saveVideoThumbnail(String videoPath, String dir, String name) {
+		saveBitmap(scaleBitmap(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND), 120, 90), dir, name);
+	}
+
+	public static void writeTextFile(String path, String text) {
+		try {
+			new File(path).getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(path);
+			out.write(text.getBytes("UTF-8"));
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The file's text; "" when it cannot be read. */
+	public static String readTextFile(String path) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public static void saveBitmap(Bitmap bitmap, String dir, String name) {
 		if (bitmap == null) {
 			return;
@@ -161,5 +272,50 @@ public class ToastUtil {
 
 	public static void openVideo(Context context, String url) {
 		playVideo(context, url);
+	}
+
+	/** The news tips' folders: <ext>/shakeshakehz/ugc/<user key>. */
+	public static String rootDir = Environment.getExternalStorageDirectory().getPath() + "/shakeshakehz";
+	public static String appDataDir = "ugc";
+	public static String dirName = appDataDir;
+
+	public static void prepareDirectory(String path) {
+		makeDir(path);
+	}
+
+	public static void clearCache() {
+		cancelToast();
+	}
+
+	public static String getRealPath(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
+	public static String queryPathFromUri(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
+	public static Bitmap decodeSampledBitmap(String path, int sample) {
+		return compressBitmap(path, sample);
+	}
+
+	public static Bitmap scaleBitmap(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	public static Bitmap decodeThumbnail(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	public static void saveVideoThumb(String videoPath, String dir, String name) {
+		saveVideoThumbnail(videoPath, dir, name);
+	}
+
+	public static void writeText(String path, String text) {
+		writeTextFile(path, text);
+	}
+
+	public static String readText(String path) {
+		return readTextFile(path);
 	}
 }

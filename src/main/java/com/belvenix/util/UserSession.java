@@ -135,4 +135,59 @@ public class UserSession {
 	public static void setVoiceEnabled(Context context, boolean on) {
 		setVoiceOn(context, on);
 	}
+
+	/** The phone number of an unsent report, kept per key (the channel). */
+	public static String getDraftPhone(Context context, String key) {
+		return prefs(context).getString("draftPhone_" + key, "");
+	}
+
+	public static void saveDraftPhone(Context context, String phone, String key) {
+		prefs(context).edit().putString("draftPhone_" + key, phone).commit();
+	}
+
+	/** The text of an unsent report, kept per key (the channel). */
+	public static String getDraftContent(Context context, String key) {
+		return prefs(context).getString("draftContent_" + key, "");
+	}
+
+	public static void saveDraftContent(Context context, String content, String key) {
+		prefs(context).edit().putString("draftContent_" + key, content).commit();
+	}
+
+	/** "" until the tip on video upload traffic has been shown once. */
+	public static String getVideoTipFlag(Context context) {
+		return prefs(context).getString("videoTipFlag", "");
+	}
+
+	public static void setVideoTipFlag(Context context, String flag) {
+		prefs(context).edit().putString("videoTipFlag", flag).commit();
+	}
+
+	public static String getUserKey(Context context) {
+		return getCflag(context);
+	}
+
+	public static String loadDraftPhone(Context context, String key) {
+		return getDraftPhone(context, key);
+	}
+
+	public static String loadDraftContent(Context context, String key) {
+		return getDraftContent(context, key);
+	}
+
+	public static String getNetworkType(Context context) {
+		return getVideoTipFlag(context);
+	}
+
+	public static void recordEvent(Context context, String flag) {
+		setVideoTipFlag(context, flag);
+	}
+
+	public static String getVideoTip(Context context) {
+		return getVideoTipFlag(context);
+	}
+
+	public static void setVideoTip(Context context, String flag) {
+		setVideoTipFlag(context, flag);
+	}
 }

@@ -461,6 +461,10 @@ public class WapiUtil {
 		}
 		return null;
 	}
+	public static String postHtml(String address,String q) {
+		return postQuery(address, q);
+	}
+
 	/**
 	 * 重试次数为10 每次超时时间是6秒，超过该时间后，进行重试
 	 * @param address

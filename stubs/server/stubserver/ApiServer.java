@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 
 public class ApiServer implements HttpHandler {
 	static final String[] KEYS = { "YOUR_ENCRYPTION_KEY", "ENCRYPTION_KEY_PLACEHOLDER" };
-	static final int[] PORTS = { 80 };
+	static final int[] PORTS = { 80, 8088 };
 
 	private static final List<HttpServer> running = new ArrayList<HttpServer>();
 	static JSONObject data;

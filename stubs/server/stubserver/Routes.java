@@ -96,6 +96,12 @@ class Routes {
 				return shake(req.path.substring(12).split("/"), req, data);
 			}
 		}
+		if (req.path.equals("/video/api_video.php") || call != null && (call.endsWith(":api_get_baoliao_post") || call.equals("cutv_shake:api_get_ugc_list")
+				|| call.equals("cutv_shake:api_get_baoliao_detail") || "api.example".equals(req.host) && call.equals("cutv_shake:api_get_weiba_reply"))) {
+			synchronized (Routes.class) {
+				return ugc(call, req, data);
+			}
+		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -228,6 +234,95 @@ class Routes {
 			return ok().put("data", new JSONObject().put("invitation_code", user.get("invitation_code")));
 		}
 		return null;
+	}
+
+	/** News tips: the video uploaded first, the report with its files, my reports, a report with its replies, a reply. */
+	private static Object ugc(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		JSONArray reports = data.getJSONObject("ugc").getJSONArray("reports");
+		if (req.path.equals("/video/api_video.php")) {
+			byte[] video = req.uploads.get("video");
+			if (!"postvideo".equals(req.get("action")) || video == null || video.length == 0) {
+				return no("请选择视频");
+			}
+			String name = "video_" + ApiServer.files.size() + ".mp4";
+			ApiServer.files.put(name, video);
+			return ok().put("message", "视频上传成功").put("data", new JSONObject().put("encode_file", "http://img.tvnews.example/files/" + name).put("image", ""));
+		}
+		if (call.endsWith(":api_get_baoliao_post")) {
+			JSONObject report = new JSONObject().put("cflag", req.get("cflag")).put("fid", "36");
+			if (req.get("username") != null) {
+				JSONObject user = user(data, "username", req.get("username"));
+				if (user == null) {
+					return no("请先登录");
+				}
+				report.put("uid", user.get("uid")).put("username", user.get("username"));
+			} else if (req.get("tel") == null || !req.get("tel").matches("1\\d{10}")) {
+				return no("请输入正确的手机号码");
+			} else {
+				report.put("tel", req.get("tel"));
+			}
+			JSONArray records = new JSONArray(), pics = new JSONArray();
+			for (Map.Entry<String, byte[]> file : new java.util.TreeMap<String, byte[]>(req.uploads).entrySet()) {
+				String kind = file.getKey().replaceAll("\\d+$", "");
+				if (!kind.equals("record") && !kind.equals("pic") || file.getValue().length == 0) {
+					continue;
+				}
+				String name = "ugc_" + ApiServer.files.size() + (kind.equals("pic") ? ".jpg" : ".amr");
+				ApiServer.files.put(name, file.getValue());
+				(kind.equals("pic") ? pics : records).put("http://img.tvnews.example/files/" + name);
+			}
+			String content = req.get("content") == null ? "" : req.get("content").trim();
+			String video = req.get("videoaddr") == null ? "" : req.get("videoaddr");
+			if (content.isEmpty() && records.length() == 0 && pics.length() == 0 && video.isEmpty()) {
+				return no("报料内容不能为空");
+			}
+			report.put("tid", String.valueOf(reports.length() + 1)).put("title", content.isEmpty() ? "新闻报料" : content.substring(0, Math.min(15, content.length())))
+					.put("content", content).put("records", records).put("pics", pics).put("videoaddr", video)
+					.put("videothumb", req.get("videothumb") == null ? "" : req.get("videothumb")).put("comments", new JSONArray())
+					.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+			reports.put(report);
+			return ok().put("message", "报料成功，感谢您的参与！");
+		}
+		if ("cutv_shake:api_get_ugc_list".equals(call)) {
+			JSONArray mine = new JSONArray();
+			for (int i = reports.length() - 1; i >= 0; i--) {
+				if (String.valueOf(reports.getJSONObject(i).optInt("uid", -1)).equals(req.get("uid"))) {
+					mine.put(reports.getJSONObject(i));
+				}
+			}
+			return mine.length() == 0 ? no("暂无报料") : ok().put("data", page(mine, Integer.parseInt(req.get("page")), 10));
+		}
+		JSONObject report = find(reports, "tid", req.get("tid"));
+		if (report == null) {
+			return no("报料不存在");
+		}
+		JSONArray comments = report.getJSONArray("comments");
+		if ("cutv_shake:api_get_baoliao_detail".equals(call)) {
+			int size = 10;
+			JSONArray images = new JSONArray();
+			for (int i = 0; i < report.getJSONArray("pics").length(); i++) {
+				images.put(new JSONObject().put("url", report.getJSONArray("pics").getString(i)));
+			}
+			JSONObject post = new JSONObject().put("title", report.getString("title")).put("dateline", report.getString("dateline"))
+					.put("content", report.getString("content")).put("record", String.valueOf(report.getJSONArray("records").length()))
+					.put("image", images).put("videothumb", report.getString("videothumb"));
+			return ok().put("post", post).put("comment", page(comments, Integer.parseInt(req.get("page")), size))
+					.put("info", new JSONObject().put("num", (comments.length() + size - 1) / size));
+		}
+		JSONObject user = user(data, "username", req.get("username"));
+		if (user == null) {
+			return no("请先登录");
+		}
+		if (!report.getString("fid").equals(req.get("fid"))) {
+			return no("报料不存在");
+		}
+		String message = req.get("message") == null ? "" : req.get("message").trim();
+		if (message.isEmpty()) {
+			return no("回复内容不能为空");
+		}
+		comments.put(new JSONObject().put("nickname", user.optString("nickname")).put("username", user.getString("username")).put("content", message)
+				.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
+		return ok().put("message", "回复成功");
 	}
 
 	private static JSONObject user(JSONObject data, String field, String value) throws Exception {

@@ -7,6 +7,7 @@ public class MyUGCListResponse {
 
 	public static class MyUGCData {
 		public String tid;
+		public String fid;
 		public String content;
 		public String dateline;
 	}

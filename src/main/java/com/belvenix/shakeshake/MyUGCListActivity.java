@@ -1,11 +1,13 @@
 package com.belvenix.shakeshake;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -40,6 +42,16 @@ public class MyUGCListActivity extends SwipeBackActivity implements View.OnClick
 		listView = (ListView) findViewById(R.id.listView);
 		adapter = new MyUGCListAdapter();
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(MyUGCListActivity.this, MyUGCDetailActivity.class);
+				intent.putExtra("type", type);
+				intent.putExtra("tid", response.data[position].tid);
+				intent.putExtra("fid", response.data[position].fid);
+				startActivity(intent);
+			}
+		});
 	}
 
 	@Override

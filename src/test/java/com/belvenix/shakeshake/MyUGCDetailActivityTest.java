@@ -57,7 +57,13 @@ public class MyUGCDetailActivityTest {
 	public void showsMyTipWithItsRepliesAndReplies() throws Exception {
 		TestServer.seededUser(context);
 		UserSession.setUserName(context, "zhangsan");
-		open("1");
+		// "my reports" on the tip screen opens the list; its row opens the detail
+		ActivityController<MyUGCListActivity> list = Robolectric.buildActivity(MyUGCListActivity.class, new Intent(context, MyUGCListActivity.class)).setup();
+		TestServer.waitFor(() -> list.get().listView.getCount() == 1);
+		list.get().listView.performItemClick(null, 0, 0);
+		controller = Robolectric.buildActivity(MyUGCDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		activity = controller.get();
+		list.destroy();
 		TestServer.waitFor(() -> activity.listView.getVisibility() == View.VISIBLE);
 		assertEquals("路口积水", header(R.id.textViewTitle));
 		assertEquals("已上传1段录音", header(R.id.textViewRecord));

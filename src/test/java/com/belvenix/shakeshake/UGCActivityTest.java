@@ -171,4 +171,49 @@ public class UGCActivityTest {
 		assertEquals(0, new File(activity.draftDir).listFiles().length);
 		assertEquals("", UserSession.loadDraftContent(context, activity.userKey));
 	}
+
+	@Test
+	public void photosClipsAndVideoAreShownPlayedAndRemoved() throws Exception {
+		open();
+		ToastUtil.cameraPhotoPath = writeFile("camera.jpg", true);
+		activity.addPicIcon.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		assertFalse(new File(ToastUtil.cameraPhotoPath).exists());
+		View pic = activity.pictureContainer.getChildAt(0);
+		pic.findViewById(R.id.imageViewPic).performClick();
+		Intent preview = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShopDetailPicActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(activity.draftDir + pic.getTag() + ".jpg", preview.getStringExtra("pic"));
+
+		recordClip();
+		activity.recordContainer.getChildAt(0).findViewById(R.id.imageViewPic).performClick();
+		assertEquals("audio/amr", shadowOf(activity).getNextStartedActivity().getType());
+
+		UserSession.recordEvent(context, "show");
+		activity.addVideoIcon.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		String video = writeFile("filmed.mp4", false);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(media.add(video)));
+		activity.videoContainer.getChildAt(0).findViewById(R.id.imageViewPic).performClick();
+		Intent player = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoViewPlayingActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(video, player.getStringExtra("url"));
+		activity.addVideoButton.performClick();
+		assertEquals("报料视频最多上传1段！", ShadowToast.getTextOfLatestToast());
+
+		String clip = (String) activity.recordContainer.getChildAt(0).getTag();
+		activity.recordContainer.getChildAt(0).findViewById(R.id.buttonDel).performClick();
+		activity.pictureContainer.getChildAt(0).findViewById(R.id.buttonDel).performClick();
+		activity.videoContainer.getChildAt(0).findViewById(R.id.buttonDel).performClick();
+		assertFalse(new File(clip).exists());
+		assertEquals(View.GONE, activity.recordScroll.getVisibility());
+		assertEquals(View.GONE, activity.pictureScroll.getVisibility());
+		assertEquals(View.GONE, activity.videoScroll.getVisibility());
+		assertEquals(0, new File(activity.draftDir).listFiles().length);
+	}
 }

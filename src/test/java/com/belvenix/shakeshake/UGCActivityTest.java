@@ -116,6 +116,7 @@ public class UGCActivityTest {
 		activity.contentInput.setText("文三路有一棵树倒了");
 		activity.sendButton.performClick();
 		TestServer.waitFor(() -> activity.isFinishing());
+		assertEquals(100, ((android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getProgress());
 		assertEquals("报料成功，感谢您的参与！", ShadowToast.getTextOfLatestToast());
 		JSONObject report = reports().getJSONObject(1);
 		assertEquals("zhangsan", report.getString("username"));
@@ -145,6 +146,10 @@ public class UGCActivityTest {
 		assertEquals(2, activity.videoContainer.getChildCount());
 		activity.phoneInput.setText("13800000009");
 		activity.sendButton.performClick();
+		android.app.ProgressDialog upload = (android.app.ProgressDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		upload.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(upload.isShowing());
 		TestServer.waitFor(() -> activity.isFinishing());
 		JSONObject report = reports().getJSONObject(1);
 		assertEquals("13800000009", report.getString("tel"));

@@ -102,7 +102,7 @@ public class UGCActivity_V1Test {
 	}
 
 	@Test
-	public void importsSeveralPhotosPickedInTheGrid() throws Exception {
+	public void importsSeveralPhotosPickedInTheGridAndSendsThem() throws Exception {
 		activity.addPicButton.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent albums = shadowOf(activity).getNextStartedActivity();
@@ -129,5 +129,16 @@ public class UGCActivity_V1Test {
 		assertEquals(View.VISIBLE, activity.picScroll.getVisibility());
 		assertEquals(0, ((MyApplication) activity.getApplication()).imageItems.size());
 		assertEquals(4, new File(activity.draftDir).listFiles().length);
+
+		activity.sendButton.performClick();
+		assertEquals(context.getString(com.belvenix.shakeshakehz.R.string.entertakemobile), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		activity.phoneEdit.setText("13800000008");
+		activity.sendButton.performClick();
+		TestServer.waitFor(() -> activity.isFinishing());
+		java.lang.reflect.Field field = ClassLoader.getSystemClassLoader().loadClass("stubserver.ApiServer").getDeclaredField("data");
+		field.setAccessible(true);
+		org.json.JSONObject report = new org.json.JSONObject(field.get(null).toString()).getJSONObject("ugc").getJSONArray("reports").getJSONObject(1);
+		assertEquals("13800000008", report.getString("tel"));
+		assertEquals(2, report.getJSONArray("pics").length());
 	}
 }

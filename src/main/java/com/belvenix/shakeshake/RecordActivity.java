@@ -56,7 +56,7 @@ public class RecordActivity extends SwipeBackActivity implements View.OnClickLis
 	void startRecord() {
 		String dir = "against".equals(getIntent().getStringExtra("type"))
 				? ToastUtil.rootPath + "/against/" + UserSession.getCflag(this) + "/"
-				: ToastUtil.rootPath + "/";
+				: ToastUtil.rootDir + "/ugc/" + UserSession.getUserKey(this) + "/";
 		ToastUtil.makeDir(dir);
 		audioPath = dir + System.currentTimeMillis() + ".amr";
 		recorder = new MediaRecorder();

@@ -96,7 +96,16 @@ public class UGCActivityTest {
 		activity.addRecordButton.performClick();
 		Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
-		shadowOf(activity).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("audioname", writeFile("clip.amr", false)));
+		ActivityController<RecordActivity> recorder = Robolectric.buildActivity(RecordActivity.class, record).setup();
+		recorder.get().recordButton.performClick();
+		recorder.get().recordButton.performClick();
+		Intent result = shadowOf(recorder.get()).getResultIntent();
+		recorder.destroy();
+		// the file stands for what the microphone wrote
+		FileOutputStream out = new FileOutputStream(result.getStringExtra("audioname"));
+		out.write("#!AMR\n0123456789".getBytes("ISO-8859-1"));
+		out.close();
+		shadowOf(activity).receiveResult(record, Activity.RESULT_OK, result);
 	}
 
 	@Test
@@ -161,6 +170,7 @@ public class UGCActivityTest {
 		open();
 		activity.contentInput.setText("草稿内容");
 		pickPhoto();
+		recordClip();
 		controller.pause().stop().destroy();
 
 		open();
@@ -168,6 +178,7 @@ public class UGCActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("草稿内容", activity.contentInput.getText().toString());
 		assertEquals(2, activity.pictureContainer.getChildCount());
+		assertEquals(1, activity.recordContainer.getChildCount());
 		controller.pause().stop().destroy();
 
 		open();

@@ -87,6 +87,7 @@ public class MainActivity extends Activity {
         WapiUtil.currentIndex=-1;
 
         ToastUtil.rootPath = Environment.getExternalStorageDirectory().getPath()+"/zhhz";
+        ToastUtil.rootDir = Environment.getExternalStorageDirectory().getPath()+"/shakeshakehz";
         ToastUtil.cacheDir = ToastUtil.rootPath+"/"+ToastUtil.cacheDirName;
 
 		ToastUtil.makeDir("/zhhz");

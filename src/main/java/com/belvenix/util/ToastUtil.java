@@ -274,8 +274,8 @@ public class ToastUtil {
 		playVideo(context, url);
 	}
 
-	/** The news tips' folders: <ext>/shakeshakehz/ugc/<user key>. */
-	public static String rootDir = Environment.getExternalStorageDirectory().getPath() + "/shakeshakehz";
+	/** <ext>/shakeshakehz, set by the splash screen; the news tips' drafts are in rootDir/ugc/<user key>. */
+	public static String rootDir;
 	public static String appDataDir = "ugc";
 	public static String dirName = appDataDir;
 

@@ -45,6 +45,7 @@ public class UGCActivityTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		UserSession.setCflag(context, "zhhz");
+		ToastUtil.rootDir = android.os.Environment.getExternalStorageDirectory().getPath() + "/shakeshakehz";
 		media = MediaStoreProvider.install();
 	}
 

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.belvenix.TestServer;
 import com.belvenix.app.MyApplication;
+import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 
 import org.junit.After;
@@ -85,6 +86,7 @@ public class UGCActivity_V1Test {
 	public void setUp() throws Exception {
 		TestServer.start();
 		UserSession.setCflag(context, "zhhz");
+		ToastUtil.rootDir = android.os.Environment.getExternalStorageDirectory().getPath() + "/shakeshakehz";
 		for (int i = 0; i < photos.length; i++) {
 			photos[i] = new File(context.getCacheDir(), "p" + i + ".jpg").getPath();
 			FileOutputStream out = new FileOutputStream(photos[i]);

@@ -1549,6 +1549,10 @@ public final class R {
         public static final int textViewStore=0x7f0c1c56;
         public static final int textViewStore_top=0x7f0c1c57;
         public static final int textViewSum=0x7f0c1c58;
+        public static final int buttonOk=0x7f0c2400;
+        public static final int rl_pic=0x7f0c2402;
+        public static final int rl_video=0x7f0c2403;
+        public static final int textViewRecord=0x7f0c2404;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2025,6 +2029,7 @@ public final class R {
         public static final int share_exchange_text=0x7f081c14;
         public static final int title_activity_mylocation=0x7f081c15;
         public static final int view_on_map=0x7f081c16;
+        public static final int title_activity_imagegrid=0x7f082406;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2233,5 +2238,13 @@ public final class R {
         public static final int mylocation_option=0x7f031c1b;
         public static final int sharecontent=0x7f031c1c;
         public static final int shop_list_item_v1=0x7f031c1d;
+        public static final int activity_gallery=0x7f032400;
+        public static final int activity_image_grid=0x7f032401;
+        public static final int activity_myugc_detail=0x7f032402;
+        public static final int gallery_list_item=0x7f032403;
+        public static final int image_grid_item=0x7f032404;
+        public static final int myugc_pic=0x7f032405;
+        public static final int myugc_video=0x7f032406;
+        public static final int myugcdetail_listheader=0x7f032407;
     }
 }

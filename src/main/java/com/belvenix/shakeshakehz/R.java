@@ -1583,6 +1583,10 @@ public final class R {
         public static final int textViewChannel=0x7f0c281f;
         public static final int textViewResult=0x7f0c2820;
         public static final int topbar=0x7f0c2821;
+        public static final int buttonOk=0x7f0c2400;
+        public static final int rl_pic=0x7f0c2402;
+        public static final int rl_video=0x7f0c2403;
+        public static final int textViewRecord=0x7f0c2404;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2064,6 +2068,7 @@ public final class R {
         public static final int recommend_friends=0x7f082802;
         public static final int lottery_play=0x7f082803;
         public static final int shake_tip=0x7f082804;
+        public static final int title_activity_imagegrid=0x7f082406;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2279,5 +2284,13 @@ public final class R {
         public static final int activity_lottery=0x7f032804;
         public static final int activity_shake=0x7f032805;
         public static final int fragment_home_page=0x7f032806;
+        public static final int activity_gallery=0x7f032400;
+        public static final int activity_image_grid=0x7f032401;
+        public static final int activity_myugc_detail=0x7f032402;
+        public static final int gallery_list_item=0x7f032403;
+        public static final int image_grid_item=0x7f032404;
+        public static final int myugc_pic=0x7f032405;
+        public static final int myugc_video=0x7f032406;
+        public static final int myugcdetail_listheader=0x7f032407;
     }
 }

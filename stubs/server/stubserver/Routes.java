@@ -18,6 +18,7 @@ class Routes {
 	private static final Map<String, String> vcodes = new HashMap<String, String>();
 	private static final Map<String, JSONObject> pending = new HashMap<String, JSONObject>();
 	private static final Pattern NEWS_LIST = Pattern.compile("/hz_newslist-(\\d+)-(\\d+)\\.json");
+	private static final Pattern COLUMN_LIST = Pattern.compile("/newslist-(\\d+)-(\\d+)\\.json");
 
 	static Object answer(ApiServer.Request req) throws Exception {
 		JSONObject data = ApiServer.data;
@@ -1121,6 +1122,22 @@ class Routes {
 
 	/** The main frame: home page, people services, app version, the user centre's account and daily sign-in. */
 	private static synchronized Object frame(String call, ApiServer.Request req, JSONObject data) throws Exception {
+		Matcher column = COLUMN_LIST.matcher(req.path);
+		if (column.matches()) {
+			JSONArray rows = data.getJSONObject("news_columns").optJSONArray(column.group(1));
+			int page = Integer.parseInt(column.group(2));
+			if (rows == null || page > 1 && (page - 1) * 5 >= rows.length()) {
+				return null;
+			}
+			JSONObject front = data.getJSONObject("newslist").getJSONObject("34182-1");
+			JSONArray columns = new JSONArray();
+			for (int i = 0; i < front.getJSONArray("news").length(); i++) {
+				JSONObject entry = front.getJSONArray("news").getJSONObject(i);
+				entry = new JSONObject().put("title", entry.getString("title")).put("fid", entry.getString("fid"));
+				columns.put(entry.getString("fid").equals(column.group(1)) ? entry.put("data", page(rows, page, 5)) : entry);
+			}
+			return ok().put("news", columns).put("recommend_news", front.get("recommend_news")).put("recommend_tv", front.get("recommend_tv"));
+		}
 		JSONObject home = data.getJSONObject("home");
 		if (req.path.equals("/checkup.php")) {
 			return ok().put("data", new JSONObject().put("uptime", home.getLong("uptime")));

@@ -14,10 +14,11 @@ import com.belvenix.shakeshakehz.R;
  * The main frame after the splash: a content area over a row of tabs (home, TV, services, shop,
  * mine). Each tab shows its fragment in the content area.
  */
-public class FrameActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+public class FrameActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, HomePageFragment.HomeNavigationListener {
 
 	TVResponse_V1 news;
 	RadioGroup tabs;
+	int shownTab = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +35,11 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// RadioGroup reports one check up to three times; the tab's fragment is made once.
+		if (checkedId == shownTab) {
+			return;
+		}
+		shownTab = checkedId;
 		for (int i = 0; i < group.getChildCount(); i++) {
 			RadioButton tab = (RadioButton) group.getChildAt(i);
 			tab.setTextColor(getResources().getColor(tab.getId() == checkedId ? R.color.textColor_selected : R.color.textColor_unselected));
@@ -47,6 +53,10 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 	/** The fragment a tab shows; tabs whose fragment is not in the app yet show nothing. */
 	Fragment tabFragment(int tabId) {
 		switch (tabId) {
+		case R.id.rb_home:
+			return new HomePageFragment();
+		case R.id.rb_tv:
+			return new NewsFragment(news);
 		case R.id.rb_service:
 			return new ServiceFragment();
 		case R.id.rb_shop:

@@ -88,7 +88,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	   return images.get(position);
 	  }
 	  @Override
-	  public void a(ViewGroup container, int position, Object object)
+	  public void destroyItem(ViewGroup container, int position, Object object)
 	  {
 	   if(images == null)
 	    return;
@@ -110,15 +110,15 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  * One list fragment per tab. The title count is the page count, so any position above 0 also
 	  * needs an entry at that index in response.news.
 	  */
-	 public class NewsPagerAdapter extends android.support.v4.app.n {
+	 public class NewsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	     private String[] titles = { "Page 1", "Page 2", "Page 3", "Page 4" };
-	     private android.support.v4.b.i<HeaderScrollHolder> registeredFragments;
+	     private android.support.v4.util.SparseArrayCompat<HeaderScrollHolder> registeredFragments;
 	     private HeaderScrollHolder scrollListener;
 	     public NewsPagerAdapter(FragmentManager fm,String[]titleArray)
 	     {
 	    	 super(fm); 
 	    	 titles = titleArray;
-	    	 registeredFragments = new android.support.v4.b.i<HeaderScrollHolder>();
+	    	 registeredFragments = new android.support.v4.util.SparseArrayCompat<HeaderScrollHolder>();
 	     }
 	     /**
 	      * Position 0 gets the whole response; other positions get the fid of their news entry.
@@ -133,7 +133,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	         else
 	        	 fragment = (HeaderScrollFragment)NewsListFragment.newInstance(position,response.news[position].fid);
 	         tabFragments[position] = fragment;
-	         registeredFragments.a(position, fragment);
+	         registeredFragments.put(position, fragment);
 	         // Fragments created before a listener is set never move the header, which is why
 	         // initViews sets it before setAdapter.
 	         if(scrollListener != null)
@@ -153,7 +153,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	     public CharSequence getPageTitle(int position) {
 	         return titles[position];
 	     }
-	     public android.support.v4.b.i<HeaderScrollHolder> getRegisteredFragments() {
+	     public android.support.v4.util.SparseArrayCompat<HeaderScrollHolder> getRegisteredFragments() {
 	            return registeredFragments;
 	        }
 	 }
@@ -210,7 +210,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 		 minHeaderOffset = - minHeaderHeight;
 		 refreshLayout = (MySwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh);
 		 refreshLayout.setOnRefreshListener(refreshListener);
-		 refreshLayout.a(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+		 refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		 header = rootView.findViewById(R.id.header);
 		 infoText = (TextView)rootView.findViewById(R.id.info);
         // One tab per entry of response.news.
@@ -447,11 +447,11 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	    HeaderScrollHolder current;
 	    if(position<currentItem)
 	    {
-	     current = pagerAdapter.getRegisteredFragments().b(position);
+	     current = pagerAdapter.getRegisteredFragments().get(position);
 	    }
 	    else
 	    {
-	     current = pagerAdapter.getRegisteredFragments().b(position + 1);
+	     current = pagerAdapter.getRegisteredFragments().get(position + 1);
 	    }
 	    if(preHoneycomb)
 	    {
@@ -465,7 +465,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  @Override
 	  public void onPageSelected(int position) {
 	   // Aligns the new tab's list to the header before recording it for refresh.
-	   HeaderScrollHolder current = pagerAdapter.getRegisteredFragments().b(position);
+	   HeaderScrollHolder current = pagerAdapter.getRegisteredFragments().get(position);
 	   if(preHoneycomb)
 	   {
 	    current.adjustScroll(header.getHeight() - headerScroll);

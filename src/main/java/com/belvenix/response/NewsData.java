@@ -5,4 +5,7 @@ import java.io.Serializable;
 public class NewsData implements Serializable {
 	public String title;
 	public String img;
+	public String linktype;
+	public String link_content;
+	public String tid;
 }

@@ -1587,6 +1587,12 @@ public final class R {
         public static final int rl_pic=0x7f0c2402;
         public static final int rl_video=0x7f0c2403;
         public static final int textViewRecord=0x7f0c2404;
+        public static final int info=0x7f0c2822;
+        public static final int ll_live_live=0x7f0c2823;
+        public static final int pager=0x7f0c2824;
+        public static final int rl_demand1=0x7f0c2825;
+        public static final int rl_demand2=0x7f0c2826;
+        public static final int tabs=0x7f0c2827;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2069,6 +2075,12 @@ public final class R {
         public static final int lottery_play=0x7f082803;
         public static final int shake_tip=0x7f082804;
         public static final int title_activity_imagegrid=0x7f082406;
+        public static final int i_know=0x7f082805;
+        public static final int new_version_function=0x7f082806;
+        public static final int news_demand1=0x7f082807;
+        public static final int news_demand2=0x7f082808;
+        public static final int news_live=0x7f082809;
+        public static final int news_more_demand=0x7f08280a;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2292,5 +2304,9 @@ public final class R {
         public static final int myugc_pic=0x7f032405;
         public static final int myugc_video=0x7f032406;
         public static final int myugcdetail_listheader=0x7f032407;
+        public static final int fragment_list=0x7f032807;
+        public static final int fragment_news_hz=0x7f032808;
+        public static final int newversionfunction=0x7f032809;
+        public static final int view_header_placeholder=0x7f03280a;
     }
 }

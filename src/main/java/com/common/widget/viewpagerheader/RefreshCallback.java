@@ -1,0 +1,8 @@
+package com.common.widget.viewpagerheader;
+
+import android.os.Bundle;
+
+/** Told when a refresh has finished; the bundle is null when nothing was loaded. */
+public interface RefreshCallback {
+	void onDataLoaded(Bundle bundle);
+}

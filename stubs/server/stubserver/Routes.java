@@ -100,6 +100,13 @@ class Routes {
 		if (list != null) {
 			return list;
 		}
+		if (call != null && (call.endsWith(":api_get_baoliao_post") || call.equals("cutv_shake:api_get_ugc_list")
+				|| call.equals("cutv_shake:api_get_baoliao_detail") || call.equals("cutv_shake:api_get_anti_fraud_detail")
+				|| "api.example".equals(req.host) && call.equals("cutv_shake:api_get_weiba_reply"))) {
+			synchronized (Routes.class) {
+				return ugc(call, req, data);
+			}
+		}
 		if (req.path.equals("/video/api_video.php") || call != null && (call.startsWith("cutv_shake:api_wz_") || call.startsWith("cutv_shake:api_get_anti_fraud_"))) {
 			synchronized (Routes.class) {
 				return swindleViolation(call, req, data);
@@ -115,12 +122,6 @@ class Routes {
 		if (shop != null) {
 			return shop;
 		}
-		if (call != null && (call.endsWith(":api_get_baoliao_post") || call.equals("cutv_shake:api_get_ugc_list")
-				|| call.equals("cutv_shake:api_get_baoliao_detail") || "api.example".equals(req.host) && call.equals("cutv_shake:api_get_weiba_reply"))) {
-			synchronized (Routes.class) {
-				return ugc(call, req, data);
-			}
-		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -129,9 +130,9 @@ class Routes {
 		return null;
 	}
 
-	/** News tips (their video goes through the anti-fraud upload): the report with its files, my reports, a report with its replies, a reply. */
+	/** News tips (their video goes through the anti-fraud upload): the report with its files, my reports, a report (or an anti-fraud report) with its replies, a reply. */
 	private static Object ugc(String call, ApiServer.Request req, JSONObject data) throws Exception {
-		JSONArray reports = data.getJSONObject("ugc").getJSONArray("reports");
+		JSONArray reports = data.getJSONObject(call.endsWith("anti_fraud_detail") ? "anti_fraud" : "ugc").getJSONArray("reports");
 		if (call.endsWith(":api_get_baoliao_post")) {
 			JSONObject report = new JSONObject().put("cflag", req.get("cflag")).put("fid", "36");
 			if (req.get("username") != null) {
@@ -180,14 +181,14 @@ class Routes {
 		if (report == null) {
 			return no("报料不存在");
 		}
-		JSONArray comments = report.getJSONArray("comments");
-		if ("cutv_shake:api_get_baoliao_detail".equals(call)) {
+		JSONArray comments = report.has("comments") ? report.getJSONArray("comments") : new JSONArray();
+		if (call.endsWith("_detail")) {
 			int size = 10;
 			JSONArray images = new JSONArray();
 			for (int i = 0; i < report.getJSONArray("pics").length(); i++) {
 				images.put(new JSONObject().put("url", report.getJSONArray("pics").getString(i)));
 			}
-			JSONObject post = new JSONObject().put("title", report.getString("title")).put("dateline", report.getString("dateline"))
+			JSONObject post = new JSONObject().put("title", report.optString("title", report.getString("content"))).put("dateline", report.getString("dateline"))
 					.put("content", report.getString("content")).put("record", String.valueOf(report.getJSONArray("records").length()))
 					.put("image", images).put("videothumb", report.getString("videothumb"));
 			return ok().put("post", post).put("comment", page(comments, Integer.parseInt(req.get("page")), size))

@@ -178,6 +178,11 @@ public class AgainstSwindleActivityTest {
 		ActivityController<MyUGCListActivity> list = Robolectric.buildActivity(MyUGCListActivity.class, mine).setup();
 		TestServer.waitFor(() -> list.get().listView.getCount() == 1);
 		assertEquals("草稿内容", list.get().response.data[0].content);
+		list.get().listView.performItemClick(null, 0, 0);
+		ActivityController<MyUGCDetailActivity> detail = Robolectric.buildActivity(MyUGCDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		TestServer.waitFor(() -> detail.get().listView.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("草稿内容", ((android.widget.TextView) detail.get().headerView.findViewById(R.id.textViewTitle)).getText().toString());
+		detail.destroy();
 		list.destroy();
 		controller.destroy();
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();

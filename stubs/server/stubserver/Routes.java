@@ -96,6 +96,11 @@ class Routes {
 				return shake(req.path.substring(12).split("/"), req, data);
 			}
 		}
+		if (call != null && COMMUNITY.contains(call)) {
+			synchronized (Routes.class) {
+				return community(call, req, data.getJSONObject("community"), data);
+			}
+		}
 		if (call != null) {
 			synchronized (Routes.class) {
 				return account(call, req, data);
@@ -316,6 +321,139 @@ class Routes {
 			}
 		}
 		return no(wonBefore ? "您已经中过奖了，把机会留给别人吧" : "奖品已经被摇完了");
+	}
+
+	private static final java.util.List<String> COMMUNITY = java.util.Arrays.asList("cutv_shake:api_get_wb_notice_v2",
+			"cutv_shake:api_get_weishequ", "cutv_shake:api_get_weiba_list", "shake:api_host_liaoliao_list",
+			"cutv_shake:api_get_weiba_detail", "cutv_shake:api_host_detail", "cutv_shake:api_get_weiba_reply",
+			"cutv_shake:api_host_reply", "cutv_shake:api_apply_friend", "cutv_shake:api_get_weiba_post",
+			"cutv_shake:api_host_post");
+
+	/** The community: boards, threads with pictures and replies (newest first), friend requests. */
+	private static Object community(String call, ApiServer.Request req, JSONObject com, JSONObject data) throws Exception {
+		JSONArray threads = com.getJSONArray("threads");
+		int size = 10;
+		if ("cutv_shake:api_get_wb_notice_v2".equals(call)) {
+			int unread = 0;
+			for (int i = 0; i < threads.length(); i++) {
+				JSONObject t = threads.getJSONObject(i);
+				if (t.getString("authorid").equals(req.get("uid"))) {
+					unread += t.getJSONArray("comments").length() - t.optInt("seen");
+				}
+			}
+			return ok().put("data", new JSONObject().put("newcomment", String.valueOf(unread)));
+		}
+		if ("cutv_shake:api_get_weishequ".equals(call)) {
+			return ok().put("data", com.getJSONArray("forums"));
+		}
+		if ("cutv_shake:api_get_weiba_list".equals(call) || "shake:api_host_liaoliao_list".equals(call)) {
+			boolean mine = "mythread".equals(req.get("op"));
+			JSONArray all = new JSONArray();
+			for (int i = 0; i < threads.length(); i++) {
+				JSONObject t = threads.getJSONObject(i);
+				if (mine ? t.getString("authorid").equals(req.get("uid")) : t.getString("fid").equals(text(req, "fid"))) {
+					if (mine) {
+						t.put("seen", t.getJSONArray("comments").length());
+					}
+					all.put(new JSONObject().put("tid", t.get("tid")).put("fid", t.get("fid")).put("id", t.get("tid"))
+							.put("board_id", t.get("fid")).put("site_id", "1").put("title", t.get("title"))
+							.put("username", t.get("username")).putOpt("nickname", t.opt("nickname"))
+							.put("dateline", t.get("dateline")));
+				}
+			}
+			int page = Integer.parseInt(req.get("page"));
+			return ok().put("data", page(all, page, size)).put("info", new JSONObject().put("num", (all.length() + size - 1) / size));
+		}
+		if ("cutv_shake:api_apply_friend".equals(call)) {
+			String uid = req.get("uid"), fuid = text(req, "fuid");
+			if (uid == null || Integer.parseInt(uid) <= 0) {
+				return no("请先登录");
+			}
+			if (uid.equals(fuid)) {
+				return no("不能加自己为好友");
+			}
+			JSONArray asked = com.getJSONObject("friend_requests").optJSONArray(uid);
+			if (asked == null) {
+				asked = new JSONArray();
+				com.getJSONObject("friend_requests").put(uid, asked);
+			}
+			for (int i = 0; i < asked.length(); i++) {
+				if (asked.getString(i).equals(fuid)) {
+					return no("已经发送过好友申请");
+				}
+			}
+			asked.put(fuid);
+			return ok().put("message", "好友申请已发送");
+		}
+		if ("cutv_shake:api_get_weiba_post".equals(call) || "cutv_shake:api_host_post".equals(call)) {
+			JSONObject user = user(data, "username", text(req, "username"));
+			if (user == null) {
+				return no("请先登录");
+			}
+			if (text(req, "subject") == null || text(req, "subject").trim().isEmpty()
+					|| text(req, "message") == null || text(req, "message").trim().isEmpty()) {
+				return no("标题和内容不能为空");
+			}
+			String tid = String.valueOf(com.getInt("next_tid"));
+			com.put("next_tid", com.getInt("next_tid") + 1);
+			JSONArray imgs = new JSONArray();
+			for (int i = 0; req.uploads.containsKey("pic" + i); i++) {
+				String name = "community_" + tid + "_" + i + ".jpg";
+				ApiServer.files.put(name, req.uploads.get("pic" + i));
+				String url = "http://img.tvnews.example/files/" + name;
+				imgs.put(new JSONObject().put("thumb", url).put("orig", url));
+			}
+			JSONObject t = new JSONObject().put("tid", tid).put("fid", text(req, "fid")).put("title", text(req, "subject"))
+					.put("content", text(req, "message")).put("imgs", imgs).put("comments", new JSONArray());
+			author(t, user);
+			for (int i = threads.length(); i > 0; i--) {
+				threads.put(i, threads.get(i - 1));
+			}
+			threads.put(0, t);
+			return ok().put("message", "发帖成功");
+		}
+		JSONObject thread = find(threads, "tid", text(req, "tid"));
+		if (thread == null) {
+			return no("帖子不存在");
+		}
+		if ("cutv_shake:api_get_weiba_detail".equals(call) || "cutv_shake:api_host_detail".equals(call)) {
+			JSONObject post = new JSONObject(thread.toString());
+			post.remove("comments");
+			JSONArray all = thread.getJSONArray("comments");
+			return ok().put("post", post).put("comment", page(all, Integer.parseInt(req.get("page")), size))
+					.put("info", new JSONObject().put("num", (all.length() + size - 1) / size));
+		}
+		// api_get_weiba_reply, api_host_reply
+		JSONObject user = user(data, "username", text(req, "username"));
+		if (user == null) {
+			return no("请先登录");
+		}
+		if (text(req, "message") == null || text(req, "message").trim().isEmpty()) {
+			return no("回复内容不能为空");
+		}
+		JSONArray all = thread.getJSONArray("comments");
+		for (int i = all.length(); i > 0; i--) {
+			all.put(i, all.get(i - 1));
+		}
+		all.put(0, author(new JSONObject().put("content", text(req, "message")), user));
+		return ok().put("message", "回复成功");
+	}
+
+	/** A value as the app sent it: some screens URL-encode their values, others send them raw. */
+	private static String text(ApiServer.Request req, String name) {
+		String v = req.get(name);
+		try {
+			return v == null ? null : java.net.URLDecoder.decode(v, "UTF-8");
+		} catch (Exception raw) {
+			return v;
+		}
+	}
+
+	private static JSONObject author(JSONObject row, JSONObject user) throws Exception {
+		String nickname = user.optString("nickname");
+		return row.put("authorid", String.valueOf(user.get("uid"))).put("username", user.getString("username"))
+				.putOpt("nickname", nickname.isEmpty() ? null : nickname).put("avatar", user.optString("avatar"))
+				.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
 	}
 
 	private static JSONObject find(JSONArray rows, String field, String value) throws Exception {

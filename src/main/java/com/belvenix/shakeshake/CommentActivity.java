@@ -26,7 +26,7 @@ import com.baidu.mobstat.StatService;
 import com.belvenix.crypto.Encryptor;
 import com.belvenix.response.CommentResponse;
 import com.belvenix.shakeshakehz.R;
-import com.belvenix.util.JsonUtil;
+import com.belvenix.util.WapiUtil;
 import com.belvenix.util.ProgressEntity;
 import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
@@ -321,7 +321,7 @@ public class CommentActivity extends SwipeBackActivity implements
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 服务器返回的结果
 					scontent = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
-					JsonUtil.jsonToObject(response, scontent);
+					WapiUtil.jsonToObject(response, scontent);
 					Log.i("CommentActivity", "postParam回复--scontent == "+ scontent);
 				} else {
 					Log.i("CommentActivity", "服务器返回错误码：" + httpResponse.getStatusLine().getStatusCode()); 

@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.belvenix.quickaction.ActionMenuItem;
-import com.belvenix.quickaction.ActionPopupMenu;
-import com.belvenix.quickaction.ShareMenu;
+import com.belvenix.menu.ActionMenuItem;
+import com.belvenix.menu.ActionPopupMenu;
+import com.belvenix.menu.ShareMenu;
 import com.belvenix.mywidgets.HtmlImageGetter;
 import com.belvenix.mywidgets.LoadingDialogs;
 import com.belvenix.response.AddFriendEachother;
@@ -77,7 +77,7 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 			String user = (String) comments.get(position - 1).username;
 			String fid = comments.get(position - 1).authorid;
 			String userInfo = String.format("%s (%s)", user, fid);
-			showShareMenu(view, userInfo);
+			showShareMenu(view.findViewById(R.id.textViewName), userInfo);
 
 		}
 	};
@@ -119,10 +119,10 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 		@Override
 		public void onClick(View v) {
 			Intent platformIntent = new Intent(CompereTieDetailActivity.this,
-					BrowserPhotoActivity.class);
+					PictureDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putStringArray(BrowserPhotoActivity.IMAGE_URLS, imageUrls);
-			bundle.putInt(BrowserPhotoActivity.POSITION, v.getId());
+			bundle.putStringArray(PictureDetailActivity.IMAGE_URLS, imageUrls);
+			bundle.putInt(PictureDetailActivity.POSITION, v.getId());
 			platformIntent.putExtras(bundle);
 			startActivity(platformIntent);
 		}
@@ -391,6 +391,7 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 						nameText.setVisibility(View.INVISIBLE);
 					}else{
 						nameText.setText(detail.post.username);
+						nameText.setTag(detail.post.authorid);
 						nameText.setOnClickListener(onClickHeaderListener);
 					}
 					TextView contentText = (TextView) headerView.findViewById(R.id.textViewContent);

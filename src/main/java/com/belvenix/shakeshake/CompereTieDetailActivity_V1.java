@@ -88,7 +88,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			view.findViewById(R.id.imageViewUserHead).performClick();
+			showFriendMenu(view, (String) view.findViewById(R.id.textViewName).getTag());
 		}
 	};
 
@@ -96,7 +96,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 
 		@Override
 		public void onClick(View v) {
-			v.findViewById(R.id.imageViewUserHead).performClick();
+			showFriendMenu(nameView, detailResponse.post.authorid);
 		}
 	};
 
@@ -112,9 +112,9 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(CompereTieDetailActivity_V1.this,
-					ImageDisplayActivity.class);
-			intent.putExtra("index", v.getId());
-			intent.putExtra("urls", imageUrls);
+					PictureDetailActivity.class);
+			intent.putExtra("id", v.getId());
+			intent.putExtra("pics", imageUrls);
 			startActivity(intent);
 		}
 	};

@@ -120,7 +120,7 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		swipeRefreshLayout.a(android.R.color.holo_blue_bright,
+		swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
 				android.R.color.holo_red_light);

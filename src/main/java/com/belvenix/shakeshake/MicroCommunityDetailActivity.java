@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.belvenix.popup.ActionMenuItem;
-import com.belvenix.popup.ActionPopupMenu;
-import com.belvenix.popup.ShareMenu;
+import com.belvenix.menu.ActionMenuItem;
+import com.belvenix.menu.ActionPopupMenu;
+import com.belvenix.menu.ShareMenu;
 import com.belvenix.mywidgets.HtmlImageGetter;
 import com.belvenix.mywidgets.LoadingDialogs;
 import com.belvenix.response.AddFriendEachother;
@@ -77,7 +77,7 @@ public class MicroCommunityDetailActivity extends SwipeBackActivity implements
 		}
 	}
 
-	private void showFriendPopup(View v, String username) {
+	void openAuthorPKActivity(View v, String username) {
 		popupMenu = new ActionPopupMenu(this);
 		popupMenu.setTitle(username);
 		popupMenu.addItem(new ActionMenuItem(this,

@@ -153,7 +153,7 @@ public class MicroCommunityDetailActivity_V1 extends SwipeBackActivity implement
 
 	}
 
-	private void showFriendMenu(View parent, String tag) {
+	void showFriendMenu(View parent, String tag) {
 		popupMenu = new ActionPopupMenu(this);
 		popupMenu.setTag(tag);
 		ActionMenuItem item = new ActionMenuItem(this,

@@ -33,7 +33,7 @@ class MicroCommunityDetailScrollListener implements AbsListView.OnScrollListener
 					owner.listView.addFooterView(owner.footerView,
 							null, false);
 				}
-				owner.new LoadDataTask().execute();
+				owner.new RefreshCommentsTask().execute();
 			}
 		} 
 	}

@@ -26,7 +26,7 @@ class MicroCommunityDetailScrollListener2 implements AbsListView.OnScrollListene
 	      // The footer is added only once, however many pages load.
 	      if (this.activity.listView.getFooterViewsCount() == 0)
 	        this.activity.listView.addFooterView(this.activity.footerView, null, false);
-	      MicroCommunityDetailActivity_V1.LoadMoreTask task = this.activity.new LoadMoreTask();
+	      MicroCommunityDetailActivity_V1.CommentLoadTask task = this.activity.new CommentLoadTask();
 	      task.execute(new Void[0]);
 	    }
 	  }

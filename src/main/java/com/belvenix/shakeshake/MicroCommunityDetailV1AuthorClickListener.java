@@ -18,7 +18,7 @@ class MicroCommunityDetailV1AuthorClickListener implements View.OnClickListener 
 		// Does nothing until detailResponse and its post have loaded, since authorid comes from
 		// the post.
 		if (owner.detailResponse != null && owner.detailResponse.post != null) {
-			owner.openAuthorPKActivity(owner.nameView, owner.detailResponse.post.authorid);
+			owner.showFriendMenu(owner.nameView, owner.detailResponse.post.authorid);
 		}
 	}
 

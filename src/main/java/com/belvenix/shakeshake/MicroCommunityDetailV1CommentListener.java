@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.belvenix.shakeshakehz.R;
 import com.belvenix.util.UserSession;
-import com.belvenix.view.ShareMenu;
+import com.belvenix.menu.ShareMenu;
 
 class MicroCommunityDetailV1CommentListener implements
 		ShareMenu.ActionMenuItemListener {
@@ -16,8 +16,8 @@ class MicroCommunityDetailV1CommentListener implements
 
 	@Override
 	public void onMenuItemClick(ShareMenu dialog, int which) {
-		// Only item 0 acts. A negative user id goes to login, and any other id posts the menu's
-		// text.
+		// Only item 0 acts. A negative user id goes to login, and any other id asks the menu's
+		// user to be friends.
 		if (which == 0) {
 			// 检测是否登录
 			int userId = UserSession.getUserId(owner);
@@ -28,7 +28,7 @@ class MicroCommunityDetailV1CommentListener implements
 						R.anim.push_left_out);
 			} else {
 				String content = (String) dialog.getContent();
-				owner.new SendCommentTask().execute(content);
+				owner.new AddFriendTask().execute(content);
 			}
 		}
 	}

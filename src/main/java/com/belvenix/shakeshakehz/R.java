@@ -1093,6 +1093,13 @@ public final class R {
         public static final int myugc_btn=0x7f021000;
         public static final int shake_report_dragger_down=0x7f021001;
         public static final int shake_report_dragger_up=0x7f021002;
+        public static final int ic_action_friend_pressed=0x7f022000;
+        public static final int mctitle_bg_blue=0x7f022001;
+        public static final int mctitle_bg_green=0x7f022002;
+        public static final int mctitle_bg_purple=0x7f022003;
+        public static final int mctitle_bg_red=0x7f022004;
+        public static final int mctitle_bg_yellow=0x7f022005;
+        public static final int myugc_p_btn=0x7f022006;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1425,6 +1432,13 @@ public final class R {
         public static final int textViewPresentNum=0x7f0c100a;
         public static final int textViewTips=0x7f0c100b;
         public static final int title=0x7f0c100c;
+        public static final int ll_moredemand=0x7f0c2000;
+        public static final int ll_pic=0x7f0c2001;
+        public static final int ll_picture=0x7f0c2002;
+        public static final int textViewDemand1=0x7f0c2003;
+        public static final int textViewDemand2=0x7f0c2004;
+        public static final int textViewDemand3=0x7f0c2005;
+        public static final int textViewDemand4=0x7f0c2006;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2011,5 +2025,17 @@ public final class R {
         public static final int adtask_list_item=0x7f031003;
         public static final int liveshake_list_item=0x7f031004;
         public static final int myliveshakepresent_list_item=0x7f031005;
+        public static final int activity_comment_pic=0x7f032000;
+        public static final int activity_microcommunity_v1=0x7f032001;
+        public static final int activity_microcommunitydetail=0x7f032002;
+        public static final int activity_microcommunitydetail_v1=0x7f032003;
+        public static final int activity_microcommunitylist=0x7f032004;
+        public static final int detaillistheader=0x7f032005;
+        public static final int detaillistheader_v1=0x7f032006;
+        public static final int mc_pic=0x7f032007;
+        public static final int microcommunitydetail_list_item_v1=0x7f032008;
+        public static final int microcommunitygridviewitem=0x7f032009;
+        public static final int microcommunitylist_list_item=0x7f03200a;
+        public static final int ugc_pic=0x7f03200b;
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -35,6 +37,8 @@ public class ToastUtil {
 	public static String photoDirName = "photo";
 	public static String userHeadDirName = "userhead";
 	public static String postPhotoDirName = "postphoto";
+	/** Folder (under rootPath) of the pictures picked for a new thread. */
+	public static String picDirName = "pic";
 	public static String downloadDirName = "download";
 	/** The avatar's folder under rootPath, the same as userHeadDirName. */
 	public static String appDirName = "userhead";
@@ -119,6 +123,31 @@ public class ToastUtil {
 			toast.cancel();
 			toast = null;
 		}
+	}
+
+	public static void cleanUp() {
+		cancelToast();
+	}
+
+	public static void release() {
+		cancelToast();
+	}
+
+	/** The picture at path, read at 1/sample of its size (sample 1 or less reads it whole). */
+	public static Bitmap decodeBitmap(String path, int sample) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = Math.max(1, sample);
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** A width x height thumbnail of the picture at path; crop keeps its proportions by cutting the edges. */
+	public static Bitmap createThumbnail(String path, int width, int height, boolean crop) {
+		Bitmap source = BitmapFactory.decodeFile(path);
+		if (source == null) {
+			return null;
+		}
+		return crop ? ThumbnailUtils.extractThumbnail(source, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+				: Bitmap.createScaledBitmap(source, width, height, true);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

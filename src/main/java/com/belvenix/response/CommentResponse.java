@@ -1,0 +1,6 @@
+package com.belvenix.response;
+
+public class CommentResponse {
+	public String status;
+	public String message;
+}

@@ -1,0 +1,87 @@
+package com.belvenix.shakeshake;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belvenix.TestServer;
+import com.belvenix.shakeshakehz.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompereTieListActivityTest {
+	Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		TestServer.seededUser(app);
+		app.getSharedPreferences("usersession", Context.MODE_PRIVATE).edit().putString("username", "zhangsan").commit();
+	}
+
+	@Test
+	public void listsAHostsThreadsAndReloadsAfterANewOne() throws Exception {
+		Intent intent = new Intent(app, CompereTieListActivity.class).putExtra("fid", "h1").putExtra("title", "小美聊聊");
+		CompereTieListActivity list = Robolectric.buildActivity(CompereTieListActivity.class, intent).setup().get();
+		TestServer.waitFor(() -> list.threads.size() == 1);
+		assertEquals("小美聊聊", list.titleView.getText().toString());
+		assertEquals(0, list.listView.getFooterViewsCount());
+
+		list.listView.performItemClick(null, 0, 0);
+		Intent thread = shadowOf(list).getNextStartedActivity();
+		assertEquals(CompereTieActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("301", thread.getStringExtra("contentId"));
+		assertEquals("h1", thread.getStringExtra("boardId"));
+
+		list.rightButton.performClick();
+		Intent post = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(1, post.getIntExtra("type", -1));
+		CommentActivity poster = Robolectric.buildActivity(CommentActivity.class, post).setup().get();
+		poster.mTitle.setText("小美的节目什么时候重播");
+		poster.mContent.setText("错过了周末那期");
+		poster.mSendButton.performClick();
+		TestServer.waitFor(() -> poster.isFinishing());
+		shadowOf(list).receiveResult(post, Activity.RESULT_OK, shadowOf(poster).getResultIntent());
+		TestServer.waitFor(() -> list.threads.size() == 2);
+		assertEquals("小美的节目什么时候重播", list.threads.get(0).title);
+	}
+
+	@Test
+	public void aHostThreadShowsRepliesAndAsksFriendship() throws Exception {
+		Intent intent = new Intent(app, CompereTieActivity.class).putExtra("title", "主持人小美：周末节目预告")
+				.putExtra("siteId", "1").putExtra("boardId", "h1").putExtra("contentId", "301");
+		CompereTieActivity thread = Robolectric.buildActivity(CompereTieActivity.class, intent).setup().get();
+		TestServer.waitFor(() -> thread.comments.size() == 1);
+		TextView content = (TextView) thread.headerView.findViewById(R.id.textViewContent);
+		assertEquals("http://portal.example/peony", content.getUrls()[0].getURL());
+		assertEquals("小美", thread.nameView.getText().toString());
+
+		LinearLayout pics = (LinearLayout) thread.headerView.findViewById(R.id.ll_pic);
+		pics.findViewById(0).performClick();
+		Intent picture = shadowOf(thread).getNextStartedActivity();
+		assertEquals(PictureDetailActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals(1, picture.getStringArrayExtra("pics").length);
+
+		thread.commentInput.setText("周末见");
+		thread.commitButton.performClick();
+		TestServer.waitFor(() -> thread.comments.size() == 2);
+		assertEquals("周末见", thread.comments.get(0).content);
+
+		thread.headerView.performClick();
+		assertEquals("好友申请已发送", MicroCommunityDetailActivityTest.addFriend());
+		thread.listView.performItemClick(thread.listView.getChildAt(1), 1, 0);
+		assertEquals("不能加自己为好友", MicroCommunityDetailActivityTest.addFriend());
+	}
+}

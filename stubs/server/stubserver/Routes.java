@@ -327,12 +327,21 @@ class Routes {
 			"cutv_shake:api_get_weishequ", "cutv_shake:api_get_weiba_list", "shake:api_host_liaoliao_list",
 			"cutv_shake:api_get_weiba_detail", "cutv_shake:api_host_detail", "cutv_shake:api_get_weiba_reply",
 			"cutv_shake:api_host_reply", "cutv_shake:api_apply_friend", "cutv_shake:api_get_weiba_post",
-			"cutv_shake:api_host_post");
+			"cutv_shake:api_host_post", "cutv_shake:api_get_myshows");
 
 	/** The community: boards, threads with pictures and replies (newest first), friend requests. */
 	private static Object community(String call, ApiServer.Request req, JSONObject com, JSONObject data) throws Exception {
 		JSONArray threads = com.getJSONArray("threads");
 		int size = 10;
+		if ("cutv_shake:api_get_myshows".equals(call)) {
+			// the shows' works are threads of the shows' boards
+			String action = req.get("action");
+			if ("showlist".equals(action)) {
+				return ok().put("data", com.getJSONArray("myshows"));
+			}
+			call = "list".equals(action) ? "cutv_shake:api_get_weiba_list"
+					: "detail".equals(action) ? "cutv_shake:api_get_weiba_detail" : "cutv_shake:api_get_weiba_reply";
+		}
 		if ("cutv_shake:api_get_wb_notice_v2".equals(call)) {
 			int unread = 0;
 			for (int i = 0; i < threads.length(); i++) {
@@ -360,6 +369,24 @@ class Routes {
 							.put("username", t.get("username")).putOpt("nickname", t.opt("nickname"))
 							.put("dateline", t.get("dateline")));
 				}
+			}
+			if ("1".equals(req.get("listtype"))) {
+				// most replied first
+				java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+				for (int i = 0; i < all.length(); i++) {
+					rows.add(all.getJSONObject(i));
+				}
+				java.util.Collections.sort(rows, new java.util.Comparator<JSONObject>() {
+					public int compare(JSONObject a, JSONObject b) {
+						try {
+							return find(threads, "tid", b.getString("tid")).getJSONArray("comments").length()
+									- find(threads, "tid", a.getString("tid")).getJSONArray("comments").length();
+						} catch (Exception e) {
+							return 0;
+						}
+					}
+				});
+				all = new JSONArray(rows);
 			}
 			int page = Integer.parseInt(req.get("page"));
 			return ok().put("data", page(all, page, size)).put("info", new JSONObject().put("num", (all.length() + size - 1) / size));

@@ -17,6 +17,8 @@ public class MicroCommunityDetailResponse {
 		public String content;
 		public String authorid;
 		public Img[] imgs;
+		/** A show's video address; absent for a plain thread. */
+		public String video;
 	}
 
 	public static class Img {

@@ -17,10 +17,10 @@ class MyShowDetailVideoClickListener implements View.OnClickListener {
 	public void onClick(View paramView)
 	  {
 	    Log.i("MyShowDetailActivity", "视频地址 = " + paramView.getTag());
-	    Intent intent = new Intent(this.activity, MyShowVideoPlayActivity.class);
-	    // A null tag throws here. Uri.parse accepts any other string without checking it, so a bad
-	    // address fails only when played.
-	    intent.setData(Uri.parse((String)paramView.getTag()));
+	    Intent intent = new Intent(this.activity, VideoViewPlayingActivity.class);
+	    // The tag is the video's address, passed on unchecked, so a bad address fails only when
+	    // played.
+	    intent.putExtra("url", (String)paramView.getTag());
 	    this.activity.startActivity(intent);
 	  }
 }

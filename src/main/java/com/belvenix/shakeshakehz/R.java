@@ -1439,6 +1439,8 @@ public final class R {
         public static final int textViewDemand2=0x7f0c2004;
         public static final int textViewDemand3=0x7f0c2005;
         public static final int textViewDemand4=0x7f0c2006;
+        public static final int buttonVoice=0x7f0c2007;
+        public static final int imageViewVideo=0x7f0c2008;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -1874,6 +1876,7 @@ public final class R {
         public static final int sex=0x7f0801ae;
         public static final int weight=0x7f0801af;
         public static final int wx_invite=0x7f0801b0;
+        public static final int voice_input=0x7f082000;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2037,5 +2040,7 @@ public final class R {
         public static final int microcommunitygridviewitem=0x7f032009;
         public static final int microcommunitylist_list_item=0x7f03200a;
         public static final int ugc_pic=0x7f03200b;
+        public static final int activity_myshowdetail=0x7f03200c;
+        public static final int myshowdetail_header=0x7f03200d;
     }
 }

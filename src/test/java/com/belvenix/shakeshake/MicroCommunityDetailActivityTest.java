@@ -113,4 +113,13 @@ public class MicroCommunityDetailActivityTest {
 		activity.headerView.performClick();
 		assertEquals("不能加自己为好友", addFriend());
 	}
+
+	@Test
+	public void saysSoWhenTheThreadIsGone() throws Exception {
+		Intent intent = new Intent(app, MicroCommunityDetailActivity_V1.class).putExtra("tid", "999").putExtra("fid", "11");
+		MicroCommunityDetailActivity_V1 gone = Robolectric.buildActivity(MicroCommunityDetailActivity_V1.class, intent).setup().get();
+		TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("帖子不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, gone.listView.getVisibility());
+	}
 }

@@ -1,16 +1,17 @@
 package com.belvenix.mywidgets;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
 import android.widget.TextView;
 
 import com.belvenix.util.ImageLoader;
 
 /**
- * Gives Html.fromHtml the pictures of an HTML text: an empty one at first, filled in (and the
- * text shown again) once the picture has been fetched.
+ * Images of HTML text shown in a TextView: each is fetched in the background (or taken from the
+ * cache) and the text is laid out again once it has arrived, scaled to the view's width.
  */
 public class HtmlImageGetter implements Html.ImageGetter {
 	private final Context context;
@@ -24,27 +25,42 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
 	@Override
 	public Drawable getDrawable(String source) {
-		final LevelListDrawable holder = new LevelListDrawable();
-		holder.setBounds(0, 0, 0, 0);
-		Drawable loaded = imageLoader.loadDrawableAsync(source, new ImageLoader.DrawableCallback() {
+		final UrlDrawable holder = new UrlDrawable();
+		Drawable cached = imageLoader.loadDrawableAsync(source, new ImageLoader.DrawableCallback() {
 			@Override
 			public void onDrawableLoaded(Drawable drawable, String url) {
-				fill(holder, drawable);
-				textView.setText(textView.getText());
+				if (drawable != null) {
+					holder.show(drawable);
+					textView.setText(textView.getText());
+				}
 			}
 		});
-		if (loaded != null) {
-			fill(holder, loaded);
+		if (cached != null) {
+			holder.show(cached);
 		}
 		return holder;
 	}
 
-	private void fill(LevelListDrawable holder, Drawable drawable) {
-		if (drawable == null) {
-			return;
+	private class UrlDrawable extends BitmapDrawable {
+		Drawable drawable;
+
+		UrlDrawable() {
+			super(context.getResources(), (android.graphics.Bitmap) null);
 		}
-		holder.addLevel(1, 1, drawable);
-		holder.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-		holder.setLevel(1);
+
+		void show(Drawable drawable) {
+			this.drawable = drawable;
+			int width = textView.getWidth() > 0 ? textView.getWidth() : drawable.getIntrinsicWidth();
+			int height = drawable.getIntrinsicWidth() > 0 ? width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth() : drawable.getIntrinsicHeight();
+			drawable.setBounds(0, 0, width, height);
+			setBounds(0, 0, width, height);
+		}
+
+		@Override
+		public void draw(Canvas canvas) {
+			if (drawable != null) {
+				drawable.draw(canvas);
+			}
+		}
 	}
 }

@@ -28,6 +28,9 @@ public class ToastUtil {
 
 	public static long launchTime;
 
+	/** The STGLT edition, whose notice screen has its own title. */
+	public static boolean isStglt;
+
 	/** <ext>/zhhz, set by the splash screen. */
 	public static String rootPath;
 	public static String cacheDir;
@@ -49,6 +52,11 @@ public class ToastUtil {
 	public static String userHeadPath;
 	public static String avatarImagePath;
 	public static String cameraImagePath;
+	/** Where the camera writes a photo for a report; set by the splash screen. */
+	public static String cameraPhotoPath;
+	/** The anti-fraud reports' draft folder under rootPath (each channel has its own below it). */
+	public static String subDirName = "/against";
+	public static String tempDirName = subDirName;
 
 	/** Which station's edition this build is. */
 	public static boolean isShakeEdition, isSzVersion, isStVersion, isHnVersion;
@@ -56,6 +64,9 @@ public class ToastUtil {
 	public static boolean isHnjs;
 	public static boolean channelSelected, shopSelected, avatarChanged;
 	public static Dialog pendingDialog;
+	/** The token and item of the last points exchange, for sharing it. */
+	public static String opToken;
+	public static String opTid;
 
 	public static void showToast(Context context, String text) {
 		if (toast != null) {
@@ -77,7 +88,27 @@ public class ToastUtil {
 		showToast(context, resId);
 	}
 
+	public static void showToastRes(Context context, int resId) {
+		showToast(context, resId);
+	}
+
+	public static void showToastResource(Context context, int resId) {
+		showToast(context, resId);
+	}
+
 	public static void cancel() {
+		cancelToast();
+	}
+
+	public static void cleanUp() {
+		cancelToast();
+	}
+
+	public static void release() {
+		cancelToast();
+	}
+
+	public static void cancelAll() {
 		cancelToast();
 	}
 
@@ -88,6 +119,14 @@ public class ToastUtil {
 	/** An 11-digit mainland mobile number. */
 	public static boolean isValidPhone(String number) {
 		return number != null && number.matches("1[3-9]\\d{9}");
+	}
+
+	public static boolean isMobile(String number) {
+		return isValidPhone(number);
+	}
+
+	public static boolean isMobileNumber(String number) {
+		return isValidPhone(number);
 	}
 
 	public static int dipToPx(Context context, float dip) {
@@ -113,6 +152,14 @@ public class ToastUtil {
 		return path;
 	}
 
+	public static String queryPath(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
+	public static String resolveUriPath(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
 	/** The path of a file: URI. */
 	public static String getPathFromUri(Context context, Uri uri) {
 		return uri.getPath();
@@ -123,31 +170,6 @@ public class ToastUtil {
 			toast.cancel();
 			toast = null;
 		}
-	}
-
-	public static void cleanUp() {
-		cancelToast();
-	}
-
-	public static void release() {
-		cancelToast();
-	}
-
-	/** The picture at path, read at 1/sample of its size (sample 1 or less reads it whole). */
-	public static Bitmap decodeBitmap(String path, int sample) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = Math.max(1, sample);
-		return BitmapFactory.decodeFile(path, options);
-	}
-
-	/** A width x height thumbnail of the picture at path; crop keeps its proportions by cutting the edges. */
-	public static Bitmap createThumbnail(String path, int width, int height, boolean crop) {
-		Bitmap source = BitmapFactory.decodeFile(path);
-		if (source == null) {
-			return null;
-		}
-		return crop ? ThumbnailUtils.extractThumbnail(source, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
-				: Bitmap.createScaledBitmap(source, width, height, true);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -164,6 +186,82 @@ public class ToastUtil {
 		File dir = path.startsWith(ext) ? new File(path) : new File(ext, path);
 		if (!dir.exists()) {
 			dir.mkdirs();
+		}
+	}
+
+	public static void createDir(String path) {
+		makeDir(path);
+	}
+
+	public static void makeDirs(String path) {
+		makeDir(path);
+	}
+
+	/** The picture decoded at 1/sample of its size (sample below 2 keeps the full size). */
+	public static Bitmap compressBitmap(String path, int sample) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static Bitmap loadScaledBitmap(String path, int sample) {
+		return compressBitmap(path, sample);
+	}
+
+	public static Bitmap decodeBitmap(String path, int sample) {
+		return compressBitmap(path, sample);
+	}
+
+	/** The picture at width x height when exact, else fitted inside them keeping its shape. */
+	public static Bitmap createThumbnail(String path, int width, int height, boolean exact) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null || exact) {
+			return scaleBitmap(bitmap, width, height);
+		}
+		float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+		return scaleBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)));
+	}
+
+	public static Bitmap loadThumbnail(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	public static Bitmap loadScaledBitmap(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	/** The bitmap at width x height; null when there is none. */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	/** Saves a 120 x 90 frame of the video as dir/name. */
+	public static void saveVideoThumbnail(String videoPath, String dir, String name) {
+		saveBitmap(scaleBitmap(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND), 120, 90), dir, name);
+	}
+
+	public static void writeTextFile(String path, String text) {
+		try {
+			new File(path).getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(path);
+			out.write(text.getBytes("UTF-8"));
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The file's text; "" when it cannot be read. */
+	public static String readTextFile(String path) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+		} catch (Exception e) {
+			return "";
 		}
 	}
 

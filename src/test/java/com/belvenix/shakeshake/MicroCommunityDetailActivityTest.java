@@ -80,7 +80,7 @@ public class MicroCommunityDetailActivityTest {
 		assertEquals(10, activity.comments.size());
 		activity.scrollListener.onScrollStateChanged(activity.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestServer.waitFor(() -> !activity.loading);
-		assertEquals(12, activity.comments.size());
+		assertEquals(13, activity.comments.size());
 		assertEquals(0, activity.listView.getFooterViewsCount());
 	}
 
@@ -104,10 +104,12 @@ public class MicroCommunityDetailActivityTest {
 
 	@Test
 	public void asksARepliersFriendshipOnceAndNotTheUsersOwn() throws Exception {
-		// a reply row: lisi
+		// reply rows: zhaoliu, already a friend, then lisi twice
 		activity.listView.performItemClick(activity.listView.getChildAt(1), 1, 0);
-		assertEquals("好友申请已发送", addFriend());
+		assertEquals("你们已经是好友了", addFriend());
 		activity.listView.performItemClick(activity.listView.getChildAt(2), 2, 0);
+		assertEquals("好友申请已发送", addFriend());
+		activity.listView.performItemClick(activity.listView.getChildAt(3), 3, 0);
 		assertEquals("已经发送过好友申请", addFriend());
 		// the thread is zhangsan's own
 		activity.headerView.performClick();

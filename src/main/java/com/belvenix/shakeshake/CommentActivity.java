@@ -115,10 +115,9 @@ public class CommentActivity extends SwipeBackActivity implements
 			if (tag == null)
 				return;
 			Intent intent = new Intent(CommentActivity.this,
-					ShowpicActivity.class);
-			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File((String) tag)),
-					"image/*");
+					ShopDetailPicActivity.class);
+			intent.putExtra("type", "ugc");
+			intent.putExtra("pic", (String) tag);
 			startActivity(intent);
 		}
 	};

@@ -54,6 +54,10 @@ public class CommentActivityTest {
 	public void postsAThreadWithAPhotoToTheBoard() throws Exception {
 		takePhoto();
 		assertEquals(2, activity.picContainer.getChildCount());
+		activity.picContainer.getChildAt(0).findViewById(com.belvenix.shakeshakehz.R.id.imageViewPic).performClick();
+		Intent preview = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShopDetailPicActivity.class.getName(), preview.getComponent().getClassName());
+		assertTrue(new File(preview.getStringExtra("pic")).exists());
 		activity.mTitle.setText("交通路况求助");
 		activity.mContent.setText("人民路堵车吗？");
 		activity.mSendButton.performClick();

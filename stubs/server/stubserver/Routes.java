@@ -1010,7 +1010,7 @@ class Routes {
 			"cutv_shake:api_get_weishequ", "cutv_shake:api_get_weiba_list", "shake:api_host_liaoliao_list",
 			"cutv_shake:api_get_weiba_detail", "cutv_shake:api_host_detail", "cutv_shake:api_get_weiba_reply",
 			"cutv_shake:api_host_reply", "cutv_shake:api_apply_friend", "cutv_shake:api_get_weiba_post",
-			"cutv_shake:api_host_post", "cutv_shake:api_get_myshows");
+			"cutv_shake:api_host_post", "cutv_shake:api_get_myshows", "cutv_shake:api_get_compere");
 
 	/** The community: boards, shows, threads with pictures and replies (newest first), friend requests. */
 	private static Object community(String call, ApiServer.Request req, JSONObject com, JSONObject data) throws Exception {
@@ -1034,6 +1034,9 @@ class Routes {
 				}
 			}
 			return ok().put("data", new JSONObject().put("newcomment", String.valueOf(unread)));
+		}
+		if ("cutv_shake:api_get_compere".equals(call)) {
+			return ok().put("data", com.getJSONArray("comperes"));
 		}
 		if ("cutv_shake:api_get_weishequ".equals(call)) {
 			return ok().put("data", com.getJSONArray("forums"));

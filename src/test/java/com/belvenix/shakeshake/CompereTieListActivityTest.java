@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,11 +33,16 @@ public class CompereTieListActivityTest {
 	}
 
 	@Test
-	public void listsAHostsThreadsAndReloadsAfterANewOne() throws Exception {
-		Intent intent = new Intent(app, CompereTieListActivity.class).putExtra("fid", "h1").putExtra("title", "小美聊聊");
+	public void listsTheHostsAHostsThreadsAndReloadsAfterANewOne() throws Exception {
+		CompereActivity hosts = Robolectric.buildActivity(CompereActivity.class).setup().get();
+		TestServer.waitFor(() -> hosts.compereLayout.getChildCount() == 1);
+		assertEquals(View.INVISIBLE, hosts.compereLayout.getChildAt(0).findViewById(R.id.imageViewDemand3).getVisibility());
+		hosts.compereLayout.getChildAt(0).findViewById(R.id.imageViewDemand1).performClick();
+		Intent intent = shadowOf(hosts).getNextStartedActivity();
+		assertEquals("h1", intent.getStringExtra("fid"));
 		CompereTieListActivity list = Robolectric.buildActivity(CompereTieListActivity.class, intent).setup().get();
 		TestServer.waitFor(() -> list.threads.size() == 1);
-		assertEquals("小美聊聊", list.titleView.getText().toString());
+		assertEquals("小美", list.titleView.getText().toString());
 		assertEquals(0, list.listView.getFooterViewsCount());
 
 		list.listView.performItemClick(null, 0, 0);

@@ -1,10 +1,7 @@
 package com.belvenix.response;
 
-public class MicroCommunityDetailComment {
-	public String username;
-	public String nickname;
+/** A reply under a post: the fields of CommentData, and its author's avatar and id. */
+public class MicroCommunityDetailComment extends CommentData {
 	public String avatar;
 	public String authorid;
-	public String dateline;
-	public String content;
 }

@@ -1556,13 +1556,17 @@ public final class R {
         public static final int textViewStore=0x7f0c1c56;
         public static final int textViewStore_top=0x7f0c1c57;
         public static final int textViewSum=0x7f0c1c58;
-        public static final int buttonVoice=0x7f0c2000;
-        public static final int imageViewVideo=0x7f0c2001;
-        public static final int ll_pic=0x7f0c2002;
-        public static final int textViewDemand1=0x7f0c2003;
-        public static final int textViewDemand2=0x7f0c2004;
-        public static final int textViewDemand3=0x7f0c2005;
-        public static final int textViewDemand4=0x7f0c2006;
+        public static final int buttonOk=0x7f0c2400;
+        public static final int rl_pic=0x7f0c2402;
+        public static final int rl_video=0x7f0c2403;
+        public static final int textViewRecord=0x7f0c2404;
+        public static final int buttonVoice=0x7f0c2405;
+        public static final int imageViewVideo=0x7f0c2406;
+        public static final int ll_pic=0x7f0c2407;
+        public static final int textViewDemand1=0x7f0c2408;
+        public static final int textViewDemand2=0x7f0c2409;
+        public static final int textViewDemand3=0x7f0c240a;
+        public static final int textViewDemand4=0x7f0c240b;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2039,7 +2043,8 @@ public final class R {
         public static final int share_exchange_text=0x7f081c14;
         public static final int title_activity_mylocation=0x7f081c15;
         public static final int view_on_map=0x7f081c16;
-        public static final int voice_input=0x7f082000;
+        public static final int title_activity_imagegrid=0x7f082406;
+        public static final int voice_input=0x7f082407;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2248,18 +2253,26 @@ public final class R {
         public static final int mylocation_option=0x7f031c1b;
         public static final int sharecontent=0x7f031c1c;
         public static final int shop_list_item_v1=0x7f031c1d;
-        public static final int activity_comment_pic=0x7f032000;
-        public static final int activity_microcommunity_v1=0x7f032001;
-        public static final int activity_microcommunitydetail=0x7f032002;
-        public static final int activity_microcommunitydetail_v1=0x7f032003;
-        public static final int activity_microcommunitylist=0x7f032004;
-        public static final int activity_myshowdetail=0x7f032005;
-        public static final int detaillistheader=0x7f032006;
-        public static final int detaillistheader_v1=0x7f032007;
-        public static final int mc_pic=0x7f032008;
-        public static final int microcommunitydetail_list_item_v1=0x7f032009;
-        public static final int microcommunitygridviewitem=0x7f03200a;
-        public static final int microcommunitylist_list_item=0x7f03200b;
-        public static final int myshowdetail_header=0x7f03200c;
+        public static final int activity_gallery=0x7f032400;
+        public static final int activity_image_grid=0x7f032401;
+        public static final int activity_myugc_detail=0x7f032402;
+        public static final int gallery_list_item=0x7f032403;
+        public static final int image_grid_item=0x7f032404;
+        public static final int myugc_pic=0x7f032405;
+        public static final int myugc_video=0x7f032406;
+        public static final int myugcdetail_listheader=0x7f032407;
+        public static final int activity_comment_pic=0x7f032408;
+        public static final int activity_microcommunity_v1=0x7f032409;
+        public static final int activity_microcommunitydetail=0x7f03240a;
+        public static final int activity_microcommunitydetail_v1=0x7f03240b;
+        public static final int activity_microcommunitylist=0x7f03240c;
+        public static final int activity_myshowdetail=0x7f03240d;
+        public static final int detaillistheader=0x7f03240e;
+        public static final int detaillistheader_v1=0x7f03240f;
+        public static final int mc_pic=0x7f032410;
+        public static final int microcommunitydetail_list_item_v1=0x7f032411;
+        public static final int microcommunitygridviewitem=0x7f032412;
+        public static final int microcommunitylist_list_item=0x7f032413;
+        public static final int myshowdetail_header=0x7f032414;
     }
 }

@@ -160,9 +160,9 @@ public class ToastUtil {
 		return queryImagePath(context, uri);
 	}
 
-	/** The path of a file: URI. */
+	/** The file path of a file: URI or of a media store content: URI. */
 	public static String getPathFromUri(Context context, Uri uri) {
-		return uri.getPath();
+		return "content".equals(uri.getScheme()) ? queryImagePath(context, uri) : uri.getPath();
 	}
 
 	public static void cancelToast() {
@@ -288,5 +288,50 @@ public class ToastUtil {
 
 	public static void openVideo(Context context, String url) {
 		playVideo(context, url);
+	}
+
+	/** <ext>/shakeshakehz, set by the splash screen; the news tips' drafts are in rootDir/ugc/<user key>. */
+	public static String rootDir;
+	public static String appDataDir = "ugc";
+	public static String dirName = appDataDir;
+
+	public static void prepareDirectory(String path) {
+		makeDir(path);
+	}
+
+	public static void clearCache() {
+		cancelToast();
+	}
+
+	public static String getRealPath(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
+	public static String queryPathFromUri(Context context, Uri uri) {
+		return queryImagePath(context, uri);
+	}
+
+	public static Bitmap decodeSampledBitmap(String path, int sample) {
+		return compressBitmap(path, sample);
+	}
+
+	public static Bitmap scaleBitmap(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	public static Bitmap decodeThumbnail(String path, int width, int height, boolean exact) {
+		return createThumbnail(path, width, height, exact);
+	}
+
+	public static void saveVideoThumb(String videoPath, String dir, String name) {
+		saveVideoThumbnail(videoPath, dir, name);
+	}
+
+	public static void writeText(String path, String text) {
+		writeTextFile(path, text);
+	}
+
+	public static String readText(String path) {
+		return readTextFile(path);
 	}
 }

@@ -162,4 +162,32 @@ public class UserSession {
 	public static void setVideoTipFlag(Context context, String flag) {
 		prefs(context).edit().putString("videoTipFlag", flag).commit();
 	}
+
+	public static String getUserKey(Context context) {
+		return getCflag(context);
+	}
+
+	public static String loadDraftPhone(Context context, String key) {
+		return getDraftPhone(context, key);
+	}
+
+	public static String loadDraftContent(Context context, String key) {
+		return getDraftContent(context, key);
+	}
+
+	public static String getNetworkType(Context context) {
+		return getVideoTipFlag(context);
+	}
+
+	public static void recordEvent(Context context, String flag) {
+		setVideoTipFlag(context, flag);
+	}
+
+	public static String getVideoTip(Context context) {
+		return getVideoTipFlag(context);
+	}
+
+	public static void setVideoTip(Context context, String flag) {
+		setVideoTipFlag(context, flag);
+	}
 }

@@ -26,7 +26,7 @@ import com.baidu.mobstat.StatService;
 import com.belvenix.crypto.Encryptor;
 import com.belvenix.response.CommentResponse;
 import com.belvenix.shakeshakehz.R;
-import com.belvenix.util.JsonUtil;
+import com.belvenix.util.WapiUtil;
 import com.belvenix.util.ProgressEntity;
 import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
@@ -115,10 +115,9 @@ public class CommentActivity extends SwipeBackActivity implements
 			if (tag == null)
 				return;
 			Intent intent = new Intent(CommentActivity.this,
-					ShowpicActivity.class);
-			intent.setAction(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File((String) tag)),
-					"image/*");
+					ShopDetailPicActivity.class);
+			intent.putExtra("type", "ugc");
+			intent.putExtra("pic", (String) tag);
 			startActivity(intent);
 		}
 	};
@@ -321,7 +320,7 @@ public class CommentActivity extends SwipeBackActivity implements
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 服务器返回的结果
 					scontent = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
-					JsonUtil.jsonToObject(response, scontent);
+					WapiUtil.jsonToObject(response, scontent);
 					Log.i("CommentActivity", "postParam回复--scontent == "+ scontent);
 				} else {
 					Log.i("CommentActivity", "服务器返回错误码：" + httpResponse.getStatusLine().getStatusCode()); 

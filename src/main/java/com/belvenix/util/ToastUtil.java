@@ -40,6 +40,8 @@ public class ToastUtil {
 	public static String photoDirName = "photo";
 	public static String userHeadDirName = "userhead";
 	public static String postPhotoDirName = "postphoto";
+	/** Folder (under rootPath) of the pictures picked for a new thread. */
+	public static String picDirName = "pic";
 	public static String downloadDirName = "download";
 	/** The avatar's folder under rootPath, the same as userHeadDirName. */
 	public static String appDirName = "userhead";
@@ -203,6 +205,10 @@ public class ToastUtil {
 	}
 
 	public static Bitmap loadScaledBitmap(String path, int sample) {
+		return compressBitmap(path, sample);
+	}
+
+	public static Bitmap decodeBitmap(String path, int sample) {
 		return compressBitmap(path, sample);
 	}
 

@@ -1104,6 +1104,13 @@ public final class R {
         public static final int shop_end=0x7f021c04;
         public static final int shopdetail_exchange_bg_btn=0x7f021c05;
         public static final int shopdetail_exchangeend_bg=0x7f021c06;
+        public static final int ic_action_friend_pressed=0x7f022000;
+        public static final int mctitle_bg_blue=0x7f022001;
+        public static final int mctitle_bg_green=0x7f022002;
+        public static final int mctitle_bg_purple=0x7f022003;
+        public static final int mctitle_bg_red=0x7f022004;
+        public static final int mctitle_bg_yellow=0x7f022005;
+        public static final int myugc_p_btn=0x7f022006;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1593,6 +1600,13 @@ public final class R {
         public static final int rl_demand1=0x7f0c2825;
         public static final int rl_demand2=0x7f0c2826;
         public static final int tabs=0x7f0c2827;
+        public static final int buttonVoice=0x7f0c2405;
+        public static final int imageViewVideo=0x7f0c2406;
+        public static final int ll_pic=0x7f0c2407;
+        public static final int textViewDemand1=0x7f0c2408;
+        public static final int textViewDemand2=0x7f0c2409;
+        public static final int textViewDemand3=0x7f0c240a;
+        public static final int textViewDemand4=0x7f0c240b;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2081,6 +2095,7 @@ public final class R {
         public static final int news_demand2=0x7f082808;
         public static final int news_live=0x7f082809;
         public static final int news_more_demand=0x7f08280a;
+        public static final int voice_input=0x7f082407;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2308,5 +2323,18 @@ public final class R {
         public static final int fragment_news_hz=0x7f032808;
         public static final int newversionfunction=0x7f032809;
         public static final int view_header_placeholder=0x7f03280a;
+        public static final int activity_comment_pic=0x7f032408;
+        public static final int activity_microcommunity_v1=0x7f032409;
+        public static final int activity_microcommunitydetail=0x7f03240a;
+        public static final int activity_microcommunitydetail_v1=0x7f03240b;
+        public static final int activity_microcommunitylist=0x7f03240c;
+        public static final int activity_myshowdetail=0x7f03240d;
+        public static final int detaillistheader=0x7f03240e;
+        public static final int detaillistheader_v1=0x7f03240f;
+        public static final int mc_pic=0x7f032410;
+        public static final int microcommunitydetail_list_item_v1=0x7f032411;
+        public static final int microcommunitygridviewitem=0x7f032412;
+        public static final int microcommunitylist_list_item=0x7f032413;
+        public static final int myshowdetail_header=0x7f032414;
     }
 }

@@ -38,6 +38,16 @@ public class OnekeyShare {
 		params.put("site", site);
 	}
 
+	public ShareContentCustomizeCallback customizeCallback;
+
+	public void setImagePath(String path) {
+		params.put("imagePath", path);
+	}
+
+	public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
+		customizeCallback = callback;
+	}
+
 	public void setSiteUrl(String url) {
 		params.put("siteUrl", url);
 	}

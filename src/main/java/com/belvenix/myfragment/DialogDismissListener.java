@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 /* ...................上传头像 .................. */
 class DialogDismissListener implements DialogInterface.OnClickListener {
-	final ProfileFragment.AvatarUploadTask dialogHolder;
-	DialogDismissListener(ProfileFragment.AvatarUploadTask dialog) {
+	final UserCenterFragment.AvatarUploadTask dialogHolder;
+	DialogDismissListener(UserCenterFragment.AvatarUploadTask dialog) {
 		dialogHolder = dialog;
 	}
 

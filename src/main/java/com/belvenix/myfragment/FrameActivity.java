@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.baidu.mobstat.StatService;
+import com.belvenix.callback.LogoutListener;
 import com.belvenix.response.TVResponse_V1;
 import com.belvenix.shakeshakehz.R;
 
@@ -14,7 +15,7 @@ import com.belvenix.shakeshakehz.R;
  * The main frame after the splash: a content area over a row of tabs (home, TV, services, shop,
  * mine). Each tab shows its fragment in the content area.
  */
-public class FrameActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, HomePageFragment.HomeNavigationListener {
+public class FrameActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, HomePageFragment.HomeNavigationListener, LogoutListener {
 
 	TVResponse_V1 news;
 	RadioGroup tabs;
@@ -61,6 +62,8 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 			return new ServiceFragment();
 		case R.id.rb_shop:
 			return new ShopFragment();
+		case R.id.rb_mine:
+			return new UserCenterFragment(this);
 		}
 		return null;
 	}
@@ -79,6 +82,10 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 
 	public void startTVFragment() {
 		tabs.check(R.id.rb_tv);
+	}
+
+	/** After a logout the user centre returns to the home tab itself; the frame keeps nothing of the user. */
+	public void onLogout() {
 	}
 
 	/** The frame has no channel panel to open. */

@@ -511,6 +511,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
 		ProgressDialog progressDialog;
 		long contentLength;
+		final UserCenterFragment owner = UserCenterFragment.this;
+
+		void postProgress(int percent) {
+			publishProgress(percent);
+		}
 
 		private AvatarUploadTask() {}
 
@@ -526,7 +531,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			final HttpPost httpPost = new HttpPost(url);
 
 			try {
-				ProgressEntity httpEntity = new ProgressEntity(new UploadProgressListener(this));
+				ProgressEntity httpEntity = new ProgressEntity(new ProgressListener(this));
 				StringBuilder postParam = new StringBuilder();
 				postParam.append("&source=yaoyiyao&cflag=").append(UserSession.getCflag(activity))
 							.append("&time_str=").append(Long.toString(System.currentTimeMillis()))
@@ -559,11 +564,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 			if (userHeadResponse != null&& "ok".equals(userHeadResponse.status)) {
 				ToastUtil.showToast(activity, userHeadResponse.message);
 				Bitmap avatarBitmap = BitmapFactory.decodeFile(ToastUtil.userHeadPath);
-				com.d.a.j ani = com.d.a.j.a(userHeadView, "rotationY", new float[] { 0.0f, 360f });
-				ani.b(700L);
-				ani.a(new LinearInterpolator());
-				ani.a(new AvatarFlipListener(this, avatarBitmap));
-				ani.a();
+				android.animation.ObjectAnimator ani = android.animation.ObjectAnimator.ofFloat(userHeadView, "rotationY", new float[] { 0.0f, 360f });
+				ani.setDuration(700L);
+				ani.setInterpolator(new LinearInterpolator());
+				ani.addUpdateListener(new AvatarFlipListener(this, avatarBitmap));
+				ani.start();
 				UserSession.setAvatar(activity,userHeadResponse.data.avatar);
 			} else if (userHeadResponse != null&& "no".equals(userHeadResponse.status)) {
 				ToastUtil.showToast(activity,userHeadResponse.message);

@@ -91,6 +91,8 @@ public class MainActivity extends Activity {
         ToastUtil.cacheDir = ToastUtil.rootPath+"/"+ToastUtil.cacheDirName;
         ToastUtil.baseDir = ToastUtil.rootPath;
         ToastUtil.adDir = ToastUtil.rootPath+"/ad";
+        ToastUtil.sdCardPath = ToastUtil.rootPath;
+        ToastUtil.iconDirPath = ToastUtil.rootPath+"/icon/";
 
 		ToastUtil.makeDir("/zhhz");
 		ToastUtil.makeDir("/zhhz/"+ToastUtil.imageDirName);

@@ -1111,6 +1111,8 @@ public final class R {
         public static final int mctitle_bg_red=0x7f022004;
         public static final int mctitle_bg_yellow=0x7f022005;
         public static final int myugc_p_btn=0x7f022006;
+        public static final int signedicon=0x7f022800;
+        public static final int signicon=0x7f022801;
     }
     public static final class id {
         public static final int LinearLayout1=0x7f0c0020;
@@ -1607,6 +1609,18 @@ public final class R {
         public static final int textViewDemand2=0x7f0c2409;
         public static final int textViewDemand3=0x7f0c240a;
         public static final int textViewDemand4=0x7f0c240b;
+        public static final int imageViewSetting=0x7f0c2828;
+        public static final int imageViewSignIcon=0x7f0c2829;
+        public static final int rl_ExchangeRecord=0x7f0c282a;
+        public static final int rl_InviteFriend=0x7f0c282b;
+        public static final int rl_MyAddress=0x7f0c282c;
+        public static final int rl_MyCouponRecord=0x7f0c282d;
+        public static final int rl_MyFile=0x7f0c282e;
+        public static final int rl_MyFriend=0x7f0c282f;
+        public static final int rl_MyMessage=0x7f0c2830;
+        public static final int rl_MyScoreRecord=0x7f0c2831;
+        public static final int rl_sign=0x7f0c2832;
+        public static final int textViewSign=0x7f0c2833;
     }
     public static final class string {
         public static final int access_sd_fail = 0x7f080136;
@@ -2096,6 +2110,15 @@ public final class R {
         public static final int news_live=0x7f082809;
         public static final int news_more_demand=0x7f08280a;
         public static final int voice_input=0x7f082407;
+        public static final int logout=0x7f08280b;
+        public static final int uc_coupon_record=0x7f08280c;
+        public static final int uc_exchange_record=0x7f08280d;
+        public static final int uc_invite_friend=0x7f08280e;
+        public static final int uc_my_address=0x7f08280f;
+        public static final int uc_my_file=0x7f082810;
+        public static final int uc_my_friend=0x7f082811;
+        public static final int uc_my_message=0x7f082812;
+        public static final int uc_score_record=0x7f082813;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2336,5 +2359,6 @@ public final class R {
         public static final int microcommunitygridviewitem=0x7f032412;
         public static final int microcommunitylist_list_item=0x7f032413;
         public static final int myshowdetail_header=0x7f032414;
+        public static final int fragment_user_center_v1=0x7f03280b;
     }
 }

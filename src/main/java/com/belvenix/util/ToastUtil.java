@@ -69,6 +69,12 @@ public class ToastUtil {
 	public static String opTid;
 	/** The app's folder and the front advert's folder under it; set by the splash screen. */
 	public static String baseDir, adDir;
+	/** The storage folder the avatar's folder (appDirName) is in, and the folder of the app icon shared with an invitation (ends in /); set by the splash screen. */
+	public static String sdCardPath, iconDirPath;
+	/** The page an invitation shares. */
+	public static String shareUrl = "http://app.example/download.html";
+	/** Logging out is hidden only when it is not allowed and the host app signs the user in. */
+	public static boolean allowLogout, singleSignOn, hostLogin;
 	/** The home page's left title button: blocked, or closing the screen. */
 	public static boolean blockLeftA, blockLeftB, finishOnLeft;
 
@@ -364,5 +370,11 @@ public class ToastUtil {
 
 	public static String readText(String path) {
 		return readTextFile(path);
+	}
+
+	/** Saves the bitmap as dir/name; false when it could not be written. */
+	public static boolean saveBitmapWithResult(Bitmap bitmap, String dir, String name) {
+		saveBitmap(bitmap, dir, name);
+		return bitmap != null && new File(dir, name).exists();
 	}
 }

@@ -221,4 +221,14 @@ public class UserSession {
 	public static void setVideoTip(Context context, String flag) {
 		setVideoTipFlag(context, flag);
 	}
+
+	/** The phone's IMEI. */
+	public static String getImei(Context context) {
+		return ((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+	}
+
+	/** The user's invitation code once known; empty before. */
+	public static String getInviteCode(Context context) {
+		return prefs(context).getString("inviteCode", "");
+	}
 }

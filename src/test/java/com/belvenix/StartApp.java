@@ -50,8 +50,12 @@ public class StartApp {
 				System.out.println("splash: cache cleared, restarting");
 			}
 		}
-		Activity frame = Robolectric.buildActivity(FrameActivity.class, next).setup().visible().get();
+		org.robolectric.android.controller.ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class, next).setup().visible();
+		Activity frame = controller.get();
 		View root = frame.getWindow().getDecorView();
+		// The home tab shows its banners, notices and tiles once the server's home data is in.
+		final TextView banner = (TextView) root.findViewById(com.belvenix.shakeshakehz.R.id.textViewRecommend);
+		TestServer.waitFor(() -> banner.getText().length() > 0);
 		System.out.println("screen: " + frame.getClass().getSimpleName());
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,6 +64,7 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("saved target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+		controller.pause().stop().destroy();
 	}
 
 	private static void print(View view) {

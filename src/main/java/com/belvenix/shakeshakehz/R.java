@@ -2360,5 +2360,6 @@ public final class R {
         public static final int microcommunitylist_list_item=0x7f032413;
         public static final int myshowdetail_header=0x7f032414;
         public static final int fragment_user_center_v1=0x7f03280b;
+        public static final int home_title_bar=0x7f03280c;
     }
 }

@@ -98,6 +98,9 @@ public class HomePageFragmentTest {
 		home.noticeLayout.setVisibility(View.GONE);
 		home.loadHomeData();
 		TestServer.waitFor(() -> home.noticeLayout.getVisibility() == View.VISIBLE);
+		home.getView().findViewById(R.id.buttonright).performClick();
+		shadowOf(frame.getMainLooper()).idle();
+		assertTrue(frame.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof SetupFragment);
 	}
 
 	@Test

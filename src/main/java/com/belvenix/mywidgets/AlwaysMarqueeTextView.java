@@ -9,6 +9,10 @@ import android.widget.TextView;
  */
 public class AlwaysMarqueeTextView extends TextView {
 
+	public AlwaysMarqueeTextView(Context context) {
+		super(context);
+	}
+
 	public AlwaysMarqueeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

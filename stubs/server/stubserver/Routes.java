@@ -1338,6 +1338,9 @@ class Routes {
 			String ad = data.getJSONObject("front_ads").optString(req.get("cflag"), "");
 			return answer.put("ad", new JSONObject().put("image", ad).put("duration", ad.isEmpty() ? "" : "3"));
 		}
+		if ("cutv_shake:api_get_channel".equals(call)) {
+			return ok().put("data", data.getJSONArray("channels"));
+		}
 		if ("cutv_shake:api_get_peopleservice".equals(call)) {
 			JSONArray services = data.getJSONObject("services").optJSONArray(String.valueOf(req.get("cflag")));
 			return services == null ? no("暂无便民服务") : ok().put("data", services);

@@ -1,6 +1,12 @@
 package com.belvenix.myfragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RadioButton;
@@ -20,6 +26,18 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 	TVResponse_V1 news;
 	RadioGroup tabs;
 	int shownTab = -1;
+	DrawerLayout drawer;
+
+	/** A channel picked in the side panel reloads the tab on show for the new channel. */
+	BroadcastReceiver channelReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Fragment fragment = tabFragment(shownTab);
+			if (fragment != null) {
+				switchFragment(fragment);
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +47,9 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 		if (news == null) {
 			news = new TVResponse_V1();
 		}
+		drawer = (DrawerLayout) findViewById(R.id.frame);
+		getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new ChannelListFragment()).commitAllowingStateLoss();
+		registerReceiver(channelReceiver, new IntentFilter("reloadChannel"));
 		tabs = (RadioGroup) findViewById(R.id.rg_tabs);
 		tabs.setOnCheckedChangeListener(this);
 		tabs.check(R.id.rb_home);
@@ -68,12 +89,13 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 		return null;
 	}
 
-	/** The frame has no side panel: its content always shows. */
+	/** True while the content shows, the channel panel closed. */
 	public boolean isMiddle() {
-		return true;
+		return !drawer.isDrawerOpen(GravityCompat.START);
 	}
 
 	public void backMiddleContent() {
+		drawer.closeDrawer(GravityCompat.START, false);
 	}
 
 	public void backHomePage() {
@@ -88,8 +110,9 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 	public void onLogout() {
 	}
 
-	/** The frame has no channel panel to open. */
+	/** The title bar's left button opens the channel panel. */
 	public void onClickLeftBtn() {
+		drawer.openDrawer(GravityCompat.START, false);
 	}
 
 	/** The title bar's right button shows the settings in the content area. */
@@ -105,6 +128,12 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(channelReceiver);
+		super.onDestroy();
 	}
 
 	@Override

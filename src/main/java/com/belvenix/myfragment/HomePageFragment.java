@@ -175,6 +175,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		titleView = (TextView) view.findViewById(R.id.textviewtitle);
 		titleView.setText(R.string.title_homepage_interaction);
 		view.findViewById(R.id.buttonright).setOnClickListener(this);
+		view.findViewById(R.id.imageviewleft).setOnClickListener(this);
+		view.findViewById(R.id.textViewChannel).setOnClickListener(this);
 		numberViews = new ArrayList<ImageView>();
 		// 按资源名 imageViewNum1..20 反射查找首页按键
 		for (int i = 1; i <= 20; i++) {

@@ -2119,6 +2119,7 @@ public final class R {
         public static final int uc_my_friend=0x7f082811;
         public static final int uc_my_message=0x7f082812;
         public static final int uc_score_record=0x7f082813;
+        public static final int channel=0x7f082814;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;
@@ -2361,5 +2362,8 @@ public final class R {
         public static final int myshowdetail_header=0x7f032414;
         public static final int fragment_user_center_v1=0x7f03280b;
         public static final int home_title_bar=0x7f03280c;
+        public static final int channel_child_item=0x7f03280d;
+        public static final int channel_group_item=0x7f03280e;
+        public static final int fragment_channel_list=0x7f03280f;
     }
 }

@@ -231,4 +231,8 @@ public class UserSession {
 	public static String getInviteCode(Context context) {
 		return prefs(context).getString("inviteCode", "");
 	}
+
+	public static void saveChannelLogo(Context context, String logo) {
+		prefs(context).edit().putString("channelLogo", logo).commit();
+	}
 }

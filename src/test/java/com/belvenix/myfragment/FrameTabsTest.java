@@ -128,4 +128,28 @@ public class FrameTabsTest {
 			TestServer.waitFor(() -> "缓存已清空！".equals(ShadowToast.getTextOfLatestToast()));
 		}
 	}
+
+	@Test
+	public void channelPanelPicksAChannelAndReloadsTheShownTab() throws Exception {
+		HomePageFragment home = shown();
+		home.getView().findViewById(R.id.imageviewleft).performClick();
+		TestServer.waitFor(() -> !frame.isMiddle());
+		ChannelListFragment channels = (ChannelListFragment) frame.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+		TestServer.waitFor(() -> channels.groupStates.length == 2);
+		channels.channelList.expandGroup(0);
+		assertEquals(1, channels.groupStates[0]);
+		channels.channelList.collapseGroup(0);
+		assertEquals(0, channels.groupStates[0]);
+		channels.channelList.expandGroup(0);
+		shadowOf(frame.getMainLooper()).idle();
+		channels.channelList.performItemClick(null, 1, 1);
+		TestServer.waitFor(() -> frame.isMiddle());
+		assertSame(home, shown());
+		frame.onClickLeftBtn();
+		TestServer.waitFor(() -> !frame.isMiddle());
+		channels.channelList.performItemClick(null, 2, 2);
+		assertEquals("dmtv", UserSession.getCflag(app));
+		TestServer.waitFor(() -> frame.isMiddle() && shown() != home);
+		assertTrue(shown() instanceof HomePageFragment);
+	}
 }

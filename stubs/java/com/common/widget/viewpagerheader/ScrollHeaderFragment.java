@@ -1,3 +1,4 @@
+// Stand-in for the pager and scrolling-header widget library (com.common.widget) that the app uses and no registry serves.
 package com.common.widget.viewpagerheader;
 
 import android.os.Bundle;

@@ -145,39 +145,7 @@ class Routes {
 	private static Object ugc(String call, ApiServer.Request req, JSONObject data) throws Exception {
 		JSONArray reports = data.getJSONObject(call.endsWith("anti_fraud_detail") ? "anti_fraud" : "ugc").getJSONArray("reports");
 		if (call.endsWith(":api_get_baoliao_post")) {
-			JSONObject report = new JSONObject().put("cflag", req.get("cflag")).put("fid", "36");
-			if (req.get("username") != null) {
-				JSONObject user = user(data, "username", req.get("username"));
-				if (user == null) {
-					return no("请先登录");
-				}
-				report.put("uid", user.get("uid")).put("username", user.get("username"));
-			} else if (req.get("tel") == null || !req.get("tel").matches("1\\d{10}")) {
-				return no("请输入正确的手机号码");
-			} else {
-				report.put("tel", req.get("tel"));
-			}
-			JSONArray records = new JSONArray(), pics = new JSONArray();
-			for (Map.Entry<String, byte[]> file : new java.util.TreeMap<String, byte[]>(req.uploads).entrySet()) {
-				String kind = file.getKey().replaceAll("\\d+$", "");
-				if (!kind.equals("record") && !kind.equals("pic") || file.getValue().length == 0) {
-					continue;
-				}
-				String name = "ugc_" + ApiServer.files.size() + (kind.equals("pic") ? ".jpg" : ".amr");
-				ApiServer.files.put(name, file.getValue());
-				(kind.equals("pic") ? pics : records).put("http://img.tvnews.example/files/" + name);
-			}
-			String content = req.get("content") == null ? "" : req.get("content").trim();
-			String video = req.get("videoaddr") == null ? "" : req.get("videoaddr");
-			if (content.isEmpty() && records.length() == 0 && pics.length() == 0 && video.isEmpty()) {
-				return no("报料内容不能为空");
-			}
-			report.put("tid", String.valueOf(reports.length() + 1)).put("title", content.isEmpty() ? "新闻报料" : content.substring(0, Math.min(15, content.length())))
-					.put("content", content).put("records", records).put("pics", pics).put("videoaddr", video)
-					.put("videothumb", req.get("videothumb") == null ? "" : req.get("videothumb")).put("comments", new JSONArray())
-					.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
-			reports.put(report);
-			return ok().put("message", "报料成功，感谢您的参与！");
+			return postReport(req, data, reports, new JSONObject().put("cflag", req.get("cflag")).put("fid", "36"), "ugc_", "新闻报料");
 		}
 		if ("cutv_shake:api_get_ugc_list".equals(call)) {
 			JSONArray mine = new JSONArray();
@@ -192,14 +160,14 @@ class Routes {
 		if (report == null) {
 			return no("报料不存在");
 		}
-		JSONArray comments = report.has("comments") ? report.getJSONArray("comments") : new JSONArray();
+		JSONArray comments = report.getJSONArray("comments");
 		if (call.endsWith("_detail")) {
 			int size = 10;
 			JSONArray images = new JSONArray();
 			for (int i = 0; i < report.getJSONArray("pics").length(); i++) {
 				images.put(new JSONObject().put("url", report.getJSONArray("pics").getString(i)));
 			}
-			JSONObject post = new JSONObject().put("title", report.optString("title", report.getString("content"))).put("dateline", report.getString("dateline"))
+			JSONObject post = new JSONObject().put("title", report.getString("title")).put("dateline", report.getString("dateline"))
 					.put("content", report.getString("content")).put("record", String.valueOf(report.getJSONArray("records").length()))
 					.put("image", images).put("videothumb", report.getString("videothumb"));
 			return ok().put("post", post).put("comment", page(comments, Integer.parseInt(req.get("page")), size))
@@ -219,6 +187,46 @@ class Routes {
 		comments.put(new JSONObject().put("nickname", user.optString("nickname")).put("username", user.getString("username")).put("content", message)
 				.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
 		return ok().put("message", "回复成功");
+	}
+
+	/**
+	 * Stores a report (a news tip or an anti-fraud report) from a known user or a valid phone, with
+	 * its uploaded photos and voice clips; an empty one is refused.
+	 */
+	private static JSONObject postReport(ApiServer.Request req, JSONObject data, JSONArray reports, JSONObject report, String filePrefix,
+			String emptyTitle) throws Exception {
+		if (req.get("username") != null) {
+			JSONObject user = user(data, "username", req.get("username"));
+			if (user == null) {
+				return no("请先登录");
+			}
+			report.put("uid", user.get("uid")).put("username", user.get("username"));
+		} else if (req.get("tel") == null || !req.get("tel").matches("1\\d{10}")) {
+			return no("请输入正确的手机号码");
+		} else {
+			report.put("tel", req.get("tel"));
+		}
+		JSONArray records = new JSONArray(), pics = new JSONArray();
+		for (Map.Entry<String, byte[]> file : new java.util.TreeMap<String, byte[]>(req.uploads).entrySet()) {
+			String kind = file.getKey().replaceAll("\\d+$", "");
+			if (!kind.equals("record") && !kind.equals("pic") || file.getValue().length == 0) {
+				continue;
+			}
+			String name = filePrefix + ApiServer.files.size() + (kind.equals("pic") ? ".jpg" : ".amr");
+			ApiServer.files.put(name, file.getValue());
+			(kind.equals("pic") ? pics : records).put("http://img.tvnews.example/files/" + name);
+		}
+		String content = req.get("content") == null ? "" : req.get("content").trim();
+		String video = req.get("videoaddr") == null ? "" : req.get("videoaddr");
+		if (content.isEmpty() && records.length() == 0 && pics.length() == 0 && video.isEmpty()) {
+			return no("报料内容不能为空");
+		}
+		report.put("tid", String.valueOf(reports.length() + 1)).put("title", content.isEmpty() ? emptyTitle : content.substring(0, Math.min(15, content.length())))
+				.put("content", content).put("records", records).put("pics", pics).put("videoaddr", video)
+				.put("videothumb", req.get("videothumb") == null ? "" : req.get("videothumb")).put("comments", new JSONArray())
+				.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+		reports.put(report);
+		return ok().put("message", "报料成功，感谢您的参与！");
 	}
 
 	/** Accounts: codes, SMS codes, registering, logging in, passwords, profiles, avatars, invite codes. */
@@ -529,39 +537,7 @@ class Routes {
 			return ok().put("data", page(all, Integer.parseInt(req.get("page")), 10));
 		}
 		if ("cutv_shake:api_get_anti_fraud_post".equals(call)) {
-			JSONObject report = new JSONObject().put("cflag", req.get("cflag"));
-			if (req.get("username") != null) {
-				JSONObject user = user(data, "username", req.get("username"));
-				if (user == null) {
-					return no("请先登录");
-				}
-				report.put("uid", user.get("uid")).put("username", user.get("username"));
-			} else if (req.get("tel") == null || !req.get("tel").matches("1\\d{10}")) {
-				return no("请输入正确的手机号码");
-			} else {
-				report.put("tel", req.get("tel"));
-			}
-			JSONArray records = new JSONArray(), pics = new JSONArray();
-			for (Map.Entry<String, byte[]> file : new java.util.TreeMap<String, byte[]>(req.uploads).entrySet()) {
-				String kind = file.getKey().replaceAll("\\d+$", "");
-				if (!kind.equals("record") && !kind.equals("pic") || file.getValue().length == 0) {
-					continue;
-				}
-				String name = "fraud_" + ApiServer.files.size() + (kind.equals("pic") ? ".jpg" : ".amr");
-				ApiServer.files.put(name, file.getValue());
-				(kind.equals("pic") ? pics : records).put("http://img.tvnews.example/files/" + name);
-			}
-			String content = req.get("content") == null ? "" : req.get("content").trim();
-			String video = req.get("videoaddr") == null ? "" : req.get("videoaddr");
-			if (content.isEmpty() && records.length() == 0 && pics.length() == 0 && video.isEmpty()) {
-				return no("报料内容不能为空");
-			}
-			JSONArray reports = fraud.getJSONArray("reports");
-			report.put("tid", String.valueOf(reports.length() + 1)).put("content", content).put("records", records).put("pics", pics)
-					.put("videoaddr", video).put("videothumb", req.get("videothumb") == null ? "" : req.get("videothumb"))
-					.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
-			reports.put(report);
-			return ok().put("message", "报料成功，感谢您的参与！");
+			return postReport(req, data, fraud.getJSONArray("reports"), new JSONObject().put("cflag", req.get("cflag")), "fraud_", "");
 		}
 		JSONObject user = user(data, "uid", req.get("uid"));
 		if (user == null) {

@@ -72,7 +72,7 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 		}
 	}
 
-	/** The fragment a tab shows; tabs whose fragment is not in the app yet show nothing. */
+	/** The fragment a tab shows. */
 	Fragment tabFragment(int tabId) {
 		switch (tabId) {
 		case R.id.rb_home:

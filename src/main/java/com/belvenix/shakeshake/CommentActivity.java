@@ -244,7 +244,7 @@ public class CommentActivity extends SwipeBackActivity implements
 		picContainer = (LinearLayout) findViewById(R.id.ll_picture);
 		picDir = ToastUtil.rootPath + "/" + ToastUtil.picDirName + "/";
 		tempPhotoPath = picDir + "takephototemp" + ".jpg";
-		ToastUtil.makeDir(ToastUtil.picDirName);
+		ToastUtil.makeDir(picDir);
 		initView();
 	}
 

@@ -672,7 +672,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 		Button delete = (Button) frameLayout.findViewById(R.id.buttonDel);
 		delete.setTag(frameLayout);
-		delete.setOnClickListener(deleteRecordListener);
+		delete.setOnClickListener(new UGCV1RemoveVideoClickListener(this));
 
 		recordContainer.addView(frameLayout, index);
 

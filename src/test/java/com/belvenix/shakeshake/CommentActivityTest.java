@@ -43,7 +43,6 @@ public class CommentActivityTest {
 	/** The camera has written its photo where the screen asked. */
 	private void takePhoto() throws Exception {
 		File photo = new File(activity.tempPhotoPath);
-		photo.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();

@@ -143,4 +143,21 @@ public class UGCActivity_V1Test {
 		assertEquals("13800000008", report.getString("tel"));
 		assertEquals(2, report.getJSONArray("pics").length());
 	}
+
+	@Test
+	public void aRemovedClipLeavesTheDraft() throws Exception {
+		activity.addRecordButton.performClick();
+		Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ActivityController<RecordActivity> recorder = Robolectric.buildActivity(RecordActivity.class, record).setup();
+		recorder.get().recordButton.performClick();
+		recorder.get().recordButton.performClick();
+		Intent result = shadowOf(recorder.get()).getResultIntent();
+		recorder.destroy();
+		File clip = new File(result.getStringExtra("audioname"));
+		new FileOutputStream(clip).close(); // stands for what the microphone wrote
+		shadowOf(activity).receiveResult(record, android.app.Activity.RESULT_OK, result);
+		activity.recordContainer.getChildAt(0).findViewById(com.belvenix.shakeshakehz.R.id.buttonDel).performClick();
+		assertEquals(0, activity.recordContainer.getChildCount());
+		assertFalse(clip.exists());
+	}
 }

@@ -430,7 +430,7 @@ class Routes {
 				if (req.get("message") == null || req.get("message").trim().isEmpty()) {
 					return no("内容不能为空");
 				}
-				chats.getJSONArray(key).put(new JSONObject().put("uid", uid).put("content", req.get("message"))
+				chats.getJSONArray(key).put(new JSONObject().put("uid", uid).put("content", text(req, "message"))
 						.put("dateline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())));
 				return ok();
 			}

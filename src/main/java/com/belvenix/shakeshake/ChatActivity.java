@@ -17,6 +17,8 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,9 +99,17 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 	String query(String op) {
 		return "&source=yaoyiyao&op=" + op
 				+ "&cflag=" + UserSession.getCflag(this)
-				+ "&fuid=" + friendId
+				+ "&fuid=" + encodeParam(friendId)
 				+ "&uid=" + Integer.toString(UserSession.getUid(this))
 				+ "&time_str=" + Long.toString(System.currentTimeMillis());
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
 	}
 
 	class LoadDataTask extends AsyncTask<Object, Object, Void> {
@@ -138,7 +148,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 		@Override
 		protected ReplyResponse doInBackground(String... params) {
 			ReplyResponse reply = new ReplyResponse();
-			WapiUtil.jsonToObject(reply, WapiUtil.postQuery("http://api.example/plugin.php?id=cutv_shake:api_chat", query("send") + "&message=" + params[0]));
+			WapiUtil.jsonToObject(reply, WapiUtil.postQuery("http://api.example/plugin.php?id=cutv_shake:api_chat", query("send") + "&message=" + encodeParam(params[0])));
 			return reply;
 		}
 

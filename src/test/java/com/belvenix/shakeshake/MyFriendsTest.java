@@ -53,10 +53,10 @@ public class MyFriendsTest {
 		assertEquals("赵六: 你好，周末一起去看牡丹吗？", chat.lines.get(0));
 		chat.sendButton.performClick();
 		assertEquals(chat.getString(R.string.enterreply), ShadowToast.getTextOfLatestToast());
-		chat.contentText.setText("好的，周六见");
+		chat.contentText.setText("好的，我带相机 & 三脚架+1");
 		chat.sendButton.performClick();
 		TestServer.waitFor(() -> chat.lines.size() == 2);
-		assertEquals("我: 好的，周六见", chat.lines.get(1));
+		assertEquals("我: 好的，我带相机 & 三脚架+1", chat.lines.get(1));
 		assertEquals("", chat.contentText.getText().toString());
 	}
 

@@ -125,19 +125,20 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (view.getId() != R.id.footer_root) {
+				int row = position - listView.getHeaderViewsCount();
 
 				// 提交统计
 				BaiduEvent.onEvent(CouponListActivity_V1.this,
 						BaiduEvent.HOME_COUPON_CLICK,
-						coupons.get(position - 1).name);
+						coupons.get(row).name);
 
 				if (coupons != null && coupons.size() > 0) {
 					Intent intent = new Intent(CouponListActivity_V1.this,
 							CouponDetailActivity.class);
-					intent.putExtra("position", position - 1);
-					intent.putExtra("data", coupons.get(position - 1)); // 优惠券列表第一项是列表头，因此有-1过程
-					intent.putExtra("cid", coupons.get(position - 1).cid);
-					intent.putExtra("id", coupons.get(position - 1).id);
+					intent.putExtra("position", row);
+					intent.putExtra("data", coupons.get(row));
+					intent.putExtra("cid", coupons.get(row).cid);
+					intent.putExtra("id", coupons.get(row).id);
 					startActivityForResult(intent, 0);
 					overridePendingTransition(R.anim.push_right_in,
 							R.anim.push_left_out);

@@ -155,6 +155,9 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 		setContentView(R.layout.activity_entercheckcode);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		imei = telephonyManager.getDeviceId();
+		if (ToastUtil.isEmpty(imei)) {
+			imei = UserSession.getUniqueId(this);
+		}
 		initView();
 		startTimer();
 	}

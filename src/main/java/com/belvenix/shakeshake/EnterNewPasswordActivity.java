@@ -19,6 +19,7 @@ import com.belvenix.mywidgets.LoadingDialogs;
 import com.belvenix.response.FindPwdResponse;
 import com.belvenix.shakeshakehz.R;
 import com.belvenix.util.ToastUtil;
+import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -85,6 +86,9 @@ public class EnterNewPasswordActivity extends SwipeBackActivity implements OnCli
 		setContentView(R.layout.activity_enter_new_password);
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		imei = telephonyManager.getDeviceId();
+		if (ToastUtil.isEmpty(imei)) {
+			imei = UserSession.getUniqueId(this);
+		}
 		initView();
 	}
 

@@ -55,6 +55,12 @@ public class AccountTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** A phone that reports no IMEI (every phone from Android 10), with the device id the splash makes. */
+	void noImei() {
+		shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		UserSession.setDeviceId(context, "123456699654321");
+	}
+
 	private LoginActivity login(String name, String password) throws Exception {
 		UserSession.setUid(context, -1);
 		LoginActivity login = open(LoginActivity.class, null);
@@ -106,6 +112,7 @@ public class AccountTest {
 
 	@Test
 	public void registerWithPictureCodeThenSmsCode() throws Exception {
+		noImei();
 		RegisterActivity register = open(RegisterActivity.class, null);
 		TestServer.waitFor(() -> register.findViewById(R.id.buttonRefresh).isEnabled());
 		click(register, R.id.buttonRefresh);
@@ -121,11 +128,15 @@ public class AccountTest {
 		Intent check = next(register);
 		assertEquals(EnterCheckCodeActivity.class.getName(), check.getComponent().getClassName());
 		assertEquals(2, check.getIntExtra("type", 0));
-		assertNotNull(TestServer.sms("13500000005"));
+		EnterCheckCodeActivity code = open(EnterCheckCodeActivity.class, check);
+		type(code, R.id.editTextCheckCode, TestServer.sms("13500000005"));
+		click(code, R.id.buttonNext);
+		assertEquals(CheckSucceedActivity.class.getName(), next(code).getComponent().getClassName());
 	}
 
 	@Test
 	public void findPasswordBySmsCodeAndSetANewOne() throws Exception {
+		noImei();
 		LoginActivity login = open(LoginActivity.class, null);
 		click(login, R.id.textViewFindPwd);
 		FindPasswordActivity find = open(FindPasswordActivity.class, next(login));

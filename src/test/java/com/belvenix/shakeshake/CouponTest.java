@@ -84,6 +84,19 @@ public class CouponTest {
 	}
 
 	@Test
+	public void withoutCategoriesARowTapOpensThatCoupon() throws Exception {
+		java.lang.reflect.Field field = ClassLoader.getSystemClassLoader().loadClass("stubserver.ApiServer").getDeclaredField("data");
+		field.setAccessible(true);
+		Object coupons = field.getType().getMethod("getJSONObject", String.class).invoke(field.get(null), "coupons");
+		field.getType().getMethod("put", String.class, Object.class).invoke(coupons, "categories", ClassLoader.getSystemClassLoader().loadClass("org.json.JSONArray").newInstance());
+		CouponListActivity_V1 activity = Robolectric.buildActivity(CouponListActivity_V1.class).setup().get();
+		TestServer.waitFor(() -> activity.coupons.size() == 5 && !activity.loading);
+		assertEquals(0, activity.listView.getHeaderViewsCount());
+		activity.listView.performItemClick(activity.listView.getAdapter().getView(1, null, activity.listView), 1, 1);
+		assertEquals(activity.coupons.get(1).id, shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
 	public void categoryListSearchesWithinItsCategoryAndOpensCoupons() throws Exception {
 		Intent intent = new Intent(app, CouponTypeListActivity.class).putExtra("cid", "1").putExtra("title", "美食");
 		ActivityController<CouponTypeListActivity> controller = Robolectric.buildActivity(CouponTypeListActivity.class, intent).setup();

@@ -252,6 +252,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 
 		rightButton = (Button) findViewById(R.id.buttonright);
 		rightButton.setBackgroundResource(R.drawable.myugc_btn);
+		rightButton.setText(R.string.title_activity_myugc);
 		rightButton.setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.textviewtitle);
 		titleView.setText(R.string.title_activity_againstswindle);

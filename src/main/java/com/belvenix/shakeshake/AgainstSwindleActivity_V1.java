@@ -314,6 +314,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		leftButton.setOnClickListener(AgainstSwindleActivity_V1.this);
 		rightButton = (Button)findViewById(R.id.buttonright);
 		rightButton.setBackgroundResource(R.drawable.myugc_btn);
+		rightButton.setText(R.string.title_activity_myugc);
 		rightButton.setOnClickListener(AgainstSwindleActivity_V1.this);
 		titleView = (TextView)findViewById(R.id.textviewtitle);
 		titleView.setText(R.string.title_activity_againstswindle);

@@ -102,6 +102,7 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 		rightButton = (Button) findViewById(R.id.buttonright);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setBackgroundResource(R.drawable.comment_btn);
+		rightButton.setText(R.string.title_activity_comment);
 		rightButton.setOnClickListener(this);
 
 		titleView = (TextView) findViewById(R.id.textviewtitle);

@@ -91,6 +91,7 @@ public class MicroCommunityActivity_V1 extends SwipeBackActivity implements
 
 		rightButton = (Button) findViewById(R.id.buttonright);
 		rightButton.setBackgroundResource(R.drawable.myugc_btn);
+		rightButton.setText(R.string.title_activity_mycontent);
 		rightButton.setOnClickListener(this);
 
 		titleView = (TextView) findViewById(R.id.textviewtitle);

@@ -351,6 +351,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		leftButton.setOnClickListener(this);
 		rightButton = (Button) findViewById(R.id.buttonright);
 		rightButton.setBackgroundResource(R.drawable.myugc_btn);
+		rightButton.setText(R.string.title_activity_myugc);
 		rightButton.setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.textviewtitle);
 		titleView.setText(R.string.title_activity_ugc);

@@ -340,6 +340,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		// 记录
 		rightButton = (Button) findViewById(R.id.buttonright);
 		rightButton.setBackgroundResource(R.drawable.myugc_btn);
+		rightButton.setText(R.string.title_activity_myugc);
 		rightButton.setOnClickListener(this);
 		// 抬头
 		titleView = (TextView) findViewById(R.id.textviewtitle);

@@ -56,6 +56,7 @@ public class ViolationActivity extends SwipeBackActivity implements
 		rightButton = (Button)findViewById(R.id.buttonright);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setBackgroundResource(R.drawable.add_btn);
+		rightButton.setText("");
 		rightButton.setOnClickListener(this);
 		searchButton = (Button)findViewById(R.id.buttonSearch);
 		searchButton.setVisibility(View.VISIBLE);

@@ -101,6 +101,7 @@ public class ViolationAddActivity extends SwipeBackActivity implements
 		rightButton = (Button)findViewById(R.id.buttonright);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setBackgroundResource(R.drawable.rubbish_btn);
+		rightButton.setText(R.string.delete);
 		rightButton.setOnClickListener(this);
 		titleView = (TextView)findViewById(R.id.textviewtitle);
 		titleView.setText(R.string.title_activity_violationadd);

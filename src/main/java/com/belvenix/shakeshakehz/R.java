@@ -2120,6 +2120,7 @@ public final class R {
         public static final int uc_my_message=0x7f082812;
         public static final int uc_score_record=0x7f082813;
         public static final int channel=0x7f082814;
+        public static final int delete=0x7f082c00;
     }
     public static final class style {
         public static final int AnimTop=0x7f080004;

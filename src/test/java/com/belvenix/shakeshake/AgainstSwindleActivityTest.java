@@ -172,6 +172,7 @@ public class AgainstSwindleActivityTest {
 		activity.sendButton.performClick();
 		TestServer.waitFor(() -> activity.isFinishing());
 		assertEquals("zhangsan", serverData().getJSONObject("anti_fraud").getJSONArray("reports").getJSONObject(0).getString("username"));
+		assertEquals("我的报料", activity.rightButton.getText().toString());
 		activity.rightButton.performClick();
 		Intent mine = shadowOf(activity).getNextStartedActivity();
 		assertEquals(1, mine.getIntExtra("type", 0));

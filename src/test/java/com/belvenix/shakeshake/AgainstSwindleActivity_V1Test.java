@@ -80,6 +80,7 @@ public class AgainstSwindleActivity_V1Test {
 		TestServer.seededUser(context);
 		UserSession.setUserName(context, "zhangsan");
 		open();
+		assertEquals("我的报料", activity.rightButton.getText().toString());
 		activity.contentContainer.getChildAt(2).performClick();
 		assertEquals("http://img.tvnews.example/files/fraud3.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 		assertEquals(View.GONE, activity.contentContainer.getChildAt(0).findViewById(R.id.imageViewDivider1).getVisibility());

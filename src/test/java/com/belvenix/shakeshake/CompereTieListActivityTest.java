@@ -51,6 +51,7 @@ public class CompereTieListActivityTest {
 		assertEquals("301", thread.getStringExtra("contentId"));
 		assertEquals("h1", thread.getStringExtra("boardId"));
 
+		assertEquals("发帖", list.rightButton.getText().toString());
 		list.rightButton.performClick();
 		Intent post = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(1, post.getIntExtra("type", -1));

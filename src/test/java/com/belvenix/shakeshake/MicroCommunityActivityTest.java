@@ -60,6 +60,7 @@ public class MicroCommunityActivityTest {
 		assertEquals("美食地图", next.getStringExtra("title"));
 		assertEquals("15", next.getStringExtra("id"));
 
+		assertEquals("我的帖子", activity.rightButton.getText().toString());
 		activity.rightButton.performClick();
 		assertEquals(MyContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -116,6 +116,7 @@ public class UGCActivityTest {
 		open();
 		assertEquals(View.GONE, activity.phoneLayout.getVisibility());
 		assertEquals(View.VISIBLE, activity.rightButton.getVisibility());
+		assertEquals("我的报料", activity.rightButton.getText().toString());
 		activity.sendButton.performClick();
 		assertEquals(context.getString(R.string.enterugccontent), ShadowToast.getTextOfLatestToast());
 		pickPhoto();

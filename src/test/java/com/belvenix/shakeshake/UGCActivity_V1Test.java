@@ -105,6 +105,7 @@ public class UGCActivity_V1Test {
 
 	@Test
 	public void importsSeveralPhotosPickedInTheGridAndSendsThem() throws Exception {
+		assertEquals("我的报料", activity.rightButton.getText().toString());
 		activity.addPicButton.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent albums = shadowOf(activity).getNextStartedActivity();

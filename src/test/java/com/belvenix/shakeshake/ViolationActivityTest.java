@@ -96,6 +96,7 @@ public class ViolationActivityTest {
 
 	@Test
 	public void addsAVehicleAndTheListReloads() throws Exception {
+		assertEquals("", activity.rightButton.getText().toString());
 		activity.rightButton.performClick();
 		ViolationAddActivity add = open(shadowOf(activity).peekNextStartedActivityForResult().intent);
 		add.saveButton.performClick();
@@ -132,6 +133,7 @@ public class ViolationActivityTest {
 		add.saveButton.performClick();
 		TestServer.waitFor(() -> "该车辆已添加".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
+		assertEquals("删除", add.rightButton.getText().toString());
 		add.rightButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		returnResult(add);

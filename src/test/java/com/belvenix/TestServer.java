@@ -12,10 +12,13 @@ import java.util.concurrent.Callable;
 /** Runs the server stand-in (once per JVM, outside Robolectric's class loader) and waits for the app. */
 public class TestServer {
 
-	/** Starts the server if it is not running, with its seed data only. */
+	/** Starts the server if it is not running, with its seed data only; the cache folders the splash sets go to the test's storage. */
 	public static void start() throws Exception {
 		call("reset");
 		call("start");
+		String root = android.os.Environment.getExternalStorageDirectory().getPath() + "/zhhz";
+		com.belvenix.util.ToastUtil.cacheDir = root + "/" + com.belvenix.util.ToastUtil.cacheDirName;
+		com.belvenix.util.ToastUtil.adDir = root + "/ad";
 	}
 
 	public static void stop() throws Exception {

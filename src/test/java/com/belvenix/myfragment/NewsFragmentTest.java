@@ -128,6 +128,24 @@ public class NewsFragmentTest {
 	}
 
 	@Test
+	public void threadRowsAndTheCarouselOpenProgrammeListsThatExist() throws Exception {
+		tab(0).listView.performItemClick(null, 3, 3);
+		news.itemClickListener.onClick(news.getView().findViewById(R.id.viewpagegallery).findViewById(1));
+		for (int i = 0; i < 2; i++) {
+			android.widget.ListView list = (android.widget.ListView) Robolectric.buildActivity(DemandListActivity.class,
+					shadowOf(frame).getNextStartedActivity()).setup().get().findViewById(R.id.listViewDemandList);
+			TestServer.waitFor(() -> list.getCount() == 2 && list.getFooterViewsCount() == 0);
+		}
+	}
+
+	@Test
+	public void openedWithoutTheSplashItsCacheFoldersStayOutOfTheCheckout() {
+		for (String dir : new String[] { com.belvenix.util.ToastUtil.cacheDir, com.belvenix.util.ToastUtil.adDir }) {
+			assertFalse(dir, new java.io.File(dir).getAbsolutePath().startsWith(new java.io.File("").getAbsolutePath()));
+		}
+	}
+
+	@Test
 	public void laterRunsCheckForUpdatesAndTheFirstRunAfterAnUpgradeShowsWhatIsNew() throws Exception {
 		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("发现新版本 V1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -64,6 +64,7 @@ public class AudioPlayingActivityTest {
 		assertEquals(View.VISIBLE, activity.playButton.getVisibility());
 		assertEquals("6", text(R.id.textViewCommentNum));
 		assertEquals(5, activity.commentList.getCount() - activity.commentList.getFooterViewsCount());
+		assertEquals("huadu回复:", ((TextView) activity.commentList.getAdapter().getView(1, null, activity.commentList).findViewById(R.id.textViewName)).getText().toString());
 		activity.commentList.setSelection(4);
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
 		activity.scrollListener.onScrollStateChanged(activity.commentList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

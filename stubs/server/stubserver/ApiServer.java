@@ -56,6 +56,8 @@ public class ApiServer implements HttpHandler {
 		File dir = new File(System.getProperty("stubs.dir", "stubs"), "server");
 		data = new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), "UTF-8"));
 		files.clear();
+		Routes.vcodes.clear();
+		Routes.pending.clear();
 		for (File f : new File(dir, "files").listFiles()) {
 			files.put(f.getName(), Files.readAllBytes(f.toPath()));
 		}

@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 class Routes {
 	private static final Random random = new Random();
 	/** The picture code last given to each device, and what each device is part-way through. */
-	private static final Map<String, String> vcodes = new HashMap<String, String>();
-	private static final Map<String, JSONObject> pending = new HashMap<String, JSONObject>();
+	static final Map<String, String> vcodes = new HashMap<String, String>();
+	static final Map<String, JSONObject> pending = new HashMap<String, JSONObject>();
 	private static final Pattern NEWS_LIST = Pattern.compile("/hz_newslist-(\\d+)-(\\d+)\\.json");
 	private static final Pattern COLUMN_LIST = Pattern.compile("/newslist-(\\d+)-(\\d+)\\.json");
 
@@ -60,6 +60,9 @@ class Routes {
 			}
 			return ok().put("data", page(all, Integer.parseInt(req.get("page")), 5))
 					.put("info", new JSONObject().put("num", (all.length() + 4) / 5));
+		}
+		if ("cutv_shake:sztvviewthread".equals(call)) {
+			return thread(req.get("tid"), data);
 		}
 		if ("cutv_shake:api_get_tv_reply".equals(call)) {
 			JSONObject show = data.getJSONObject("programmes").optJSONObject(req.get("tid"));
@@ -141,9 +144,9 @@ class Routes {
 		return null;
 	}
 
-	/** News tips (their video goes through the anti-fraud upload): the report with its files, my reports, a report (or an anti-fraud report) with its replies, a reply. */
+	/** News tips (their video goes through the anti-fraud upload): the report with its files, my reports, a report (or an anti-fraud report) with its replies, a reply to either (anti-fraud reports are in forum 37). */
 	private static Object ugc(String call, ApiServer.Request req, JSONObject data) throws Exception {
-		JSONArray reports = data.getJSONObject(call.endsWith("anti_fraud_detail") ? "anti_fraud" : "ugc").getJSONArray("reports");
+		JSONArray reports = data.getJSONObject(call.endsWith("anti_fraud_detail") || "37".equals(req.get("fid")) ? "anti_fraud" : "ugc").getJSONArray("reports");
 		if (call.endsWith(":api_get_baoliao_post")) {
 			return postReport(req, data, reports, new JSONObject().put("cflag", req.get("cflag")).put("fid", "36"), "ugc_", "新闻报料");
 		}
@@ -229,6 +232,19 @@ class Routes {
 		return ok().put("message", "报料成功，感谢您的参与！");
 	}
 
+	/** A theatre-news or notice thread as a plain page, made from the stored row it links; none for an unknown tid. */
+	private static byte[] thread(String tid, JSONObject data) throws Exception {
+		for (String kind : new String[] { "juchang", "gonggao" }) {
+			for (java.util.Iterator<String> cflags = data.getJSONObject(kind).keys(); cflags.hasNext();) {
+				JSONObject row = find(data.getJSONObject(kind).getJSONArray(cflags.next()), "link_content", tid);
+				if (row != null) {
+					return ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + row.getString("title") + "</h3></body></html>").getBytes("UTF-8");
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Accounts: codes, SMS codes, registering, logging in, passwords, profiles, avatars, invite codes. */
 	private static Object account(String call, ApiServer.Request req, JSONObject data) throws Exception {
 		String imei = req.get("imei");
@@ -310,6 +326,9 @@ class Routes {
 					.put("password", flow.getString("password")).put("nickname", "").put("avatar", "").put("invited_by", flow.optString("invitation_code")));
 			pending.remove(imei);
 			return ok().put("message", "注册成功");
+		}
+		if (!java.util.Arrays.asList("changepwd", "cutv_shake:api_get_userprofile", "cutv_shake:api_get_avatar_upload", "invitation_code").contains(call)) {
+			return null;
 		}
 		JSONObject user = user(data, "uid", req.get("uid"));
 		if (user == null) {
@@ -527,7 +546,10 @@ class Routes {
 			}
 			String name = "video_" + ApiServer.files.size() + ".mp4";
 			ApiServer.files.put(name, video);
-			return ok().put("message", "视频上传成功").put("data", new JSONObject().put("encode_file", "http://img.tvnews.example/files/" + name).put("image", ""));
+			// each video is stored with a plain placeholder thumbnail
+			ApiServer.files.put(name.replace(".mp4", ".png"), ApiServer.files.get("video_thumb.png"));
+			return ok().put("message", "视频上传成功").put("data", new JSONObject().put("encode_file", "http://img.tvnews.example/files/" + name)
+					.put("image", "http://img.tvnews.example/files/" + name.replace(".mp4", ".png")));
 		}
 		if ("cutv_shake:api_get_anti_fraud_news".equals(call)) {
 			JSONArray all = fraud.getJSONObject("news").optJSONArray(req.get("cflag"));
@@ -537,7 +559,7 @@ class Routes {
 			return ok().put("data", page(all, Integer.parseInt(req.get("page")), 10));
 		}
 		if ("cutv_shake:api_get_anti_fraud_post".equals(call)) {
-			return postReport(req, data, fraud.getJSONArray("reports"), new JSONObject().put("cflag", req.get("cflag")), "fraud_", "");
+			return postReport(req, data, fraud.getJSONArray("reports"), new JSONObject().put("cflag", req.get("cflag")).put("fid", "37"), "fraud_", "");
 		}
 		JSONObject user = user(data, "uid", req.get("uid"));
 		if (user == null) {

@@ -124,9 +124,7 @@ public class AccountTest {
 		assertNotNull(TestServer.sms("13500000005"));
 	}
 
-	@Test
-	public void findPasswordBySmsCodeAndSetANewOne() throws Exception {
-		LoginActivity login = open(LoginActivity.class, null);
+	private EnterNewPasswordActivity verifiedToFindPassword(LoginActivity login) throws Exception {
 		click(login, R.id.textViewFindPwd);
 		FindPasswordActivity find = open(FindPasswordActivity.class, next(login));
 		type(find, R.id.editTextUserName, "zhangsan");
@@ -138,6 +136,21 @@ public class AccountTest {
 		click(check, R.id.buttonNext);
 		EnterNewPasswordActivity newPassword = open(EnterNewPasswordActivity.class, next(check));
 		type(newPassword, R.id.editTextNewPassword, "654321");
+		return newPassword;
+	}
+
+	@Test
+	public void aServerResetForgetsAVerifiedPhone() throws Exception {
+		EnterNewPasswordActivity newPassword = verifiedToFindPassword(open(LoginActivity.class, null));
+		TestServer.start();
+		click(newPassword, R.id.buttonCommit);
+		waitForToast("请先验证手机号");
+	}
+
+	@Test
+	public void findPasswordBySmsCodeAndSetANewOne() throws Exception {
+		LoginActivity login = open(LoginActivity.class, null);
+		EnterNewPasswordActivity newPassword = verifiedToFindPassword(login);
 		click(newPassword, R.id.buttonCommit);
 		CheckSucceedActivity succeed = open(CheckSucceedActivity.class, next(newPassword));
 		click(succeed, R.id.buttonLogin);

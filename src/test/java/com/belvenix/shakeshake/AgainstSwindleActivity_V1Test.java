@@ -114,6 +114,17 @@ public class AgainstSwindleActivity_V1Test {
 		assertEquals("zhangsan", report.getString("username"));
 		assertTrue(report.getString("videoaddr").matches("http://img.tvnews.example/files/video_\\d+.mp4"));
 		assertEquals(1, report.getJSONArray("pics").length());
+		// my reports: its detail shows the video's thumbnail and takes a reply
+		activity.findViewById(R.id.buttonright).performClick();
+		ActivityController<MyUGCListActivity> list = Robolectric.buildActivity(MyUGCListActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		TestServer.waitFor(() -> list.get().listView.getCount() == 1);
+		list.get().listView.performItemClick(null, 0, 0);
+		MyUGCDetailActivity detail = Robolectric.buildActivity(MyUGCDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+		TestServer.waitFor(() -> detail.listView.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, detail.headerView.findViewById(R.id.rl_video).getVisibility());
+		detail.commentInput.setText("已转交反诈中心");
+		detail.commitButton.performClick();
+		TestServer.waitFor(() -> detail.comments.size() == 1);
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class ArticleListsTest {
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://portal.example/files/tour6.html", page.getStringExtra("url"));
+		assertTrue(com.belvenix.util.WapiUtil.httpGet(page.getStringExtra("url")).contains("东明黄河湿地"));
 		assertEquals("旅游", page.getStringExtra("title"));
 	}
 

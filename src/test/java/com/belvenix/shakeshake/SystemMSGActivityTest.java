@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belvenix.TestServer;
 import com.belvenix.shakeshakehz.R;
 import com.belvenix.util.UserSession;
+import com.belvenix.util.WapiUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,10 @@ public class SystemMSGActivityTest {
 		assertEquals(SZTVViewThreadActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals("270102", thread.getStringExtra("tid"));
 		assertEquals("gonggao", thread.getStringExtra("type"));
+		String page = shadowOf(Robolectric.buildActivity(SZTVViewThreadActivity.class, thread).setup().get().webView).getLastLoadedUrl();
+		assertTrue(WapiUtil.httpGet(page).contains("<h3>春节节目单公布</h3>"));
+		assertEquals("", WapiUtil.httpGet(page.replace("270102", "1")));
+		assertEquals("", WapiUtil.httpGet(page.replace("sztvviewthread", "sztvviewpost")));
 	}
 
 	@Test

@@ -79,7 +79,13 @@ public class a_2 {
 		}
 		executor.execute(new Runnable() {
 			public void run() {
-				final Bitmap bitmap = load(uri);
+				Bitmap loaded = null;
+				try {
+					loaded = load(uri);
+				} catch (Exception failed) {
+					// any failure (a null URL, a file the decoder refuses) ends in the failed callback below
+				}
+				final Bitmap bitmap = loaded;
 				handler.post(new Runnable() {
 					public void run() {
 						if (bitmap != null) {

@@ -53,6 +53,26 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** A decoder that refuses every file, as native graphics does here. */
+	@org.robolectric.annotation.Implements(android.graphics.BitmapFactory.class)
+	public static class RefusingDecoder extends org.robolectric.shadows.ShadowBitmapFactory {
+		@org.robolectric.annotation.Implementation
+		protected static android.graphics.Bitmap decodeFile(String path) {
+			throw new IllegalStateException("cannot decode " + path);
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = RefusingDecoder.class)
+	public void splashMovesOnWhenItsCachedAdCannotBeDecoded() throws Exception {
+		UserSession.setFirstRun(context, false);
+		java.io.File cached = new java.io.File(android.os.Environment.getExternalStorageDirectory() + "/zhhz/cache/xcache/image",
+				String.valueOf("http://img.tvnews.example/files/ad_front.png".hashCode()));
+		cached.getParentFile().mkdirs();
+		cached.createNewFile();
+		newsPassedOn(launch());
+	}
+
 	@Test
 	public void splashWithoutNetworkUsesCachedNewsAndStillMovesOn() throws Exception {
 		UserSession.setFirstRun(context, false);

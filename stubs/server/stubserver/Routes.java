@@ -100,7 +100,7 @@ class Routes {
 				return shake(req.path.substring(12).split("/"), req, data);
 			}
 		}
-		// replies to news tips go to api.example and are answered with the tips below
+		// replies to news tips and anti-fraud reports go to api.example and are answered with the reports below
 		if (call != null && COMMUNITY.contains(call) && !("api.example".equals(req.host) && call.equals("cutv_shake:api_get_weiba_reply"))) {
 			synchronized (Routes.class) {
 				return community(call, req, data.getJSONObject("community"), data);

@@ -383,7 +383,7 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 			switch(scrollState){
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				int last=view.getLastVisiblePosition();
-				if((last==items.size()-1||last==items.size())&&!loading){
+				if(last>=items.size()&&!loading){
 					page++;
 					if(page>programResponse.info.num){
 						page=programResponse.info.num;

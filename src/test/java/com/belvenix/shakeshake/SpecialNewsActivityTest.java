@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.belvenix.TestServer;
 import com.belvenix.util.UserSession;
@@ -18,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialNewsActivityTest {
@@ -47,9 +46,12 @@ public class SpecialNewsActivityTest {
 		Intent thread = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SZTVViewThreadActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals("260400", thread.getStringExtra("tid"));
-		activity.newsList.setSelection(6);
-		shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
-		activity.scrollListener.onScrollStateChanged(activity.newsList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		float x = activity.newsList.getWidth() / 2f, y = activity.newsList.getHeight() - 1;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) { // a finger drags the list up to its end, rests and lets go
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			activity.newsList.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, action, x, y - Math.min(i, 10) * 100, 0));
+		}
 		TestServer.waitFor(() -> activity.items.size() == 6 && !activity.loading);
 		assertEquals(0, activity.newsList.getFooterViewsCount());
 		assertEquals(1, activity.newsList.getHeaderViewsCount());
@@ -57,7 +59,8 @@ public class SpecialNewsActivityTest {
 	}
 
 	@Test
-	public void bannerTapOpensTheAdvertsPage() {
+	public void bannerShowsAndATapOpensTheAdvertsPage() {
+		assertTrue(activity.bannerPager.getHeight() > 0);
 		activity.bannerViews.get(1).performClick();
 		Intent ad = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AdBrowserActivity.class.getName(), ad.getComponent().getClassName());

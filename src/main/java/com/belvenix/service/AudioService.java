@@ -62,7 +62,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.release();
 				player = null;
 			}
-			source = null;
 			isPlaying = false;
 		}
 	}

@@ -57,6 +57,11 @@ public class AdvertisementShakeActivityTest {
 		assertEquals("已抽完", text(activity.listView, 1, R.id.textViewPostStatus));
 		LiveShakeActivityTest.shake(activity);
 		TestServer.waitFor(() -> "恭喜您摇中一等奖：牡丹节门票两张".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, LiveShakeActivityTest.sounds(activity, activity.soundPool));
+		activity.voiceView.performClick();
+		LiveShakeActivityTest.shake(activity);
+		TestServer.waitFor(() -> "您已经中过奖了，把机会留给别人吧".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, LiveShakeActivityTest.sounds(activity, activity.soundPool));
 		activity.refreshListener.onRefresh();
 		TestServer.waitFor(() -> !activity.checkingOut);
 		assertEquals("已中奖", text(activity.listView, 0, R.id.textViewPostStatus));

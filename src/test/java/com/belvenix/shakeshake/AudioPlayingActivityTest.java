@@ -57,11 +57,14 @@ public class AudioPlayingActivityTest {
 	}
 
 	@Test
-	public void listensPausesAndReadsTwoPagesOfComments() throws Exception {
+	public void listensPausesReplaysAfterStopAndReadsTwoPagesOfComments() throws Exception {
 		assertEquals(View.VISIBLE, activity.pauseButton.getVisibility());
 		activity.pauseButton.performClick();
 		assertFalse(AudioService.isPlaying);
 		assertEquals(View.VISIBLE, activity.playButton.getVisibility());
+		activity.btnStop.performClick();
+		activity.btnReplay.performClick();
+		TestServer.waitFor(() -> AudioService.isPlaying);
 		assertEquals("6", text(R.id.textViewCommentNum));
 		assertEquals(5, activity.commentList.getCount() - activity.commentList.getFooterViewsCount());
 		activity.commentList.setSelection(4);
@@ -90,7 +93,7 @@ public class AudioPlayingActivityTest {
 
 	private void shake() throws Exception {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		for (float x : new float[] { 0, 60 }) {
+		for (float x : new float[] { 0, 600 }) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, 0, 0 }).build());
 			shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -102,13 +105,16 @@ public class AudioPlayingActivityTest {
 	public void shakingWhileListeningEarnsPoints() throws Exception {
 		shake();
 		TestServer.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("恭喜！摇得5点积分"));
+		assertEquals(1, LiveShakeActivityTest.sounds(activity, activity.soundPool));
 	}
 
 	@Test
 	public void shakingLoggedOutOpensLogin() throws Exception {
 		com.belvenix.util.UserSession.setUid(app, -1);
+		com.belvenix.util.UserSession.setVoiceOn(app, false);
 		shake();
 		TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, LiveShakeActivityTest.sounds(activity, activity.soundPool));
 	}
 }

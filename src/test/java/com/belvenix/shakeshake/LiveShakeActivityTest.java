@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,8 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveShakeActivityTest {
@@ -59,12 +62,18 @@ public class LiveShakeActivityTest {
 
 	static void shake(Context context) throws Exception {
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		for (float x : new float[] { 0, 60 }) {
+		for (float x : new float[] { 0, 600 }) {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, 0, 0 }).build());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
+	}
+
+	/** The shake sounds played so far; the shipped sound opens as the screens open it. */
+	static int sounds(Context context, SoundPool pool) throws Exception {
+		assertTrue(context.getAssets().openFd("shake.mp3").getLength() > 0);
+		return ReflectionHelpers.<List<?>>getField(shadowOf(pool), "playedSounds").size();
 	}
 
 	private String row(int position, int id) {
@@ -89,6 +98,7 @@ public class LiveShakeActivityTest {
 		assertFalse(UserSession.isSoundOn(activity));
 		shake(activity);
 		TestServer.waitFor(() -> "恭喜您摇中一等奖：平板电脑".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, sounds(activity, activity.soundPool));
 		activity.refreshListener.onRefresh();
 		TestServer.waitFor(() -> !activity.loading);
 		assertEquals("剩余:0", row(0, R.id.textViewPresentLeft));
@@ -128,5 +138,6 @@ public class LiveShakeActivityTest {
 		shake(activity);
 		TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, sounds(activity, activity.soundPool));
 	}
 }

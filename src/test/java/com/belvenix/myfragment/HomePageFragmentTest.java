@@ -58,9 +58,12 @@ public class HomePageFragmentTest {
 		assertEquals("牡丹节直播预告", home.recommendView.getText().toString());
 		assertEquals("摇一摇抽奖活动开始", ((TextView) home.noticeSwitcher.getCurrentView()).getText().toString());
 		assertEquals(3, home.indicatorGroup.getChildCount());
+		java.util.Set<String> pictures = new java.util.HashSet<String>();
 		for (int i = 0; i < 20; i++) {
-			assertEquals("tile " + (i + 1), i < 8 ? View.VISIBLE : View.GONE, home.numberViews.get(i).getVisibility());
+			assertEquals("tile " + (i + 1), View.VISIBLE, home.numberViews.get(i).getVisibility());
+			pictures.add(home.homeInfo.theme[i].img);
 		}
+		assertEquals(20, pictures.size());
 		TestServer.waitFor(() -> UserSession.loadLong(app, "lastRequest2") == 1430000000L);
 		TestServer.waitFor(() -> new File(ToastUtil.adDir + "/zhhz").length() > 0);
 	}

@@ -16,6 +16,8 @@ import com.baidu.mobstat.StatService;
 import com.belvenix.callback.LogoutListener;
 import com.belvenix.response.TVResponse_V1;
 import com.belvenix.shakeshakehz.R;
+import com.belvenix.util.UserSession;
+import com.belvenix.util.WapiUtil;
 
 /**
  * The main frame after the splash: a content area over a row of tabs (home, TV, services, shop,
@@ -32,6 +34,8 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 	BroadcastReceiver channelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			UserSession.saveLong(context, "lastRequest2", -1);
+			WapiUtil.serviceResponse = null;
 			Fragment fragment = tabFragment(shownTab);
 			if (fragment != null) {
 				switchFragment(fragment);

@@ -313,7 +313,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			String post = "source=yaoyiyao&device=android&v=1&cflag="
 					+ UserSession.getCflag(activity) + "&time_str="
 					+ Long.toString(System.currentTimeMillis());
-			String cacheurl = "http://api.shaketv.example/plugin.php?id=cutv_shake:api_get_rediantuijian" + "homepagefragment";
+			String cacheurl = "http://api.shaketv.example/plugin.php?id=cutv_shake:api_get_rediantuijian" + "homepagefragment" + UserSession.getCflag(activity);
 			String	information=WapiUtil.loadWithCache(url, post, activity, cacheurl, isloadcacheresult[0]);
 			WapiUtil.jsonToObject(homeInfo, information);
 			return null;

@@ -131,7 +131,14 @@ public class FrameTabsTest {
 
 	@Test
 	public void channelPanelPicksAChannelAndReloadsTheShownTab() throws Exception {
+		frame.tabs.check(R.id.rb_service);
+		shadowOf(frame.getMainLooper()).idle();
+		ServiceFragment zhhzServices = shown();
+		TestServer.waitFor(() -> zhhzServices.serviceGrid.getAdapter().getCount() == 6);
+		frame.tabs.check(R.id.rb_home);
+		shadowOf(frame.getMainLooper()).idle();
 		HomePageFragment home = shown();
+		TestServer.waitFor(() -> "牡丹节直播预告".equals(home.recommendView.getText().toString()));
 		home.getView().findViewById(R.id.imageviewleft).performClick();
 		TestServer.waitFor(() -> !frame.isMiddle());
 		ChannelListFragment channels = (ChannelListFragment) frame.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
@@ -150,6 +157,16 @@ public class FrameTabsTest {
 		channels.channelList.performItemClick(null, 2, 2);
 		assertEquals("dmtv", UserSession.getCflag(app));
 		TestServer.waitFor(() -> frame.isMiddle() && shown() != home);
-		assertTrue(shown() instanceof HomePageFragment);
+		HomePageFragment dmtv = shown();
+		TestServer.waitFor(() -> {
+			assertNotEquals("牡丹节直播预告", dmtv.recommendView.getText().toString());
+			return "东明西瓜节".equals(dmtv.recommendView.getText().toString());
+		});
+		assertNotEquals(android.view.View.VISIBLE, dmtv.numberViews.get(11).getVisibility());
+		frame.tabs.check(R.id.rb_service);
+		shadowOf(frame.getMainLooper()).idle();
+		ServiceFragment services = shown();
+		TestServer.waitFor(() -> services.serviceGrid.getAdapter().getCount() == 3);
+		assertEquals("东明团购", ((com.belvenix.response.ServiceData) services.serviceGrid.getAdapter().getItem(0)).name);
 	}
 }

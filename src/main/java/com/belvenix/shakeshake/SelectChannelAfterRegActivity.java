@@ -1,6 +1,7 @@
 package com.belvenix.shakeshake;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,9 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
+import com.belvenix.response.ChannelInfoResponse;
 import com.belvenix.shakeshakehz.R;
 import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
+import com.belvenix.util.WapiUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -20,25 +26,59 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  */
 public class SelectChannelAfterRegActivity extends SwipeBackActivity implements AdapterView.OnItemClickListener {
 
-	String[] channelNames;
-	String[] channelFlags;
+	List<String> channelNames = new ArrayList<String>();
+	List<String> channelFlags = new ArrayList<String>();
+	ArrayAdapter<String> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_channel);
 		((TextView) findViewById(R.id.textviewtitle)).setText(R.string.title_activity_select_channel);
-		channelNames = getResources().getStringArray(R.array.channel_names);
-		channelFlags = getResources().getStringArray(R.array.channel_flags);
 		ListView list = (ListView) findViewById(R.id.listView);
-		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, channelNames));
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, channelNames);
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
+		new LoadDataTask().execute();
+	}
+
+	/** The server's channels, all groups in one list. */
+	class LoadDataTask extends AsyncTask<Object, Object, Void> {
+		ChannelInfoResponse response;
+
+		@Override
+		protected void onPreExecute() {
+			response = new ChannelInfoResponse();
+		}
+
+		@Override
+		protected Void doInBackground(Object... params) {
+			String url = "http://api.shake.example/plugin.php?id=cutv_shake:api_get_channel";
+			String body = "source=yaoyiyao&cflag=" + UserSession.getCflag(SelectChannelAfterRegActivity.this) + "&time_str=" + Long.toString(System.currentTimeMillis());
+			WapiUtil.jsonToObject(response, WapiUtil.postQuery(url, body));
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if ("ok".equals(response.status) && response.data != null) {
+				for (ChannelInfoResponse.ChannelGroup group : response.data) {
+					for (ChannelInfoResponse.Channel channel : group.child) {
+						channelNames.add(channel.name);
+						channelFlags.add(channel.cflag);
+					}
+				}
+				adapter.notifyDataSetChanged();
+			} else {
+				ToastUtil.showToast(SelectChannelAfterRegActivity.this, R.string.no_channelinfo);
+			}
+		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		UserSession.saveChannelFlag(this, channelFlags[position]);
-		UserSession.saveChannelName(this, channelNames[position]);
+		UserSession.saveChannelFlag(this, channelFlags.get(position));
+		UserSession.saveChannelName(this, channelNames.get(position));
 		ToastUtil.channelSelected = true;
 		Intent intent = new Intent(getIntent());
 		intent.setClass(this, CheckSucceedActivity.class);

@@ -459,8 +459,6 @@ public final class R {
         public static final int zhuzhou_city_item = 0x7f0b00dc;
         public static final int zigong_city_item = 0x7f0b0110;
         public static final int ziyang_city_item = 0x7f0b0120;
-        public static final int channel_flags=0x7f0b019b;
-        public static final int channel_names=0x7f0b019c;
         public static final int coupon_ranges=0x7f0b1c00;
     }
     public static final class attr {

@@ -156,11 +156,12 @@ public class AccountTest {
 		click(check, R.id.buttonNext);
 		SelectChannelAfterRegActivity channel = open(SelectChannelAfterRegActivity.class, next(check));
 		android.widget.ListView list = (android.widget.ListView) channel.findViewById(R.id.listView);
-		list.performItemClick(null, 0, 0);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 1);
 		Intent succeed = next(channel);
 		assertEquals(CheckSucceedActivity.class.getName(), succeed.getComponent().getClassName());
 		assertEquals("wangwu", succeed.getStringExtra("username"));
-		assertEquals("zhhz", UserSession.getCflag(context));
+		assertEquals("dmtv", UserSession.getCflag(context));
 		login("wangwu", "pw3");
 		TestServer.waitFor(() -> UserSession.getUid(context) > 1001);
 	}

@@ -15,7 +15,9 @@ import android.widget.RadioGroup;
 import com.baidu.mobstat.StatService;
 import com.belvenix.callback.LogoutListener;
 import com.belvenix.response.TVResponse_V1;
+import com.belvenix.shakeshake.LoginActivity;
 import com.belvenix.shakeshakehz.R;
+import com.belvenix.util.UserSession;
 
 /**
  * The main frame after the splash: a content area over a row of tabs (home, TV, services, shop,
@@ -47,6 +49,9 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 		if (news == null) {
 			news = new TVResponse_V1();
 		}
+		if (news.news == null) {
+			news.news = new TVResponse_V1.Column[0];
+		}
 		drawer = (DrawerLayout) findViewById(R.id.frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, new ChannelListFragment()).commitAllowingStateLoss();
 		registerReceiver(channelReceiver, new IntentFilter("reloadChannel"));
@@ -59,6 +64,12 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// RadioGroup reports one check up to three times; the tab's fragment is made once.
 		if (checkedId == shownTab) {
+			return;
+		}
+		if (checkedId == R.id.rb_mine && UserSession.getUid(this) < 0) {
+			startActivity(new Intent(this, LoginActivity.class));
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+			group.check(shownTab);
 			return;
 		}
 		shownTab = checkedId;
@@ -117,6 +128,7 @@ public class FrameActivity extends FragmentActivity implements RadioGroup.OnChec
 
 	/** The title bar's right button shows the settings in the content area. */
 	public void onClickRightBtn() {
+		tabs.clearCheck();
 		switchFragment(new SetupFragment());
 	}
 

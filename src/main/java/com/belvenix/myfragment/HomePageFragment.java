@@ -569,7 +569,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			funcName = "电视";
 			break;
 		case 16:
-			((FrameActivity) activity).switchFragment(new ServiceFragment());
+			((FrameActivity) activity).tabs.check(R.id.rb_service);
 			funcName = "服务";
 			break;
 		case 17:

@@ -222,6 +222,8 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
          titleStrings[i] = response.news[i].title;
         }
         tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.tabs);
+        // Pull-to-refresh refreshes the selected column, so it needs one.
+        refreshLayout.setEnabled(titleStrings.length > 0);
         
         tabFragments = new HeaderScrollFragment[titleStrings.length];
         contentPager = (ViewPager)rootView.findViewById(R.id.pager);

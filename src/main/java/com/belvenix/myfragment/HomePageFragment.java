@@ -136,7 +136,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		initViews(view);
 		lastRequestTime = UserSession.loadLong(activity, "lastRequest2");
 
-		HomeDataTask dataTask = new HomeDataTask();
+		HomeLoadTask dataTask = new HomeLoadTask();
 		dataTask.execute(true);
 		int delay = 5000;
 		if (-1 == lastRequestTime) {
@@ -245,7 +245,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					needUpdate = true;
 				}
 				if (needUpdate) {
-					HomeDataTask task = new HomeDataTask();
+					HomeLoadTask task = new HomeLoadTask();
 					task.execute(false);
 				}
 			} else if (null != updateResponse.data && "no".equals(updateResponse.status)) {
@@ -298,7 +298,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private class HomeDataTask extends
+	class HomeLoadTask extends
 			AsyncTask<Boolean, Void, Void> {
 
 		@Override

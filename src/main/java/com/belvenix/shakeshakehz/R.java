@@ -2365,5 +2365,6 @@ public final class R {
         public static final int channel_child_item=0x7f03280d;
         public static final int channel_group_item=0x7f03280e;
         public static final int fragment_channel_list=0x7f03280f;
+        public static final int activity_webviewpager=0x7f032890;
     }
 }

@@ -57,4 +57,20 @@ public class WebViewActivityTest {
 		activity.findViewById(R.id.buttonleft).performClick();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void pagerShowsEachPageAndSwipesBackFromTheFirstOnly() throws Exception {
+		TestServer.start();
+		String[] urls = { "http://img.tvnews.example/files/news1.html", "http://img.tvnews.example/files/34182-1.html" };
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewPagerActivity.class).putExtra("urls", urls);
+		WebViewPagerActivity activity = Robolectric.buildActivity(WebViewPagerActivity.class, intent).setup().get();
+		assertEquals("网页浏览", ((TextView) activity.findViewById(R.id.textviewtitle)).getText().toString());
+		activity.viewPager.setCurrentItem(1);
+		assertEquals(0, activity.drawer.edgeFlags);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(urls[i], shadowOf((android.webkit.WebView) activity.viewPager.getChildAt(i)).getLastLoadedUrl());
+		}
+		activity.viewPager.setCurrentItem(0);
+		assertEquals(1, activity.drawer.edgeFlags);
+	}
 }

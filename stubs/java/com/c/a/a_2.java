@@ -108,7 +108,7 @@ public class a_2 {
 		});
 	}
 
-	private Bitmap load(String uri) {
+	private Bitmap load(String uri) throws Exception {
 		synchronized (memory) {
 			if (memory.containsKey(uri)) {
 				return memory.get(uri);
@@ -117,17 +117,13 @@ public class a_2 {
 		File file = new File(diskDir, String.valueOf(uri.hashCode()));
 		Bitmap bitmap = diskEnabled && file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 		if (bitmap == null) {
-			try {
-				InputStream in = new URL(uri).openStream();
-				bitmap = BitmapFactory.decodeStream(in);
-				in.close();
-				if (bitmap != null && diskEnabled && (diskDir.isDirectory() || diskDir.mkdirs())) {
-					FileOutputStream out = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
-				}
-			} catch (Exception e) {
-				return null;
+			InputStream in = new URL(uri).openStream();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			if (bitmap != null && diskEnabled && (diskDir.isDirectory() || diskDir.mkdirs())) {
+				FileOutputStream out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 			}
 		}
 		if (bitmap != null && memoryEnabled) {

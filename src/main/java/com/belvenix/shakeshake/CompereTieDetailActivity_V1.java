@@ -541,6 +541,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 				listView.removeFooterView(footerView);
 				listView.addFooterView(footerView, null, false);
 				new LoadCommentsTask().execute();
+				loading = true;
 			} else if (replyResponse != null
 					&& "no".equals(replyResponse.status)) {
 				ToastUtil.showToast(CompereTieDetailActivity_V1.this,

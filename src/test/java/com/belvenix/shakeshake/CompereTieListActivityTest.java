@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompereTieListActivityTest {
@@ -66,7 +73,7 @@ public class CompereTieListActivityTest {
 	}
 
 	@Test
-	public void aHostThreadShowsRepliesAndAsksFriendship() throws Exception {
+	public void aHostThreadTakesRepliesInTurnAndAsksFriendship() throws Exception {
 		Intent intent = new Intent(app, CompereTieActivity.class).putExtra("title", "主持人小美：周末节目预告")
 				.putExtra("siteId", "1").putExtra("boardId", "h1").putExtra("contentId", "301");
 		CompereTieActivity thread = Robolectric.buildActivity(CompereTieActivity.class, intent).setup().get();
@@ -81,10 +88,29 @@ public class CompereTieListActivityTest {
 		assertEquals(PictureDetailActivity.class.getName(), picture.getComponent().getClassName());
 		assertEquals(1, picture.getStringArrayExtra("pics").length);
 
-		thread.commentInput.setText("周末见");
 		thread.commitButton.performClick();
-		TestServer.waitFor(() -> thread.comments.size() == 2);
-		assertEquals("周末见", thread.comments.get(0).content);
+		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+
+		// the tasks wait in a queue, so the list can be laid out while the reload is under way
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		for (String reply : new String[] {"周末见", "一定准时看"}) {
+			thread.commentInput.setText(reply);
+			thread.commitButton.performClick();
+			tasks.remove(0).run();
+			main.idle();
+			// a layout while the reload's answer is read up to its status, its info not yet
+			thread.detailResponse.status = "ok";
+			thread.listView.requestLayout();
+			main.idle();
+			tasks.remove(0).run();
+			main.idle();
+			assertTrue(tasks.isEmpty());
+			assertEquals(reply, thread.comments.get(0).content);
+		}
+		assertEquals(3, thread.comments.size());
+		ShadowPausedAsyncTask.reset();
 
 		thread.headerView.performClick();
 		assertEquals("好友申请已发送", MicroCommunityDetailActivityTest.addFriend());

@@ -74,7 +74,10 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// getCount includes the footer while it is attached, so with 20 threads the count is
 			// 21 and a last visible position of 20 means the end was reached.
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+			// The footer goes once the last page is in, and loading is set while a task is pending,
+			// so only one page is asked for at a time and none past the last.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
+					&& listView.getFooterViewsCount() > 0
 					&& listView.getLastVisiblePosition() >= listView.getCount() - 1) {
 
 				// The page is bumped before the task starts because doInBackground reads the field
@@ -225,12 +228,14 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 	 * Fetches the current page and appends it to the list shown.
 	 */
 	class ThreadListLoadTask extends AsyncTask<Object, Void, Void> {
+		MicroCommunityListResponse response;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Each run fills a fresh response object, and both tasks share this field.
+			// Each run fills its own response object, so a later task cannot swap it.
 			response = new MicroCommunityListResponse();
+			loading = true;
 		}
 
 		@Override
@@ -251,6 +256,10 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 
 			loading = false;
 			swipeRefreshLayout.setRefreshing(false);
+			// A page that failed is asked for again on the next scroll.
+			if (!"ok".equals(response.status)) {
+				page--;
+			}
 
 			if (response != null && "ok".equals(response.status)) {
 				if (response.data != null && response.data.length > 0) {
@@ -277,6 +286,7 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 	 */
 	class ThreadListRefreshTask extends AsyncTask<Object, Void, Void> {
 		Dialog progressDialog;
+		MicroCommunityListResponse response;
 
 		@Override
 		protected void onPreExecute() {
@@ -286,6 +296,7 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 			response = new MicroCommunityListResponse();
 			// The page is reset here, before doInBackground reads it for the query.
 			page = 1;
+			loading = true;
 		}
 
 		@Override
@@ -314,6 +325,9 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 			listView.removeFooterView(footerView);
 			listView.addFooterView(footerView, null, false);
 			listView.setAdapter(adapter);
+			if (!"ok".equals(response.status)) {
+				page--;
+			}
 
 			if (response != null && "ok".equals(response.status)) {
 				if (response.data != null && response.data.length > 0) {

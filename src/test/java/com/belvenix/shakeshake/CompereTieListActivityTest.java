@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,6 +42,25 @@ public class CompereTieListActivityTest {
 
 	@Test
 	public void listsTheHostsAHostsThreadsAndReloadsAfterANewOne() throws Exception {
+		// one load at a time; a failed page is asked for again; a reload's answer leaves a pending load's alone
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		CompereTieListActivity board = Robolectric.buildActivity(CompereTieListActivity.class,
+				new Intent(app, CompereTieListActivity.class).putExtra("fid", "h1")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		board.scrollListener.onScrollStateChanged(board.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, tasks.size());
+		TestServer.stop();
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.start();
+		board.scrollListener.onScrollStateChanged(board.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		tasks.remove(0).run();
+		board.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("status", "ok"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, board.threads.size());
+		ShadowPausedAsyncTask.reset();
+
 		CompereActivity hosts = Robolectric.buildActivity(CompereActivity.class).setup().get();
 		TestServer.waitFor(() -> hosts.compereLayout.getChildCount() == 1);
 		assertEquals(View.INVISIBLE, hosts.compereLayout.getChildAt(0).findViewById(R.id.imageViewDemand3).getVisibility());
@@ -51,6 +71,8 @@ public class CompereTieListActivityTest {
 		TestServer.waitFor(() -> list.threads.size() == 1);
 		assertEquals("小美", list.titleView.getText().toString());
 		assertEquals(0, list.listView.getFooterViewsCount());
+		list.scrollListener.onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, list.page);
 
 		list.listView.performItemClick(null, 0, 0);
 		Intent thread = shadowOf(list).getNextStartedActivity();

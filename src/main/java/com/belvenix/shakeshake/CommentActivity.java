@@ -32,6 +32,7 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -97,9 +98,13 @@ public class CommentActivity extends SwipeBackActivity implements
 		}
 	}
 
+	/** The picture's path from the provider, or null when it has no row or column for it. */
 	private String getPicPath(Uri uri) {
 		Cursor cursor = this.managedQuery(uri,
 				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		int colunm_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
@@ -300,9 +305,9 @@ public class CommentActivity extends SwipeBackActivity implements
 				String toEncryString = "&source=yaoyiyao" 
 						+ "&cflag=" + UserSession.getCflag(CommentActivity.this)
 						+ "&time_str=" + System.currentTimeMillis()
-						+ "&username=" + UserSession.getUserName(CommentActivity.this)
-						+ "&fid=" + forumId + "&subject=" + title + "&message="
-						+ content;
+						+ "&username=" + URLEncoder.encode(UserSession.getUserName(CommentActivity.this), "UTF-8")
+						+ "&fid=" + forumId + "&subject=" + URLEncoder.encode(title, "UTF-8") + "&message="
+						+ URLEncoder.encode(content, "UTF-8");
 				Encryptor encrypt = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER");// 数据加密
 				String encryString = encrypt.encrypt(toEncryString);
 				reqEntity.addPart("q", new StringBody(encryString, Charset.forName("UTF-8")));

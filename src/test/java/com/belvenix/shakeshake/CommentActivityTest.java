@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.belvenix.TestServer;
@@ -57,7 +58,10 @@ public class CommentActivityTest {
 		Intent preview = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShopDetailPicActivity.class.getName(), preview.getComponent().getClassName());
 		assertTrue(new File(preview.getStringExtra("pic")).exists());
-		activity.mTitle.setText("交通路况求助");
+		// an album whose provider has no row for the photo: it is taken from its own path
+		activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(preview.getStringExtra("pic")))));
+		assertEquals(3, activity.picContainer.getChildCount());
+		activity.mTitle.setText("交通路况求助：人民路&解放路+中山路");
 		activity.mContent.setText("人民路堵车吗？");
 		activity.mSendButton.performClick();
 		TestServer.waitFor(() -> activity.isFinishing());
@@ -68,11 +72,11 @@ public class CommentActivityTest {
 		Intent list = new Intent(app, MicroCommunityListActivity.class).putExtra("id", "12");
 		MicroCommunityListActivity board = Robolectric.buildActivity(MicroCommunityListActivity.class, list).setup().get();
 		TestServer.waitFor(() -> board.items.size() == 2);
-		assertEquals("交通路况求助", board.items.get(0).title);
+		assertEquals("交通路况求助：人民路&解放路+中山路", board.items.get(0).title);
 		Intent thread = new Intent(app, MicroCommunityDetailActivity_V1.class).putExtra("tid", board.items.get(0).tid);
 		MicroCommunityDetailActivity_V1 detail = Robolectric.buildActivity(MicroCommunityDetailActivity_V1.class, thread).setup().get();
 		TestServer.waitFor(() -> detail.imageUrls != null);
-		assertEquals(1, detail.imageUrls.length);
+		assertEquals(2, detail.imageUrls.length);
 	}
 
 	@Test

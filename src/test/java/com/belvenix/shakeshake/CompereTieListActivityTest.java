@@ -138,5 +138,13 @@ public class CompereTieListActivityTest {
 		assertEquals("好友申请已发送", MicroCommunityDetailActivityTest.addFriend());
 		thread.listView.performItemClick(thread.listView.getChildAt(1), 1, 0);
 		assertEquals("不能加自己为好友", MicroCommunityDetailActivityTest.addFriend());
+
+		Intent plain = new Intent(app, CompereTieDetailActivity.class).putExtra("tid", "301").putExtra("fid", "h1");
+		CompereTieDetailActivity other = Robolectric.buildActivity(CompereTieDetailActivity.class, plain).setup().get();
+		TestServer.waitFor(() -> other.comments.size() == 3);
+		other.commentInput.setText("1+1=2 & 周末见");
+		other.commitButton.performClick();
+		TestServer.waitFor(() -> other.comments.size() == 4);
+		assertEquals("1+1=2 & 周末见", other.comments.get(0).content);
 	}
 }

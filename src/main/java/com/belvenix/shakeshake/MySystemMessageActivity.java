@@ -97,7 +97,8 @@ public class MySystemMessageActivity extends SwipeBackActivity implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (!loading) {
+					// the footer goes once the last page is in
+					if (!loading && listView.getFooterViewsCount() > 0) {
 						loading = true;
 						page += 1;
 						new LoadMessagesTask().execute();

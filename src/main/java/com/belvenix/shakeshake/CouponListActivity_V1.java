@@ -124,7 +124,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (view.getId() != R.id.footer_root) {
+			if (view.getId() != R.id.footer_root && position >= listView.getHeaderViewsCount()) {
 				int row = position - listView.getHeaderViewsCount();
 
 				// 提交统计
@@ -295,6 +295,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDestroyed()) return;
 			// 删除等待时显示的加载框
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -458,6 +459,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 
 				listView.addFooterView(footerView, null, false);
 				listView.setAdapter(adapter);
+				loading = true;
 				new CouponLoadTask().execute();
 			} else if (headerResponse != null
 					&& "no".equals(headerResponse.status)) {
@@ -545,6 +547,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 		@Override
 		protected void onPostExecute(Void result) {
 
+			if (isDestroyed()) return;
 			swipeRefresh.setRefreshing(false);// 关闭刷新图标
 			loading = false;// 标记为加载完成，允许再次加载
 			progressDialog.dismiss();
@@ -609,6 +612,7 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 		@Override
 		protected void onPostExecute(Void result) {
 
+			if (isDestroyed()) return;
 			progressDialog.dismiss();
 
 			// 对列表数据处理和显示，有数据时跳转到列表页显示列表，没有数据提示

@@ -251,6 +251,7 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 			super.onPreExecute();
 			// This replaces the activity-wide response, which doInBackground then fills in place.
 			response = new CouponListResponse();
+			loading = true;
 		}
 
 		@Override
@@ -324,6 +325,7 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDestroyed()) return;
 			swipeRefresh.setRefreshing(false);
 			loading = false;
 			progressDialog.dismiss();
@@ -382,6 +384,7 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (isDestroyed()) return;
 			progressDialog.dismiss();
 			if (response != null && "ok".equals(response.status)) {
 				if (response.data != null && response.data.length > 0) {

@@ -81,6 +81,7 @@ public class ExchangeRecordActivity extends SwipeBackActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exchange_record);
 		initView();
+		loading = true;
 		LoadGiftRecordsTask getGiftRecordsTask = new LoadGiftRecordsTask();
 		getGiftRecordsTask.execute();
 	}
@@ -230,6 +231,8 @@ public class ExchangeRecordActivity extends SwipeBackActivity implements OnClick
 			giftViewHolder.exchangeButton.setOnClickListener(buttonClickListener);
 			if (records.get(position).poststatus != null) {
 				giftViewHolder.postStatus.setText(records.get(position).poststatus);
+			} else {
+				giftViewHolder.postStatus.setText("");
 			}
 			
 			return convertView;

@@ -82,7 +82,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 	TextView.OnEditorActionListener buyCountActionListener = new TextView.OnEditorActionListener() { 
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { 
             if(actionId == EditorInfo.IME_ACTION_DONE){ 
-                if (Long.valueOf(v.getText().toString())>0) {
+                if (v.length() > 0 && Long.valueOf(v.getText().toString())>0) {
 					buyCount = Integer.valueOf(v.getText().toString());
 					
 					if (maxBuyCount != 0) {
@@ -141,6 +141,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 		
 		@Override
 		public void afterTextChanged(Editable arg0) {
+			buyCountActionListener.onEditorAction(countEdit, EditorInfo.IME_ACTION_DONE, null);
 			buyCountView.setText("共" + buyCount + "件商品  合计：");
 			
 			String spec = specView.getText().toString();
@@ -426,6 +427,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 		}
 
 		protected void onAddressLoaded(Void result) {
+			if (isDestroyed()) return;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -523,6 +525,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 		}
 
 		protected void onOrderSubmitted(Void result) {
+			if (isDestroyed()) return;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

@@ -96,13 +96,14 @@ public class GrouponDetailActivity extends SwipeBackActivity implements View.OnC
 	public void ChangePrice(){
 		// Rebuilds the spec key by joining the checked item of each group in arr_spec order with
 		// no separator, then looks for an equal _specs[].spec. Each radio button's id is its item
-		// index, so the checked id indexes item directly. specGroups must hold one group per
-		// arr_spec entry in the same order.
+		// index, so the checked id indexes item directly. specGroups holds one group per arr_spec
+		// entry that has items, in the same order; an entry without items adds nothing to the key.
 		int validnums = response.data.arr_spec == null ? 0 : response.data.arr_spec.length;
 		if (validnums !=0 ) {
 			String targetspec = "";
-			for(int j=0;j<validnums;j++) {
-				targetspec = targetspec + response.data.arr_spec[j].item[specGroups.get(j).getCheckedRadioButtonId()];
+			for(int j=0, g=0;j<validnums;j++) {
+				if (response.data.arr_spec[j].item == null) continue;
+				targetspec = targetspec + response.data.arr_spec[j].item[specGroups.get(g++).getCheckedRadioButtonId()];
 			}
 			if (response.data._specs != null && response.data._specs.length > 0) {
 				for (int i=0;i<response.data._specs.length;i++) {
@@ -236,12 +237,13 @@ public class GrouponDetailActivity extends SwipeBackActivity implements View.OnC
 			
 			if (response.data.arr_spec != null && response.data.arr_spec.length>0) {
 				String specString = "";
-				for(int j=0;j<response.data.arr_spec.length;j++) {
-					if (j>0) {
+				for(int j=0, g=0;j<response.data.arr_spec.length;j++) {
+					if (response.data.arr_spec[j].item == null) continue;
+					if (g>0) {
 						specString += "  ";
 					}
 					// Builds "name：item" pairs joined by two spaces, for example "颜色：红  尺码：L".
-					specString += (response.data.arr_spec[j].name + "：" + response.data.arr_spec[j].item[specGroups.get(j).getCheckedRadioButtonId()]);
+					specString += (response.data.arr_spec[j].name + "：" + response.data.arr_spec[j].item[specGroups.get(g++).getCheckedRadioButtonId()]);
 				}
 				intent.putExtra("spec", specString);
 			}
@@ -350,6 +352,7 @@ public class GrouponDetailActivity extends SwipeBackActivity implements View.OnC
 
 		@Override
 		protected void onPostExecute(Void v) {
+			if (isDestroyed()) return;
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}

@@ -186,6 +186,7 @@ public class ShopActivity_V1 extends SwipeBackActivity implements
 		}
 
 		protected void showReloadResult(Void result) {
+			if (isDestroyed()) return;
 			swipeRefresh.setRefreshing(false);
 			loading = false;
 			dialog.dismiss();

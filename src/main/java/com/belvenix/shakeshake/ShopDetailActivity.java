@@ -352,6 +352,8 @@ public class ShopDetailActivity extends SwipeBackActivity implements OnClickList
 
 		protected void onExchangeResult(Void result)
 		{		
+			// A screen already gone can show or dismiss no dialog.
+			if (isDestroyed()) return;
 			progressDialog.dismiss();
 			if(response != null && "ok".equals(response.status))
 			{	

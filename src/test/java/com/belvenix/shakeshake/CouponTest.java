@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -29,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
@@ -45,8 +50,16 @@ public class CouponTest {
 
 	@Test
 	public void homeShowsCategoriesAndPagesAndOpensCategoryCouponAndSearch() throws Exception {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		ActivityController<CouponListActivity_V1> controller = Robolectric.buildActivity(CouponListActivity_V1.class, new Intent(app, CouponListActivity_V1.class)).setup();
 		CouponListActivity_V1 activity = controller.get();
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The first page is under way once the categories are in.
+		assertTrue(activity.loading);
+		ShadowPausedAsyncTask.reset();
+		tasks.remove(0).run();
 		TestServer.waitFor(() -> activity.coupons.size() == 5 && !activity.loading);
 		assertEquals(2, activity.headerContainer.getChildCount());
 		activity.listView.setSelection(4);
@@ -70,6 +83,8 @@ public class CouponTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("703", detail.getStringExtra("id"));
+		activity.listView.performItemClick(activity.headerView, 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		activity.searchInput.setText("  ");
 		activity.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -99,8 +114,15 @@ public class CouponTest {
 	@Test
 	public void categoryListSearchesWithinItsCategoryAndOpensCoupons() throws Exception {
 		Intent intent = new Intent(app, CouponTypeListActivity.class).putExtra("cid", "1").putExtra("title", "美食");
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		ActivityController<CouponTypeListActivity> controller = Robolectric.buildActivity(CouponTypeListActivity.class, intent).setup();
 		CouponTypeListActivity activity = controller.get();
+		// Settling at the bottom while the first page loads asks for no other page.
+		activity.scrollListener.onScrollStateChanged(activity.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, tasks.size());
+		ShadowPausedAsyncTask.reset();
+		tasks.remove(0).run();
 		TestServer.waitFor(() -> activity.coupons.size() == 3);
 		assertEquals("美食", activity.titleView.getText().toString());
 		activity.listView.performItemClick(null, 2, 2);

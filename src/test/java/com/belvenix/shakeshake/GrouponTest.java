@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -85,6 +86,12 @@ public class GrouponTest {
 		activity.addButton.performClick();
 		assertEquals("共2件商品  合计：", activity.buyCountView.getText().toString());
 		assertEquals("¥90.00", activity.buyPriceView.getText().toString());
+		// A typed count counts without Done; a cleared one is left as it was.
+		activity.countEdit.setText("");
+		activity.countEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		activity.countEdit.setText("1");
+		assertEquals("¥45.00", activity.buyPriceView.getText().toString());
+		activity.countEdit.setText("2");
 		activity.useScoreEdit.setText("30");
 		assertEquals("10", activity.useScoreEdit.getText().toString());
 		activity.buyButton.performClick();
@@ -102,7 +109,13 @@ public class GrouponTest {
 	@Test
 	public void buyingNeedsLoginAndAnAddress() throws Exception {
 		ShopTest.removeAddress();
+		// A dimension without items (a style here) offers no choice and adds nothing to the spec.
+		java.lang.reflect.Field field = ClassLoader.getSystemClassLoader().loadClass("stubserver.ApiServer").getDeclaredField("data");
+		field.setAccessible(true);
+		field.set(null, field.getType().getConstructor(String.class).newInstance(field.get(null).toString().replace("\"arr_spec\":[{", "\"arr_spec\":[{\"name\":\"款式\"},{")));
 		Intent buy = chooseBlueLarge();
+		assertEquals("7", buy.getStringExtra("SpecID"));
+		assertEquals("颜色：蓝  尺码：L", buy.getStringExtra("spec"));
 		ActivityController<GrouponBuyActivity> controller = Robolectric.buildActivity(GrouponBuyActivity.class, buy).setup();
 		GrouponBuyActivity activity = controller.get();
 		TestServer.waitFor(() -> activity.scrollView.getVisibility() == View.VISIBLE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -25,9 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -117,8 +122,15 @@ public class ShopTest {
 		assertEquals(200, points());
 		exchange.destroy();
 
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		ActivityController<ExchangeRecordActivity> records = Robolectric.buildActivity(ExchangeRecordActivity.class, new Intent(app, ExchangeRecordActivity.class)).setup();
 		ExchangeRecordActivity list = records.get();
+		// Settling at the bottom while the first page loads asks for no other page.
+		list.scrollListener.onScrollStateChanged(list.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, tasks.size());
+		ShadowPausedAsyncTask.reset();
+		tasks.remove(0).run();
 		TestServer.waitFor(() -> list.records.size() == 3);
 		assertEquals("牡丹花茶礼盒", list.records.get(0).name);
 		assertEquals("待发货", list.records.get(0).poststatus);
@@ -219,6 +231,18 @@ public class ShopTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.waitFor(() -> "积分不够！".equals(ShadowToast.getTextOfLatestToast()));
 		controller.destroy();
+		// A screen gone while its exchange runs shows no dialog when the answer comes.
+		ActivityController<ShopDetailActivity> gone = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup();
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		gone.get().exchangeButton.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gone.pause().stop().destroy();
+		ShadowPausedAsyncTask.reset();
+		tasks.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(gone.get().shareDialog);
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	ViewPager bannerPager;
 	Timer bannerTimer;
 	NoticeTimerTask bannerTask;
-	HomePageInfoResponse homeInfo;
+	HomePageInfoResponse homeInfo = new HomePageInfoResponse();
 	private final int pageStep = 1;
 	private ImageLoader utilHelper;
 	RelativeLayout noticeLayout;
@@ -300,11 +300,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 	class HomeLoadTask extends
 			AsyncTask<Boolean, Void, Void> {
+		HomePageInfoResponse homeResponse;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			homeInfo = new HomePageInfoResponse();
+			homeResponse = new HomePageInfoResponse();
 		}
 
 		@Override
@@ -315,12 +316,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 					+ Long.toString(System.currentTimeMillis());
 			String cacheurl = "http://api.shaketv.example/plugin.php?id=cutv_shake:api_get_rediantuijian" + "homepagefragment" + UserSession.getCflag(activity);
 			String	information=WapiUtil.loadWithCache(url, post, activity, cacheurl, isloadcacheresult[0]);
-			WapiUtil.jsonToObject(homeInfo, information);
+			WapiUtil.jsonToObject(homeResponse, information);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			homeInfo = homeResponse;
 			applyHomeInfo();
 		}
 
@@ -346,6 +348,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				recommendView.setText("");
 				int pos = (0 + bannerPager.getCurrentItem() % homeInfo.data.length);
 				recommendView.setText(homeInfo.data[pos].title);
+			} else {
+				return;
 			}
 			if (arg0 % homeInfo.data.length == 0) {
 				if (!bannerAdapter.isViewFromObject((View)(bannerPager.getChildAt(0)), imageClickListener)) {

@@ -3,6 +3,7 @@ package com.belvenix.myfragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
@@ -169,11 +170,18 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	 
 	 /**
 	  * The response must not be null: initViews, onClick and showRecommend read it without
-	  * checking.
+	  * checking. It is kept in the arguments too, so a fragment the system restores through the
+	  * empty constructor gets it back in initViews.
 	  */
+	 public NewsFragment()
+	 {
+	 }
 	 public NewsFragment(TVResponse_V1 res)
 	 {
 	  response = res;
+	  Bundle args = new Bundle();
+	  args.putSerializable("RESPONSE", res);
+	  setArguments(args);
 	 }
 	 @Override
 	 protected int getLayoutId() {
@@ -204,6 +212,8 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	    }
 	 @Override
 	 protected void initViews(View rootView) {
+		 if(response == null)
+			 response = (TVResponse_V1)getArguments().getSerializable("RESPONSE");
 		 // Read before any list scrolls, since onScroll clamps with minHeaderOffset.
 		 minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
 		 headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);

@@ -148,9 +148,10 @@ public class NewsListFragment extends ScrollHeaderFragment {
 
 	@Override
 	public void refresh() {
-		// Resets to page 1. If a load is running, no new task starts: the flag is cleared and the
-		// listener gets a null bundle.
+		// Resets to page 1, with further pages to load again. If a load is running, no new task
+		// starts: the flag is cleared and the listener gets a null bundle.
 		page = 1;
+		hasMore = true;
 		if (!loading) {
 			new NewsLoadTask().execute();
 		} else {

@@ -109,6 +109,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private a_2 dialogHelper;
 	private String imei;
 
+	public UserCenterFragment() {
+	}
+
 	public UserCenterFragment(LogoutListener logoutListener) {
 		this.logoutListener = logoutListener;
 	}

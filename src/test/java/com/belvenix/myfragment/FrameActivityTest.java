@@ -88,6 +88,10 @@ public class FrameActivityTest {
 			controller.configurationChange();
 			assertSame(frame, controller.get());
 			assertSame(before, frame.getSupportFragmentManager().findFragmentById(R.id.fl_content));
+			// A frame the system makes again (another setting, a restored process) restores the tab.
+			controller.recreate();
+			frame = controller.get();
+			assertEquals(before.getClass(), shown().getClass());
 		}
 	}
 

@@ -98,6 +98,9 @@ public class HomePageFragmentTest {
 		Intent thread = shadowOf(frame).getNextStartedActivity();
 		assertEquals(DemandListActivity.class.getName(), thread.getComponent().getClassName());
 		assertEquals("270101", thread.getStringExtra("tid"));
+		home.new HomeLoadTask().execute(false);
+		home.noticeLayout.performClick();
+		assertEquals("270101", shadowOf(frame).getNextStartedActivity().getStringExtra("tid"));
 		home.noticeLayout.setVisibility(View.GONE);
 		home.loadHomeData();
 		TestServer.waitFor(() -> home.noticeLayout.getVisibility() == View.VISIBLE);

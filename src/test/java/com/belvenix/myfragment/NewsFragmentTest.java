@@ -90,6 +90,13 @@ public class NewsFragmentTest {
 		assertEquals("暂无更多了~", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, tab(0).listView.getFooterViewsCount());
 		assertEquals(7, tab(0).newsList.size());
+		news.refreshListener.onRefresh();
+		TestServer.waitFor(() -> !tab(0).isLoading() && tab(0).newsList.size() == 5);
+		tab(0).listView.setSelection(tab(0).listView.getCount() - 1);
+		TestServer.waitFor(() -> tab(0).listView.getLastVisiblePosition() == tab(0).listView.getCount() - 1);
+		shadowOf(tab(0).listView).getOnScrollListener().onScrollStateChanged(tab(0).listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestServer.waitFor(() -> !tab(0).isLoading());
+		assertEquals(7, tab(0).newsList.size());
 	}
 
 	@Test

@@ -176,14 +176,14 @@ class Routes {
 			return ok().put("post", post).put("comment", page(comments, Integer.parseInt(req.get("page")), size))
 					.put("info", new JSONObject().put("num", (comments.length() + size - 1) / size));
 		}
-		JSONObject user = user(data, "username", req.get("username"));
+		JSONObject user = user(data, "username", text(req, "username"));
 		if (user == null) {
 			return no("请先登录");
 		}
 		if (!report.getString("fid").equals(req.get("fid"))) {
 			return no("报料不存在");
 		}
-		String message = req.get("message") == null ? "" : req.get("message").trim();
+		String message = text(req, "message") == null ? "" : text(req, "message").trim();
 		if (message.isEmpty()) {
 			return no("回复内容不能为空");
 		}

@@ -32,6 +32,8 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +62,14 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 	ReplyResponse replyResponse;
 	
 	String replyText = null;
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,7 +246,7 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 								imageLoader.displayImageWithFlag(
 										detailResponse.post.image[i].url, imageView,
 										false);
-								picContainer.addView(frameLayout, i);
+								picContainer.addView(frameLayout);
 							}
 						}
 						picRow.setVisibility(View.VISIBLE);
@@ -347,9 +357,9 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 			String q = "&source=yaoyiyao&cflag=" + UserSession.getCflag(MyUGCDetailActivity.this)
 					+ "&time_str=" + Long.toString(System.currentTimeMillis())
 					+ "&username="
-					+ UserSession.getUsername(MyUGCDetailActivity.this)
+					+ encodeParam(UserSession.getUsername(MyUGCDetailActivity.this))
 							+ "&fid=" + forumId + "&tid=" + threadId
-					+ "&message=" + replyText;
+					+ "&message=" + encodeParam(replyText);
 			String data = WapiUtil.postHtml("http://api.example/plugin.php?id=cutv_shake:api_get_weiba_reply", q);
 			WapiUtil.jsonToObject(replyResponse, data);
 			return null;

@@ -936,7 +936,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("报料上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new VideoTaskDismissListener());
+			progressDialog.setButton("取消", new UGCV1VideoTaskDismissListener(this));
 			progressDialog.show();
 			uploadResponse = new UploadUGCResponse();
 		}
@@ -1063,7 +1063,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("视频上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new ImageTaskDismissListener());
+			progressDialog.setButton("取消", new UGCV1ImageTaskDismissListener(this));
 			progressDialog.show();
 
 			videoResponse = new CommentVideoResponse();
@@ -1089,9 +1089,9 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private boolean checkVideoSize(String filepath) {
-		File temp = new File(filepath);
+		File temp = filepath == null ? null : new File(filepath);
 		boolean result = false;
-		if (temp.exists()) {
+		if (temp != null && temp.exists()) {
 			long temp_size = temp.length();// 获取到本地没有压缩过的file的文件大小
 			Log.i("UGCActivity_V1", "视频文件大小 = "+temp_size);
 			if (temp_size > 200*1024*1024) {// 大于200m

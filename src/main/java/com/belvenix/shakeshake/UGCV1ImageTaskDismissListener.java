@@ -11,7 +11,8 @@ class UGCV1ImageTaskDismissListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Closes the upload task's progress dialog, not the dialog passed in.
+		// Cancels the task, so it neither reports nor goes on to the next step, and closes the upload task's progress dialog, not the dialog passed in.
+		task.cancel(true);
 		task.progressDialog.dismiss();
 	}
 }

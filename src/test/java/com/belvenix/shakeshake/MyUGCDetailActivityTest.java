@@ -57,6 +57,11 @@ public class MyUGCDetailActivityTest {
 	public void showsMyTipWithItsRepliesAndReplies() throws Exception {
 		TestServer.seededUser(context);
 		UserSession.setUserName(context, "zhangsan");
+		// the server lists a picture that has no address before the two others
+		java.lang.reflect.Field field = ClassLoader.getSystemClassLoader().loadClass("stubserver.ApiServer").getDeclaredField("data");
+		field.setAccessible(true);
+		String ugc = new org.json.JSONObject(field.get(null).toString()).getJSONObject("ugc").toString().replace("\"pics\":[", "\"pics\":[\"\",");
+		field.getType().getMethod("put", String.class, Object.class).invoke(field.get(null), "ugc", field.getType().getConstructor(String.class).newInstance(ugc));
 		// "my reports" on the tip screen opens the list; its row opens the detail
 		ActivityController<MyUGCListActivity> list = Robolectric.buildActivity(MyUGCListActivity.class, new Intent(context, MyUGCListActivity.class)).setup();
 		TestServer.waitFor(() -> list.get().listView.getCount() == 1);
@@ -74,11 +79,11 @@ public class MyUGCDetailActivityTest {
 
 		activity.commitButton.performClick();
 		assertEquals(context.getString(R.string.enterreply), ShadowToast.getTextOfLatestToast());
-		activity.commentInput.setText("谢谢关注");
+		activity.commentInput.setText("谢谢关注 a&b=c+d");
 		activity.commitButton.performClick();
 		TestServer.waitFor(() -> activity.comments.size() == 3);
 		assertEquals("", activity.commentInput.getText().toString());
-		assertEquals("谢谢关注", activity.comments.get(2).content);
+		assertEquals("谢谢关注 a&b=c+d", activity.comments.get(2).content);
 		assertEquals("张三", activity.comments.get(2).nickname);
 	}
 

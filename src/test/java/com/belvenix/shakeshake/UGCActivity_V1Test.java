@@ -161,4 +161,41 @@ public class UGCActivity_V1Test {
 		assertEquals(0, activity.recordContainer.getChildCount());
 		assertFalse(clip.exists());
 	}
+
+	@Test
+	public void anUnreadableVideoIsToldOfAndACancelledUploadSendsNothing() throws Exception {
+		activity.addVideoButton.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// a video app whose address the phone cannot turn into a file
+		shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.videos/video/1")));
+		assertEquals("视频文件不存在！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		File video = new File(context.getCacheDir(), "v.mp4");
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[20000]);
+		out.close();
+		activity.addVideoButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		assertEquals(2, activity.videoContainer.getChildCount());
+		activity.phoneEdit.setText("13800000008");
+		// the uploads wait in a queue, so the cancel button is pressed while the video is on its way
+		java.util.List<Runnable> tasks = new java.util.ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		activity.sendButton.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		org.robolectric.shadows.ShadowPausedAsyncTask.reset();
+		assertFalse(activity.isFinishing());
+		java.lang.reflect.Field field = ClassLoader.getSystemClassLoader().loadClass("stubserver.ApiServer").getDeclaredField("data");
+		field.setAccessible(true);
+		assertEquals(1, new org.json.JSONObject(field.get(null).toString()).getJSONObject("ugc").getJSONArray("reports").length());
+	}
 }

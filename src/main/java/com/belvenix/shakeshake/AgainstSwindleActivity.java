@@ -93,8 +93,10 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 		String path = null;
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, pojo, null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-		cursor.moveToFirst();
+		int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(pojo[0]);
+		if (columnIndex < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		path = cursor.getString(columnIndex);
 		return path;
 	}
@@ -616,7 +618,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 				delDraft();
 				finish();
 			} else if (uploadResponse != null) {
-				ToastUtil.showToast(AgainstSwindleActivity.this, uploadResponse.message);
+				ToastUtil.showToast(AgainstSwindleActivity.this, result == null ? "报料上传失败，请检查网络后重试" : uploadResponse.message);
 			}
 		}
 

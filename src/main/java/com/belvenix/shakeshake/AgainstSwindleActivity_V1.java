@@ -94,8 +94,10 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	
 	private String getPathFromUri(Uri aUri) {
 		Cursor cursor = managedQuery(aUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 	
@@ -150,8 +152,8 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	
 	private boolean checkVideoFile(String videoPath){
 		boolean vaild=false;
-		File file=new File(videoPath);
-		if(file.exists()){
+		File file=videoPath==null?null:new File(videoPath);
+		if(file!=null&&file.exists()){
 			long videoSile=file.length();
 			Log.i(AgainstSwindleActivity_V1.class.getSimpleName(), "视频文件大小 = "+videoSile);
 			long maxVideoSize=200L*1024*1024;
@@ -552,7 +554,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 				delDraft();
 				finish();
 			}else if(uploadResponse!=null){
-				ToastUtil.showToast(AgainstSwindleActivity_V1.this, uploadResponse.message);
+				ToastUtil.showToast(AgainstSwindleActivity_V1.this, result==null?"报料上传失败，请检查网络后重试":uploadResponse.message);
 			}
 		}
 		
@@ -919,6 +921,8 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 				new UploadReportTask().execute(new String[0]);
 			}else if(videoResponse!=null&&"no".equals(videoResponse.status)){
 				ToastUtil.showToast(AgainstSwindleActivity_V1.this, videoResponse.message);
+			}else if(result==null){
+				ToastUtil.showToast(AgainstSwindleActivity_V1.this, "视频上传失败，请检查网络后重试");
 			}
 		}
 		

@@ -80,6 +80,7 @@ public class ViolationActivity extends SwipeBackActivity implements
 					String status = data.getStringExtra("status");
 					if("ok".equals(status)) {
 						violations.clear();
+						adapter.notifyDataSetChanged();
 						new LoadViolationsTask().execute();
 					}
 				}

@@ -154,6 +154,23 @@ public class AgainstSwindleActivityTest {
 	}
 
 	@Test
+	public void anUnreadablePickedPhotoIsLeftOutAndAFailedUploadIsToldOf() throws Exception {
+		open();
+		activity.addPicButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// a document app whose address the phone cannot turn into a file
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://com.example.documents/image/1")));
+		assertEquals(1, activity.pictureLayout.getChildCount());
+		activity.phoneEdit.setText("13912345678");
+		activity.contentEdit.setText("有人冒充客服让我转账");
+		TestServer.stop();
+		activity.sendButton.performClick();
+		TestServer.waitFor(() -> "报料上传失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void keepsADraftAndRestoresOrDiscardsIt() throws Exception {
 		TestServer.seededUser(context);
 		UserSession.setUserName(context, "zhangsan");

@@ -129,6 +129,21 @@ public class AgainstSwindleActivity_V1Test {
 	}
 
 	@Test
+	public void aFailedUploadOfTheReportOrItsVideoIsToldOf() throws Exception {
+		UserSession.setVideoTipFlag(context, "show");
+		open();
+		activity.phoneEdit.setText("13912345678");
+		activity.contentEdit.setText("可疑短信");
+		TestServer.stop();
+		activity.sendButton.performClick();
+		TestServer.waitFor(() -> "报料上传失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		pick(activity.addVideoButton, 1, ToastUtil.rootPath + "/DCIM/v.mp4", new byte[20000]);
+		activity.sendButton.performClick();
+		TestServer.waitFor(() -> "视频上传失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void rejectsAMissingFilmedVideoAndABadPhoneAndKeepsTheDraft() throws Exception {
 		UserSession.setVideoTipFlag(context, "show");
 		open();

@@ -137,6 +137,8 @@ public class ViolationActivityTest {
 		add.rightButton.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		returnResult(add);
+		// the list drops the deleted row at once, not only once the reload is in
+		assertEquals(0, activity.listView.getCount());
 		TestServer.waitFor(() -> activity.violations.size() == 1);
 		assertEquals("粤B12345", activity.violations.get(0).vehicle);
 	}

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -31,7 +32,7 @@ public class ImageLoader {
 	 * Download tasks fill this from worker threads, keyed by URL. An entry can exist while its
 	 * SoftReference has already been cleared.
 	 */
-	Map<String, SoftReference<Drawable>> drawableCache = new HashMap<String, SoftReference<Drawable>>();
+	Map<String, SoftReference<Drawable>> drawableCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private Map<String, SoftReference<Drawable>> spareCache = new HashMap<String, SoftReference<Drawable>>();
 	/**
 	 * At most six downloads run at once. Further requests wait in the queue.

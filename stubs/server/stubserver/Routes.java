@@ -259,14 +259,14 @@ class Routes {
 			return ok().put("data", new Encryptor(ApiServer.KEYS[1]).encrypt(code));
 		}
 		if ("verification_new2".equals(call)) {
-			JSONObject user = user(data, "username", req.get("username"));
+			JSONObject user = user(data, "username", text(req, "username"));
 			if (user == null) {
-				user = user(data, "mobile", req.get("username"));
+				user = user(data, "mobile", text(req, "username"));
 			}
 			if (user == null) {
 				return no("用户不存在，或者被删除");
 			}
-			if (!user.getString("password").equals(req.get("password"))) {
+			if (!user.getString("password").equals(text(req, "password"))) {
 				return no("密码错误");
 			}
 			return ok().put("data", new JSONObject().put("uid", user.get("uid")).put("username", user.get("username"))
@@ -287,10 +287,10 @@ class Routes {
 			} else if (user != null) {
 				return no("该手机号已注册");
 			} else if ("register_new".equals(call)) {
-				if (user(data, "username", req.get("username")) != null) {
+				if (user(data, "username", text(req, "username")) != null) {
 					return no("用户名已存在");
 				}
-				flow.put("username", req.get("username")).put("password", req.get("password")).put("invitation_code", req.get("invitation_code"));
+				flow.put("username", text(req, "username")).put("password", text(req, "password")).put("invitation_code", req.get("invitation_code"));
 			}
 			pending.put(imei, flow);
 			String sms = String.format("%06d", random.nextInt(1000000));
@@ -303,7 +303,7 @@ class Routes {
 				if (flow == null || !flow.optBoolean("verified")) {
 					return no("请先验证手机号");
 				}
-				user(data, "uid", flow.getString("uid")).put("password", req.get("password"));
+				user(data, "uid", flow.getString("uid")).put("password", text(req, "password"));
 				pending.remove(imei);
 				return ok().put("message", "密码修改成功");
 			}
@@ -311,10 +311,10 @@ class Routes {
 				return no("短信验证码错误");
 			}
 			if ("register_new_v4".equals(call) && "2".equals(step)) {
-				if (user(data, "username", req.get("username")) != null) {
+				if (user(data, "username", text(req, "username")) != null) {
 					return no("用户名已存在");
 				}
-				flow.put("username", req.get("username")).put("password", req.get("password")).put("invitation_code", req.get("invitation_code"));
+				flow.put("username", text(req, "username")).put("password", text(req, "password")).put("invitation_code", req.get("invitation_code"));
 			}
 			if ("findpwd".equals(call) || "1".equals(step)) {
 				flow.put("verified", true);
@@ -345,7 +345,7 @@ class Routes {
 			String[] fields = { "nickname", "sex", "place", "oneword", "interest", "realname", "height", "blood_type", "weight" };
 			if ("update".equals(req.get("action"))) {
 				for (String field : fields) {
-					user.put(field, req.get(field));
+					user.put(field, text(req, field));
 				}
 				return ok().put("message", "保存成功");
 			}

@@ -2,6 +2,7 @@ package com.belvenix.shakeshake;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class CheckSucceedActivity extends SwipeBackActivity implements OnClickLi
 		intent.setPackage(getPackageName());
 		intent.putExtra("username", username);
 		intent.putExtra("pwd", password);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 	}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -23,6 +24,9 @@ import com.belvenix.shakeshakehz.R;
 import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -140,14 +144,14 @@ public class LoginActivity extends SwipeBackActivity implements
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("receivedata");
-		registerReceiver(dataReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, filter);
 		this.initView();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(dataReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
 		ToastUtil.cancelToast();
 	}
 
@@ -165,6 +169,14 @@ public class LoginActivity extends SwipeBackActivity implements
 		StatService.onResume(this);
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+
 	class LoginTask extends AsyncTask<Object, Integer, Void> {
 		LoginResponse response;
 		Dialog dialog;
@@ -180,8 +192,8 @@ public class LoginActivity extends SwipeBackActivity implements
 			
 			response = new LoginResponse();
 			String url = "http://api.shake.example/uc_yaoyiyao/synchronous.php?action=verification_new2";
-			String postBody = new StringBuffer().append("username=").append(userName)
-					.append("&password=").append(password).append("&cflag=").append(UserSession.getCflag(LoginActivity.this))
+			String postBody = new StringBuffer().append("username=").append(encodeParam(userName))
+					.append("&password=").append(encodeParam(password)).append("&cflag=").append(UserSession.getCflag(LoginActivity.this))
 					.append("&time_str=").append(Long.toString(System.currentTimeMillis())).toString();
 			String responseStr = WapiUtil.postQuery(url, postBody);
 			WapiUtil.jsonToObject(response, responseStr);

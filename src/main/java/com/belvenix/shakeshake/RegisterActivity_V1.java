@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -28,6 +29,8 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -104,6 +107,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			getCodeButton.setBackgroundResource(R.drawable.getcode_btn);
 
 		} else {
+			stopTimer();
 			startTimer();
 
 			getCodeButton.setText(countdown + "秒后\n重新获取");
@@ -255,6 +259,14 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 		StatService.onResume(this);
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+
 	private class CheckCodeTask extends AsyncTask<Object, Void, Void> {
 		CheckCodeResponse response;
 
@@ -357,8 +369,8 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&cflag=" +  UserSession.getCflag(RegisterActivity_V1.this)
 			+ "&time_str=" + Long.toString(System.currentTimeMillis())
 			+ "&sms_code=" + smsCode
-			+ "&username=" + username
-			+ "&password=" + password
+			+ "&username=" + encodeParam(username)
+			+ "&password=" + encodeParam(password)
 			+ "&invitation_code=" + inviteCode;
 			
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=register_new_v4";
@@ -378,7 +390,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 				intent.setPackage(getPackageName());
 				intent.putExtra("username", username);
 				intent.putExtra("pwd", password);
-				RegisterActivity_V1.this.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(RegisterActivity_V1.this).sendBroadcast(intent);
 				
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);

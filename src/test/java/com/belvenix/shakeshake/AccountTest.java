@@ -88,6 +88,9 @@ public class AccountTest {
 		waitForToast("密码错误");
 		assertFalse(wrong.isFinishing());
 		assertEquals(-1, UserSession.getUid(context));
+		context.sendBroadcast(new Intent("receivedata").putExtra("username", "13800000001").putExtra("pwd", "123456"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("zhangsan", ((EditText) wrong.findViewById(R.id.editTextUserName)).getText().toString());
 	}
 
 	@Test
@@ -99,11 +102,12 @@ public class AccountTest {
 		type(register, R.id.editTextPhone, "13900000002");
 		click(register, R.id.buttonGetCode);
 		waitForToast("验证码已发送到13900000002");
+		register.enableRepostBtn(false);
 		type(register, R.id.editTextCode, TestServer.sms("13900000002"));
 		click(register, R.id.buttonStage1);
 		TestServer.waitFor(() -> register.findViewById(R.id.rl_stage2).getVisibility() == View.VISIBLE);
 		type(register, R.id.editTextName, "lisi");
-		type(register, R.id.editTextPWD, "pw2");
+		type(register, R.id.editTextPWD, "a&b=c+d");
 		click(register, R.id.buttonStage2);
 		TestServer.waitFor(() -> UserSession.getUid(context) > 1001);
 		assertEquals("lisi", UserSession.getUserName(context));
@@ -118,7 +122,7 @@ public class AccountTest {
 		click(register, R.id.buttonRefresh);
 		TestServer.waitFor(() -> register.findViewById(R.id.buttonRefresh).isEnabled() && ((android.widget.ImageView) register.findViewById(R.id.imageViewCheckCode)).getDrawable() != null);
 		type(register, R.id.editTextUserName, "zhaoliu");
-		type(register, R.id.editTextUserPassword, "pw4");
+		type(register, R.id.editTextUserPassword, "a&b=c+d");
 		type(register, R.id.editTextMobile, "13500000005");
 		type(register, R.id.editTextCheckCode, "x");
 		click(register, R.id.buttonRegister);
@@ -132,6 +136,8 @@ public class AccountTest {
 		type(code, R.id.editTextCheckCode, TestServer.sms("13500000005"));
 		click(code, R.id.buttonNext);
 		assertEquals(CheckSucceedActivity.class.getName(), next(code).getComponent().getClassName());
+		login("zhaoliu", "a&b=c+d");
+		TestServer.waitFor(() -> UserSession.getUid(context) > 1001);
 	}
 
 	private EnterNewPasswordActivity verifiedToFindPassword(LoginActivity login) throws Exception {
@@ -145,7 +151,7 @@ public class AccountTest {
 		type(check, R.id.editTextCheckCode, TestServer.sms("13800000001"));
 		click(check, R.id.buttonNext);
 		EnterNewPasswordActivity newPassword = open(EnterNewPasswordActivity.class, next(check));
-		type(newPassword, R.id.editTextNewPassword, "654321");
+		type(newPassword, R.id.editTextNewPassword, "a&b=c+d");
 		return newPassword;
 	}
 
@@ -172,7 +178,7 @@ public class AccountTest {
 	@Test
 	public void enterSmsCodeForRegistrationThenPickChannel() throws Exception {
 		EnterCheckCodeActivity check = open(EnterCheckCodeActivity.class, new Intent().putExtra("type", 2)
-				.putExtra("username", "wangwu").putExtra("mobile", "13700000003").putExtra("pwd", "pw3").putExtra("invitation_code", "0"));
+				.putExtra("username", "wangwu").putExtra("mobile", "13700000003").putExtra("pwd", "a&b=c+d").putExtra("invitation_code", "0"));
 		check.enableRepostBtn(true);
 		click(check, R.id.buttonRepost);
 		TestServer.waitFor(() -> !check.findViewById(R.id.buttonRepost).isEnabled());
@@ -186,7 +192,7 @@ public class AccountTest {
 		assertEquals(CheckSucceedActivity.class.getName(), succeed.getComponent().getClassName());
 		assertEquals("wangwu", succeed.getStringExtra("username"));
 		assertEquals("dmtv", UserSession.getCflag(context));
-		login("wangwu", "pw3");
+		login("wangwu", "a&b=c+d");
 		TestServer.waitFor(() -> UserSession.getUid(context) > 1001);
 	}
 

@@ -335,10 +335,10 @@ class Routes {
 			return no("请先登录");
 		}
 		if ("changepwd".equals(call)) {
-			if (!user.getString("password").equals(req.get("password"))) {
+			if (!user.getString("password").equals(text(req, "password"))) {
 				return no("原密码错误");
 			}
-			user.put("password", req.get("newpassword"));
+			user.put("password", text(req, "newpassword"));
 			return ok().put("message", "密码修改成功");
 		}
 		if ("cutv_shake:api_get_userprofile".equals(call)) {

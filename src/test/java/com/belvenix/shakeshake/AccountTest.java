@@ -202,14 +202,14 @@ public class AccountTest {
 		click(profile, R.id.rl_changePWD);
 		ChangePasswordActivity change = open(ChangePasswordActivity.class, next(profile));
 		type(change, R.id.editTextOldPWD, "123456");
-		type(change, R.id.editTextNewPWD, "abc");
+		type(change, R.id.editTextNewPWD, "a&b=c+d");
 		type(change, R.id.editTextConfirmPWD, "abd");
 		click(change, R.id.buttonCommit);
 		assertEquals(context.getString(R.string.enternewpwderror), ShadowToast.getTextOfLatestToast());
-		type(change, R.id.editTextConfirmPWD, "abc");
+		type(change, R.id.editTextConfirmPWD, "a&b=c+d");
 		click(change, R.id.buttonCommit);
 		TestServer.waitFor(() -> change.isFinishing());
-		final LoginActivity login = login("zhangsan", "abc");
+		final LoginActivity login = login("zhangsan", "a&b=c+d");
 		TestServer.waitFor(() -> login.isFinishing());
 	}
 

@@ -116,8 +116,8 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		
 		StatService.onPause(this);
 		
-		// LiveShakeTask reads this flag to skip its dialog, request and result handling while the
-		// screen is in the background.
+		// LiveShakeTask reads this flag to show no dialog and skip its request and result handling
+		// while the screen is in the background.
 		paused = true;
 	}
 
@@ -298,7 +298,7 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 
 	class LiveShakeTask extends AsyncTask<Object, Object, Void> {
 		Dialog progressDialog = null;
-		LiveShakeResponse liveResponse;
+		LiveShakeResponse liveResponse = new LiveShakeResponse();
 
 		@Override
 		protected void onPreExecute() {
@@ -335,10 +335,10 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		}
 
 		protected void onPostExecute(Void result) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			if (!paused) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
 				// "ok" and "no" both show the server message; any other status, including none, is
 				// only logged as a timeout.
 				if (null!=liveResponse.status&&"ok".equals(liveResponse.status)) {

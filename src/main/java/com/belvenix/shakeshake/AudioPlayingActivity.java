@@ -507,10 +507,14 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
                 if (likeType == 1) {
                     likeIcon.setImageResource(R.drawable.video_zan_icon_on);
                     System.out.println(playingList==null?true:false);
-                    likeCountView.setText(new StringBuilder(String.valueOf(playingList.like.zan + 1)).toString());
+                    if (playingList.like != null) {
+                        likeCountView.setText(new StringBuilder(String.valueOf(++playingList.like.zan)).toString());
+                    }
                 } else {
                     disLikeIcon.setImageResource(R.drawable.video_za_icon_on);
-                    disLikeCountView.setText(new StringBuilder(String.valueOf(playingList.like.za + 1)).toString());
+                    if (playingList.like != null) {
+                        disLikeCountView.setText(new StringBuilder(String.valueOf(++playingList.like.za)).toString());
+                    }
                 }
             } else if(response != null && "no".equals(response.status)){
                 System.out.println(response.message);
@@ -560,7 +564,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     
     class ShakeScoreTask extends AsyncTask<Object, Object, Void>{
         Dialog progressDialog;
-        ShakeScoreResponse result;
+        ShakeScoreResponse result = new ShakeScoreResponse();
 
         @Override
         protected void onPreExecute() {
@@ -593,10 +597,10 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
         @Override
         protected void onPostExecute(Void result) {
             isRequesting = false;
+            if(progressDialog != null){
+            	progressDialog.dismiss();
+            }
             if(!paused){
-            	if(progressDialog != null){
-            		progressDialog.dismiss();
-            	}
                 lastShakeTime = System.currentTimeMillis();
             	if (this.result.status != null && "ok".equals(this.result.status)) {
             		if (this.result.add_score == 0) {

@@ -435,10 +435,10 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 		}
 
 		protected void onShakeDone(Void result) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			if (!paused) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-				}
 				if (response != null && response.status != null && "ok".equals(response.status)) {
 					ToastUtil.showToast(LiveShakeActivity.this, response.message);
 				} else if (response != null && response.status != null && "no".equals(response.status)) {

@@ -84,4 +84,19 @@ public class AdvertisementShakeActivityTest {
 		assertEquals("牡丹节门票", ((TextView) present.findViewById(R.id.textviewtitle)).getText().toString());
 		assertEquals("剩余:2", text(present.listView, 0, R.id.textViewPresentLeft));
 	}
+
+	@Test
+	public void aShakeAnsweredAroundALeaveNeitherCrashesNorLeavesItsDialog() throws Exception {
+		controller.pause();
+		AdvertisementShakeActivity.LiveShakeTask skipped = activity.new LiveShakeTask();
+		skipped.execute().get(); // no request while the screen is away; its end comes after the user is back
+		controller.resume();
+		shadowOf(activity.getMainLooper()).idle();
+		AdvertisementShakeActivity.LiveShakeTask answered = activity.new LiveShakeTask();
+		answered.execute().get(); // the answer comes while the user is away
+		controller.pause();
+		shadowOf(activity.getMainLooper()).idle();
+		controller.resume();
+		assertFalse(answered.progressDialog.isShowing());
+	}
 }

@@ -12,9 +12,12 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvenix.TestServer;
+import com.belvenix.response.VideoPlayingListResponse;
+import com.belvenix.util.UserSession;
 import com.belvenix.service.AudioService;
 import com.belvenix.shakeshakehz.R;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -36,6 +40,7 @@ import java.time.Duration;
 public class AudioPlayingActivityTest {
 	static final String STREAM = "http://stream.example/radio/fm1.mp3";
 	Application app = RuntimeEnvironment.getApplication();
+	ActivityController<AudioPlayingActivity> controller;
 	AudioPlayingActivity activity;
 
 	@Before
@@ -48,7 +53,8 @@ public class AudioPlayingActivityTest {
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Intent intent = new Intent(app, AudioPlayingActivity.class).putExtra("tid", "3001").putExtra("fid", "55")
 				.putExtra("audiosource", STREAM).putExtra("title", "早间新闻");
-		activity = Robolectric.buildActivity(AudioPlayingActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(AudioPlayingActivity.class, intent).setup();
+		activity = controller.get();
 		TestServer.waitFor(() -> AudioService.isPlaying && !activity.loading);
 	}
 
@@ -90,6 +96,11 @@ public class AudioPlayingActivityTest {
 		assertEquals("今天的节目真好", ((TextView) activity.commentList.getAdapter().getView(0, null, activity.commentList).findViewById(R.id.textViewContent)).getText().toString());
 		activity.likeIcon.performClick();
 		TestServer.waitFor(() -> "4".equals(text(R.id.textViewZanNum)));
+		UserSession.setUid(app, 8);
+		activity.playingList = new VideoPlayingListResponse(); // as a failed list load leaves it, with no like block
+		activity.findViewById(R.id.imageViewZaIcon).performClick();
+		TestServer.waitFor(() -> shadowOf(((ImageView) activity.findViewById(R.id.imageViewZaIcon)).getDrawable()).getCreatedFromResId() == R.drawable.video_za_icon_on);
+		assertEquals("4", text(R.id.textViewZanNum));
 	}
 
 	private void shake() throws Exception {
@@ -107,6 +118,17 @@ public class AudioPlayingActivityTest {
 		shake();
 		TestServer.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("恭喜！摇得5点积分"));
 		assertEquals(1, LiveShakeActivityTest.sounds(activity, activity.soundPool));
+		controller.pause();
+		AudioPlayingActivity.ShakeScoreTask skipped = activity.new ShakeScoreTask();
+		skipped.execute().get(); // no request while the screen is away; its end comes after the user is back
+		controller.resume();
+		shadowOf(activity.getMainLooper()).idle();
+		AudioPlayingActivity.ShakeScoreTask answered = activity.new ShakeScoreTask();
+		answered.execute().get(); // the answer comes while the user is away
+		controller.pause();
+		shadowOf(activity.getMainLooper()).idle();
+		controller.resume();
+		assertFalse(answered.progressDialog.isShowing());
 	}
 
 	@Test

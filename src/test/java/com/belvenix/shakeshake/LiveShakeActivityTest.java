@@ -139,5 +139,11 @@ public class LiveShakeActivityTest {
 		TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, sounds(activity, activity.soundPool));
+		LiveShakeActivity.ShakeTask answered = activity.new ShakeTask();
+		answered.execute().get(); // the answer comes while the user is away
+		controller.pause();
+		shadowOf(activity.getMainLooper()).idle();
+		controller.resume();
+		assertFalse(answered.progressDialog.isShowing());
 	}
 }

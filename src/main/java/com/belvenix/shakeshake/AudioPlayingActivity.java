@@ -527,7 +527,9 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unbindService(connection);
-        serviceBinder.release();
+        if (serviceBinder != null) {
+            serviceBinder.release();
+        }
     	ToastUtil.cancel();
     }    
 	

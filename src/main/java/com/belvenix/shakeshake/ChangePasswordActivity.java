@@ -18,9 +18,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -36,14 +33,6 @@ public class ChangePasswordActivity extends SwipeBackActivity implements OnClick
 	Button commitButton;
 	String oldPassword;
 	String newPassword;
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
-	}
 
 	public void initView() {
 		backButton = (Button) findViewById(R.id.buttonleft);
@@ -124,8 +113,8 @@ public class ChangePasswordActivity extends SwipeBackActivity implements OnClick
 		@Override
 		protected Void doInBackground(Void... params) {
 			String postData = "&uid=" + UserSession.getUid(ChangePasswordActivity.this)
-					+ "&password=" + encodeParam(oldPassword)
-					+ "&newpassword=" + encodeParam(newPassword)
+					+ "&password=" + WapiUtil.encodeParam(oldPassword)
+					+ "&newpassword=" + WapiUtil.encodeParam(newPassword)
 					+ "&time_str=" + Long.toString(System.currentTimeMillis());
 			String result = WapiUtil.postQuery("http://api.shake.example/uc_yaoyiyao/synchronous.php?action=changepwd", postData);
 			WapiUtil.jsonToObject(response, result);

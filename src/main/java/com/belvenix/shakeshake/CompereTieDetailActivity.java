@@ -38,8 +38,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,14 +158,6 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 				R.drawable.ic_action_friend_pressed, "加好友"));
 		shareMenu.setListener(shareListener);
 		shareMenu.show(view);
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	public void initView() {
@@ -523,8 +513,8 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 					"http://api.shakeapp.example/plugin.php?id=cutv_shake:api_host_reply",
 					"&source=yaoyiyao&cflag=" + UserSession.getCflag(CompereTieDetailActivity.this)
 							+ "&time_str=" + Long.toString(System.currentTimeMillis())
-							+ "&username=" + encodeParam(UserSession.getUsername(CompereTieDetailActivity.this))
-							+ "&tid=" + threadId + "&fid=" + forumId + "&message=" + encodeParam(replyText));
+							+ "&username=" + WapiUtil.encodeParam(UserSession.getUsername(CompereTieDetailActivity.this))
+							+ "&tid=" + threadId + "&fid=" + forumId + "&message=" + WapiUtil.encodeParam(replyText));
 			WapiUtil.jsonToObject(reply, response);
 			return null;
 		}

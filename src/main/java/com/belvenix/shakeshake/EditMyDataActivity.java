@@ -32,8 +32,6 @@ import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -226,14 +224,6 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 		}
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	private class SaveProfileTask extends AsyncTask<Object, Void, Void>{
 		
 		String action;
@@ -258,13 +248,13 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 			sb.append("&uid=" + UserSession.getUid(EditMyDataActivity.this));
 			sb.append("&action=" + action);
 			if(!"get".equals(action)){
-				sb.append("&nickname=" + encodeParam(nickname));
+				sb.append("&nickname=" + WapiUtil.encodeParam(nickname));
 				sb.append("&sex=" + sex);
 				sb.append("&place=" + place);
 				sb.append("&birthday=" + birthday);
-				sb.append("&oneword=" + encodeParam(oneWord));
-				sb.append("&interest=" + encodeParam(interest));
-				sb.append("&realname=" + encodeParam(realName));
+				sb.append("&oneword=" + WapiUtil.encodeParam(oneWord));
+				sb.append("&interest=" + WapiUtil.encodeParam(interest));
+				sb.append("&realname=" + WapiUtil.encodeParam(realName));
 				sb.append("&height=" + height);
 				sb.append("&blood_type=" + bloodType);
 				sb.append("&weight=" + weight);

@@ -27,8 +27,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -297,14 +295,6 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 		}
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	private class SubmitVerifyCodeTask extends AsyncTask<Void, Void, Void> {
 		
 		FindPwdResponse response;
@@ -331,9 +321,9 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 				urlString = "http://api.shake.example/uc_yaoyiyao/synchronous.php?action=register_new";
 				postData = "&imei="+ imei
 						+ "&step=1"
-						+ "&username="+ encodeParam(username)
+						+ "&username="+ WapiUtil.encodeParam(username)
 						+ "&mobile="+ mobile
-						+ "&password="+ encodeParam(password)
+						+ "&password="+ WapiUtil.encodeParam(password)
 						+ "&cflag="+ UserSession.getCflag(EnterCheckCodeActivity.this)
 						+ "&vcode="+ serverCode
 						+ "&invitation_code="+ invitationCode;

@@ -22,9 +22,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -113,14 +110,6 @@ public class EnterNewPasswordActivity extends SwipeBackActivity implements OnCli
 		StatService.onResume(this);
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	private class SubmitPasswordTask extends AsyncTask<Void, Void, Void> { //提交新密码
 		
 		Dialog dialog;
@@ -139,7 +128,7 @@ public class EnterNewPasswordActivity extends SwipeBackActivity implements OnCli
 			String urlString = "http://api.shake.example/uc_yaoyiyao/synchronous.php?action=findpwd";
 			String postData = "&imei="+ imei
 					+ "&step=3"
-					+ "&password="+ encodeParam(newPassword);
+					+ "&password="+ WapiUtil.encodeParam(newPassword);
 			String result = WapiUtil.postQuery(urlString, postData);
 			WapiUtil.jsonToObject(response, result);
 			return null;

@@ -25,9 +25,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 public class LoginActivity extends SwipeBackActivity implements
@@ -169,14 +166,6 @@ public class LoginActivity extends SwipeBackActivity implements
 		StatService.onResume(this);
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	class LoginTask extends AsyncTask<Object, Integer, Void> {
 		LoginResponse response;
 		Dialog dialog;
@@ -192,8 +181,8 @@ public class LoginActivity extends SwipeBackActivity implements
 			
 			response = new LoginResponse();
 			String url = "http://api.shake.example/uc_yaoyiyao/synchronous.php?action=verification_new2";
-			String postBody = new StringBuffer().append("username=").append(encodeParam(userName))
-					.append("&password=").append(encodeParam(password)).append("&cflag=").append(UserSession.getCflag(LoginActivity.this))
+			String postBody = new StringBuffer().append("username=").append(WapiUtil.encodeParam(userName))
+					.append("&password=").append(WapiUtil.encodeParam(password)).append("&cflag=").append(UserSession.getCflag(LoginActivity.this))
 					.append("&time_str=").append(Long.toString(System.currentTimeMillis())).toString();
 			String responseStr = WapiUtil.postQuery(url, postBody);
 			WapiUtil.jsonToObject(response, responseStr);

@@ -32,8 +32,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,14 +60,6 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 	ReplyResponse replyResponse;
 	
 	String replyText = null;
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -357,9 +347,9 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 			String q = "&source=yaoyiyao&cflag=" + UserSession.getCflag(MyUGCDetailActivity.this)
 					+ "&time_str=" + Long.toString(System.currentTimeMillis())
 					+ "&username="
-					+ encodeParam(UserSession.getUsername(MyUGCDetailActivity.this))
+					+ WapiUtil.encodeParam(UserSession.getUsername(MyUGCDetailActivity.this))
 							+ "&fid=" + forumId + "&tid=" + threadId
-					+ "&message=" + encodeParam(replyText);
+					+ "&message=" + WapiUtil.encodeParam(replyText);
 			String data = WapiUtil.postHtml("http://api.example/plugin.php?id=cutv_shake:api_get_weiba_reply", q);
 			WapiUtil.jsonToObject(replyResponse, data);
 			return null;

@@ -30,9 +30,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 public class RegisterActivity extends SwipeBackActivity implements View.OnClickListener {
@@ -240,14 +237,6 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 		}
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	/**
 	 * 注册请求
 	 */
@@ -266,8 +255,8 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 		@Override
 		protected Void doInBackground(Object... params) {
 			String result = WapiUtil.postQuery("http://app.example/uc_yaoyiyao/synchronous.php?action=register_new",
-					"&imei=" + imei + "&step=1&username=" + encodeParam(userName)
-							+ "&mobile=" + mobile + "&password=" + encodeParam(password)
+					"&imei=" + imei + "&step=1&username=" + WapiUtil.encodeParam(userName)
+							+ "&mobile=" + mobile + "&password=" + WapiUtil.encodeParam(password)
 							+ "&cflag=" + UserSession.getChannelFlag(RegisterActivity.this)
 							+ "&vcode=" + checkCode + "&invitation_code="
 							+ inviteCode);

@@ -29,8 +29,6 @@ import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
 import com.belvenix.util.WapiUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -259,14 +257,6 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 		StatService.onResume(this);
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	private class CheckCodeTask extends AsyncTask<Object, Void, Void> {
 		CheckCodeResponse response;
 
@@ -369,8 +359,8 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&cflag=" +  UserSession.getCflag(RegisterActivity_V1.this)
 			+ "&time_str=" + Long.toString(System.currentTimeMillis())
 			+ "&sms_code=" + smsCode
-			+ "&username=" + encodeParam(username)
-			+ "&password=" + encodeParam(password)
+			+ "&username=" + WapiUtil.encodeParam(username)
+			+ "&password=" + WapiUtil.encodeParam(password)
 			+ "&invitation_code=" + inviteCode;
 			
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=register_new_v4";

@@ -24,6 +24,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.List;
 
@@ -407,6 +408,15 @@ public class WapiUtil {
 		return null;
 	}
 	
+	/** A value for a posted query, URL-encoded so that & = + and the like reach the server as typed. */
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+
 	public static String postHtml(String address,String q) {
 		return postQuery(address, q);
 	}

@@ -5,21 +5,21 @@ import android.widget.AbsListView;
 class MyScoreRecordScrollListener implements AbsListView.OnScrollListener {
 
 	final MyScoreRecordActivity activity;
-	MyScoreRecordScrollListener(MyScoreRecordActivity paramMyScoreRecordActivity)
+	MyScoreRecordScrollListener(MyScoreRecordActivity activity)
 	  {
-	    this.activity = paramMyScoreRecordActivity;
+	    this.activity = activity;
 	  }
 	
 	
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// load the next page once the list is scrolled to its end and comes to rest
-		if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (paramInt == 0) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
+		if ((view.getLastVisiblePosition() == -1 + view.getCount()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
 	    {
 	        // page and loading change before execute, so a repeated idle event cannot start a
 	        // duplicate task. loading must be cleared again for paging to continue.
@@ -28,8 +28,7 @@ class MyScoreRecordScrollListener implements AbsListView.OnScrollListener {
 	        // Adds the footer only on the first load.
 	        if (this.activity.listView.getFooterViewsCount() == 0)
 	          this.activity.listView.addFooterView(this.activity.footerView, null, false);
-	        MyScoreRecordActivity.LoadMoreTask task = this.activity.new LoadMoreTask();
-	        task.execute(new Void[0]);
+	        this.activity.new LoadMoreTask().execute();
 	    }
 
 	}

@@ -9,28 +9,28 @@ import com.belvenix.shakeshakehz.R;
 class MoreDemandItemClickListener implements View.OnClickListener {
 
 	final MoreDemandActivity activity;
-	MoreDemandItemClickListener(MoreDemandActivity  paramMoreDemandActivity)
+	MoreDemandItemClickListener(MoreDemandActivity activity)
 	  {
-	    this.activity = paramMoreDemandActivity;
+	    this.activity = activity;
 	    
 	  }
 	
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		// the tag holds "groupIndex#programIndex"
-		String str = (String)paramView.getTag();
-		String[] arrayOfString = str.split("#");
-		// A tag without '#' throws at arrayOfString[1]. Non-numeric parts throw
+		String tag = (String)view.getTag();
+		String[] indexes = tag.split("#");
+		// A tag without '#' throws at indexes[1]. Non-numeric parts throw
 		// NumberFormatException.
-		int i = Integer.valueOf(arrayOfString[0]).intValue();
-		int j = Integer.valueOf(arrayOfString[1]).intValue();
-		Log.i(str, "onClickListener == tag ==" + str + "--index[0] = " + arrayOfString[0] + "--index[1] = " + arrayOfString[1]);
-		Intent localIntent = new Intent(this.activity, DemandListActivity.class);
+		int i = Integer.valueOf(indexes[0]).intValue();
+		int j = Integer.valueOf(indexes[1]).intValue();
+		Log.i(tag, "onClickListener == tag ==" + tag + "--index[0] = " + indexes[0] + "--index[1] = " + indexes[1]);
+		Intent intent = new Intent(this.activity, DemandListActivity.class);
 		// i must index groups, and j must index that group's program array.
-		localIntent.putExtra("title", this.activity.groups.get(i).program[j].title);
+		intent.putExtra("title", this.activity.groups.get(i).program[j].title);
 		// The program's fid is passed under the key "tid".
-		localIntent.putExtra("tid", this.activity.groups.get(i).program[j].fid);
-		this.activity.startActivity(localIntent);
+		intent.putExtra("tid", this.activity.groups.get(i).program[j].fid);
+		this.activity.startActivity(intent);
 		this.activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}
 }

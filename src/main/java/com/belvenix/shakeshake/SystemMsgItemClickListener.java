@@ -19,13 +19,13 @@ class SystemMsgItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int index, long id) {
 		// index goes straight into activity.items, so rows and items must share positions.
-		Intent siIntent = new Intent(activity, WebViewActivity.class);
-		siIntent.putExtra("url", activity.items.get(index).link_content);
-		siIntent.putExtra("news_title", activity.items.get(index).title);
-		siIntent.putExtra("title", "\u6d3b\u52a8\u516c\u544a");
-		siIntent.putExtra("image", activity.items.get(index).img);
-		siIntent.putExtra("isshare", true);
-		activity.startActivity(siIntent);
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("url", activity.items.get(index).link_content);
+		intent.putExtra("news_title", activity.items.get(index).title);
+		intent.putExtra("title", "\u6d3b\u52a8\u516c\u544a");
+		intent.putExtra("image", activity.items.get(index).img);
+		intent.putExtra("isshare", true);
+		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.push_right_in,
 				R.anim.push_left_out);
 	}

@@ -19,10 +19,10 @@ class TourItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int index, long id) {
-		Intent siIntent = new Intent(activity, WebViewActivity.class);
-		siIntent.putExtra("url", activity.items.get(index).link_content);
-		siIntent.putExtra("title", activity.getResources().getString(R.string.title_activity_tour));
-		activity.startActivity(siIntent);
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("url", activity.items.get(index).link_content);
+		intent.putExtra("title", activity.getResources().getString(R.string.title_activity_tour));
+		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.push_right_in,
 				R.anim.push_left_out);
 	}

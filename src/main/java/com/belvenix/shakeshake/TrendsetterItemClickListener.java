@@ -20,15 +20,15 @@ class TrendsetterItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int index, long id) {
 		// index is used directly as a position in activity.items.
-		Intent siIntent = new Intent(activity, WebViewActivity.class);
-		siIntent.putExtra("url", activity.items.get(index).link_content);
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("url", activity.items.get(index).link_content);
 		System.out.println("url==================="
 				+ activity.items.get(index).link_content);
-		siIntent.putExtra("news_title", activity.items.get(index).title);
-		siIntent.putExtra("image", activity.items.get(index).img);
-		siIntent.putExtra("isshare", true);
-		siIntent.putExtra("title", "\u5929\u4e0b\u6f6e\u4eba");
-		activity.startActivity(siIntent);
+		intent.putExtra("news_title", activity.items.get(index).title);
+		intent.putExtra("image", activity.items.get(index).img);
+		intent.putExtra("isshare", true);
+		intent.putExtra("title", "\u5929\u4e0b\u6f6e\u4eba");
+		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.push_right_in,
 				R.anim.push_left_out);
 	}

@@ -93,8 +93,7 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 						page=response.info.num;
 					}else{
 						loading=true;
-						LoadDataTask task=new LoadDataTask();
-						task.execute();
+						new LoadDataTask().execute();
 					}
 				}
 				break;
@@ -142,8 +141,7 @@ public class SystemMSGActivity extends SwipeBackActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sysmsg);
 		initView();
-		LoadDataTask task=new LoadDataTask();
-		task.execute();
+		new LoadDataTask().execute();
 	}
 	
 	class LoadDataTask extends AsyncTask<Object, Object, Void>{

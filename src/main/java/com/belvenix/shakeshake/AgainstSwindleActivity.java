@@ -285,7 +285,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		if (requestCode == 1) {

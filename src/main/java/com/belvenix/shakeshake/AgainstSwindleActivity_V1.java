@@ -45,6 +45,7 @@ import com.belvenix.util.WapiUtil;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -224,7 +225,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		}
 		Bitmap bm = null;
 		if(capturePath!=null&&!"".equals(capturePath)){
-			Bitmap videoBitmap=ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+			Bitmap videoBitmap=ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 			bm=ToastUtil.scaleBitmap(videoBitmap,120,90);
 		}else{
 			bm= BitmapFactory.decodeFile(videoBitmapPath, null);
@@ -360,7 +361,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {    
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			if(requestCode==1){
 				try {
 					String	filePath=ToastUtil.cameraPhotoPath;
@@ -529,7 +530,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 				httpPost.setEntity(multiContent);
 				httpResponse = httpClient.execute(httpPost);
 				int serverResponseCode = httpResponse.getStatusLine().getStatusCode();
-				if(serverResponseCode == 200){
+				if(serverResponseCode == HttpURLConnection.HTTP_OK){
 					String sResponse = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					sContent = sResponse;
 					WapiUtil.jsonToObject(uploadResponse, sResponse);
@@ -898,7 +899,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 				httpPost.setEntity(multiContent);
 				httpResponse=client.execute(httpPost);
 				int serverResponseCode = httpResponse.getStatusLine().getStatusCode();
-				if(serverResponseCode == 200){
+				if(serverResponseCode == HttpURLConnection.HTTP_OK){
 					String sResponse = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					result=sResponse;
 					WapiUtil.jsonToObject(videoResponse, sResponse);

@@ -80,9 +80,9 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 			this);
 	View.OnClickListener recordClickListener = new RecordItemClickListener(
 			this);
-	View.OnClickListener recordDeleteListener = new AgainstSwindleDeleteClickListener(
+	View.OnClickListener recordDeleteListener = new AgainstSwindleRecordDeleteListener(
 			this);
-	View.OnClickListener picDeleteListener = new AgainstSwindleDeleteFileClickListener(
+	View.OnClickListener picDeleteListener = new AgainstSwindlePicDeleteListener(
 			this);
 	View.OnClickListener picClickListener = new AgainstSwindlePicClickListener(
 			this);
@@ -538,7 +538,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 			String result = null;
 			try {
 				ProgressEntity entity = new ProgressEntity(
-						new UploadProgressListener3(this));
+						new AgainstSwindleUploadProgressListener(this));
 
 				phone = phoneEdit.getText().toString().trim();
 				content = contentEdit.getText().toString().trim();

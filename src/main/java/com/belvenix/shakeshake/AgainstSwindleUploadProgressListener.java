@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import com.belvenix.util.ProgressEntity;
 
-class UploadProgressListener3 implements ProgressEntity.ProgressCallback {
+class AgainstSwindleUploadProgressListener implements ProgressEntity.ProgressCallback {
 	final AgainstSwindleActivity.UploadTask task;
 
-	UploadProgressListener3(AgainstSwindleActivity.UploadTask task) {
+	AgainstSwindleUploadProgressListener(AgainstSwindleActivity.UploadTask task) {
 		this.task = task;
 	}
 

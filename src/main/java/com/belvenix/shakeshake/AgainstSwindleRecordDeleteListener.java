@@ -5,10 +5,10 @@ import android.widget.FrameLayout;
 
 import com.belvenix.util.ToastUtil;
 
-class AgainstSwindleDeleteClickListener implements View.OnClickListener {
+class AgainstSwindleRecordDeleteListener implements View.OnClickListener {
 	final AgainstSwindleActivity activity;
 
-	AgainstSwindleDeleteClickListener(AgainstSwindleActivity activity) {
+	AgainstSwindleRecordDeleteListener(AgainstSwindleActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.FrameLayout;
 
 import com.belvenix.util.ToastUtil;
 
-class AgainstSwindleDeleteFileClickListener implements View.OnClickListener {
+class AgainstSwindlePicDeleteListener implements View.OnClickListener {
 	final AgainstSwindleActivity activity;
 
-	AgainstSwindleDeleteFileClickListener(AgainstSwindleActivity activity) {
+	AgainstSwindlePicDeleteListener(AgainstSwindleActivity activity) {
 		this.activity = activity;
 	}
 

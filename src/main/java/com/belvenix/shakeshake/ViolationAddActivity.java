@@ -140,7 +140,7 @@ public class ViolationAddActivity extends SwipeBackActivity implements
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			} else {
-				new AlertDialog.Builder(this).setTitle("确定删除？").setMessage("删除此条车辆信息").setPositiveButton("确定", new ViolationSubmitClickListener(this)).setNegativeButton("取消", null).show();
+				new AlertDialog.Builder(this).setTitle("确定删除？").setMessage("删除此条车辆信息").setPositiveButton("确定", new ViolationDeleteConfirmListener(this)).setNegativeButton("取消", null).show();
 			}
 		} else if(id == R.id.buttonSave) {
 			plateNumber = plateEdit.getText().toString().trim();
@@ -187,9 +187,9 @@ public class ViolationAddActivity extends SwipeBackActivity implements
 			
 			new SaveViolationTask().execute();
 		} else if(id == R.id.relativeLayoutCarNumFirst) {
-			new AlertDialog.Builder(this).setTitle("省份").setItems(provinces, new ViolationTypeSelectListener(this)).setNegativeButton("取消", null).show();
+			new AlertDialog.Builder(this).setTitle("省份").setItems(provinces, new ViolationProvinceSelectListener(this)).setNegativeButton("取消", null).show();
 		} else if(id == R.id.relativeLayoutCarType) {
-			new AlertDialog.Builder(this).setTitle("车辆类型").setItems(carTypes, new ViolationLevelSelectListener(this)).setNegativeButton("取消", null).show();
+			new AlertDialog.Builder(this).setTitle("车辆类型").setItems(carTypes, new ViolationCarTypeSelectListener(this)).setNegativeButton("取消", null).show();
 		}
 	}
 

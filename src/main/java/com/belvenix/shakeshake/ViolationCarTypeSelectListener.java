@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.content.DialogInterface;
 
-class ViolationLevelSelectListener implements DialogInterface.OnClickListener {
+class ViolationCarTypeSelectListener implements DialogInterface.OnClickListener {
 	final ViolationAddActivity activity;
 
-	ViolationLevelSelectListener(ViolationAddActivity activity) {
+	ViolationCarTypeSelectListener(ViolationAddActivity activity) {
 		this.activity = activity;
 	}
 

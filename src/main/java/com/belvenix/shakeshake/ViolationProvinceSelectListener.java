@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.content.DialogInterface;
 
-class ViolationTypeSelectListener implements DialogInterface.OnClickListener {
+class ViolationProvinceSelectListener implements DialogInterface.OnClickListener {
 	final ViolationAddActivity activity;
 
-	ViolationTypeSelectListener(ViolationAddActivity activity) {
+	ViolationProvinceSelectListener(ViolationAddActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.content.DialogInterface;
 
-class ViolationSubmitClickListener implements DialogInterface.OnClickListener {
+class ViolationDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final ViolationAddActivity activity;
 
-	ViolationSubmitClickListener(ViolationAddActivity activity) {
+	ViolationDeleteConfirmListener(ViolationAddActivity activity) {
 		this.activity = activity;
 	}
 

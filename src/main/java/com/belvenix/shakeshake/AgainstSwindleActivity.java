@@ -91,9 +91,9 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 
 	private String getPathFromUri(Uri uri) {
 		String path = null;
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(uri, pojo, null, null, null);
-		int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(pojo[0]);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(projection[0]);
 		if (columnIndex < 0 || !cursor.moveToFirst()) {
 			return null;
 		}
@@ -110,45 +110,45 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 			return;
 		}
 		String tag = System.currentTimeMillis() + "";
-		long fileSize = file.length() / (1024 * 500) - 1;
+		long sample = file.length() / (1024 * 500) - 1;
 		String tagPath = draftDir + tag + ".jpg";
-		Bitmap bitmap2 = ToastUtil.compressBitmap(path, (int) fileSize);
-		ToastUtil.saveBitmap(bitmap2, draftDir, tag + ".jpg");
-		bitmap2.recycle();
+		Bitmap bitmap = ToastUtil.compressBitmap(path, (int) sample);
+		ToastUtil.saveBitmap(bitmap, draftDir, tag + ".jpg");
+		bitmap.recycle();
 		int tag_num = pictureLayout.getChildCount();
 		tag_num--;
-		final FrameLayout fl2 = (FrameLayout) inflater.inflate(
+		final FrameLayout picItem = (FrameLayout) inflater.inflate(
 				R.layout.ugc_pic, null);
 		// 给FrameLayout记下图片文件名，上传时用它拼出图片路径
-		fl2.setTag(tag);
-		ImageView imageView = (ImageView) fl2.findViewById(R.id.imageViewPic);
+		picItem.setTag(tag);
+		ImageView imageView = (ImageView) picItem.findViewById(R.id.imageViewPic);
 		Bitmap myBitmap = ToastUtil.createThumbnail(path, 100, 75, true);
 		ToastUtil.saveBitmap(myBitmap, draftDir, "s_" + tag + ".jpg");
 		imageView.setImageBitmap(myBitmap);
 		// 给ImageView设置大图地址，点击的时候用
 		imageView.setTag(tagPath);
 		imageView.setOnClickListener(picClickListener);
-		Button button = (Button) fl2.findViewById(R.id.buttonDel);
-		button.setTag(fl2);
+		Button button = (Button) picItem.findViewById(R.id.buttonDel);
+		button.setTag(picItem);
 		button.setOnClickListener(picDeleteListener);
-		pictureLayout.addView(fl2, tag_num);
+		pictureLayout.addView(picItem, tag_num);
 	}
 
 	public void AddPic(String picName, String tag) {
 		Bitmap bitmap = BitmapFactory.decodeFile(picName);
 		int tag_num = pictureLayout.getChildCount();
 		tag_num--;
-		final FrameLayout fl2 = (FrameLayout) inflater.inflate(
+		final FrameLayout picItem = (FrameLayout) inflater.inflate(
 				R.layout.ugc_pic, null);
-		fl2.setTag(tag);
-		ImageView imageView = (ImageView) fl2.findViewById(R.id.imageViewPic);
+		picItem.setTag(tag);
+		ImageView imageView = (ImageView) picItem.findViewById(R.id.imageViewPic);
 		imageView.setImageBitmap(bitmap);
 		imageView.setTag(draftDir + tag + ".jpg");
 		imageView.setOnClickListener(picClickListener);
-		Button button = (Button) fl2.findViewById(R.id.buttonDel);
-		button.setTag(fl2);
+		Button button = (Button) picItem.findViewById(R.id.buttonDel);
+		button.setTag(picItem);
 		button.setOnClickListener(picDeleteListener);
-		pictureLayout.addView(fl2, tag_num);
+		pictureLayout.addView(picItem, tag_num);
 	}
 
 	// 处理录音
@@ -162,16 +162,16 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 		}
 		int tag_num = recordLayout.getChildCount();
 
-		FrameLayout fl2 = (FrameLayout) inflater.inflate(R.layout.ugc_record,
+		FrameLayout recordItem = (FrameLayout) inflater.inflate(R.layout.ugc_record,
 				null);
-		fl2.setTag(recordName);
-		ImageView imageView = (ImageView) fl2.findViewById(R.id.imageViewPic);
+		recordItem.setTag(recordName);
+		ImageView imageView = (ImageView) recordItem.findViewById(R.id.imageViewPic);
 		imageView.setTag(recordName);
 		imageView.setOnClickListener(recordClickListener);
-		Button button = (Button) fl2.findViewById(R.id.buttonDel);
-		button.setTag(fl2);
+		Button button = (Button) recordItem.findViewById(R.id.buttonDel);
+		button.setTag(recordItem);
 		button.setOnClickListener(recordDeleteListener);
-		recordLayout.addView(fl2, tag_num);
+		recordLayout.addView(recordItem, tag_num);
 	}
 
 	// 删除草稿信息
@@ -289,27 +289,27 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 			return;
 		}
 		if (requestCode == 1) {
-			String FileName = null;
+			String fileName = null;
 			try {
-				FileName = ToastUtil.cameraPhotoPath;
-				addPicFromPath(FileName);
-				ToastUtil.deleteFile(FileName);
+				fileName = ToastUtil.cameraPhotoPath;
+				addPicFromPath(fileName);
+				ToastUtil.deleteFile(fileName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if (requestCode == 2) {
 			Uri uri = data.getData();
-			String FileName = null;
+			String fileName = null;
 			// 首先：使用uri获取路径
-			FileName = getPathFromUri(uri);
+			fileName = getPathFromUri(uri);
 			// 如果返回的地址为null，再用之前的方式获取
-			if (FileName == null) {
-				FileName = ToastUtil.queryPath(this, uri);
+			if (fileName == null) {
+				fileName = ToastUtil.queryPath(this, uri);
 			}
 			try {
-				if (FileName != null) {
-					addPicFromPath(FileName);
+				if (fileName != null) {
+					addPicFromPath(fileName);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -344,9 +344,9 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 				ToastUtil.showToast(this, "报料语音最多上传6段！");
 				return;
 			}
-			Intent Intent2 = new Intent(this, RecordActivity.class);
-			Intent2.putExtra("type", "against");
-			startActivityForResult(Intent2, 3);
+			Intent intent = new Intent(this, RecordActivity.class);
+			intent.putExtra("type", "against");
+			startActivityForResult(intent, 3);
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 
@@ -534,7 +534,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 			HttpParams httpParams = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3 * 60 * 1000);
 			HttpConnectionParams.setSoTimeout(httpParams, 3 * 60 * 1000);
-			HttpPost post2 = new HttpPost(host);
+			HttpPost httpPost = new HttpPost(host);
 			String result = null;
 			try {
 				ProgressEntity entity = new ProgressEntity(
@@ -590,8 +590,8 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 					}
 				}
 				contentLength = entity.getContentLength();
-				post2.setEntity(entity);
-				HttpResponse response = httpClient.execute(post2);
+				httpPost.setEntity(entity);
+				HttpResponse response = httpClient.execute(httpPost);
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == HttpURLConnection.HTTP_OK) {
 					result = EntityUtils.toString(response.getEntity(), "utf-8");

@@ -82,7 +82,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	String tempPath=null,tempName=null;
 	Dialog draftDialog = null;
 	UploadUGCResponse uploadResponse;
-	String userId = null;
+	String cflag = null;
 	CharSequence[] videoSourceItems = {"手机拍摄","手机视频","取消"};
 	int requestCodeVideoCapture = 4,requestCodeVideoPick = 5;
 	CommentVideoResponse videoResponse;
@@ -121,9 +121,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		String now = System.currentTimeMillis()+"";
 		String draft = draftDir+now+".jpg";
 		long picSize = pic.length();
-		int be = (int)(picSize/512000L-1);
-		Log.e(AgainstSwindleActivity_V1.class.getSimpleName(), "savePic----fileSize="+picSize+"--be="+be);
-		Bitmap bm = ToastUtil.loadScaledBitmap(path, be);
+		int sample = (int)(picSize/512000L-1);
+		Log.e(AgainstSwindleActivity_V1.class.getSimpleName(), "savePic----fileSize="+picSize+"--be="+sample);
+		Bitmap bm = ToastUtil.loadScaledBitmap(path, sample);
 		ToastUtil.saveBitmap(bm,draftDir,now+".jpg");
 		bm.recycle();
 		Bitmap roundBitmap= ToastUtil.loadThumbnail(path,100,75, true);
@@ -152,22 +152,22 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	private boolean checkVideoFile(String videoPath){
-		boolean vaild=false;
+		boolean valid=false;
 		File file=videoPath==null?null:new File(videoPath);
 		if(file!=null&&file.exists()){
-			long videoSile=file.length();
-			Log.i(AgainstSwindleActivity_V1.class.getSimpleName(), "视频文件大小 = "+videoSile);
+			long videoSize=file.length();
+			Log.i(AgainstSwindleActivity_V1.class.getSimpleName(), "视频文件大小 = "+videoSize);
 			long maxVideoSize=200L*1024*1024;
-			if(videoSile>maxVideoSize){
+			if(videoSize>maxVideoSize){
 				ToastUtil.showToast(AgainstSwindleActivity_V1.this, "视频文件大小不能超过200M！");
 			}else{
-				vaild=true;
+				valid=true;
 			}
 		}else{
 			ToastUtil.showToast(AgainstSwindleActivity_V1.this, "视频文件不存在！");
 		}
 		
-		return vaild;
+		return valid;
 	}
 	
 	public void AddPic(String bitmapPath,String now){
@@ -249,8 +249,8 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	public void delDraft(){
-		UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this, "",userId);
-		UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,"",userId);
+		UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this, "",cflag);
+		UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,"",cflag);
 		File dir = new File(draftDir);
 		if(dir.exists()){
 			File[] files = dir.listFiles();
@@ -263,9 +263,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	public boolean hasDraft(){
-		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,userId);
+		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,cflag);
 		if(phone == null || "".equals(phone)){
-			content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,userId);
+			content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,cflag);
 			if(content == null || "".equals(content)){
 				File dir = new File(draftDir);
 				if(!dir.exists())
@@ -280,9 +280,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	public void initDraft(){
-		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,userId);
+		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,cflag);
 		phoneEdit.setText(phone);
-		content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,userId);
+		content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,cflag);
 		contentEdit.setText(content);
 		File dir = new File(draftDir);
 		if(dir.exists()){
@@ -602,7 +602,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 			return null;
 		}
 
-		protected void showNews(Void vv){
+		protected void showNews(Void result){
 			if(loadingDialog!=null)
 				loadingDialog.dismiss();
 			if (newsResponse != null && "ok".equals(newsResponse.status)){
@@ -656,9 +656,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ugc_v1);
-		userId = UserSession.getCflag(AgainstSwindleActivity_V1.this);
-		draftDir = ToastUtil.rootPath + "/against/"+userId+"/";
-		ToastUtil.makeDirs(ToastUtil.rootPath+ToastUtil.tempDirName+"/"+userId);
+		cflag = UserSession.getCflag(AgainstSwindleActivity_V1.this);
+		draftDir = ToastUtil.rootPath + "/against/"+cflag+"/";
+		ToastUtil.makeDirs(ToastUtil.rootPath+ToastUtil.tempDirName+"/"+cflag);
 		initView();
 		
 		FetchNewsTask task = new FetchNewsTask();
@@ -707,11 +707,11 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		if(phoneEdit.getVisibility()==View.VISIBLE){
 			phone = phoneEdit.getText().toString().trim();
 			if(phone!=null)
-				UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this,phone,userId);
+				UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this,phone,cflag);
 		}
 		content = contentEdit.getText().toString().trim();
 		if(content != null)
-			UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,content,userId);
+			UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,content,cflag);
 	}
 	
 	public String setOutPutPath() {
@@ -772,9 +772,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 			}
 			else
 			{
-				Intent i = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
-				i.putExtra("type", "against");
-				startActivityForResult(i, 3);
+				Intent recordIntent = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
+				recordIntent.putExtra("type", "against");
+				startActivityForResult(recordIntent, 3);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 			break;
@@ -785,9 +785,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 			}
 			else
 			{
-				Intent i2 = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
-				i2.putExtra("type", "against");
-				startActivityForResult(i2, 3);
+				Intent recordIntent = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
+				recordIntent.putExtra("type", "against");
+				startActivityForResult(recordIntent, 3);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 			

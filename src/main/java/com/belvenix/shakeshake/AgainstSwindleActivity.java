@@ -90,15 +90,13 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 	RelativeLayout phoneLayout;
 
 	private String getPathFromUri(Uri uri) {
-		String path = null;
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		int columnIndex = cursor == null ? -1 : cursor.getColumnIndex(projection[0]);
 		if (columnIndex < 0 || !cursor.moveToFirst()) {
 			return null;
 		}
-		path = cursor.getString(columnIndex);
-		return path;
+		return cursor.getString(columnIndex);
 	}
 
 	private void addPicFromPath(String path) {
@@ -387,8 +385,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 				return;
 			}
 
-			UploadTask utask = new UploadTask();
-			utask.execute();
+			new UploadTask().execute();
 
 		}
 	}
@@ -402,8 +399,7 @@ public class AgainstSwindleActivity extends SwipeBackActivity implements
 		draftDir = ToastUtil.rootPath + "/against/" + cflag + "/";
 		ToastUtil.createDir(ToastUtil.rootPath + ToastUtil.subDirName + "/" + cflag);
 		initView();
-		NewsLoadTask ntask = new NewsLoadTask();
-		ntask.execute();
+		new NewsLoadTask().execute();
 	}
 
 	@Override

@@ -661,8 +661,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		ToastUtil.makeDirs(ToastUtil.rootPath+ToastUtil.tempDirName+"/"+cflag);
 		initView();
 		
-		FetchNewsTask task = new FetchNewsTask();
-		task.execute();
+		new FetchNewsTask().execute();
 	}
 	
 	public void showDraftDialog(){

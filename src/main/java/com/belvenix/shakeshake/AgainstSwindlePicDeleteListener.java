@@ -17,11 +17,9 @@ class AgainstSwindlePicDeleteListener implements View.OnClickListener {
 		FrameLayout layout_parent = (FrameLayout) v.getTag();
 		activity.pictureLayout.removeView(layout_parent);
 		// The tag is a base name without extension.
-		String path = (String) layout_parent.getTag();
+		String name = (String) layout_parent.getTag();
 		// For base name "a": draftDir + "a.jpg" and draftDir + "s_a.jpg"; both copies are deleted.
-		String file_path = activity.draftDir + path + ".jpg";
-		String s_file_path = activity.draftDir + "s_" + path + ".jpg";
-		ToastUtil.deleteFile(file_path);
-		ToastUtil.deleteFile(s_file_path);
+		ToastUtil.deleteFile(activity.draftDir + name + ".jpg");
+		ToastUtil.deleteFile(activity.draftDir + "s_" + name + ".jpg");
 	}
 }

@@ -45,6 +45,7 @@ import com.belvenix.util.WapiUtil;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
@@ -81,7 +82,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	String tempPath=null,tempName=null;
 	Dialog draftDialog = null;
 	UploadUGCResponse uploadResponse;
-	String userId = null;
+	String cflag = null;
 	CharSequence[] videoSourceItems = {"手机拍摄","手机视频","取消"};
 	int requestCodeVideoCapture = 4,requestCodeVideoPick = 5;
 	CommentVideoResponse videoResponse;
@@ -120,9 +121,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		String now = System.currentTimeMillis()+"";
 		String draft = draftDir+now+".jpg";
 		long picSize = pic.length();
-		int be = (int)(picSize/512000L-1);
-		Log.e(AgainstSwindleActivity_V1.class.getSimpleName(), "savePic----fileSize="+picSize+"--be="+be);
-		Bitmap bm = ToastUtil.loadScaledBitmap(path, be);
+		int sample = (int)(picSize/512000L-1);
+		Log.e(AgainstSwindleActivity_V1.class.getSimpleName(), "savePic----fileSize="+picSize+"--be="+sample);
+		Bitmap bm = ToastUtil.loadScaledBitmap(path, sample);
 		ToastUtil.saveBitmap(bm,draftDir,now+".jpg");
 		bm.recycle();
 		Bitmap roundBitmap= ToastUtil.loadThumbnail(path,100,75, true);
@@ -151,22 +152,22 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	private boolean checkVideoFile(String videoPath){
-		boolean vaild=false;
+		boolean valid=false;
 		File file=videoPath==null?null:new File(videoPath);
 		if(file!=null&&file.exists()){
-			long videoSile=file.length();
-			Log.i(AgainstSwindleActivity_V1.class.getSimpleName(), "视频文件大小 = "+videoSile);
+			long videoSize=file.length();
+			Log.i(AgainstSwindleActivity_V1.class.getSimpleName(), "视频文件大小 = "+videoSize);
 			long maxVideoSize=200L*1024*1024;
-			if(videoSile>maxVideoSize){
+			if(videoSize>maxVideoSize){
 				ToastUtil.showToast(AgainstSwindleActivity_V1.this, "视频文件大小不能超过200M！");
 			}else{
-				vaild=true;
+				valid=true;
 			}
 		}else{
 			ToastUtil.showToast(AgainstSwindleActivity_V1.this, "视频文件不存在！");
 		}
 		
-		return vaild;
+		return valid;
 	}
 	
 	public void AddPic(String bitmapPath,String now){
@@ -224,7 +225,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		}
 		Bitmap bm = null;
 		if(capturePath!=null&&!"".equals(capturePath)){
-			Bitmap videoBitmap=ThumbnailUtils.createVideoThumbnail(videoPath, 1);
+			Bitmap videoBitmap=ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 			bm=ToastUtil.scaleBitmap(videoBitmap,120,90);
 		}else{
 			bm= BitmapFactory.decodeFile(videoBitmapPath, null);
@@ -248,8 +249,8 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	public void delDraft(){
-		UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this, "",userId);
-		UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,"",userId);
+		UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this, "",cflag);
+		UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,"",cflag);
 		File dir = new File(draftDir);
 		if(dir.exists()){
 			File[] files = dir.listFiles();
@@ -262,9 +263,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	public boolean hasDraft(){
-		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,userId);
+		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,cflag);
 		if(phone == null || "".equals(phone)){
-			content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,userId);
+			content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,cflag);
 			if(content == null || "".equals(content)){
 				File dir = new File(draftDir);
 				if(!dir.exists())
@@ -279,9 +280,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	}
 	
 	public void initDraft(){
-		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,userId);
+		phone = UserSession.getDraftPhone(AgainstSwindleActivity_V1.this,cflag);
 		phoneEdit.setText(phone);
-		content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,userId);
+		content = UserSession.getDraftContent(AgainstSwindleActivity_V1.this,cflag);
 		contentEdit.setText(content);
 		File dir = new File(draftDir);
 		if(dir.exists()){
@@ -360,7 +361,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {    
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			if(requestCode==1){
 				try {
 					String	filePath=ToastUtil.cameraPhotoPath;
@@ -529,7 +530,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 				httpPost.setEntity(multiContent);
 				httpResponse = httpClient.execute(httpPost);
 				int serverResponseCode = httpResponse.getStatusLine().getStatusCode();
-				if(serverResponseCode == 200){
+				if(serverResponseCode == HttpURLConnection.HTTP_OK){
 					String sResponse = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					sContent = sResponse;
 					WapiUtil.jsonToObject(uploadResponse, sResponse);
@@ -601,7 +602,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 			return null;
 		}
 
-		protected void showNews(Void vv){
+		protected void showNews(Void result){
 			if(loadingDialog!=null)
 				loadingDialog.dismiss();
 			if (newsResponse != null && "ok".equals(newsResponse.status)){
@@ -655,13 +656,12 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ugc_v1);
-		userId = UserSession.getCflag(AgainstSwindleActivity_V1.this);
-		draftDir = ToastUtil.rootPath + "/against/"+userId+"/";
-		ToastUtil.makeDirs(ToastUtil.rootPath+ToastUtil.tempDirName+"/"+userId);
+		cflag = UserSession.getCflag(AgainstSwindleActivity_V1.this);
+		draftDir = ToastUtil.rootPath + "/against/"+cflag+"/";
+		ToastUtil.makeDirs(ToastUtil.rootPath+ToastUtil.tempDirName+"/"+cflag);
 		initView();
 		
-		FetchNewsTask task = new FetchNewsTask();
-		task.execute();
+		new FetchNewsTask().execute();
 	}
 	
 	public void showDraftDialog(){
@@ -706,11 +706,11 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 		if(phoneEdit.getVisibility()==View.VISIBLE){
 			phone = phoneEdit.getText().toString().trim();
 			if(phone!=null)
-				UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this,phone,userId);
+				UserSession.saveDraftPhone(AgainstSwindleActivity_V1.this,phone,cflag);
 		}
 		content = contentEdit.getText().toString().trim();
 		if(content != null)
-			UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,content,userId);
+			UserSession.saveDraftContent(AgainstSwindleActivity_V1.this,content,cflag);
 	}
 	
 	public String setOutPutPath() {
@@ -771,9 +771,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 			}
 			else
 			{
-				Intent i = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
-				i.putExtra("type", "against");
-				startActivityForResult(i, 3);
+				Intent recordIntent = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
+				recordIntent.putExtra("type", "against");
+				startActivityForResult(recordIntent, 3);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 			break;
@@ -784,9 +784,9 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 			}
 			else
 			{
-				Intent i2 = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
-				i2.putExtra("type", "against");
-				startActivityForResult(i2, 3);
+				Intent recordIntent = new Intent(AgainstSwindleActivity_V1.this,RecordActivity.class);
+				recordIntent.putExtra("type", "against");
+				startActivityForResult(recordIntent, 3);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 			
@@ -898,7 +898,7 @@ public class AgainstSwindleActivity_V1 extends SwipeBackActivity implements View
 				httpPost.setEntity(multiContent);
 				httpResponse=client.execute(httpPost);
 				int serverResponseCode = httpResponse.getStatusLine().getStatusCode();
-				if(serverResponseCode == 200){
+				if(serverResponseCode == HttpURLConnection.HTTP_OK){
 					String sResponse = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					result=sResponse;
 					WapiUtil.jsonToObject(videoResponse, sResponse);

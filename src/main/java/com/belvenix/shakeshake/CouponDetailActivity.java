@@ -474,7 +474,7 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 			countdownTask = new CountdownTask();
 
 		}
-		timer.schedule(countdownTask, 1000, 1000);
+		timer.schedule(countdownTask, timerPeriod, timerPeriod);
 	}
 
 	public void stopTimer() {

@@ -19,7 +19,7 @@ class MyCouponRecordScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
 		// load the next page once the list is scrolled to its end and comes to rest
-		if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (paramInt == 0) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
+		if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (paramInt == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
 	    {
 	      // page and loading are set before execute, so a repeated idle event cannot fetch the
 	      // same page twice. Paging ends when page equals info.num.

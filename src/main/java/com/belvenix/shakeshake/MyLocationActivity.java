@@ -2,6 +2,7 @@ package com.belvenix.shakeshake;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -95,7 +96,7 @@ public class MyLocationActivity extends SwipeBackActivity implements View.OnClic
 		} else if (v.getId() == R.id.textViewSelected) {
 			LinearLayout options = new LinearLayout(this);
 			options.setOrientation(LinearLayout.VERTICAL);
-			options.setBackgroundColor(0xFFFFFFFF);
+			options.setBackgroundColor(Color.WHITE);
 			String[] names = getResources().getStringArray(R.array.coupon_ranges);
 			for (int i = 0; i < names.length; i++) {
 				TextView option = (TextView) LayoutInflater.from(this).inflate(R.layout.mylocation_option, options, false);

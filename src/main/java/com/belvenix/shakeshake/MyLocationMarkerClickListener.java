@@ -1,5 +1,8 @@
 package com.belvenix.shakeshake;
 
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.Button;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -22,10 +25,9 @@ class MyLocationMarkerClickListener implements BaiduMap.OnMarkerClickListener {
 	public boolean onMarkerClick(Marker paramMarker)
 	{
 		Button localButton = new Button(this.activity.getApplicationContext());
-		// -16777216 is opaque black (0xFF000000), gravity 17 is CENTER, and size unit 2 is sp.
-		localButton.setTextColor(-16777216);
-		localButton.setGravity(17);
-		localButton.setTextSize(2, 13.0F);
+		localButton.setTextColor(Color.BLACK);
+		localButton.setGravity(Gravity.CENTER);
+		localButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
 		
 		ToastUtil.dipToPx(activity, 15.0F);
 

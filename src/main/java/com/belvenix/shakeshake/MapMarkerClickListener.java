@@ -20,7 +20,7 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
 	}
 
 	@Override
-	public boolean onMarkerClick(final Marker _marker) {
+	public boolean onMarkerClick(final Marker marker) {
 
 		// This button is never added to a layout; it only supplies the bitmap drawn in the info
 		// window.
@@ -31,10 +31,10 @@ class MapMarkerClickListener implements BaiduMap.OnMarkerClickListener {
 		button.setBackgroundResource(R.drawable.popup);
 		// Only the activity's own marker gets the address popup, placed at its position with a -50
 		// y offset.
-		if (_marker == owner.marker) {
+		if (marker == owner.marker) {
 			button.setText(owner.address);
 			InfoWindow.OnInfoWindowClickListener listener = new MapInfoWindowClickListener(this);
-			LatLng ll = _marker.getPosition();
+			LatLng ll = marker.getPosition();
 			owner.infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button), ll, -50, listener);
 			owner.baiduMap.showInfoWindow(owner.infoWindow);
 		}

@@ -7,9 +7,9 @@ class MyCouponRecordItemClickListener implements AdapterView.OnItemClickListener
 
 	final MyCouponRecordActivity activity;
 	
-	MyCouponRecordItemClickListener(MyCouponRecordActivity paramMyCouponRecordActivity)
+	MyCouponRecordItemClickListener(MyCouponRecordActivity activity)
 	  {
-	    this.activity = paramMyCouponRecordActivity;
+	    this.activity = activity;
 	    
 	  }
 	
@@ -17,7 +17,7 @@ class MyCouponRecordItemClickListener implements AdapterView.OnItemClickListener
 	/**
 	 * Row taps have no effect. This listener only receives the click.
 	 */
-	public void onItemClick(AdapterView<?> parent, View paramView, int paramInt, long paramLong)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 	}
 }

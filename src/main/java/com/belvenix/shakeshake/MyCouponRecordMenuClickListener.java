@@ -10,19 +10,19 @@ class MyCouponRecordMenuClickListener implements View.OnClickListener {
 
 	
 	final MyCouponRecordActivity activity;
-	MyCouponRecordMenuClickListener(MyCouponRecordActivity paramMyCouponRecordActivity)
+	MyCouponRecordMenuClickListener(MyCouponRecordActivity activity)
 	  {
-	    this.activity = paramMyCouponRecordActivity;
+	    this.activity = activity;
 	    
 	  }
 	
 	
-	 public void onClick(View paramView)
+	 public void onClick(View view)
 	  {
 	    // The String tag goes to the popup unchanged. The layout must contain R.id.main to centre
 	    // it on.
-	    String str = (String)paramView.getTag();
-	    CouponPopupWindow pw = new CouponPopupWindow(this.activity, str);
-	    pw.showAtLocation((View) this.activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+	    String code = (String)view.getTag();
+	    CouponPopupWindow popup = new CouponPopupWindow(this.activity, code);
+	    popup.showAtLocation((View) this.activity.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 	  }
 }

@@ -5,21 +5,21 @@ import android.widget.AbsListView;
 class MyCouponRecordScrollListener implements AbsListView.OnScrollListener {
 
 	final MyCouponRecordActivity activity;
-	MyCouponRecordScrollListener(MyCouponRecordActivity paramMyCouponRecordActivity)
+	MyCouponRecordScrollListener(MyCouponRecordActivity activity)
 	  {
-	    this.activity = paramMyCouponRecordActivity;
+	    this.activity = activity;
 	  }
 	
 	
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// load the next page once the list is scrolled to its end and comes to rest
-		if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (paramInt == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
+		if ((view.getLastVisiblePosition() == -1 + view.getCount()) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
 	    {
 	      // page and loading are set before execute, so a repeated idle event cannot fetch the
 	      // same page twice. Paging ends when page equals info.num.

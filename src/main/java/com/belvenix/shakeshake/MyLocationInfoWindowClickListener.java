@@ -14,20 +14,20 @@ class MyLocationInfoWindowClickListener implements InfoWindow.OnInfoWindowClickL
 	 */
 	private final int index;
 
-	MyLocationInfoWindowClickListener(MyLocationMarkerClickListener  paramMyLocationMarkerClickListener, int i)
+	MyLocationInfoWindowClickListener(MyLocationMarkerClickListener owner, int index)
 	  {
-	   owner = paramMyLocationMarkerClickListener;
-	   index = i;
+	   this.owner = owner;
+	   this.index = index;
 	  }
 
 	
 	@Override
 	public void onInfoWindowClick() {
-		Intent localIntent = new Intent(this.owner.activity, CouponDetailActivity.class);
+		Intent intent = new Intent(this.owner.activity, CouponDetailActivity.class);
 	    // The coupon's id comes from the same data entry whose name was shown on the marker.
-	    localIntent.putExtra("id", this.owner.activity.response.data[index].id);
-	    localIntent.putExtra("EnableGesture", false);
-	    this.owner.activity.startActivity(localIntent);
+	    intent.putExtra("id", this.owner.activity.response.data[index].id);
+	    intent.putExtra("EnableGesture", false);
+	    this.owner.activity.startActivity(intent);
 	    this.owner.activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}
 }

@@ -6,22 +6,22 @@ import android.widget.TextView;
 class MyLocationItemSelectListener implements View.OnClickListener {
 
 	final MyLocationActivity activity;
-	MyLocationItemSelectListener(MyLocationActivity  paramMyLocationActivity)
+	MyLocationItemSelectListener(MyLocationActivity activity)
 	  {
-	    this.activity = paramMyLocationActivity;
+	    this.activity = activity;
 	  }
 	
 	
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		// Tags on both views must be Integers. Choosing the current option only closes the popup,
 		// while a new one relabels the view and reloads.
-		int i = ((Integer)this.activity.selectedView.getTag()).intValue();
-		int j = ((Integer)paramView.getTag()).intValue();
-		if (i != j)
+		int current = ((Integer)this.activity.selectedView.getTag()).intValue();
+		int chosen = ((Integer)view.getTag()).intValue();
+		if (current != chosen)
 		{
-			this.activity.selectedView.setText(((TextView)paramView).getText());
-			this.activity.selectedView.setTag(Integer.valueOf(j));
+			this.activity.selectedView.setText(((TextView)view).getText());
+			this.activity.selectedView.setTag(Integer.valueOf(chosen));
 			MyLocationActivity.ReloadTask task = this.activity.new ReloadTask();
 		
 			task.execute(new Void[0]);

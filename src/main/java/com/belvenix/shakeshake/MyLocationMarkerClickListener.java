@@ -17,31 +17,31 @@ class MyLocationMarkerClickListener implements BaiduMap.OnMarkerClickListener {
 	
 	final MyLocationActivity activity;
 	
-	MyLocationMarkerClickListener(com.belvenix.shakeshake.MyLocationActivity paramMyLocationActivity)
+	MyLocationMarkerClickListener(MyLocationActivity activity)
 	  {
-	    activity = paramMyLocationActivity;
+	    this.activity = activity;
 	  }
 	
-	public boolean onMarkerClick(Marker paramMarker)
+	public boolean onMarkerClick(Marker marker)
 	{
-		Button localButton = new Button(this.activity.getApplicationContext());
-		localButton.setTextColor(Color.BLACK);
-		localButton.setGravity(Gravity.CENTER);
-		localButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
+		Button button = new Button(this.activity.getApplicationContext());
+		button.setTextColor(Color.BLACK);
+		button.setGravity(Gravity.CENTER);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
 		
 		ToastUtil.dipToPx(activity, 15.0F);
 
-		localButton.setBackgroundResource(R.drawable.popup);
+		button.setBackgroundResource(R.drawable.popup);
 		// Only markers held in markers get an info window. A marker's index there must match its
 		// entry in response.data.
-		if ((this.activity.markers != null) && (this.activity.markers.contains(paramMarker)))
+		if ((this.activity.markers != null) && (this.activity.markers.contains(marker)))
 		{
-			int i = this.activity.markers.indexOf(paramMarker);
-			localButton.setText(this.activity.response.data[i].name);
+			int index = this.activity.markers.indexOf(marker);
+			button.setText(this.activity.response.data[index].name);
 			MyLocationInfoWindowClickListener infoWindowListener 
-			= new MyLocationInfoWindowClickListener(this, i);
-			LatLng localLatLng = paramMarker.getPosition();
-		    this.activity.infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(localButton), localLatLng, -50, infoWindowListener);
+			= new MyLocationInfoWindowClickListener(this, index);
+			LatLng position = marker.getPosition();
+		    this.activity.infoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(button), position, -50, infoWindowListener);
 		    this.activity.map.showInfoWindow(activity.infoWindow);
 		}
 		// The click is reported as handled even for markers outside the list.

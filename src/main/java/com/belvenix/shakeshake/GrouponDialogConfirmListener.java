@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class GrouponDialogConfirmListener implements DialogInterface.OnClickListener {
 	final GrouponMyActivity owner;
-	private final String actionType;
-	private final String actionArg;
+	private final String orderState;
+	private final String orderNo;
 
-	GrouponDialogConfirmListener(GrouponMyActivity owner, String argType,
-			String argArg) {
+	GrouponDialogConfirmListener(GrouponMyActivity owner, String orderState,
+			String orderNo) {
 		this.owner = owner;
-		actionType = argType;
-		actionArg = argArg;
+		this.orderState = orderState;
+		this.orderNo = orderNo;
 	}
 
 	@Override
@@ -19,10 +19,10 @@ class GrouponDialogConfirmListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		// Types "1" and "2" share the processing task and "4" completes the order; any other type
 		// only closes the dialog.
-		if (actionType.equals("1") || actionType.equals("2")) {
-			owner.new ProcessOrderTask().execute(actionArg);
-		} else if (actionType.equals("4")) {
-			owner.new CompleteOrderTask().execute(actionArg);
+		if (orderState.equals("1") || orderState.equals("2")) {
+			owner.new CancelOrderTask().execute(orderNo);
+		} else if (orderState.equals("4")) {
+			owner.new CompleteOrderTask().execute(orderNo);
 		}
 
 	}

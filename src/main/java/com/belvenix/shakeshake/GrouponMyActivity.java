@@ -162,8 +162,8 @@ public class GrouponMyActivity extends SwipeBackActivity implements View.OnClick
 		}
 	}
 
-	class ProcessOrderTask extends OrderActionTask {
-		ProcessOrderTask() {
+	class CancelOrderTask extends OrderActionTask {
+		CancelOrderTask() {
 			super("cancelorder");
 		}
 	}

@@ -171,11 +171,11 @@ public class ExchangeRecordActivity extends SwipeBackActivity implements OnClick
 		
 		@Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-			boolean buttomReach = false;
+			boolean bottomReached = false;
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-            	buttomReach = true;
+            	bottomReached = true;
             }
-            if (buttomReach && scrollState == SCROLL_STATE_IDLE
+            if (bottomReached && scrollState == SCROLL_STATE_IDLE
                      && !loading) {
             	++page;
         		loading = true;

@@ -137,7 +137,7 @@ public class ShopDetailActivity extends SwipeBackActivity implements OnClickList
         }	
 	}
 
-    public String getDistanceTime(long d2)
+    public String getDistanceTime(long endTime)
     {
         long diff;
         long days;
@@ -146,8 +146,8 @@ public class ShopDetailActivity extends SwipeBackActivity implements OnClickList
         long seconds;        
         String textShow = "";
         
-        long d1 = System.currentTimeMillis();
-        if(d1 >= d2)
+        long now = System.currentTimeMillis();
+        if(now >= endTime)
         {
         	hasTimeLeft = false;
         	textShow = "剩余时间：已经过期";
@@ -155,7 +155,7 @@ public class ShopDetailActivity extends SwipeBackActivity implements OnClickList
         else
         {
         	hasTimeLeft = true;
-        	diff = d2 - d1;
+        	diff = endTime - now;
 
             days = diff / (1000 * 60 * 60 * 24);
 
@@ -336,10 +336,10 @@ public class ShopDetailActivity extends SwipeBackActivity implements OnClickList
 			parameterBuilder.append("cflag=").append(UserSession.getCflag(ShopDetailActivity.this)).append("&");
 			parameterBuilder.append("time_str=").append(Long.toString(System.currentTimeMillis()));
 			
-			String url = WapiUtil.postQuery("http://shop.example/plugin.php?id=cutv_shake:buy", parameterBuilder.toString());
+			String json = WapiUtil.postQuery("http://shop.example/plugin.php?id=cutv_shake:buy", parameterBuilder.toString());
 			
 			response = new Exchangeresponse();
-			WapiUtil.jsonToObject(response, url);
+			WapiUtil.jsonToObject(response, json);
 			
 			return null;
 		}

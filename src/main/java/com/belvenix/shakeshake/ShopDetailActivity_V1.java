@@ -77,7 +77,7 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements
 	private ImageLoader imageLoader; // 图片加载类
 	Timer timer; // 计时器
 	CountdownTask countdownTask; // 计时器任务
-	long startTimeMillis; // 兑换结束时间戳
+	long endTimeMillis; // 兑换结束时间戳
 	boolean notExpired = true; // 是否未过期
 
 	// 获得制定结束时间距离当前时间的时长
@@ -201,7 +201,6 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			long endTimeMillis = startTimeMillis;
 			leftTimeText.setText(getDistanceTime(endTimeMillis));
 		}
 	};
@@ -273,10 +272,10 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements
 					String pattern = "yyyy-MM-dd HH:mm:ss";
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							pattern);
-					startTimeMillis = Long.valueOf(detailResponse.data.starttimeto + "000");
+					endTimeMillis = Long.valueOf(detailResponse.data.starttimeto + "000");
 					endTimeText
-							.setText(sdf.format(Long.valueOf(startTimeMillis)));
-					leftTimeText.setText(getDistanceTime(startTimeMillis));
+							.setText(sdf.format(Long.valueOf(endTimeMillis)));
+					leftTimeText.setText(getDistanceTime(endTimeMillis));
 					if (notExpired) {
 						startTimer();
 					}

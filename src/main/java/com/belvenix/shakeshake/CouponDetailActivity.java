@@ -271,19 +271,19 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 
 	}
 
-	@SuppressLint("SimpleDateFormat") public String getDistanceTime(long time2) {
+	@SuppressLint("SimpleDateFormat") public String getDistanceTime(long endTime) {
 
-		long time = System.currentTimeMillis();// 系统当前时间
+		long now = System.currentTimeMillis();// 系统当前时间
 
 		String str;
-		if (time >= time2) {
+		if (now >= endTime) {
 			countdownActive = false;
 			str = "已经过期";
 		} else {
 			countdownActive = true;
 
 			// 剩余毫秒数拆分为天、时、分、秒
-			long diff = time2 - time;
+			long diff = endTime - now;
 			long day = diff / (24 * 60 * 60 * 1000);
 			long hour = diff / (60 * 60 * 1000) - 24 * day;
 			long min = diff / (60 * 1000) - 24 * day * 60 - 60 * hour;

@@ -68,9 +68,9 @@ public class CouponListActivity_V1 extends SwipeBackActivity implements View.OnC
 		@Override
 		public void onClick(View v) {
 			String tag = (String) v.getTag();
-			String str[] = tag.split("#");
-			int index = Integer.parseInt(str[0]);
-			int catepos = Integer.parseInt(str[1]);
+			String[] parts = tag.split("#");
+			int index = Integer.parseInt(parts[0]);
+			int catepos = Integer.parseInt(parts[1]);
 
 			// 提交统计
 			BaiduEvent.onEvent(CouponListActivity_V1.this,

@@ -82,9 +82,9 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 		} else if (resId == R.id.buttonright) {
-			Intent intent1 = new Intent(CouponTypeListActivity.this, MyLocationActivity.class);
-			intent1.putExtra("cid", categoryId);
-			startActivity(intent1);
+			Intent intent = new Intent(CouponTypeListActivity.this, MyLocationActivity.class);
+			intent.putExtra("cid", categoryId);
+			startActivity(intent);
 			
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		} else if(resId == R.id.imageViewSearchIcon){
@@ -258,14 +258,14 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 		protected Void doInBackground(Object... params) {
 			// In search mode (type 1) the same name filter is sent with every page, so scrolling
 			// continues the search results rather than the plain category list.
-			String url = WapiUtil.postQuery("http://shake.example/plugin.php?id=app_shake:api_get_coupons",
+			String json = WapiUtil.postQuery("http://shake.example/plugin.php?id=app_shake:api_get_coupons",
 					type == 1 ? "&action=list&cflag="
 							+ UserSession.getCflag(CouponTypeListActivity.this)
 							+ "&page=" + page + "&cid=" + categoryId
 							+ "&cate=search&name=" + encodedSearchString() : "&action=list&cflag="
 							+ UserSession.getCflag(CouponTypeListActivity.this)
 							+ "&page=" + page + "&cid=" + categoryId);
-			WapiUtil.jsonToObject(response, url);
+			WapiUtil.jsonToObject(response, json);
 			return null;
 		}
 
@@ -311,7 +311,7 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String url = WapiUtil.postQuery(
+			String json = WapiUtil.postQuery(
 					"http://shake.example/plugin.php?id=app_shake:api_get_coupons",
 					type == 1 ? "&action=list&cflag="
 							+ UserSession.getCflag(CouponTypeListActivity.this)
@@ -319,7 +319,7 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 							+ "&cate=search&name=" + encodedSearchString() : "&action=list&cflag="
 							+ UserSession.getCflag(CouponTypeListActivity.this)
 							+ "&page=" + page + "&cid=" + categoryId);
-			WapiUtil.jsonToObject(response, url);
+			WapiUtil.jsonToObject(response, json);
 			return null;
 		}
 
@@ -373,12 +373,12 @@ public class CouponTypeListActivity extends SwipeBackActivity implements
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String url = WapiUtil
+			String json = WapiUtil
 					.postQuery("http://shake.example/plugin.php?id=app_shake:api_get_coupons", "&action=list&cflag="
 							+ UserSession.getCflag(CouponTypeListActivity.this)
 							+ "&page=" + 1 + "&cate=search&name="
 							+ encodedSearchString() + "&cid=" + categoryId);
-			WapiUtil.jsonToObject(response, url);
+			WapiUtil.jsonToObject(response, json);
 			return null;
 		}
 

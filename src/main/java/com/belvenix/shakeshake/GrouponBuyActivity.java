@@ -212,8 +212,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 	private void showBuyConfirm() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.buy_title);
-		String str = "本次购买将抵扣" + usedCredits + "积分！";
-		builder.setMessage(str);
+		builder.setMessage("本次购买将抵扣" + usedCredits + "积分！");
 		builder.setPositiveButton(R.string.exchange_yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -10,7 +10,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -58,9 +57,8 @@ public class MapActivity extends SwipeBackActivity implements
 
 		marker = (Marker) (baiduMap.addOverlay(markerOptions));
 
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 		// 将传回来的座标点传给地图以便更新地图显示
-		baiduMap.setMapStatus(u);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
 		baiduMap.setOnMarkerDragListener(new MarkerDragListener(this));
 	}
 
@@ -97,8 +95,7 @@ public class MapActivity extends SwipeBackActivity implements
 
 		baiduMap = mapView.getMap();
 		// 设置地图缩放比例
-		MapStatusUpdate mapstatusupdate = MapStatusUpdateFactory.zoomTo(14);
-		baiduMap.setMapStatus(mapstatusupdate);
+		baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14));
 		// 初始化图层
 		this.initOverlay();
 		// 设置Marker点击监听

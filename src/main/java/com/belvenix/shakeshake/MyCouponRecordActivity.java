@@ -60,7 +60,7 @@ public class MyCouponRecordActivity extends SwipeBackActivity implements View.On
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new MyCouponRecordItemClickListener(this));
 		listView.setOnScrollListener(new MyCouponRecordScrollListener(this));
-		new LoadMoreTask().execute(new Void[0]);
+		new LoadMoreTask().execute();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ class MyCouponRecordScrollListener implements AbsListView.OnScrollListener {
 	      if (this.activity.listView.getFooterViewsCount() == 0)
 	        this.activity.listView.addFooterView(this.activity.footerView, null, false);
 	      MyCouponRecordActivity.LoadMoreTask task = this.activity.new LoadMoreTask();
-	      task.execute(new Void[0]);
+	      task.execute();
 	    }
 
 	}

@@ -85,7 +85,7 @@ public class MyLocationActivity extends SwipeBackActivity implements View.OnClic
 		} else {
 			map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 		}
-		new ReloadTask().execute(new Void[0]);
+		new ReloadTask().execute();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class MyLocationItemSelectListener implements View.OnClickListener {
 			this.activity.selectedView.setTag(Integer.valueOf(chosen));
 			MyLocationActivity.ReloadTask task = this.activity.new ReloadTask();
 		
-			task.execute(new Void[0]);
+			task.execute();
 		}
 		this.activity.popupWindow.dismiss();
 	}

@@ -491,8 +491,7 @@ public class ShopDetailActivity extends SwipeBackActivity implements OnClickList
 	        
 	        final Intent intent = this.getIntent();
 	        
-	        final ShopListItemInfo item = (ShopListItemInfo)intent.getSerializableExtra("detail");
-	        shopItem = item;
+	        shopItem = (ShopListItemInfo)intent.getSerializableExtra("detail");
 	        
 	        position = intent.getIntExtra("id", 0);
 	        

@@ -274,7 +274,7 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements
 							pattern);
 					endTimeMillis = Long.valueOf(detailResponse.data.starttimeto + "000");
 					endTimeText
-							.setText(sdf.format(Long.valueOf(endTimeMillis)));
+							.setText(sdf.format(endTimeMillis));
 					leftTimeText.setText(getDistanceTime(endTimeMillis));
 					if (notExpired) {
 						startTimer();

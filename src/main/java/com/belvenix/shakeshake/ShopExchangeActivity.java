@@ -94,7 +94,7 @@ public class ShopExchangeActivity extends SwipeBackActivity implements View.OnCl
 		buyDetail=(ShopDetailBuyData) getIntent().getSerializableExtra("detail");
 		
 		nameView.setText(buyDetail.name);
-		myScoreView.setText(new StringBuilder().append(buyDetail.user_credits).toString());
+		myScoreView.setText(String.valueOf(buyDetail.user_credits));
 		needScoreView.setText(buyDetail.ext_price);
 		if("".equals(buyDetail.mail_addr)){
 			addrLayout.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class ShopExchangeActivity extends SwipeBackActivity implements View.OnCl
 			if(addressResponse!=null&&"ok".equals(addressResponse.status)){
 				if(addressResponse.data!=null&&addressResponse.data.length>0){
 					addrLayout.setVisibility(View.VISIBLE);
-					addrView.setText(new StringBuilder().append(addressResponse.data[0].zone).append(addressResponse.data[0].street).toString());
+					addrView.setText(addressResponse.data[0].zone + addressResponse.data[0].street);
 				}
 			}else if(addressResponse!=null&&"no".equals(addressResponse.status)){
 				ToastUtil.show(ShopExchangeActivity.this, addressResponse.message);

@@ -275,10 +275,10 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 
 		long now = System.currentTimeMillis();// 系统当前时间
 
-		String str;
+		String distanceTime;
 		if (now >= endTime) {
 			countdownActive = false;
-			str = "已经过期";
+			distanceTime = "已经过期";
 		} else {
 			countdownActive = true;
 
@@ -290,9 +290,9 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 			long sec = diff / 1000 - 24 * day * 60 * 60 - 60 * hour * 60
 					- 60 * min;
 
-			str = String.format("%02d天%02d时%02d分%02d秒", day, hour, min, sec);
+			distanceTime = String.format("%02d天%02d时%02d分%02d秒", day, hour, min, sec);
 		}
-		return str;
+		return distanceTime;
 	}
 
 	@Override

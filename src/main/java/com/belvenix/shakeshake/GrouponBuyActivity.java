@@ -140,7 +140,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			buyCountActionListener.onEditorAction(countEdit, EditorInfo.IME_ACTION_DONE, null);
 			buyCountView.setText("共" + buyCount + "件商品  合计：");
 			
@@ -173,7 +173,7 @@ public class GrouponBuyActivity extends SwipeBackActivity implements
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			String score = useScoreEdit.getText().toString();
 			if (score != null && score.length() > 0) {
 				usedCredits = Long.valueOf(score);

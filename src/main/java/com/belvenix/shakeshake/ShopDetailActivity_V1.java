@@ -250,7 +250,7 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements
 		Dialog progressDialog;
 
 		@Override
-		protected Void doInBackground(Object... arg0) {
+		protected Void doInBackground(Object... params) {
 			String ts = Long.toString(System.currentTimeMillis());
 			String param = "&source=yaoyiyao" + "&cflag="
 					+ UserSession.getCflag(ShopDetailActivity_V1.this)
@@ -380,7 +380,7 @@ public class ShopDetailActivity_V1 extends SwipeBackActivity implements
 		ShopDetailBuyResponse buyResponse;
 
 		@Override
-		protected Void doInBackground(Object... arg0) {
+		protected Void doInBackground(Object... params) {
 			String ts = Long.toString(System.currentTimeMillis());
 			String param = "&source=yaoyiyao" + "&cflag="
 					+ UserSession.getCflag(ShopDetailActivity_V1.this)

@@ -271,28 +271,28 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 
 	}
 
-	@SuppressLint("SimpleDateFormat") public String getDistanceTime(long time2) {
+	@SuppressLint("SimpleDateFormat") public String getDistanceTime(long endTime) {
 
-		long time = System.currentTimeMillis();// 系统当前时间
+		long now = System.currentTimeMillis();// 系统当前时间
 
-		String str;
-		if (time >= time2) {
+		String distanceTime;
+		if (now >= endTime) {
 			countdownActive = false;
-			str = "已经过期";
+			distanceTime = "已经过期";
 		} else {
 			countdownActive = true;
 
 			// 剩余毫秒数拆分为天、时、分、秒
-			long diff = time2 - time;
+			long diff = endTime - now;
 			long day = diff / (24 * 60 * 60 * 1000);
 			long hour = diff / (60 * 60 * 1000) - 24 * day;
 			long min = diff / (60 * 1000) - 24 * day * 60 - 60 * hour;
 			long sec = diff / 1000 - 24 * day * 60 * 60 - 60 * hour * 60
 					- 60 * min;
 
-			str = String.format("%02d天%02d时%02d分%02d秒", day, hour, min, sec);
+			distanceTime = String.format("%02d天%02d时%02d分%02d秒", day, hour, min, sec);
 		}
-		return str;
+		return distanceTime;
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class CouponDetailActivity extends SwipeBackActivity implements
 			countdownTask = new CountdownTask();
 
 		}
-		timer.schedule(countdownTask, 1000, 1000);
+		timer.schedule(countdownTask, timerPeriod, timerPeriod);
 	}
 
 	public void stopTimer() {

@@ -145,22 +145,22 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 				ToastUtil.saveBitmap(thumb, draftDir, "s_" + stamp + ".jpg");
 				// insert before the container's last, fixed child
 				int index = pictureContainer.getChildCount() - 1;
-				FrameLayout fl2 = (FrameLayout) inflater.inflate(
+				FrameLayout item = (FrameLayout) inflater.inflate(
 						R.layout.ugc_roundpic, null);
-				fl2.setTag(stamp);
-				ImageView iv2 = (ImageView) fl2
+				item.setTag(stamp);
+				ImageView picView = (ImageView) item
 						.findViewById(R.id.imageViewPic);
-				iv2.setImageBitmap(thumb);
+				picView.setImageBitmap(thumb);
 				if (new File(name).exists()) {
-					iv2.setTag(name);
+					picView.setTag(name);
 				} else {
-					iv2.setTag(picpath);
+					picView.setTag(picpath);
 				}
-				iv2.setOnClickListener(picClickListener);
-				Button bt2 = (Button) fl2.findViewById(R.id.buttonDel);
-				bt2.setTag(fl2);
-				bt2.setOnClickListener(picDeleteListener);
-				pictureContainer.addView(fl2, index);
+				picView.setOnClickListener(picClickListener);
+				Button deleteButton = (Button) item.findViewById(R.id.buttonDel);
+				deleteButton.setTag(item);
+				deleteButton.setOnClickListener(picDeleteListener);
+				pictureContainer.addView(item, index);
 				int count = pictureContainer.getChildCount() - 1;
 				if (count > 0) {
 					pictureScroll.setVisibility(View.VISIBLE);
@@ -778,9 +778,9 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 					for (int i = 0; i < videoCount; i++) {
 						FrameLayout child = (FrameLayout) videoContainer
 								.getChildAt(i);
-						ImageView child1 = (ImageView) child
+						ImageView thumbView = (ImageView) child
 								.findViewById(R.id.imageViewPic);
-						String videoPath = (String) child1.getTag();
+						String videoPath = (String) thumbView.getTag();
 						entity.addPart("video", new FileBody(
 								new File(videoPath)));
 					}

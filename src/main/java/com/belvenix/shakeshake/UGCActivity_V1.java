@@ -398,20 +398,20 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		public void onClick(DialogInterface dialog, int item) {
 			switch (item) {
 			case 0:
-				Intent it = new Intent(Intent.ACTION_PICK,MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-				it.setType("video/mp4");//选择视频
-				startActivityForResult(it,requestVideoGallery);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK,MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+				pickIntent.setType("video/mp4");//选择视频
+				startActivityForResult(pickIntent,requestVideoGallery);
 
 				break;
 			case 1:
-					String strPath2 = setOutPutPath();
-					 if("".equals(strPath2)||strPath2 == null){
+					String outputPath = setOutPutPath();
+					 if("".equals(outputPath)||outputPath == null){
 						    ToastUtil.showToast(UGCActivity_V1.this, "无法读取您的存储卡，请检查存储卡是否安装或接触不良");
 						    return; 
 					    }
 					 //录像,和视频选择只能二选一
-					 Intent it1 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-					 startActivityForResult(it1,requestVideoCamera);
+					 Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+					 startActivityForResult(captureIntent,requestVideoCamera);
 				break;
 
 			}

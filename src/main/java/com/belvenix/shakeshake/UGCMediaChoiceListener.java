@@ -16,11 +16,11 @@ class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
+	public void onClick(DialogInterface dialog, int which) {
 		Intent intent;
 		// Choice 0 records with the camera and choice 1 picks an existing video. Other indexes do
 		// nothing.
-		if (witch == 0) {
+		if (which == 0) {
 			intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			// Kept on the activity before launching, since the result arrives in a later callback.
@@ -33,7 +33,7 @@ class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
 						Uri.fromFile(f));
 			}
 			activity.startActivityForResult(intent, activity.videoPickCode);
-		} else if (witch == 1) {
+		} else if (which == 1) {
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					"video/*");

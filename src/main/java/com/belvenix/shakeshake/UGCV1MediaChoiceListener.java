@@ -17,10 +17,10 @@ class UGCV1MediaChoiceListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Choice 0 takes a photo into ToastUtil.cameraPhotoPath. Choice 1 opens GalleryActivity
 		// without expecting a result.
-		if (witch == 0) {
+		if (which == 0) {
 			File file = new File(ToastUtil.cameraPhotoPath);
 			// Any old file is removed first so the capture writes a fresh one.
 			if (file.exists()) {
@@ -33,7 +33,7 @@ class UGCV1MediaChoiceListener implements DialogInterface.OnClickListener {
 					Uri.fromFile(file));
 			// The photo result returns with request code 1.
 			activity.startActivityForResult(intent, 1);
-		} else if (witch == 1) {
+		} else if (which == 1) {
 			Intent intent = new Intent(activity,
 					GalleryActivity.class);
 			activity.startActivity(intent);

@@ -12,16 +12,16 @@ class UGCV1VideoPickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
+	public void onClick(DialogInterface dialog, int which) {
 		Intent intent;
 		// Choice 0 picks a gallery video and reports under requestVideoCamera. Choice 1 only
 		// closes the dialog.
-		if (witch == 0) {
+		if (which == 0) {
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					"video/*");
 			activity.startActivityForResult(intent, activity.requestVideoCamera);
-		} else if (witch == 1) {
+		} else if (which == 1) {
 			dialog.dismiss();
 		}
 	}

@@ -97,12 +97,12 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 
 	View.OnClickListener recordClickListener = new UGCRecordPlayClickListener(
 			this);
-	View.OnClickListener recordDeleteListener = new UGCRemoveVideoClickListener(
+	View.OnClickListener recordDeleteListener = new UGCRemoveRecordClickListener(
 			this);
 	View.OnClickListener picDeleteListener = new UGCRemoveImageClickListener(
 			this);
 	View.OnClickListener picClickListener = new UGCPicPreviewClickListener(this);
-	View.OnClickListener videoDeleteListener = new UGCRemoveTextClickListener(
+	View.OnClickListener videoDeleteListener = new UGCRemoveVideoClickListener(
 			this);
 	View.OnClickListener videoClickListener = new UGCVideoPlayClickListener(
 			this);

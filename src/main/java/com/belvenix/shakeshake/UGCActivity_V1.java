@@ -673,7 +673,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 		Button delete = (Button) frameLayout.findViewById(R.id.buttonDel);
 		delete.setTag(frameLayout);
-		delete.setOnClickListener(new UGCV1RemoveVideoClickListener(this));
+		delete.setOnClickListener(new UGCV1RemoveRecordClickListener(this));
 
 		recordContainer.addView(frameLayout, index);
 

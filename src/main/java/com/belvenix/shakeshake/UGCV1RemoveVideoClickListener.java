@@ -14,16 +14,20 @@ class UGCV1RemoveVideoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The button tag holds the row, and the row tag holds the recording's full path.
 		FrameLayout item = (FrameLayout) v.getTag();
-		activity.recordContainer.removeView(item);
+		activity.videoContainer.removeView(item);
+		// Name a maps to draftDir+a.txt and its image draftDir+v_a.jpg, and both are deleted.
 		String path = (String) item.getTag();
+		path = activity.draftDir + path + ".txt";
+		String s_path = activity.draftDir + "v_" + ((String) item.getTag())
+				+ ".jpg";
 		ToastUtil.deleteFile(path);
-		// The scroller hides once no recordings are left.
-		if (activity.recordContainer.getChildCount() > 0) {
-			activity.recordScroll.setVisibility(View.VISIBLE);
+		ToastUtil.deleteFile(s_path);
+		// Stays visible only while more than one child remains.
+		if (activity.videoContainer.getChildCount() - 1 > 0) {
+			activity.videoScroll.setVisibility(View.VISIBLE);
 		} else {
-			activity.recordScroll.setVisibility(View.GONE);
+			activity.videoScroll.setVisibility(View.GONE);
 		}
 	}
 }

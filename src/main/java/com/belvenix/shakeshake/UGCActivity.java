@@ -897,6 +897,6 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 	}
 
 	public void showVideoDialog() {
-		new AlertDialog.Builder(this).setTitle("视频来源").setItems(videoSourceItems, new UGCMediaChoiceListener(this)).show();
+		new AlertDialog.Builder(this).setTitle("视频来源").setItems(videoSourceItems, new UGCVideoSourceChoiceListener(this)).show();
 	}
 }

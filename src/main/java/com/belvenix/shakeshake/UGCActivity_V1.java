@@ -278,7 +278,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			} else {
 				AlertDialog picDialog = new AlertDialog.Builder(UGCActivity_V1.this)
 						.setTitle("图片来源")
-						.setItems(picSourceItems, new UGCV1MediaChoiceListener(this))
+						.setItems(picSourceItems, new UGCV1PicSourceChoiceListener(this))
 						.show();
 			}
 		} else if (id == R.id.imageViewAddVideo || id == R.id.buttonAddVideo) {
@@ -684,7 +684,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		}
 	}
 
-	private class MediaChoiceListener implements DialogInterface.OnClickListener {
+	private class PicSourceChoiceListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int item) {
 			switch (item) {

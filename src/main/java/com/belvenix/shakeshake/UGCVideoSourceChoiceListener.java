@@ -8,10 +8,10 @@ import android.util.Log;
 
 import java.io.File;
 
-class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
+class UGCVideoSourceChoiceListener implements DialogInterface.OnClickListener {
 	final UGCActivity activity;
 
-	UGCMediaChoiceListener(final UGCActivity activity) {
+	UGCVideoSourceChoiceListener(final UGCActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,10 +9,10 @@ import com.belvenix.util.ToastUtil;
 
 import java.io.File;
 
-class UGCV1MediaChoiceListener implements DialogInterface.OnClickListener {
+class UGCV1PicSourceChoiceListener implements DialogInterface.OnClickListener {
 	final UGCActivity_V1 activity;
 
-	UGCV1MediaChoiceListener(final UGCActivity_V1 activity) {
+	UGCV1PicSourceChoiceListener(final UGCActivity_V1 activity) {
 		this.activity = activity;
 	}
 

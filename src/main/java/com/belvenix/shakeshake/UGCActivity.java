@@ -538,7 +538,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			if (hasvideo) {
 				new UploadVideoTask().execute();
 			} else {
-				new UploadImageTask().execute();
+				new UploadReportTask().execute();
 			}
 		}
 	}
@@ -579,11 +579,11 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		firstResume = false;
 	}
 
-	class UploadImageTask extends AsyncTask<String, Integer, String> {
+	class UploadReportTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog progressDialog;
 		long contentLength;
 
-		private UploadImageTask() {
+		private UploadReportTask() {
 		}
 
 		@Override
@@ -592,7 +592,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("报料上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new UGCImageTaskDismissListener(this));
+			progressDialog.setButton("取消", new UGCReportTaskDismissListener(this));
 			progressDialog.show();
 			uploadResponse = new UploadUGCResponse();
 		}
@@ -622,7 +622,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			HttpPost httpPost = new HttpPost(url);
 			try {
 				ProgressEntity entity = new ProgressEntity(
-						new UGCImageUploadProgressListener(this));
+						new UGCReportUploadProgressListener(this));
 				phoneText = phoneInput.getText().toString().trim();
 				contentText = contentInput.getText().toString().trim();
 				int recordcount = recordContainer.getChildCount();
@@ -824,7 +824,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			progressDialog.dismiss();
 			if (videoUploadResponse != null
 					&& "ok".equals(videoUploadResponse.status)) {
-				new UploadImageTask().execute();
+				new UploadReportTask().execute();
 			} else if (videoUploadResponse != null
 					&& "no".equals(videoUploadResponse.status)) {
 				ToastUtil.showToast(UGCActivity.this,

@@ -835,7 +835,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 			HttpPost post = new HttpPost(ugc_path);
 			try {
-				ProgressEntity mpEntity = new ProgressEntity(new VideoUploadProgressListener());
+				ProgressEntity mpEntity = new ProgressEntity(new ReportUploadProgressListener());
 
 				phoneNumber = phoneEdit.getText().toString().trim();
 				contentText = contentEdit.getText().toString().trim();
@@ -936,7 +936,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("报料上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new UGCV1VideoTaskDismissListener(this));
+			progressDialog.setButton("取消", new UGCV1ReportTaskDismissListener(this));
 			progressDialog.show();
 			uploadResponse = new UploadUGCResponse();
 		}
@@ -954,7 +954,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			}
 		}
 
-		private class VideoUploadProgressListener implements ProgressEntity.ProgressListener {
+		private class ReportUploadProgressListener implements ProgressEntity.ProgressListener {
 			@Override
 			public void transferred(long num) {
 				float process = (float) num / (float) contentLength;
@@ -1000,7 +1000,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 			HttpPost post = new HttpPost(ugc_path);
 			try {
-				ProgressEntity mpEntity = new ProgressEntity(new ImageUploadProgressListener());
+				ProgressEntity mpEntity = new ProgressEntity(new VideoUploadProgressListener());
 
 				int videoCount = videoContainer.getChildCount() - 1;
 
@@ -1063,7 +1063,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("视频上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new UGCV1ImageTaskDismissListener(this));
+			progressDialog.setButton("取消", new UGCV1VideoTaskDismissListener(this));
 			progressDialog.show();
 
 			videoResponse = new CommentVideoResponse();
@@ -1079,7 +1079,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			}
 		}
 
-		private class ImageUploadProgressListener implements ProgressEntity.ProgressListener {
+		private class VideoUploadProgressListener implements ProgressEntity.ProgressListener {
 			@Override
 			public void transferred(long num) {
 				float process = (float) num / (float) contentLength;

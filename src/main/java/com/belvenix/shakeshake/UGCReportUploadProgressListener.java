@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import com.belvenix.util.UploadUtil;
 
-class UGCImageUploadProgressListener implements UploadUtil.ProgressCallback {
-	final UGCActivity.UploadImageTask task;
+class UGCReportUploadProgressListener implements UploadUtil.ProgressCallback {
+	final UGCActivity.UploadReportTask task;
 
-	UGCImageUploadProgressListener(final UGCActivity.UploadImageTask task) {
+	UGCReportUploadProgressListener(final UGCActivity.UploadReportTask task) {
 		this.task = task;
 	}
 

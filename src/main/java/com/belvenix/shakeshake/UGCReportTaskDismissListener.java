@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.content.DialogInterface;
 
-class UGCImageTaskDismissListener implements DialogInterface.OnClickListener {
-	final UGCActivity.UploadImageTask task;
+class UGCReportTaskDismissListener implements DialogInterface.OnClickListener {
+	final UGCActivity.UploadReportTask task;
 
-	UGCImageTaskDismissListener(final UGCActivity.UploadImageTask task) {
+	UGCReportTaskDismissListener(final UGCActivity.UploadReportTask task) {
 		this.task = task;
 	}
 

@@ -320,7 +320,7 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("头像上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new UploadCancelListener2(this));
+			progressDialog.setButton("取消", new AvatarUploadCancelListener(this));
 			progressDialog.show();
 			userHeadResponse = new UserHeadResponse();
 		}
@@ -334,7 +334,7 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 			httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 180 * 1000);
 			HttpPost post = new HttpPost("http://yao.shakeapp.example/plugin.php?id=cutv_shake:api_get_avatar_upload");
 			try {
-				ProgressEntity multpartEntity = new ProgressEntity(new UploadProgressListener2(this));
+				ProgressEntity multpartEntity = new ProgressEntity(new AvatarUploadProgressListener(this));
 				StringBuilder sb = new StringBuilder();
 				sb.append("&source=yaoyiyao");
 				sb.append("&cflag=" + UserSession.getCflag(EditMyDataActivity.this));

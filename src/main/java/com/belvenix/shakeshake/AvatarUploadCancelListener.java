@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.content.DialogInterface;
 
-class UploadCancelListener2 implements DialogInterface.OnClickListener {
+class AvatarUploadCancelListener implements DialogInterface.OnClickListener {
 	final EditMyDataActivity.UploadAvatarTask task;
 
-	UploadCancelListener2(EditMyDataActivity.UploadAvatarTask task) {
+	AvatarUploadCancelListener(EditMyDataActivity.UploadAvatarTask task) {
 		this.task = task;
 	}
 

@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import com.belvenix.util.ProgressEntity;
 
-class UploadProgressListener2 implements ProgressEntity.ProgressCallback {
+class AvatarUploadProgressListener implements ProgressEntity.ProgressCallback {
 	final EditMyDataActivity.UploadAvatarTask task;
 
-	UploadProgressListener2(EditMyDataActivity.UploadAvatarTask task) {
+	AvatarUploadProgressListener(EditMyDataActivity.UploadAvatarTask task) {
 		this.task = task;
 	}
 

@@ -91,8 +91,8 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 	String userKey = null;
 	CharSequence[] videoSourceItems = { "手机拍摄", "手机视频", "取消" };
 	String pendingVideoPath;
-	int videoPickCode = 4;
-	int videoFileCode = 5;
+	int videoCaptureCode = 4;
+	int videoPickCode = 5;
 	String draftDir;
 
 	View.OnClickListener recordClickListener = new UGCRecordPlayClickListener(
@@ -423,7 +423,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 				String recordPath = extras.getString("audioname");
 				AddRecord(recordPath);
 			}
-			if (requestCode == videoPickCode) {
+			if (requestCode == videoCaptureCode) {
 				String videoPath = null;
 				if ("".equals(pendingVideoPath)) {
 					Uri videoUri = data.getData();
@@ -447,7 +447,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 						draftDir.substring(0, draftDir.length() - 1), name);
 				AddVideo(draftDir + name, stamp, videoPath);
 			}
-			if (requestCode == videoFileCode) {
+			if (requestCode == videoPickCode) {
 				if (data != null) {
 					Uri videoUri = data.getData();
 					String videoPath = ToastUtil.getPathFromUri(

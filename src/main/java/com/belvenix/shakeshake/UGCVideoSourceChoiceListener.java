@@ -32,12 +32,12 @@ class UGCVideoSourceChoiceListener implements DialogInterface.OnClickListener {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(f));
 			}
-			activity.startActivityForResult(intent, activity.videoPickCode);
+			activity.startActivityForResult(intent, activity.videoCaptureCode);
 		} else if (which == 1) {
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					"video/*");
-			activity.startActivityForResult(intent, activity.videoFileCode);
+			activity.startActivityForResult(intent, activity.videoPickCode);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 	Button leftButton;
 	TextView titleView;
 	GridView gridView;
-	Button refreshButton;
+	Button doneButton;
 	ImageGridAdapter gridAdapter;
 	List<ImageItem> dataList;
 	Handler handler = new ImageGridHandler(this);
@@ -44,11 +44,11 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
 		dataList = loadImages(getIntent().getStringExtra("bucketId"));
 		gridView = (GridView) findViewById(R.id.gridView);
 		gridAdapter = new ImageGridAdapter(this, dataList, handler);
-		gridAdapter.setOnSelectCountListener(new ImageGridProgressListener(this));
+		gridAdapter.setOnSelectCountListener(new ImageGridSelectCountListener(this));
 		gridView.setAdapter(gridAdapter);
 		gridView.setOnItemClickListener(new ImageGridItemClickListener(this));
-		refreshButton = (Button) findViewById(R.id.buttonOk);
-		refreshButton.setOnClickListener(new ImageGridConfirmListener(this));
+		doneButton = (Button) findViewById(R.id.buttonOk);
+		doneButton.setOnClickListener(new ImageGridConfirmListener(this));
 	}
 
 	// 相册（bucketId）中的图片

@@ -119,8 +119,8 @@ public class UGCActivity_V1Test {
 		for (int i = 1; i >= 0; i--) {
 			picker.gridAdapter.getView(i, null, picker.gridView).findViewById(com.belvenix.shakeshakehz.R.id.imageViewPic).performClick();
 		}
-		assertEquals("完成(2)", picker.refreshButton.getText().toString());
-		picker.refreshButton.performClick();
+		assertEquals("完成(2)", picker.doneButton.getText().toString());
+		picker.doneButton.performClick();
 		assertTrue(picker.isFinishing());
 		grid.destroy();
 		gallery.pause().resume();

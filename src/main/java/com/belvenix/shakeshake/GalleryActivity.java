@@ -26,7 +26,7 @@ import java.util.List;
 // 相册列表：选一个相册，在 ImageGridActivity 中多选图片；选好后回到报料页
 public class GalleryActivity extends Activity implements View.OnClickListener {
 	/** Shown where a photo's thumbnail cannot be read. */
-	public static Bitmap bimap;
+	public static Bitmap loadingThumb;
 
 	Button leftButton;
 	TextView titleView;
@@ -38,7 +38,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gallery);
-		bimap = BitmapFactory.decodeResource(getResources(), R.drawable.loading_thumb);
+		loadingThumb = BitmapFactory.decodeResource(getResources(), R.drawable.loading_thumb);
 		leftButton = (Button) findViewById(R.id.buttonleft);
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setOnClickListener(this);

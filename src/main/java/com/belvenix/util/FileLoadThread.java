@@ -64,10 +64,10 @@ class FileLoadThread extends Thread {
 			}
 		} catch (Exception e) {
 		}
-		// Any exception above leaves bp null and falls through to GalleryActivity.bimap. That
+		// Any exception above leaves bp null and falls through to GalleryActivity.loadingThumb. That
 		// value is then cached under cacheKey like a real result.
 		if (bp==null) {
-			bp = GalleryActivity.bimap;
+			bp = GalleryActivity.loadingThumb;
 		}
 		Log.e(owner.tag, "-------thumb------"+bp);
 		owner.cacheBitmap(cacheKey, bp);

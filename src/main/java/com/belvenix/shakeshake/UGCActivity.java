@@ -3,6 +3,7 @@ package com.belvenix.shakeshake;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +54,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -247,7 +250,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			if (videoPath == null || "".equals(videoPath)) {
 				bitmap = BitmapFactory.decodeFile(thumb, null);
 			} else {
-				bitmap = ThumbnailUtils.createVideoThumbnail(videoFile, 1);
+				bitmap = ThumbnailUtils.createVideoThumbnail(videoFile, MediaStore.Video.Thumbnails.MINI_KIND);
 				bitmap = ToastUtil.scaleBitmap(bitmap, 120, 90);
 			}
 			int index = videoContainer.getChildCount() - 1;
@@ -394,7 +397,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
 				try {
 					addPictureFromPath(ToastUtil.cameraPhotoPath);
@@ -430,7 +433,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 					Cursor cursor = managedQuery(videoUri, null, null,
 							null, null);
 					int column_index = cursor
-							.getColumnIndexOrThrow("_data");
+							.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 					cursor.moveToFirst();
 					videoPath = cursor.getString(column_index);
 				} else {
@@ -616,8 +619,8 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			String scontent = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams hpParams = httpClient.getParams();
-			hpParams.setParameter("http.connection.timeout", 180000);
-			hpParams.setParameter("http.socket.timeout", 180000);
+			hpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 180000);
+			hpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 180000);
 			String url = "http://report.example/plugin.php?id=app_shake:api_get_baoliao_post";
 			HttpPost httpPost = new HttpPost(url);
 			try {
@@ -760,8 +763,8 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			String scontent = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams hpParams = httpClient.getParams();
-			hpParams.setParameter("http.connection.timeout", 180000);
-			hpParams.setParameter("http.socket.timeout", 180000);
+			hpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 180000);
+			hpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 180000);
 			String url = "http://uploads.example:8088/video/api_video.php";
 			HttpPost httpPost = new HttpPost(url);
 			try {
@@ -856,7 +859,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		} else {
 			// without a mounted SD card, pick the first volume with free space
 			// via the hidden StorageManager.getVolumePaths()
-			StorageManager storageManager = (StorageManager) getSystemService("storage");
+			StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			try {
 				Method getVolumePaths = StorageManager.class
 						.getMethod("getVolumePaths");

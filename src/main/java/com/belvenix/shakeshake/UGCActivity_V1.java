@@ -53,6 +53,7 @@ import java.util.List;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -107,7 +108,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
 				try {
 					savePicture(ToastUtil.cameraPhotoPath);
@@ -516,7 +517,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		if (videopath != null && !"".equals(videopath)) {
 			//相册录像，或者字符串路径
 			videoTofilePath = videopath;
-			Bitmap bm = ThumbnailUtils.createVideoThumbnail(videopath, 1);//获取视频缩略图
+			Bitmap bm = ThumbnailUtils.createVideoThumbnail(videopath, MediaStore.Video.Thumbnails.MINI_KIND);//获取视频缩略图
 			thumb = ToastUtil.scaleBitmap(bm, 120, 90);
 		}else {
 			//草稿
@@ -904,7 +905,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				HttpResponse httpResponse = client.execute(post);
 				int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
 
-				if (responseStatusCode == 200) {
+				if (responseStatusCode == HttpStatus.SC_OK) {
 					responseStatusMsg = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					WapiUtil.jsonToObject(uploadResponse, responseStatusMsg);
 					Log.i("UGCActivity_V1", "postParam回复--scontent == "+ responseStatusMsg);
@@ -1026,7 +1027,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				HttpResponse httpResponse = client.execute(post);
 				int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
 
-				if (responseStatusCode == 200) {
+				if (responseStatusCode == HttpStatus.SC_OK) {
 					responseStatusMsg = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					WapiUtil.jsonToObject(videoResponse, responseStatusMsg);
 					Log.i("UGCActivity_V1", "postParam回复--scontent == "+ responseStatusMsg);

@@ -27,8 +27,7 @@ class UGCV1PicSourceChoiceListener implements DialogInterface.OnClickListener {
 				file.delete();
 				file = new File(ToastUtil.cameraPhotoPath);
 			}
-			Intent intent = new Intent(
-					"android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(file));
 			// The photo result returns with request code 1.

@@ -5,7 +5,6 @@ import android.view.View;
 import com.belvenix.app.MyApplication;
 import com.belvenix.response.ImageItem;
 
-import java.util.Collection;
 import java.util.List;
 
 class ImageGridConfirmListener implements View.OnClickListener {
@@ -21,8 +20,7 @@ class ImageGridConfirmListener implements View.OnClickListener {
 		// The shared list is replaced, not appended to, so it ends holding exactly the current
 		// selection.
 		imageItems.clear();
-		Collection<ImageItem> values = owner.gridAdapter.selectedItems.values();
-		for (ImageItem item : values) {
+		for (ImageItem item : owner.gridAdapter.selectedItems.values()) {
 			imageItems.add(item);
 		}
 		owner.finish();

@@ -129,8 +129,7 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 		} else if (id == R.id.buttonCommit) {
 			if(UserSession.getUid(MyUGCDetailActivity.this) < 0){
 				ToastUtil.showToast(MyUGCDetailActivity.this, "请先登录才能参与回复！");
-				Intent i = new Intent(MyUGCDetailActivity.this, LoginActivity.class);
-				startActivity(i);
+				startActivity(new Intent(MyUGCDetailActivity.this, LoginActivity.class));
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 				return;
 			}
@@ -194,8 +193,7 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 					+ threadId;
 			String url = type == 0 ? "http://api.example/plugin.php?id=cutv_shake:api_get_baoliao_detail"
 					: "http://api.example/plugin.php?id=cutv_shake:api_get_anti_fraud_detail";
-			String data = WapiUtil.postHtml(url, q);
-			WapiUtil.jsonToObject(detailResponse, data);
+			WapiUtil.jsonToObject(detailResponse, WapiUtil.postHtml(url, q));
 			return null;
 		}
 
@@ -299,8 +297,7 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 					+ threadId;
 			String url = type == 0 ? "http://api.example/plugin.php?id=cutv_shake:api_get_baoliao_detail"
 					: "http://api.example/plugin.php?id=cutv_shake:api_get_anti_fraud_detail";
-			String data = WapiUtil.postHtml(url, q);
-			WapiUtil.jsonToObject(detailResponse, data);
+			WapiUtil.jsonToObject(detailResponse, WapiUtil.postHtml(url, q));
 			return null;
 		}
 

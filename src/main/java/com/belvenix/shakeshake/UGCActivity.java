@@ -423,8 +423,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			}
 			if (requestCode == 3) {
 				Bundle extras = data.getExtras();
-				String recordPath = extras.getString("audioname");
-				AddRecord(recordPath);
+				AddRecord(extras.getString("audioname"));
 			}
 			if (requestCode == videoCaptureCode) {
 				String videoPath = null;
@@ -704,8 +703,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		}
 
 		protected void updateProgress(Integer... values) {
-			int progress = values[0];
-			progressDialog.setProgress(progress);
+			progressDialog.setProgress(values[0]);
 		}
 
 		protected void onReportPosted(String scontent) {

@@ -251,8 +251,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 		List<ImageItem> dataList = ((MyApplication) getApplication()).imageItems;
 		if (dataList != null) {
-			CompressImagesTask compressImagesTask = new CompressImagesTask(dataList);
-			compressImagesTask.execute();
+			new CompressImagesTask(dataList).execute();
 		}
 	}
 
@@ -270,14 +269,13 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				ToastUtil.showToast(this, "报料语音最多上传6段！");
 				return;
 			}
-			Intent recordIntent = new Intent(this, RecordActivity.class);
-			startActivityForResult(recordIntent, 3);
+			startActivityForResult(new Intent(this, RecordActivity.class), 3);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		} else if (id == R.id.imageViewAddPic || id == R.id.buttonAddPic) {
 			if (picContainer.getChildCount() > 9) {
 				ToastUtil.showToast(this, "报料图片最多上传9张！");
 			} else {
-				AlertDialog picDialog = new AlertDialog.Builder(UGCActivity_V1.this)
+				new AlertDialog.Builder(UGCActivity_V1.this)
 						.setTitle("图片来源")
 						.setItems(picSourceItems, new UGCV1PicSourceChoiceListener(this))
 						.show();
@@ -321,11 +319,9 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				}
 			}
 			if (videoCount>0) {
-				UploadVideoTask uploadVideoTask = new UploadVideoTask();
-				uploadVideoTask.execute();
+				new UploadVideoTask().execute();
 			} else {
-				UploadReportTask uploadTask = new UploadReportTask();
-				uploadTask.execute();
+				new UploadReportTask().execute();
 			}
 		}
 	}

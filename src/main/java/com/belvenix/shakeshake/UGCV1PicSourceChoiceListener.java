@@ -33,9 +33,7 @@ class UGCV1PicSourceChoiceListener implements DialogInterface.OnClickListener {
 			// The photo result returns with request code 1.
 			activity.startActivityForResult(intent, 1);
 		} else if (which == 1) {
-			Intent intent = new Intent(activity,
-					GalleryActivity.class);
-			activity.startActivity(intent);
+			activity.startActivity(new Intent(activity, GalleryActivity.class));
 		}
 	}
 }

@@ -325,17 +325,17 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isFile()) {
 					String name = files[i].getName();
-					String[] filesuffix = name.split("\\.");
-					String suffix = filesuffix[1];
-					String filestamp = filesuffix[0];
+					String[] nameParts = name.split("\\.");
+					String suffix = nameParts[1];
+					String filestamp = nameParts[0];
 					if ("amr".equals(suffix)) {
 						AddRecord(draftDir + name);
 					} else if ("jpg".equals(suffix)) {
-						if (filesuffix[0].indexOf("s_") == 0) {
+						if (nameParts[0].indexOf("s_") == 0) {
 							filestamp = filestamp.substring(2,
 									filestamp.length());
 							AddPic(draftDir + name, filestamp);
-						} else if (filesuffix[0].indexOf("v_") == 0) {
+						} else if (nameParts[0].indexOf("v_") == 0) {
 							filestamp = filestamp.substring(2,
 									filestamp.length());
 							AddVideo(draftDir + name, filestamp, null);

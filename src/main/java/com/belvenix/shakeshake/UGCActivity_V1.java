@@ -563,12 +563,12 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			try {
 				Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
 				getVolumePathsMethod.setAccessible(true);
-				Object invoke = getVolumePathsMethod.invoke(storageManager);
-				for (int i = 0; i < ((String[]) invoke).length; i++) {
-					StatFs statFs = createStatFs(((String[]) invoke)[i]);
-					Log.i("initPath",((String[]) invoke)[i] +" 剩余空间:"+this.getAvailableMegabytes(statFs));	
+				Object volumePaths = getVolumePathsMethod.invoke(storageManager);
+				for (int i = 0; i < ((String[]) volumePaths).length; i++) {
+					StatFs statFs = createStatFs(((String[]) volumePaths)[i]);
+					Log.i("initPath",((String[]) volumePaths)[i] +" 剩余空间:"+this.getAvailableMegabytes(statFs));	
 					if (this.getAvailableMegabytes(statFs) > 0) {
-						tempfile = new String(((String[]) invoke)[i] + "/" + "myshowtemp.3gp");
+						tempfile = new String(((String[]) volumePaths)[i] + "/" + "myshowtemp.3gp");
 						break;
 					}
 				}
@@ -1086,12 +1086,12 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private boolean checkVideoSize(String filepath) {
-		File temp = filepath == null ? null : new File(filepath);
+		File videoFile = filepath == null ? null : new File(filepath);
 		boolean result = false;
-		if (temp != null && temp.exists()) {
-			long temp_size = temp.length();// 获取到本地没有压缩过的file的文件大小
-			Log.i("UGCActivity_V1", "视频文件大小 = "+temp_size);
-			if (temp_size > 200*1024*1024) {// 大于200m
+		if (videoFile != null && videoFile.exists()) {
+			long fileSize = videoFile.length();// 获取到本地没有压缩过的file的文件大小
+			Log.i("UGCActivity_V1", "视频文件大小 = "+fileSize);
+			if (fileSize > 200*1024*1024) {// 大于200m
 				ToastUtil.showToast(UGCActivity_V1.this, "视频文件大小不能超过200M！");
 			} else {
 				result = true;

@@ -3,6 +3,7 @@ package com.belvenix.shakeshake;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +54,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -91,18 +94,18 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 	String userKey = null;
 	CharSequence[] videoSourceItems = { "手机拍摄", "手机视频", "取消" };
 	String pendingVideoPath;
-	int videoPickCode = 4;
-	int videoFileCode = 5;
+	int videoCaptureCode = 4;
+	int videoPickCode = 5;
 	String draftDir;
 
 	View.OnClickListener recordClickListener = new UGCRecordPlayClickListener(
 			this);
-	View.OnClickListener recordDeleteListener = new UGCRemoveVideoClickListener(
+	View.OnClickListener recordDeleteListener = new UGCRemoveRecordClickListener(
 			this);
 	View.OnClickListener picDeleteListener = new UGCRemoveImageClickListener(
 			this);
 	View.OnClickListener picClickListener = new UGCPicPreviewClickListener(this);
-	View.OnClickListener videoDeleteListener = new UGCRemoveTextClickListener(
+	View.OnClickListener videoDeleteListener = new UGCRemoveVideoClickListener(
 			this);
 	View.OnClickListener videoClickListener = new UGCVideoPlayClickListener(
 			this);
@@ -145,22 +148,22 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 				ToastUtil.saveBitmap(thumb, draftDir, "s_" + stamp + ".jpg");
 				// insert before the container's last, fixed child
 				int index = pictureContainer.getChildCount() - 1;
-				FrameLayout fl2 = (FrameLayout) inflater.inflate(
+				FrameLayout item = (FrameLayout) inflater.inflate(
 						R.layout.ugc_roundpic, null);
-				fl2.setTag(stamp);
-				ImageView iv2 = (ImageView) fl2
+				item.setTag(stamp);
+				ImageView picView = (ImageView) item
 						.findViewById(R.id.imageViewPic);
-				iv2.setImageBitmap(thumb);
+				picView.setImageBitmap(thumb);
 				if (new File(name).exists()) {
-					iv2.setTag(name);
+					picView.setTag(name);
 				} else {
-					iv2.setTag(picpath);
+					picView.setTag(picpath);
 				}
-				iv2.setOnClickListener(picClickListener);
-				Button bt2 = (Button) fl2.findViewById(R.id.buttonDel);
-				bt2.setTag(fl2);
-				bt2.setOnClickListener(picDeleteListener);
-				pictureContainer.addView(fl2, index);
+				picView.setOnClickListener(picClickListener);
+				Button deleteButton = (Button) item.findViewById(R.id.buttonDel);
+				deleteButton.setTag(item);
+				deleteButton.setOnClickListener(picDeleteListener);
+				pictureContainer.addView(item, index);
 				int count = pictureContainer.getChildCount() - 1;
 				if (count > 0) {
 					pictureScroll.setVisibility(View.VISIBLE);
@@ -247,7 +250,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			if (videoPath == null || "".equals(videoPath)) {
 				bitmap = BitmapFactory.decodeFile(thumb, null);
 			} else {
-				bitmap = ThumbnailUtils.createVideoThumbnail(videoFile, 1);
+				bitmap = ThumbnailUtils.createVideoThumbnail(videoFile, MediaStore.Video.Thumbnails.MINI_KIND);
 				bitmap = ToastUtil.scaleBitmap(bitmap, 120, 90);
 			}
 			int index = videoContainer.getChildCount() - 1;
@@ -322,17 +325,17 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isFile()) {
 					String name = files[i].getName();
-					String[] filesuffix = name.split("\\.");
-					String suffix = filesuffix[1];
-					String filestamp = filesuffix[0];
+					String[] nameParts = name.split("\\.");
+					String suffix = nameParts[1];
+					String filestamp = nameParts[0];
 					if ("amr".equals(suffix)) {
 						AddRecord(draftDir + name);
 					} else if ("jpg".equals(suffix)) {
-						if (filesuffix[0].indexOf("s_") == 0) {
+						if (nameParts[0].indexOf("s_") == 0) {
 							filestamp = filestamp.substring(2,
 									filestamp.length());
 							AddPic(draftDir + name, filestamp);
-						} else if (filesuffix[0].indexOf("v_") == 0) {
+						} else if (nameParts[0].indexOf("v_") == 0) {
 							filestamp = filestamp.substring(2,
 									filestamp.length());
 							AddVideo(draftDir + name, filestamp, null);
@@ -394,7 +397,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
 				try {
 					addPictureFromPath(ToastUtil.cameraPhotoPath);
@@ -420,17 +423,16 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			}
 			if (requestCode == 3) {
 				Bundle extras = data.getExtras();
-				String recordPath = extras.getString("audioname");
-				AddRecord(recordPath);
+				AddRecord(extras.getString("audioname"));
 			}
-			if (requestCode == videoPickCode) {
+			if (requestCode == videoCaptureCode) {
 				String videoPath = null;
 				if ("".equals(pendingVideoPath)) {
 					Uri videoUri = data.getData();
 					Cursor cursor = managedQuery(videoUri, null, null,
 							null, null);
 					int column_index = cursor
-							.getColumnIndexOrThrow("_data");
+							.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 					cursor.moveToFirst();
 					videoPath = cursor.getString(column_index);
 				} else {
@@ -447,7 +449,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 						draftDir.substring(0, draftDir.length() - 1), name);
 				AddVideo(draftDir + name, stamp, videoPath);
 			}
-			if (requestCode == videoFileCode) {
+			if (requestCode == videoPickCode) {
 				if (data != null) {
 					Uri videoUri = data.getData();
 					String videoPath = ToastUtil.getPathFromUri(
@@ -538,7 +540,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			if (hasvideo) {
 				new UploadVideoTask().execute();
 			} else {
-				new UploadImageTask().execute();
+				new UploadReportTask().execute();
 			}
 		}
 	}
@@ -579,11 +581,11 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		firstResume = false;
 	}
 
-	class UploadImageTask extends AsyncTask<String, Integer, String> {
+	class UploadReportTask extends AsyncTask<String, Integer, String> {
 		ProgressDialog progressDialog;
 		long contentLength;
 
-		private UploadImageTask() {
+		private UploadReportTask() {
 		}
 
 		@Override
@@ -592,7 +594,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("报料上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new UGCImageTaskDismissListener(this));
+			progressDialog.setButton("取消", new UGCReportTaskDismissListener(this));
 			progressDialog.show();
 			uploadResponse = new UploadUGCResponse();
 		}
@@ -616,13 +618,13 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			String scontent = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams hpParams = httpClient.getParams();
-			hpParams.setParameter("http.connection.timeout", 180000);
-			hpParams.setParameter("http.socket.timeout", 180000);
+			hpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 180000);
+			hpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 180000);
 			String url = "http://report.example/plugin.php?id=app_shake:api_get_baoliao_post";
 			HttpPost httpPost = new HttpPost(url);
 			try {
 				ProgressEntity entity = new ProgressEntity(
-						new UGCImageUploadProgressListener(this));
+						new UGCReportUploadProgressListener(this));
 				phoneText = phoneInput.getText().toString().trim();
 				contentText = contentInput.getText().toString().trim();
 				int recordcount = recordContainer.getChildCount();
@@ -701,8 +703,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		}
 
 		protected void updateProgress(Integer... values) {
-			int progress = values[0];
-			progressDialog.setProgress(progress);
+			progressDialog.setProgress(values[0]);
 		}
 
 		protected void onReportPosted(String scontent) {
@@ -760,8 +761,8 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			String scontent = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams hpParams = httpClient.getParams();
-			hpParams.setParameter("http.connection.timeout", 180000);
-			hpParams.setParameter("http.socket.timeout", 180000);
+			hpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 180000);
+			hpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 180000);
 			String url = "http://uploads.example:8088/video/api_video.php";
 			HttpPost httpPost = new HttpPost(url);
 			try {
@@ -778,9 +779,9 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 					for (int i = 0; i < videoCount; i++) {
 						FrameLayout child = (FrameLayout) videoContainer
 								.getChildAt(i);
-						ImageView child1 = (ImageView) child
+						ImageView thumbView = (ImageView) child
 								.findViewById(R.id.imageViewPic);
-						String videoPath = (String) child1.getTag();
+						String videoPath = (String) thumbView.getTag();
 						entity.addPart("video", new FileBody(
 								new File(videoPath)));
 					}
@@ -824,7 +825,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			progressDialog.dismiss();
 			if (videoUploadResponse != null
 					&& "ok".equals(videoUploadResponse.status)) {
-				new UploadImageTask().execute();
+				new UploadReportTask().execute();
 			} else if (videoUploadResponse != null
 					&& "no".equals(videoUploadResponse.status)) {
 				ToastUtil.showToast(UGCActivity.this,
@@ -856,7 +857,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 		} else {
 			// without a mounted SD card, pick the first volume with free space
 			// via the hidden StorageManager.getVolumePaths()
-			StorageManager storageManager = (StorageManager) getSystemService("storage");
+			StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			try {
 				Method getVolumePaths = StorageManager.class
 						.getMethod("getVolumePaths");
@@ -897,6 +898,6 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 	}
 
 	public void showVideoDialog() {
-		new AlertDialog.Builder(this).setTitle("视频来源").setItems(videoSourceItems, new UGCMediaChoiceListener(this)).show();
+		new AlertDialog.Builder(this).setTitle("视频来源").setItems(videoSourceItems, new UGCVideoSourceChoiceListener(this)).show();
 	}
 }

@@ -53,6 +53,7 @@ import java.util.List;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -107,7 +108,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
 				try {
 					savePicture(ToastUtil.cameraPhotoPath);
@@ -250,8 +251,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 		List<ImageItem> dataList = ((MyApplication) getApplication()).imageItems;
 		if (dataList != null) {
-			CompressImagesTask compressImagesTask = new CompressImagesTask(dataList);
-			compressImagesTask.execute();
+			new CompressImagesTask(dataList).execute();
 		}
 	}
 
@@ -269,16 +269,15 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				ToastUtil.showToast(this, "报料语音最多上传6段！");
 				return;
 			}
-			Intent recordIntent = new Intent(this, RecordActivity.class);
-			startActivityForResult(recordIntent, 3);
+			startActivityForResult(new Intent(this, RecordActivity.class), 3);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		} else if (id == R.id.imageViewAddPic || id == R.id.buttonAddPic) {
 			if (picContainer.getChildCount() > 9) {
 				ToastUtil.showToast(this, "报料图片最多上传9张！");
 			} else {
-				AlertDialog picDialog = new AlertDialog.Builder(UGCActivity_V1.this)
+				new AlertDialog.Builder(UGCActivity_V1.this)
 						.setTitle("图片来源")
-						.setItems(picSourceItems, new UGCV1MediaChoiceListener(this))
+						.setItems(picSourceItems, new UGCV1PicSourceChoiceListener(this))
 						.show();
 			}
 		} else if (id == R.id.imageViewAddVideo || id == R.id.buttonAddVideo) {
@@ -320,11 +319,9 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				}
 			}
 			if (videoCount>0) {
-				UploadVideoTask uploadVideoTask = new UploadVideoTask();
-				uploadVideoTask.execute();
+				new UploadVideoTask().execute();
 			} else {
-				UploadReportTask uploadTask = new UploadReportTask();
-				uploadTask.execute();
+				new UploadReportTask().execute();
 			}
 		}
 	}
@@ -398,20 +395,20 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		public void onClick(DialogInterface dialog, int item) {
 			switch (item) {
 			case 0:
-				Intent it = new Intent(Intent.ACTION_PICK,MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-				it.setType("video/mp4");//选择视频
-				startActivityForResult(it,requestVideoGallery);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK,MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+				pickIntent.setType("video/mp4");//选择视频
+				startActivityForResult(pickIntent,requestVideoGallery);
 
 				break;
 			case 1:
-					String strPath2 = setOutPutPath();
-					 if("".equals(strPath2)||strPath2 == null){
+					String outputPath = setOutPutPath();
+					 if("".equals(outputPath)||outputPath == null){
 						    ToastUtil.showToast(UGCActivity_V1.this, "无法读取您的存储卡，请检查存储卡是否安装或接触不良");
 						    return; 
 					    }
 					 //录像,和视频选择只能二选一
-					 Intent it1 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-					 startActivityForResult(it1,requestVideoCamera);
+					 Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+					 startActivityForResult(captureIntent,requestVideoCamera);
 				break;
 
 			}
@@ -516,7 +513,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		if (videopath != null && !"".equals(videopath)) {
 			//相册录像，或者字符串路径
 			videoTofilePath = videopath;
-			Bitmap bm = ThumbnailUtils.createVideoThumbnail(videopath, 1);//获取视频缩略图
+			Bitmap bm = ThumbnailUtils.createVideoThumbnail(videopath, MediaStore.Video.Thumbnails.MINI_KIND);//获取视频缩略图
 			thumb = ToastUtil.scaleBitmap(bm, 120, 90);
 		}else {
 			//草稿
@@ -566,12 +563,12 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			try {
 				Method getVolumePathsMethod = StorageManager.class.getMethod("getVolumePaths");
 				getVolumePathsMethod.setAccessible(true);
-				Object invoke = getVolumePathsMethod.invoke(storageManager);
-				for (int i = 0; i < ((String[]) invoke).length; i++) {
-					StatFs statFs = createStatFs(((String[]) invoke)[i]);
-					Log.i("initPath",((String[]) invoke)[i] +" 剩余空间:"+this.getAvailableMegabytes(statFs));	
+				Object volumePaths = getVolumePathsMethod.invoke(storageManager);
+				for (int i = 0; i < ((String[]) volumePaths).length; i++) {
+					StatFs statFs = createStatFs(((String[]) volumePaths)[i]);
+					Log.i("initPath",((String[]) volumePaths)[i] +" 剩余空间:"+this.getAvailableMegabytes(statFs));	
 					if (this.getAvailableMegabytes(statFs) > 0) {
-						tempfile = new String(((String[]) invoke)[i] + "/" + "myshowtemp.3gp");
+						tempfile = new String(((String[]) volumePaths)[i] + "/" + "myshowtemp.3gp");
 						break;
 					}
 				}
@@ -673,7 +670,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 		Button delete = (Button) frameLayout.findViewById(R.id.buttonDel);
 		delete.setTag(frameLayout);
-		delete.setOnClickListener(new UGCV1RemoveVideoClickListener(this));
+		delete.setOnClickListener(new UGCV1RemoveRecordClickListener(this));
 
 		recordContainer.addView(frameLayout, index);
 
@@ -684,7 +681,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 		}
 	}
 
-	private class MediaChoiceListener implements DialogInterface.OnClickListener {
+	private class PicSourceChoiceListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int item) {
 			switch (item) {
@@ -835,7 +832,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 			HttpPost post = new HttpPost(ugc_path);
 			try {
-				ProgressEntity mpEntity = new ProgressEntity(new VideoUploadProgressListener());
+				ProgressEntity mpEntity = new ProgressEntity(new ReportUploadProgressListener());
 
 				phoneNumber = phoneEdit.getText().toString().trim();
 				contentText = contentEdit.getText().toString().trim();
@@ -904,7 +901,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				HttpResponse httpResponse = client.execute(post);
 				int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
 
-				if (responseStatusCode == 200) {
+				if (responseStatusCode == HttpStatus.SC_OK) {
 					responseStatusMsg = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					WapiUtil.jsonToObject(uploadResponse, responseStatusMsg);
 					Log.i("UGCActivity_V1", "postParam回复--scontent == "+ responseStatusMsg);
@@ -936,7 +933,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("报料上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new UGCV1VideoTaskDismissListener(this));
+			progressDialog.setButton("取消", new UGCV1ReportTaskDismissListener(this));
 			progressDialog.show();
 			uploadResponse = new UploadUGCResponse();
 		}
@@ -954,7 +951,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			}
 		}
 
-		private class VideoUploadProgressListener implements ProgressEntity.ProgressListener {
+		private class ReportUploadProgressListener implements ProgressEntity.ProgressListener {
 			@Override
 			public void transferred(long num) {
 				float process = (float) num / (float) contentLength;
@@ -1000,7 +997,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 
 			HttpPost post = new HttpPost(ugc_path);
 			try {
-				ProgressEntity mpEntity = new ProgressEntity(new ImageUploadProgressListener());
+				ProgressEntity mpEntity = new ProgressEntity(new VideoUploadProgressListener());
 
 				int videoCount = videoContainer.getChildCount() - 1;
 
@@ -1026,7 +1023,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 				HttpResponse httpResponse = client.execute(post);
 				int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
 
-				if (responseStatusCode == 200) {
+				if (responseStatusCode == HttpStatus.SC_OK) {
 					responseStatusMsg = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					WapiUtil.jsonToObject(videoResponse, responseStatusMsg);
 					Log.i("UGCActivity_V1", "postParam回复--scontent == "+ responseStatusMsg);
@@ -1063,7 +1060,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setMessage("视频上传中...");
 			progressDialog.setCancelable(false);
-			progressDialog.setButton("取消", new UGCV1ImageTaskDismissListener(this));
+			progressDialog.setButton("取消", new UGCV1VideoTaskDismissListener(this));
 			progressDialog.show();
 
 			videoResponse = new CommentVideoResponse();
@@ -1079,7 +1076,7 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 			}
 		}
 
-		private class ImageUploadProgressListener implements ProgressEntity.ProgressListener {
+		private class VideoUploadProgressListener implements ProgressEntity.ProgressListener {
 			@Override
 			public void transferred(long num) {
 				float process = (float) num / (float) contentLength;
@@ -1089,12 +1086,12 @@ public class UGCActivity_V1 extends SwipeBackActivity implements View.OnClickLis
 	}
 
 	private boolean checkVideoSize(String filepath) {
-		File temp = filepath == null ? null : new File(filepath);
+		File videoFile = filepath == null ? null : new File(filepath);
 		boolean result = false;
-		if (temp != null && temp.exists()) {
-			long temp_size = temp.length();// 获取到本地没有压缩过的file的文件大小
-			Log.i("UGCActivity_V1", "视频文件大小 = "+temp_size);
-			if (temp_size > 200*1024*1024) {// 大于200m
+		if (videoFile != null && videoFile.exists()) {
+			long fileSize = videoFile.length();// 获取到本地没有压缩过的file的文件大小
+			Log.i("UGCActivity_V1", "视频文件大小 = "+fileSize);
+			if (fileSize > 200*1024*1024) {// 大于200m
 				ToastUtil.showToast(UGCActivity_V1.this, "视频文件大小不能超过200M！");
 			} else {
 				result = true;

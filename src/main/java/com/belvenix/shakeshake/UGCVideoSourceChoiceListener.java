@@ -8,19 +8,19 @@ import android.util.Log;
 
 import java.io.File;
 
-class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
+class UGCVideoSourceChoiceListener implements DialogInterface.OnClickListener {
 	final UGCActivity activity;
 
-	UGCMediaChoiceListener(final UGCActivity activity) {
+	UGCVideoSourceChoiceListener(final UGCActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
+	public void onClick(DialogInterface dialog, int which) {
 		Intent intent;
 		// Choice 0 records with the camera and choice 1 picks an existing video. Other indexes do
 		// nothing.
-		if (witch == 0) {
+		if (which == 0) {
 			intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			// Kept on the activity before launching, since the result arrives in a later callback.
@@ -32,12 +32,12 @@ class UGCMediaChoiceListener implements DialogInterface.OnClickListener {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(f));
 			}
-			activity.startActivityForResult(intent, activity.videoPickCode);
-		} else if (witch == 1) {
+			activity.startActivityForResult(intent, activity.videoCaptureCode);
+		} else if (which == 1) {
 			intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					"video/*");
-			activity.startActivityForResult(intent, activity.videoFileCode);
+			activity.startActivityForResult(intent, activity.videoPickCode);
 		}
 	}
 }

@@ -262,12 +262,12 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 		}
 
 		protected Void requestCheckOut(Object... params) {
-			String k = WapiUtil.postQuery(
+			String json = WapiUtil.postQuery(
 					"http://shake.example/hd/api.php/shake/checkout",
 					"cflag=" + UserSession.getCflag(LiveShakeActivity.this) + "&source=yaoyiyao&uid="
 							+ Integer.toString(UserSession.getUid(LiveShakeActivity.this)) + "&time_str="
 							+ Long.toString(System.currentTimeMillis()) + "&cipher=" + luckyNumber);
-			WapiUtil.jsonToObject(checkOutResponse, k);
+			WapiUtil.jsonToObject(checkOutResponse, json);
 			return null;
 		}
 
@@ -310,12 +310,12 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 		}
 
 		protected Void requestCheckOut(Object... params) {
-			String k = WapiUtil.postQuery(
+			String json = WapiUtil.postQuery(
 					"http://shake.example/hd/api.php/shake/checkout",
 					"cflag=" + UserSession.getCflag(LiveShakeActivity.this) + "&source=yaoyiyao&uid="
 							+ Integer.toString(UserSession.getUid(LiveShakeActivity.this)) + "&time_str="
 							+ Long.toString(System.currentTimeMillis()) + "&cipher=" + luckyNumber);
-			WapiUtil.jsonToObject(checkOutResponse, k);
+			WapiUtil.jsonToObject(checkOutResponse, json);
 			return null;
 		}
 

@@ -223,7 +223,7 @@ public class LiveShakeActivity extends SwipeBackActivity implements View.OnClick
 		shakeBg = (ImageView) findViewById(R.id.shakeBg);
 		treeHorizontalAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_tree_horizontal);
 		treeVerticalAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_tree_vertical);
-		treeHorizontalAnimation.setAnimationListener(new LiveShakeFadeListener(this));
+		treeHorizontalAnimation.setAnimationListener(new LiveShakeTreeAnimationListener(this));
 		handleButton = (Button) findViewById(R.id.handle);
 		drawer.setVisibility(View.VISIBLE);
 		drawer.setOnDrawerOpenListener(new LiveShakeDrawerOpenListener(this));

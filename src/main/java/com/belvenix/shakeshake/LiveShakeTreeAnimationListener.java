@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.view.animation.Animation;
 
-class LiveShakeFadeListener implements Animation.AnimationListener {
+class LiveShakeTreeAnimationListener implements Animation.AnimationListener {
 	final LiveShakeActivity owner;
 
-	LiveShakeFadeListener(LiveShakeActivity owner) {
+	LiveShakeTreeAnimationListener(LiveShakeActivity owner) {
 		this.owner = owner;
 	}
 

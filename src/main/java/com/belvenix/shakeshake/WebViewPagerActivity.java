@@ -20,7 +20,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  * Swiping back starts from the left edge on the first page only (WebViewPagerPageChangeListener).
  */
 public class WebViewPagerActivity extends SwipeBackActivity {
-	SwipeBackLayout drawer;
+	SwipeBackLayout swipeBackLayout;
 	ViewPager viewPager;
 	String[] urls;
 
@@ -28,7 +28,7 @@ public class WebViewPagerActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webviewpager);
-		drawer = getSwipeBackLayout();
+		swipeBackLayout = getSwipeBackLayout();
 		urls = getIntent().getStringArrayExtra("urls");
 		String title = getIntent().getStringExtra("title");
 		TextView titleView = (TextView) findViewById(R.id.textviewtitle);

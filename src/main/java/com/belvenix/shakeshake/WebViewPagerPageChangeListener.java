@@ -19,13 +19,13 @@ class WebViewPagerPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int index) {
-		// Runs on every page change, so the drawer always follows the current page: 1 on page 0, 0
+		// Runs on every page change, so the swipe-back edge follows the current page: 1 on page 0, 0
 		// on the rest.
 		if (index == 0)
-			activity.drawer
+			activity.swipeBackLayout
 					.setEdgeTrackingEnabled(1);
 		else
-			activity.drawer
+			activity.swipeBackLayout
 					.setEdgeTrackingEnabled(0);
 
 	}

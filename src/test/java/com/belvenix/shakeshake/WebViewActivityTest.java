@@ -66,11 +66,11 @@ public class WebViewActivityTest {
 		WebViewPagerActivity activity = Robolectric.buildActivity(WebViewPagerActivity.class, intent).setup().get();
 		assertEquals("网页浏览", ((TextView) activity.findViewById(R.id.textviewtitle)).getText().toString());
 		activity.viewPager.setCurrentItem(1);
-		assertEquals(0, activity.drawer.edgeFlags);
+		assertEquals(0, activity.swipeBackLayout.edgeFlags);
 		for (int i = 0; i < 2; i++) {
 			assertEquals(urls[i], shadowOf((android.webkit.WebView) activity.viewPager.getChildAt(i)).getLastLoadedUrl());
 		}
 		activity.viewPager.setCurrentItem(0);
-		assertEquals(1, activity.drawer.edgeFlags);
+		assertEquals(1, activity.swipeBackLayout.edgeFlags);
 	}
 }

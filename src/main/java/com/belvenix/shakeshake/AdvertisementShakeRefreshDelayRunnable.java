@@ -4,10 +4,9 @@ class AdvertisementShakeRefreshDelayRunnable implements Runnable {
 
 	final AdvertisementShakeRefreshListener owner;
 	
-	AdvertisementShakeRefreshDelayRunnable(AdvertisementShakeRefreshListener  paramAdvertisementShakeRefreshListener)
-	  {
-	    owner = paramAdvertisementShakeRefreshListener;
-	  }
+	AdvertisementShakeRefreshDelayRunnable(AdvertisementShakeRefreshListener owner) {
+		this.owner = owner;
+	}
 	
 	@Override
 	public void run() {

@@ -7,10 +7,9 @@ class AdvertisementShakeRefreshListener implements SwipeRefreshLayout.OnRefreshL
 
 	final AdvertisementShakeActivity activity;
 	
-	AdvertisementShakeRefreshListener(AdvertisementShakeActivity  paramAdvertisementShakeActivity)
-	  {
-	    this.activity = paramAdvertisementShakeActivity;
-	  }
+	AdvertisementShakeRefreshListener(AdvertisementShakeActivity activity) {
+		this.activity = activity;
+	}
 	
 	public void onRefresh()
 	{

@@ -22,8 +22,8 @@ class LiveShakeDelayRunnable implements Runnable {
 
 		// 设置播放声音
 		if (UserSession.isSoundOn(owner.owner)) {
-			owner.owner.soundPool.play(owner.owner.soundId, (float) 1.0,
-					(float) 1.0, 1, 0, (float) 1.0);
+			owner.owner.soundPool.play(owner.owner.soundId, 1.0f,
+					1.0f, 1, 0, 1.0f);
 		}
 
 		// The reward step follows 2000 ms later, 4000 ms after the shake.

@@ -129,7 +129,7 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if(images==null)return;
-			((ViewPager)container).removeView(images.get(position));
+			container.removeView(images.get(position));
 		}
 
 		@Override

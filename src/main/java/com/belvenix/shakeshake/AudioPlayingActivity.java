@@ -330,11 +330,11 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     				commentList.removeFooterView(footerView);
     			}
             	if(playingList.info != null){
-            	    commentCountView.setText(new StringBuilder(String.valueOf(playingList.info.count)).toString());
+            	    commentCountView.setText(String.valueOf(playingList.info.count));
             	}
                 if (playingList.like != null) {
-            		disLikeCountView.setText(new StringBuilder(String.valueOf(playingList.like.za)).toString());
-            		likeCountView.setText(new StringBuilder(String.valueOf(playingList.like.zan)).toString());
+            		disLikeCountView.setText(String.valueOf(playingList.like.za));
+            		likeCountView.setText(String.valueOf(playingList.like.zan));
                     if (playingList.like.userstatus == 1) {
                         likeIcon.setImageResource(R.drawable.video_zan_icon_on);
                         disLikeIcon.setImageResource(R.drawable.video_za_icon_off);
@@ -447,11 +447,11 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     				commentList.removeFooterView(footerView);
     			}
             	if(playingList.info != null){
-            	    commentCountView.setText(new StringBuilder(String.valueOf(playingList.info.count)).toString());
+            	    commentCountView.setText(String.valueOf(playingList.info.count));
             	}
             	if (playingList.like != null) {
-            		disLikeCountView.setText(new StringBuilder(String.valueOf(playingList.like.za)).toString());
-            		likeCountView.setText(new StringBuilder(String.valueOf(playingList.like.zan)).toString());
+            		disLikeCountView.setText(String.valueOf(playingList.like.za));
+            		likeCountView.setText(String.valueOf(playingList.like.zan));
                     if (playingList.like.userstatus == 1) {
                         likeIcon.setImageResource(R.drawable.video_zan_icon_on);
                         disLikeIcon.setImageResource(R.drawable.video_za_icon_off);
@@ -506,14 +506,14 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
             if(response != null && "ok".equals(response.status)){
                 if (likeType == 1) {
                     likeIcon.setImageResource(R.drawable.video_zan_icon_on);
-                    System.out.println(playingList==null?true:false);
+                    System.out.println(playingList==null);
                     if (playingList.like != null) {
-                        likeCountView.setText(new StringBuilder(String.valueOf(++playingList.like.zan)).toString());
+                        likeCountView.setText(String.valueOf(++playingList.like.zan));
                     }
                 } else {
                     disLikeIcon.setImageResource(R.drawable.video_za_icon_on);
                     if (playingList.like != null) {
-                        disLikeCountView.setText(new StringBuilder(String.valueOf(++playingList.like.za)).toString());
+                        disLikeCountView.setText(String.valueOf(++playingList.like.za));
                     }
                 }
             } else if(response != null && "no".equals(response.status)){

@@ -514,9 +514,8 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 			// Rows are inflated once and then reused through the ViewHolder stored in the tag.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				LayoutInflater from = LayoutInflater
-						.from(AdvertisementShakeActivity.this);
-				convertView = from.inflate(R.layout.adtask_list_item, null);
+				convertView = LayoutInflater.from(AdvertisementShakeActivity.this)
+						.inflate(R.layout.adtask_list_item, null);
 				holder.picture = (ImageView) convertView
 						.findViewById(R.id.imageViewpic);
 				holder.nameView = (TextView) convertView

@@ -146,8 +146,7 @@ public class LiveActivity extends SwipeBackActivity implements View.OnClickListe
 		}
 
 		protected void onLoaded(Void result) {
-			Handler handler = new Handler();
-			handler.postDelayed(new LiveDialogRunnable(this), 1000L);
+			new Handler().postDelayed(new LiveDialogRunnable(this), 1000L);
 		}
 	}
 }

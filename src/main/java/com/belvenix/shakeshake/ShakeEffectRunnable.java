@@ -21,9 +21,8 @@ class ShakeEffectRunnable implements Runnable {
 		if (UserSession.isSoundOn(owner.activity)) {
 			owner.activity.soundPool.play(owner.activity.soundId, 1, 1, 1, 0, 1.0f);
 		}
-		Handler handler = new Handler();
 		// The login check and score request run 2000 ms after the effect.
-		handler.postDelayed(new DelayedLoginCheckRunnable(this), 2000);
+		new Handler().postDelayed(new DelayedLoginCheckRunnable(this), 2000);
 	}
 
 }

@@ -107,8 +107,7 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 	public class BannerTimerTask extends TimerTask{
 		@Override
 		public void run() {
-			Message msg=timerHandler.obtainMessage(1);
-			timerHandler.sendMessage(msg);
+			timerHandler.sendMessage(timerHandler.obtainMessage(1));
 		}
 	}
 	
@@ -235,8 +234,7 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_specialnews);
 		initView();
-		GoldenProgramTask task=new GoldenProgramTask();
-		task.execute();
+		new GoldenProgramTask().execute();
 	}
 
 	class GoldenProgramTask extends AsyncTask<Object, Object, Void>{
@@ -389,8 +387,7 @@ public class SpecialNewsActivity extends SwipeBackActivity implements View.OnCli
 						page=programResponse.info.num;
 					}else{
 						loading=true;
-						GoldenProgramTask task=new GoldenProgramTask();
-						task.execute();
+						new GoldenProgramTask().execute();
 					}
 				}
 				break;

@@ -193,10 +193,10 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		try {
 			soundId = soundPool
 					.load(assetManager.openFd("shake.mp3"), 1);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// If the asset cannot be opened, soundId keeps its previous value (0 on the first
 			// call).
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		vibrator = (Vibrator) getApplication().getSystemService(
 				Service.VIBRATOR_SERVICE);

@@ -293,7 +293,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
     class LoadCommentsTask extends AsyncTask<Object, Object, Void> {
 
         @Override
-        protected Void doInBackground(Object... arg0) {
+        protected Void doInBackground(Object... params) {
             String inputParams = "&source=yaoyiyao&cflag=" + UserSession.getCflag(AudioPlayingActivity.this) + "&time_str="
                     + Long.toString(System.currentTimeMillis()) + "&page="+page+"&tid="
                     + topicId;
@@ -412,7 +412,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
         }
 
         @Override
-        protected Void doInBackground(Object... arg0) {
+        protected Void doInBackground(Object... params) {
             String inputParams = "&source=yaoyiyao&cflag=" + UserSession.getCflag(AudioPlayingActivity.this)
                     + "&time_str=" + Long.toString(System.currentTimeMillis())
                     + "&page="+page+"&tid=" + topicId;
@@ -582,7 +582,7 @@ public class AudioPlayingActivity extends SwipeBackActivity implements
         }
 
         @Override
-        protected Void doInBackground(Object... arg0) {
+        protected Void doInBackground(Object... args) {
             if (!paused) {
                 try {
                     String params = "uid=" + Integer.toString(UserSession.getUid(AudioPlayingActivity.this))

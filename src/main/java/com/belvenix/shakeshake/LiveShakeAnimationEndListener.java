@@ -11,15 +11,15 @@ class LiveShakeAnimationEndListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// Hides messageBox once the animation it listens to ends; start and repeat are ignored.
 		owner.messageBox.setVisibility(View.GONE);
 	}

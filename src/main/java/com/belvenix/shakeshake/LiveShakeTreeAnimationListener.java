@@ -10,15 +10,15 @@ class LiveShakeTreeAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// Chains the animations: the vertical shake starts when the animation this listens to
 		// ends.
 		owner.shakeBg.startAnimation(owner.treeVerticalAnimation);

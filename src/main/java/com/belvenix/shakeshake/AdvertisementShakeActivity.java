@@ -193,10 +193,10 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 		try {
 			soundId = soundPool
 					.load(assetManager.openFd("shake.mp3"), 1);
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// If the asset cannot be opened, soundId keeps its previous value (0 on the first
 			// call).
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		vibrator = (Vibrator) getApplication().getSystemService(
 				Service.VIBRATOR_SERVICE);
@@ -514,9 +514,8 @@ public class AdvertisementShakeActivity extends SwipeBackActivity implements
 			// Rows are inflated once and then reused through the ViewHolder stored in the tag.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				LayoutInflater from = LayoutInflater
-						.from(AdvertisementShakeActivity.this);
-				convertView = from.inflate(R.layout.adtask_list_item, null);
+				convertView = LayoutInflater.from(AdvertisementShakeActivity.this)
+						.inflate(R.layout.adtask_list_item, null);
 				holder.picture = (ImageView) convertView
 						.findViewById(R.id.imageViewpic);
 				holder.nameView = (TextView) convertView

@@ -73,12 +73,12 @@ public class MicroCommunityDetailActivity_V1 extends SwipeBackActivity implement
 			this);
 	ShareMenu.ActionMenuItemListener menuListener = new MicroCommunityDetailV1CommentListener(
 			this);
-	AdapterView.OnItemClickListener itemClickListener = new MicroCommunityDetailItemClickListener2(
+	AdapterView.OnItemClickListener itemClickListener = new MicroCommunityDetailV1ItemClickListener(
 			this);
 
 	View.OnClickListener imageClickListener = new MicroCommunityDetailPictureClickListener(
 			this);
-	AbsListView.OnScrollListener scrollListener = new MicroCommunityDetailScrollListener2(
+	AbsListView.OnScrollListener scrollListener = new MicroCommunityDetailV1ScrollListener(
 			this);
 
 	public class CommentAdapter extends BaseAdapter {

@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.belvenix.shakeshakehz.R;
 
-class MicroCommunityDetailItemClickListener2 implements AdapterView.OnItemClickListener {
+class MicroCommunityDetailV1ItemClickListener implements AdapterView.OnItemClickListener {
 
 	final MicroCommunityDetailActivity_V1 activity;
-	MicroCommunityDetailItemClickListener2(MicroCommunityDetailActivity_V1 paramMicroCommunityDetailActivity)
+	MicroCommunityDetailV1ItemClickListener(MicroCommunityDetailActivity_V1 paramMicroCommunityDetailActivity)
 	  {
 	    this.activity = paramMicroCommunityDetailActivity;
 	  }

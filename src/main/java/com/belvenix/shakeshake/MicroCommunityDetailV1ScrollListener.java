@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.widget.AbsListView;
 
-class MicroCommunityDetailScrollListener2 implements AbsListView.OnScrollListener {
+class MicroCommunityDetailV1ScrollListener implements AbsListView.OnScrollListener {
 
 	final MicroCommunityDetailActivity_V1  activity;
-	MicroCommunityDetailScrollListener2(MicroCommunityDetailActivity_V1 paramMicroCommunityDetailActivity)
+	MicroCommunityDetailV1ScrollListener(MicroCommunityDetailActivity_V1 paramMicroCommunityDetailActivity)
 	  {
 	    this.activity = paramMicroCommunityDetailActivity;
 	  }

@@ -162,8 +162,8 @@ public class MyFriendsMessageActivity extends SwipeBackActivity implements
 	}
 
 	/** Refuses the request of the row given. */
-	class OtherActionTask extends ActionTask {
-		OtherActionTask() {
+	class RefuseTask extends ActionTask {
+		RefuseTask() {
 			op = "refuse";
 		}
 	}
@@ -199,8 +199,8 @@ public class MyFriendsMessageActivity extends SwipeBackActivity implements
 				holder.rejectButton = (Button) contentView.findViewById(R.id.buttonReject);
 				holder.agreeButton = (Button) contentView.findViewById(R.id.buttonAgree);
 				holder.statusText = (TextView) contentView.findViewById(R.id.textViewStatus);
-				holder.agreeButton.setOnClickListener(new MyFriendsMessageActionClickListener(MyFriendsMessageActivity.this));
-				holder.rejectButton.setOnClickListener(new MyFriendsMessageOtherClickListener(MyFriendsMessageActivity.this));
+				holder.agreeButton.setOnClickListener(new MyFriendsMessageAgreeClickListener(MyFriendsMessageActivity.this));
+				holder.rejectButton.setOnClickListener(new MyFriendsMessageRefuseClickListener(MyFriendsMessageActivity.this));
 				contentView.setTag(holder);
 			} else {
 				holder = (ViewHolder) contentView.getTag();

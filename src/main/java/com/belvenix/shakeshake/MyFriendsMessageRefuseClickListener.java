@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.view.View;
 
-class MyFriendsMessageOtherClickListener implements android.view.View.OnClickListener {
+class MyFriendsMessageRefuseClickListener implements android.view.View.OnClickListener {
 
 	final MyFriendsMessageActivity activity;
-	MyFriendsMessageOtherClickListener(MyFriendsMessageActivity  paramMyFriendsMessageActivity)
+	MyFriendsMessageRefuseClickListener(MyFriendsMessageActivity  paramMyFriendsMessageActivity)
 	  {
 	    this.activity = paramMyFriendsMessageActivity;
 	    
@@ -15,10 +15,10 @@ class MyFriendsMessageOtherClickListener implements android.view.View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Each button's tag must be an Integer row position. That position is handed to
-		// OtherActionTask as its parameter.
+		// RefuseTask as its parameter.
 		int position = ((Integer)v.getTag()).intValue();
-		MyFriendsMessageActivity.OtherActionTask otherActionTask = this.activity.new OtherActionTask();
-		otherActionTask.execute(position);
+		MyFriendsMessageActivity.RefuseTask refuseTask = this.activity.new RefuseTask();
+		refuseTask.execute(position);
 
 	}
 

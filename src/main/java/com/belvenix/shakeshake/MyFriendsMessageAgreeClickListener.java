@@ -2,10 +2,10 @@ package com.belvenix.shakeshake;
 
 import android.view.View;
 
-class MyFriendsMessageActionClickListener implements View.OnClickListener  {
+class MyFriendsMessageAgreeClickListener implements View.OnClickListener  {
 
 	final MyFriendsMessageActivity activity;
-	MyFriendsMessageActionClickListener(MyFriendsMessageActivity  paramMyFriendsMessageActivity)
+	MyFriendsMessageAgreeClickListener(MyFriendsMessageActivity  paramMyFriendsMessageActivity)
 	  {
 	    this.activity = paramMyFriendsMessageActivity;
 	  }

@@ -75,8 +75,8 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 				int position, long id) {
 
 			String user = (String) comments.get(position - 1).username;
-			String fid = comments.get(position - 1).authorid;
-			String userInfo = String.format("%s (%s)", user, fid);
+			String uid = comments.get(position - 1).authorid;
+			String userInfo = String.format("%s (%s)", user, uid);
 			showShareMenu(view.findViewById(R.id.textViewName), userInfo);
 
 		}
@@ -87,9 +87,9 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 		public void onClick(View v) {
 			TextView tv = (TextView) v;
 			String user = tv.getText().toString();
-			String fid = v.getTag().toString();
+			String uid = v.getTag().toString();
 
-			String userInfo = String.format("%s (%s)", user, fid);
+			String userInfo = String.format("%s (%s)", user, uid);
 
 			showShareMenu(v, userInfo);
 		}

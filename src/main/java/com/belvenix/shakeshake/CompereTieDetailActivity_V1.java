@@ -141,9 +141,9 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 		}
 	};
 
-	private void showFriendMenu(View anchor, String userName) {
+	private void showFriendMenu(View anchor, String uid) {
 		popupMenu = new ActionPopupMenu(this);
-		popupMenu.setTitle(userName);
+		popupMenu.setTitle(uid);
 		popupMenu.addItem(new ActionMenuItem(this,
 				R.drawable.ic_action_friend_pressed, "加好友"));
 		popupMenu.setActionMenuItemListener(menuListener);

@@ -13,7 +13,7 @@ class MicroCommunityAuthorClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Ignored until the detail and its post have loaded, since authorid comes from the post.
 		if (owner.detail != null && owner.detail.post != null) { 
-			owner.openAuthorPKActivity(owner.nameView, owner.detail.post.authorid);
+			owner.showFriendMenu(owner.nameView, owner.detail.post.authorid);
 		}
 	}
 

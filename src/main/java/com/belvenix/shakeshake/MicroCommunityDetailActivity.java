@@ -77,9 +77,9 @@ public class MicroCommunityDetailActivity extends SwipeBackActivity implements
 		}
 	}
 
-	void openAuthorPKActivity(View v, String username) {
+	void showFriendMenu(View v, String uid) {
 		popupMenu = new ActionPopupMenu(this);
-		popupMenu.setTitle(username);
+		popupMenu.setTitle(uid);
 		popupMenu.addItem(new ActionMenuItem(this,
 				R.drawable.ic_action_friend_pressed, "加好友"));
 		popupMenu.setListener(popupListener);

@@ -20,6 +20,6 @@ class MicroCommunityDetailItemClickListener implements
 		// Each row's textViewName must carry the author id as a String tag.
 		TextView textView = (TextView) view
 				.findViewById(R.id.textViewName);
-		owner.openAuthorPKActivity(textView, (String) textView.getTag());
+		owner.showFriendMenu(textView, (String) textView.getTag());
 	}
 }

@@ -71,22 +71,22 @@ public class CommentActivity extends SwipeBackActivity implements
 		}
 		File file = new File(path);
 		if (file.exists()) {
-			String fname1 = System.currentTimeMillis() + "";
-			String filepath = picDir + fname1 + ".jpg";
+			String fileName = System.currentTimeMillis() + "";
+			String filepath = picDir + fileName + ".jpg";
 			long filesize = file.length();
 			int be = (int) (filesize / (500 * 1024) - 1);
 			Log.e("CommentActivity", "savePic----fileSize=" + filesize
 					+ "--be=" + be);
 			Bitmap bmp = ToastUtil.decodeBitmap(path, be);
-			ToastUtil.saveBitmap(bmp, picDir, fname1 + ".jpg");
+			ToastUtil.saveBitmap(bmp, picDir, fileName + ".jpg");
 			bmp.recycle();
 			bmp = ToastUtil.createThumbnail(path, 100,
 					75, true);
-			ToastUtil.saveBitmap(bmp, picDir, "s_" + fname1 + ".jpg");
+			ToastUtil.saveBitmap(bmp, picDir, "s_" + fileName + ".jpg");
 			int index = picContainer.getChildCount() - 1;
 			FrameLayout frame = (FrameLayout) inflater.inflate(
 					R.layout.ugc_pic, null);
-			frame.setTag(fname1);
+			frame.setTag(fileName);
 			ImageView iv = (ImageView) frame.findViewById(R.id.imageViewPic);
 			iv.setImageBitmap(bmp);
 			iv.setTag(filepath);
@@ -105,10 +105,10 @@ public class CommentActivity extends SwipeBackActivity implements
 		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
 			return null;
 		}
-		int colunm_index = cursor
+		int columnIndex = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String imgPath = cursor.getString(colunm_index);
+		String imgPath = cursor.getString(columnIndex);
 		return imgPath;
 	}
 
@@ -285,10 +285,10 @@ public class CommentActivity extends SwipeBackActivity implements
 
 		protected String upload(String... params) {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpParams params2 = httpClient.getParams();
-			params2.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
+			HttpParams httpParams = httpClient.getParams();
+			httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					3 * 60 * 1000);// 连接超时3分钟
-			params2.setParameter(CoreConnectionPNames.SO_TIMEOUT, 3 * 60 * 1000);// 请求超时3分钟
+			httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 3 * 60 * 1000);// 请求超时3分钟
 			String postUrl = postType == 0 ? "http://api.example/plugin.php?id=cutv_shake:api_get_weiba_post"
 					: "http://api.example/plugin.php?id=cutv_shake:api_host_post";
 			HttpPost httpPost = new HttpPost(postUrl);

@@ -239,7 +239,7 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 		}
 
 		@Override
-		protected Void doInBackground(Object... paramss) {
+		protected Void doInBackground(Object... params) {
 			String requestString = "http://api.example/plugin.php?id=shake:api_host_liaoliao_list";
 
 			String param = "&source=yaoyiyao&cflag="
@@ -300,7 +300,7 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 		}
 
 		@Override
-		protected Void doInBackground(Object... paramss) {
+		protected Void doInBackground(Object... params) {
 			String requestString = "http://api.example/plugin.php?id=shake:api_host_liaoliao_list";
 
 			String param = "&source=yaoyiyao&cflag="

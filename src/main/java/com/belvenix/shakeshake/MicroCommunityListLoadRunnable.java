@@ -6,11 +6,11 @@ package com.belvenix.shakeshake;
 class MicroCommunityListLoadRunnable implements Runnable {
 
 	final MicroCommunityListActivity activity;
-	MicroCommunityListLoadRunnable(MicroCommunityListActivity  paramMicroCommunityListActivity)
-	  {
-	    this.activity = paramMicroCommunityListActivity;
-	    
-	  }
+
+	MicroCommunityListLoadRunnable(MicroCommunityListActivity activity) {
+		this.activity = activity;
+	}
+
 	public void run()
 	{
 		MicroCommunityListActivity.LoadTask task = this.activity.new LoadTask();

@@ -9,24 +9,25 @@ import com.belvenix.shakeshakehz.R;
 class MyFriendsItemClickListener implements AdapterView.OnItemClickListener {
 
 	final MyFriendsActivity activity;
-	MyFriendsItemClickListener(MyFriendsActivity paramMyFriendsActivity){
-		this.activity = paramMyFriendsActivity;
+
+	MyFriendsItemClickListener(MyFriendsActivity activity) {
+		this.activity = activity;
 	}
-	
-	
-	public void onItemClick(AdapterView<?> parent, View paramView, int paramInt, long paramLong)
+
+
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Intent intent = new Intent(activity, ChatActivity.class);
 		// The nickname is preferred as the chat title, and fusername is used when no nickname is
 		// set. The friend's fuid is passed under "fid".
-		if (this.activity.friends.get(paramInt).nickname != null) {
-            intent.putExtra("title", this.activity.friends.get(paramInt).nickname);
-        } else {
-            intent.putExtra("title", this.activity.friends.get(paramInt).fusername);
-        }
-        intent.putExtra("fid", this.activity.friends.get(paramInt).fuid);
-        this.activity.startActivity(intent);
+		if (this.activity.friends.get(position).nickname != null) {
+			intent.putExtra("title", this.activity.friends.get(position).nickname);
+		} else {
+			intent.putExtra("title", this.activity.friends.get(position).fusername);
+		}
+		intent.putExtra("fid", this.activity.friends.get(position).fuid);
+		this.activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-	      
+
 	}
 }

@@ -5,11 +5,11 @@ import android.view.View;
 class MyFriendsMessageAgreeClickListener implements View.OnClickListener  {
 
 	final MyFriendsMessageActivity activity;
-	MyFriendsMessageAgreeClickListener(MyFriendsMessageActivity  paramMyFriendsMessageActivity)
-	  {
-	    this.activity = paramMyFriendsMessageActivity;
-	  }
-	
+
+	MyFriendsMessageAgreeClickListener(MyFriendsMessageActivity activity) {
+		this.activity = activity;
+	}
+
 	@Override
 	public void onClick(View v) {
 

@@ -5,13 +5,12 @@ import android.view.View;
 class MyFriendsMessageRefuseClickListener implements android.view.View.OnClickListener {
 
 	final MyFriendsMessageActivity activity;
-	MyFriendsMessageRefuseClickListener(MyFriendsMessageActivity  paramMyFriendsMessageActivity)
-	  {
-	    this.activity = paramMyFriendsMessageActivity;
-	    
-	  }
-	
-	
+
+	MyFriendsMessageRefuseClickListener(MyFriendsMessageActivity activity) {
+		this.activity = activity;
+	}
+
+
 	@Override
 	public void onClick(View v) {
 		// Each button's tag must be an Integer row position. That position is handed to

@@ -5,33 +5,31 @@ import android.widget.AbsListView;
 class MyFriendsScrollListener implements AbsListView.OnScrollListener {
 
 	final MyFriendsActivity activity;
-	MyFriendsScrollListener(MyFriendsActivity  paramMyFriendsActivity)
-	  {
-	    this.activity = paramMyFriendsActivity;
-	    
-	  }
-	
-	
+
+	MyFriendsScrollListener(MyFriendsActivity activity) {
+		this.activity = activity;
+	}
+
+
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// load the next page once the list is scrolled to its end and comes to rest
-		if ((paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (paramInt == 0) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num))
-	    {
-	      // page and loading change before the task starts, so another stop at the bottom cannot
-	      // request the same page. loading must be reset to continue.
-	      this.activity.page = (1 + this.activity.page);
-	      this.activity.loading = true;
-	      // Only the first load adds the footer.
-	      if (this.activity.listView.getFooterViewsCount() == 0)
-	        this.activity.listView.addFooterView(this.activity.footerView, null, false);
-	      MyFriendsActivity.LoadMoreTask task = this.activity.new LoadMoreTask();
-	      task.execute(new Void[0]);
-	    }
+		if ((view.getLastVisiblePosition() == -1 + view.getCount()) && (scrollState == 0) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num)) {
+			// page and loading change before the task starts, so another stop at the bottom cannot
+			// request the same page. loading must be reset to continue.
+			this.activity.page = (1 + this.activity.page);
+			this.activity.loading = true;
+			// Only the first load adds the footer.
+			if (this.activity.listView.getFooterViewsCount() == 0)
+				this.activity.listView.addFooterView(this.activity.footerView, null, false);
+			MyFriendsActivity.LoadMoreTask task = this.activity.new LoadMoreTask();
+			task.execute(new Void[0]);
+		}
 
 	}
 

@@ -5,19 +5,18 @@ import android.view.View;
 class MyShowDetailClickListener implements View.OnClickListener {
 
 	final MyShowDetailActivity activity;
-	MyShowDetailClickListener(MyShowDetailActivity  paramMyShowDetailActivity)
-	  {
-	    this.activity = paramMyShowDetailActivity;
-	    
-	  }
-	
-	
-	public void onClick(View paramView)
+
+	MyShowDetailClickListener(MyShowDetailActivity activity) {
+		this.activity = activity;
+	}
+
+
+	public void onClick(View view)
 	{
 		// Clicks are ignored while userId is null. Otherwise the menu is shown for userNameView
 		// and userId.
 		if (this.activity.userId != null) {
-            this.activity.showAddFriendMenu(this.activity.userNameView, this.activity.userId);
-        }
+			this.activity.showAddFriendMenu(this.activity.userNameView, this.activity.userId);
+		}
 	}
 }

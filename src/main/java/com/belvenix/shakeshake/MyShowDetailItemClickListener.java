@@ -7,19 +7,18 @@ import android.widget.TextView;
 import com.belvenix.shakeshakehz.R;
 
 class MyShowDetailItemClickListener implements AdapterView.OnItemClickListener {
-	
+
 	final MyShowDetailActivity activity;
-	MyShowDetailItemClickListener(MyShowDetailActivity paramMyShowDetailActivity)
-	  {
-	    this.activity = paramMyShowDetailActivity;
-	    
-	  }
-	
-	public void onItemClick(AdapterView<?> parameterAdapterView, View paramView, int paramInt, long paramLong)
+
+	MyShowDetailItemClickListener(MyShowDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Each row needs a textViewName view with a String tag. It is passed with that view to
 		// showAddFriendMenu.
-		TextView localTextView = (TextView)paramView.findViewById(R.id.textViewName);
-		this.activity.showAddFriendMenu(localTextView, (String)localTextView.getTag());
+		TextView nameView = (TextView)view.findViewById(R.id.textViewName);
+		this.activity.showAddFriendMenu(nameView, (String)nameView.getTag());
 	}
 }

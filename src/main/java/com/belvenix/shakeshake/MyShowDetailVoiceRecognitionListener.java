@@ -9,11 +9,10 @@ import java.util.ArrayList;
 class MyShowDetailVoiceRecognitionListener implements DialogRecognitionListener {
 
 	final MyShowDetailActivity activity;
-	MyShowDetailVoiceRecognitionListener(MyShowDetailActivity paramMyShowDetailActivity)
-	  {
-	    this.activity = paramMyShowDetailActivity;
-	    
-	  }
+
+	MyShowDetailVoiceRecognitionListener(MyShowDetailActivity activity) {
+		this.activity = activity;
+	}
 	
 	@Override
 	public void onResults(Bundle results) {

@@ -132,8 +132,8 @@ public class CompereTieListActivity extends SwipeBackActivity implements SwipeRe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Zero is RESULT_CANCELED; a cancelled post leaves the list as it is.
-		if (resultCode == 0) {
+		// A cancelled post leaves the list as it is.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// Request code 1 matches the post screen started from the right button; only an "ok"

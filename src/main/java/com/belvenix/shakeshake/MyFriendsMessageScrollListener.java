@@ -19,7 +19,7 @@ class MyFriendsMessageScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// load the next page once the list is scrolled to its end and comes to rest
-		if ((view.getLastVisiblePosition() == -1 + view.getCount()) && (scrollState == 0) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num)) {
+		if ((view.getLastVisiblePosition() == -1 + view.getCount()) && (scrollState == SCROLL_STATE_IDLE) && (!this.activity.loading) && (this.activity.response != null) && (this.activity.response.info != null) && (this.activity.page < this.activity.response.info.num)) {
 			// Paging stops when page reaches info.num. With num 2, at most one page is added
 			// here after page 1.
 			this.activity.page = (1 + this.activity.page);

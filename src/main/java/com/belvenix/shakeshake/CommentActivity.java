@@ -108,8 +108,7 @@ public class CommentActivity extends SwipeBackActivity implements
 		int columnIndex = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String imgPath = cursor.getString(columnIndex);
-		return imgPath;
+		return cursor.getString(columnIndex);
 	}
 
 	View.OnClickListener picClickListener = new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int position, long id) {
 
-			String user = (String) comments.get(position - 1).username;
+			String user = comments.get(position - 1).username;
 			String uid = comments.get(position - 1).authorid;
 			String userInfo = String.format("%s (%s)", user, uid);
 			showShareMenu(view.findViewById(R.id.textViewName), userInfo);

@@ -301,7 +301,7 @@ public class MicroCommunityDetailActivity extends SwipeBackActivity implements
 						int row = (size - 1) / 3;
 						int mod = size % 3;
 						for (int i = 0; i <= row; i++) {
-							View v = (View) inflater.inflate(R.layout.mc_pic,
+							View v = inflater.inflate(R.layout.mc_pic,
 									null);
 							ImageView image1 = (ImageView) v
 									.findViewById(R.id.imageView1);

@@ -13,7 +13,6 @@ class MicroCommunityListLoadRunnable implements Runnable {
 
 	public void run()
 	{
-		MicroCommunityListActivity.LoadTask task = this.activity.new LoadTask();
-		task.execute(new Void[0]);
+		this.activity.new LoadTask().execute();
 	}
 }

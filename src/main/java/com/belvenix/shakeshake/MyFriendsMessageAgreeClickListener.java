@@ -15,9 +15,8 @@ class MyFriendsMessageAgreeClickListener implements View.OnClickListener  {
 
 		// Each action button's tag must be an Integer row position, and that position is handed to
 		// ActionTask.
-		int position = ((Integer)v.getTag()).intValue();
-		MyFriendsMessageActivity.ActionTask actionTask = this.activity.new ActionTask();
-		actionTask.execute(position);
+		int position = (Integer) v.getTag();
+		this.activity.new ActionTask().execute(position);
 	}
 
 }

@@ -15,9 +15,8 @@ class MyFriendsMessageRefuseClickListener implements android.view.View.OnClickLi
 	public void onClick(View v) {
 		// Each button's tag must be an Integer row position. That position is handed to
 		// RefuseTask as its parameter.
-		int position = ((Integer)v.getTag()).intValue();
-		MyFriendsMessageActivity.RefuseTask refuseTask = this.activity.new RefuseTask();
-		refuseTask.execute(position);
+		int position = (Integer) v.getTag();
+		this.activity.new RefuseTask().execute(position);
 
 	}
 

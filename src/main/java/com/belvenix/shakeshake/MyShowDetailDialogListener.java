@@ -32,8 +32,7 @@ class MyShowDetailDialogListener implements ShareMenu.ActionMenuItemListener {
 			{
 				// The menu's tag must be a String, and it is passed as the only argument to
 				// AddFriendTask.
-				MyShowDetailActivity.AddFriendTask task = this.activity.new AddFriendTask();
-				task.execute(new String[] { (String)menu.getTag() });
+				this.activity.new AddFriendTask().execute((String)menu.getTag());
 			}
 		}
 	}

@@ -74,10 +74,10 @@ public class CommentActivity extends SwipeBackActivity implements
 			String fileName = System.currentTimeMillis() + "";
 			String filepath = picDir + fileName + ".jpg";
 			long filesize = file.length();
-			int be = (int) (filesize / (500 * 1024) - 1);
+			int sample = (int) (filesize / (500 * 1024) - 1);
 			Log.e("CommentActivity", "savePic----fileSize=" + filesize
-					+ "--be=" + be);
-			Bitmap bmp = ToastUtil.decodeBitmap(path, be);
+					+ "--be=" + sample);
+			Bitmap bmp = ToastUtil.decodeBitmap(path, sample);
 			ToastUtil.saveBitmap(bmp, picDir, fileName + ".jpg");
 			bmp.recycle();
 			bmp = ToastUtil.createThumbnail(path, 100,

@@ -118,13 +118,13 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 
 		@Override
 		public void onClick(View v) {
-			Intent platformIntent = new Intent(CompereTieDetailActivity.this,
+			Intent intent = new Intent(CompereTieDetailActivity.this,
 					PictureDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putStringArray(PictureDetailActivity.IMAGE_URLS, imageUrls);
 			bundle.putInt(PictureDetailActivity.POSITION, v.getId());
-			platformIntent.putExtras(bundle);
-			startActivity(platformIntent);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 
 	};

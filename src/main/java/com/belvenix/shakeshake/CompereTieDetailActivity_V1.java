@@ -225,13 +225,13 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 			loading = false;
 			if (detailResponse != null && "ok".equals(detailResponse.status)) {
 				if (detailResponse.post != null) {
-					TextView mTextViewTitle = ((TextView) headerView
+					TextView title = ((TextView) headerView
 							.findViewById(R.id.textViewTitle));
-					mTextViewTitle.setText(detailResponse.post.title);
+					title.setText(detailResponse.post.title);
 
-					TextView mTextViewTime = ((TextView) headerView
+					TextView time = ((TextView) headerView
 							.findViewById(R.id.textViewTime));
-					mTextViewTime.setText(detailResponse.post.dateline);
+					time.setText(detailResponse.post.dateline);
 					if (!"".equals(detailResponse.post.avatar)) {
 						imageLoader.displayImageWithFlag(
 								detailResponse.post.avatar,
@@ -278,7 +278,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 						}
 						// pictures are laid out three to a row
 						int rowCount = (length - 1) / 3;
-						int flag = length % 3;
+						int remainder = length % 3;
 						for (int i = 0; i <= rowCount; i++) {
 							View childView = inflater.inflate(R.layout.mc_pic,
 									null);
@@ -297,7 +297,7 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 							imageView3.setId(i * 3 + 2);
 							imageView3.setOnClickListener(imageClickListener);
 							if (i == rowCount) {
-								if (flag == 2) {
+								if (remainder == 2) {
 									imageView3.setVisibility(View.INVISIBLE);
 									imageLoader.displayImage(
 											detailResponse.post.imgs[i * 3].thumb,
@@ -305,13 +305,13 @@ public class CompereTieDetailActivity_V1 extends SwipeBackActivity
 									imageLoader.displayImage(
 											detailResponse.post.imgs[i * 3 + 1].thumb,
 											imageView2);
-								} else if (flag == 1) {
+								} else if (remainder == 1) {
 									imageView3.setVisibility(View.INVISIBLE);
 									imageView2.setVisibility(View.INVISIBLE);
 									imageLoader.displayImage(
 											detailResponse.post.imgs[i * 3].thumb,
 											imageView1);
-								} else if (flag == 0) {
+								} else if (remainder == 0) {
 									imageLoader.displayImage(
 											detailResponse.post.imgs[i * 3].thumb,
 											imageView1);

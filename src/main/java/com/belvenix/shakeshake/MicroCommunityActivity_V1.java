@@ -224,13 +224,13 @@ public class MicroCommunityActivity_V1 extends SwipeBackActivity implements
 				for (int i = 0; i < comSize; i++) {
 
 					// 节目数量
-					int licNum = communities.get(i).program.length;
+					int programCount = communities.get(i).program.length;
 					// 计算获取列表行数（从0开始）
-					int rowNum = (licNum - 1) / SEG_NUM;
+					int rowNum = (programCount - 1) / SEG_NUM;
 					// 计算最后一行的节目数
-					int leftNum = licNum % SEG_NUM;
+					int leftNum = programCount % SEG_NUM;
 
-					if (licNum == 0) {
+					if (programCount == 0) {
 						continue;
 					}
 

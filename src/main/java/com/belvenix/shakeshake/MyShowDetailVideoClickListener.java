@@ -1,7 +1,6 @@
 package com.belvenix.shakeshake;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 

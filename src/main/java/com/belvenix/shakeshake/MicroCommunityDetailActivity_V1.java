@@ -76,7 +76,7 @@ public class MicroCommunityDetailActivity_V1 extends SwipeBackActivity implement
 	AdapterView.OnItemClickListener itemClickListener = new MicroCommunityDetailV1ItemClickListener(
 			this);
 
-	View.OnClickListener imageClickListener = new MicroCommunityDetailPictureClickListener(
+	View.OnClickListener imageClickListener = new MicroCommunityDetailV1PictureClickListener(
 			this);
 	AbsListView.OnScrollListener scrollListener = new MicroCommunityDetailV1ScrollListener(
 			this);

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.belvenix.shakeshakehz.R;
 
-class MicroCommunityDetailPictureClickListener implements View.OnClickListener {
+class MicroCommunityDetailV1PictureClickListener implements View.OnClickListener {
 
 	final MicroCommunityDetailActivity_V1  activity;
 
-	MicroCommunityDetailPictureClickListener(MicroCommunityDetailActivity_V1 activity) {
+	MicroCommunityDetailV1PictureClickListener(MicroCommunityDetailActivity_V1 activity) {
 		this.activity = activity;
 	}
 

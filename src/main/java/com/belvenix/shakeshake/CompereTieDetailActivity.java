@@ -74,9 +74,9 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 		public void onItemClick(AdapterView<?> parent, final View view,
 				int position, long id) {
 
-			String user = (String) comments.get(position - 1).username;
-			String fid = comments.get(position - 1).authorid;
-			String userInfo = String.format("%s (%s)", user, fid);
+			String user = comments.get(position - 1).username;
+			String uid = comments.get(position - 1).authorid;
+			String userInfo = String.format("%s (%s)", user, uid);
 			showShareMenu(view.findViewById(R.id.textViewName), userInfo);
 
 		}
@@ -87,9 +87,9 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 		public void onClick(View v) {
 			TextView tv = (TextView) v;
 			String user = tv.getText().toString();
-			String fid = v.getTag().toString();
+			String uid = v.getTag().toString();
 
-			String userInfo = String.format("%s (%s)", user, fid);
+			String userInfo = String.format("%s (%s)", user, uid);
 
 			showShareMenu(v, userInfo);
 		}
@@ -118,13 +118,13 @@ public class CompereTieDetailActivity extends SwipeBackActivity implements
 
 		@Override
 		public void onClick(View v) {
-			Intent platformIntent = new Intent(CompereTieDetailActivity.this,
+			Intent intent = new Intent(CompereTieDetailActivity.this,
 					PictureDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putStringArray(PictureDetailActivity.IMAGE_URLS, imageUrls);
 			bundle.putInt(PictureDetailActivity.POSITION, v.getId());
-			platformIntent.putExtras(bundle);
-			startActivity(platformIntent);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 
 	};

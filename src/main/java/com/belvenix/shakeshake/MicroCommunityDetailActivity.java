@@ -77,9 +77,9 @@ public class MicroCommunityDetailActivity extends SwipeBackActivity implements
 		}
 	}
 
-	void openAuthorPKActivity(View v, String username) {
+	void showFriendMenu(View v, String uid) {
 		popupMenu = new ActionPopupMenu(this);
-		popupMenu.setTitle(username);
+		popupMenu.setTitle(uid);
 		popupMenu.addItem(new ActionMenuItem(this,
 				R.drawable.ic_action_friend_pressed, "加好友"));
 		popupMenu.setListener(popupListener);
@@ -301,7 +301,7 @@ public class MicroCommunityDetailActivity extends SwipeBackActivity implements
 						int row = (size - 1) / 3;
 						int mod = size % 3;
 						for (int i = 0; i <= row; i++) {
-							View v = (View) inflater.inflate(R.layout.mc_pic,
+							View v = inflater.inflate(R.layout.mc_pic,
 									null);
 							ImageView image1 = (ImageView) v
 									.findViewById(R.id.imageView1);

@@ -221,25 +221,25 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 	
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// request codes requestBase+1 .. requestBase+5 belong to the five phone slots
-		if(arg0 > requestBase && arg0 <= requestBase + 5){
-			if(arg2!=null){  
-				Uri contactData = arg2.getData();  
+		if(requestCode > requestBase && requestCode <= requestBase + 5){
+			if(data!=null){  
+				Uri contactData = data.getData();  
 				if(contactData!=null){
 					try{
-						ContentResolver reContentResolverol = getContentResolver();  
+						ContentResolver contentResolver = getContentResolver();  
 					    @SuppressWarnings("deprecation")
 						Cursor cursor = managedQuery(contactData, null, null, null, null);  
 					    cursor.moveToFirst();
 					    String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));  
 					    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));  
-					    Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);  
+					    Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);  
 					    phone.moveToNext();  
 					    String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					    usernumber=replaceBlank(usernumber);
-					    selectedSlot=arg0;
-					    Log.i("InviteFriendActivity", "测试返回 username="+username+"--phone="+usernumber+"--arg0="+arg0);
+					    selectedSlot=requestCode;
+					    Log.i("InviteFriendActivity", "测试返回 username="+username+"--phone="+usernumber+"--arg0="+requestCode);
 					    if(selectedSlot==1){
 					    	phoneInput1.setText(usernumber);
 					    }else if(selectedSlot==2){
@@ -257,7 +257,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				}
 			}
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -97,8 +97,8 @@ public class LoginActivity extends SwipeBackActivity implements
 	 * 响应按钮事件
 	 */
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		if (id == R.id.buttonleft) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
@@ -177,7 +177,7 @@ public class LoginActivity extends SwipeBackActivity implements
 			this.dialog.show();
 		}
 
-		protected Void doLogin(Object... arg0) {
+		protected Void doLogin(Object... params) {
 			
 			response = new LoginResponse();
 			String url = "http://api.shake.example/uc_yaoyiyao/synchronous.php?action=verification_new2";
@@ -222,8 +222,8 @@ public class LoginActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		protected Void doInBackground(Object... arg0) {
-			return this.doLogin(arg0);
+		protected Void doInBackground(Object... params) {
+			return this.doLogin(params);
 		}
 
 	}

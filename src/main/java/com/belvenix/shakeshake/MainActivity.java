@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
             this.silent = silent;
     	}
         
-        protected Void loadNews(Object... arg0) {
+        protected Void loadNews(Object... params) {
             String url = String.format("http://img.tvnews.example/hz_newslist-%s-%d.json", "34182", 1);
             String responseStr = WapiUtil.loadCachedValue(url, activity, silent);
             WapiUtil.jsonToObject(tvResponse, responseStr);
@@ -186,8 +186,8 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Object... arg0) {
-      		return this.loadNews(arg0);
+        protected Void doInBackground(Object... params) {
+      		return this.loadNews(params);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
 
 		private AdsResponse adsResponse;
 
-		protected Void loadAds(Boolean... arg0) {
+		protected Void loadAds(Boolean... params) {
 			String url = "http://api.shake.example/plugin.php?id=cutv_shake:api_get_front_in_ad";
 			String postBody = new StringBuffer().append("source=").append("yaoyiyao").append("&cflag=").append(UserSession.getCflag(activity)).toString();
 			String responseStr = WapiUtil.postQuery(url, postBody);
@@ -211,8 +211,8 @@ public class MainActivity extends Activity {
 			return null;
 		}
 
-		protected void onAdsLoaded(Void impTime) {
-			super.onPostExecute(impTime);
+		protected void onAdsLoaded(Void result) {
+			super.onPostExecute(result);
 			requestCount++;
 
 			if (adsResponse.data != null && "ok".equals(adsResponse.status)) {
@@ -229,8 +229,8 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Boolean... arg0) {
-			return this.loadAds(arg0);
+		protected Void doInBackground(Boolean... params) {
+			return this.loadAds(params);
 		}
 
 		@Override

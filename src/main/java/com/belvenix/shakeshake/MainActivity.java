@@ -123,14 +123,14 @@ public class MainActivity extends Activity {
     	
     	}
         //生成设备号
-        String dviId = UserSession.getDeviceId(MainActivity.this);
-        if (null == dviId || "".equals(dviId)) {
+        String deviceId = UserSession.getDeviceId(MainActivity.this);
+        if (null == deviceId || "".equals(deviceId)) {
         	Random random = new Random();
-        	int dviFirst = random.nextInt(1000000);
+        	int randomDigits = random.nextInt(1000000);
         	String timeStr = String.valueOf(System.currentTimeMillis());
-        	String dviThree = timeStr.substring(timeStr.length()-6, timeStr.length());
-        	dviId = String.format("%06d699%s", dviFirst, dviThree);
-        	UserSession.setDeviceId(MainActivity.this, dviId);
+        	String timeDigits = timeStr.substring(timeStr.length()-6, timeStr.length());
+        	deviceId = String.format("%06d699%s", randomDigits, timeDigits);
+        	UserSession.setDeviceId(MainActivity.this, deviceId);
         }
     
     }

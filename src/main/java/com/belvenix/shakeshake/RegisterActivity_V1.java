@@ -309,7 +309,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String method = "&imei=" + imei
+			String postData = "&imei=" + imei
 			+ "&source=yaoyiyao"
 			+ "&step=1"
 			+ "&cflag=" +  UserSession.getCflag(RegisterActivity_V1.this)
@@ -317,7 +317,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&smscode=" + smsCode;		
 					
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=register_new_v4";
-			String responsestr = WapiUtil.postQuery(url, method);
+			String responsestr = WapiUtil.postQuery(url, postData);
 			
 			WapiUtil.jsonToObject(response, responsestr);		
 			return null;
@@ -353,7 +353,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String method = "&imei=" + imei
+			String postData = "&imei=" + imei
 			+ "&source=yaoyiyao"
 			+ "&step=2"
 			+ "&cflag=" +  UserSession.getCflag(RegisterActivity_V1.this)
@@ -364,7 +364,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&invitation_code=" + inviteCode;
 			
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=register_new_v4";
-			String responsestr = WapiUtil.postQuery(url, method);
+			String responsestr = WapiUtil.postQuery(url, postData);
 			
 			WapiUtil.jsonToObject(response, responsestr);
 			return null;
@@ -405,7 +405,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String method = "&imei=" + imei
+			String postData = "&imei=" + imei
 			+ "&source=yaoyiyao"
 			+ "&mobile=" + phone
 			+ "&cflag=" + UserSession.getCflag(RegisterActivity_V1.this)
@@ -413,7 +413,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&vcode=" + (String) params[0];
 
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=smscode";
-			String responsestr = WapiUtil.postQuery(url, method);
+			String responsestr = WapiUtil.postQuery(url, postData);
 			
 			WapiUtil.jsonToObject(response, responsestr);
 			return null;

@@ -29,7 +29,7 @@ import com.belvenix.mywidgets.MySwipeRefreshLayout;
 import com.belvenix.response.TVResponse_V1;
 import com.belvenix.shakeshake.WebViewPlayActivity;
 import com.belvenix.shakeshakehz.R;
-import com.belvenix.util.DialogOwner;
+import com.belvenix.util.UpdateChecker;
 import com.belvenix.util.ImageCacheHolder;
 import com.belvenix.util.ToastUtil;
 import com.belvenix.util.UserSession;
@@ -315,15 +315,15 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	   }
 	   else
 	   {
-	    DialogOwner owner = new DialogOwner(activity);
+	    UpdateChecker owner = new UpdateChecker(activity);
 	    VersionCheckTask update = new VersionCheckTask(owner);
 	    new Thread(update).start();
 	   }
 	  }
 	  
 	  private class VersionCheckTask implements Runnable{
-	    DialogOwner updateChecker;
-	    public VersionCheckTask(DialogOwner checker)
+	    UpdateChecker updateChecker;
+	    public VersionCheckTask(UpdateChecker checker)
 	    {
 	     updateChecker = checker;
 	    }

@@ -21,7 +21,7 @@ import com.belvenix.mywidgets.LoadingDialogs;
 import com.belvenix.service.CacheClearTask;
 import com.belvenix.shakeshake.AboutActivity;
 import com.belvenix.shakeshakehz.R;
-import com.belvenix.util.DialogOwner;
+import com.belvenix.util.UpdateChecker;
 import com.belvenix.util.ToastUtil;
 
 public class SetupFragment extends Fragment implements View.OnClickListener{
@@ -72,7 +72,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener{
 			case R.id.buttonleft:
 				break;
 			case R.id.rl_checkupdate:
-				final DialogOwner checker=new DialogOwner(activity);
+				final UpdateChecker checker=new UpdateChecker(activity);
 				UpdateRunnable updateRunnable=new UpdateRunnable(checker,activity);
 				new Thread(updateRunnable).start();
 				break;
@@ -95,10 +95,10 @@ public class SetupFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private class UpdateRunnable implements Runnable{
-		DialogOwner checker;
+		UpdateChecker checker;
 		Dialog dialog;
 		
-		public UpdateRunnable(DialogOwner checker,Context context){
+		public UpdateRunnable(UpdateChecker checker,Context context){
 			this.checker=checker;
 			dialog=LoadingDialogs.createDialog(context);
 			dialog.show();

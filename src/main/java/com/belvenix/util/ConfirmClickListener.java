@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 class ConfirmClickListener implements DialogInterface.OnClickListener {
 
-	final DialogOwner owner;
+	final UpdateChecker owner;
 
 
-	ConfirmClickListener(DialogOwner owner) {
+	ConfirmClickListener(UpdateChecker owner) {
 		this.owner = owner;
 	}
 

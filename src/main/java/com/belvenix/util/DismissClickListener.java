@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class DismissClickListener implements DialogInterface.OnClickListener {
 
-	final DialogOwner owner;
+	final UpdateChecker owner;
 
 
-	DismissClickListener(DialogOwner owner) {
+	DismissClickListener(UpdateChecker owner) {
 		this.owner = owner;
 	}
 

@@ -13,12 +13,12 @@ import com.belvenix.response.AppVersionResponse;
  * Asks the server for a newer version of the app and, when there is one, offers to download it.
  * checkUpdate runs on a worker thread; what it shows is posted to the UI thread.
  */
-public class DialogOwner {
+public class UpdateChecker {
 	final Context context;
 	boolean confirmed;
 	AppVersionResponse versionResponse;
 
-	public DialogOwner(Context context) {
+	public UpdateChecker(Context context) {
 		this.context = context;
 	}
 

@@ -504,7 +504,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			if (count > 1) {
 				ToastUtil.showToast(UGCActivity.this, "报料视频最多上传1段！");
 			} else {
-				String networkType = UserSession.getNetworkType(this);
+				String networkType = UserSession.getVideoTipShown(this);
 				if ("".equals(networkType)) {
 					new AlertDialog.Builder(this).setTitle("温馨提示")
 							.setMessage("视频上传需要消耗流量，请尽量在WIFI环境下上传！")
@@ -513,7 +513,7 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 				} else {
 					showVideoDialog();
 				}
-				UserSession.recordEvent(this, "show");
+				UserSession.setVideoTipShown(this, "show");
 			}
 		} else if (id == R.id.buttonSend) {
 			contentText = contentInput.getText().toString().trim();

@@ -206,11 +206,11 @@ public class UserSession {
 		return getDraftContent(context, key);
 	}
 
-	public static String getNetworkType(Context context) {
+	public static String getVideoTipShown(Context context) {
 		return getVideoTipFlag(context);
 	}
 
-	public static void recordEvent(Context context, String flag) {
+	public static void setVideoTipShown(Context context, String flag) {
 		setVideoTipFlag(context, flag);
 	}
 

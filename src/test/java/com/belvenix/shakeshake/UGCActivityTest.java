@@ -210,7 +210,7 @@ public class UGCActivityTest {
 		activity.recordContainer.getChildAt(0).findViewById(R.id.imageViewPic).performClick();
 		assertEquals("audio/amr", shadowOf(activity).getNextStartedActivity().getType());
 
-		UserSession.recordEvent(context, "show");
+		UserSession.setVideoTipShown(context, "show");
 		activity.addVideoIcon.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -9,12 +9,12 @@ import java.util.Random;
 
 public class CaptchaGenerator {
 	/**
-	 * dic divides each channel using integer division. A dic of 1 keeps the full 0–255 range, and
+	 * divisor divides each channel using integer division. A divisor of 1 keeps the full 0–255 range, and
 	 * larger values give darker colors.
 	 */
-	private static int randomColor(int dic, Random rnd) {
-		return Color.rgb(rnd.nextInt(256) / dic, rnd.nextInt(256) / dic,
-				rnd.nextInt(256) / dic);
+	private static int randomColor(int divisor, Random rnd) {
+		return Color.rgb(rnd.nextInt(256) / divisor, rnd.nextInt(256) / divisor,
+				rnd.nextInt(256) / divisor);
 	}
 
 	public static Bitmap createCaptchaBitmap(int width, int height, String code,int textSize) {

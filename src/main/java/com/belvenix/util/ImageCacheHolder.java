@@ -22,15 +22,15 @@ public class ImageCacheHolder {
 
 	/**
 	 * Only the first call of either overload builds the cache. Later calls return it unchanged, so
-	 * isHasDefultBg matters only on that first call.
+	 * withDefaultImage matters only on that first call.
 	 */
-	public static a_2 getCache(final Context context, boolean isHasDefultBg) {
+	public static a_2 getCache(final Context context, boolean withDefaultImage) {
 		if (cache == null) {
 			cache = new a_2(context, ToastUtil.cacheDir + "/xcache/image");
 			cache.b(true);
 			cache.a(true);
 			cache.a(889032704L);
-			if (isHasDefultBg) {
+			if (withDefaultImage) {
 				cache.b(R.drawable.loading_thumb);
 				cache.a(R.drawable.loading_thumb);
 			}

@@ -75,11 +75,11 @@ public class WapiUtil {
 			try{
 			Field[] fields =  object.getClass().getFields();
 			if(fields!=null){
-				JSONObject jo = new JSONObject(json);
+				JSONObject jsonObject = new JSONObject(json);
 				for (Field field : fields) {
 					try{
 						
-						Object result = jo.get(field.getName());
+						Object result = jsonObject.get(field.getName());
 							
 						if(field.getType() == String.class){
 						    // JSONObject.NULL becomes the text "null", not a null field.
@@ -106,19 +106,19 @@ public class WapiUtil {
 								//String不需要额外处理
 								if(childType == java.lang.String.class){
 									for (int k = 0 ; k < array.length() ; k ++) {
-										Object json_k = array.get(k);
+										Object element = array.get(k);
 										// Array.set throws if an element is not a String, for
 										// example a JSON number, so the whole array field is
 										// skipped.
-										Array.set(childObject, k, json_k);
+										Array.set(childObject, k, element);
 									}
 								}else{
 									for (int k = 0 ; k < array.length() ; k ++) {
-										String json_k = array.getString(k);
+										String elementJson = array.getString(k);
 										// Element types need a public no-argument constructor, or
 										// the whole field is skipped.
 										Object o = childType.newInstance();
-										jsonToObject(o, json_k);
+										jsonToObject(o, elementJson);
 										Array.set(childObject, k, o);
 									}
 								}

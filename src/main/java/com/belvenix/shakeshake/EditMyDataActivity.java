@@ -133,7 +133,7 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 	// request codes: 1 camera, 2 gallery, 5 crop
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1) {
 				startCrop(ToastUtil.cameraImagePath);
 			}

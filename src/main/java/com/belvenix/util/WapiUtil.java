@@ -29,6 +29,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -172,7 +173,7 @@ public class WapiUtil {
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			conn.setUseCaches(false);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 				message=readStream(inputStream);
 			} else {
@@ -336,7 +337,7 @@ public class WapiUtil {
 			httpRequest.setEntity(bodyMultipart);
 			HttpResponse response = client.execute(httpRequest);
 			//若状态码为200 ok 
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 				if( strResult == null || strResult == "")
 				{
@@ -385,7 +386,7 @@ public class WapiUtil {
 				httpRequest.setEntity(bodyMultipart);
 				HttpResponse response = client.execute(httpRequest);
 				//若状态码为200 ok 
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 					Log.i("WAPIUtil","postParam\u951f\u622a\u9769\u62f7--scontent == "+strResult);
 					if( strResult == null || strResult == "")
@@ -452,7 +453,7 @@ public class WapiUtil {
 				httpRequest.setEntity(bodyMultipart);
 				HttpResponse response = client.execute(httpRequest);
 				//若状态码为200 ok 
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 					Log.i("WAPIUtil","postParam\u951f\u622a\u9769\u62f7--scontent == "+strResult);
 					if( strResult == null || strResult == "")
@@ -507,7 +508,7 @@ public class WapiUtil {
 				HttpResponse response = client.execute(httpRequest);
 				//若状态码为200 ok 
 				
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 					Log.i("WAPIUtil","postParam\u951f\u622a\u9769\u62f7--scontent == "+strResult);
 					if( strResult == null || strResult == "")

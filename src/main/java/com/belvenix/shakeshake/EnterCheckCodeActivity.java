@@ -128,8 +128,7 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			break;
 		case R.id.buttonRepost:
-			FetchVerifyCodeTask fetchCodeTask = new FetchVerifyCodeTask();
-			fetchCodeTask.execute();
+			new FetchVerifyCodeTask().execute();
 			break;
 		case R.id.buttonNext:
 			checkCode = codeInput.getText().toString().trim();
@@ -140,8 +139,7 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 				
 				return;
 			}
-			SubmitCodeTask checkCodeTask = new SubmitCodeTask();
-			checkCodeTask.execute();
+			new SubmitCodeTask().execute();
 			
 			break;
 		default:
@@ -220,11 +218,9 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 				return;
 			}
 			try {
-				Encryptor encryptor = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER");
-				serverCode = encryptor.decrypt(response.data);
+				serverCode = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER").decrypt(response.data);
 				if (serverCode != null) {
-					SubmitVerifyCodeTask submitVerifyTask = new SubmitVerifyCodeTask();
-					submitVerifyTask.execute();
+					new SubmitVerifyCodeTask().execute();
 				}
 				else {
 					if (progressDialog != null) {
@@ -248,8 +244,7 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 
 		@Override
 		public void run() {
-			Message message = handler.obtainMessage(1);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(1));
 		}
 		
 	}

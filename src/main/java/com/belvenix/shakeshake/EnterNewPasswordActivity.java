@@ -71,8 +71,7 @@ public class EnterNewPasswordActivity extends SwipeBackActivity implements OnCli
 				
 				return;
 			}
-			SubmitPasswordTask submitPwdTask = new SubmitPasswordTask();
-			submitPwdTask.execute();
+			new SubmitPasswordTask().execute();
 			
 			break;
 		default:

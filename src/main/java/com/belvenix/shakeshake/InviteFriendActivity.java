@@ -65,8 +65,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 	
 	
 	public void SendSMS(String number, String text) {
-		SmsManager smsManager = SmsManager.getDefault();
-		smsManager.sendTextMessage(number, null, text, null, null);
+		SmsManager.getDefault().sendTextMessage(number, null, text, null, null);
 	}
 	
 	private class InviteSmsTask extends AsyncTask<Object, Object, Object> {
@@ -270,28 +269,23 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 			break;
 		case R.id.imageViewAdd1:
 			selectedSlot=1;
-			Intent intent=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd2:
 			selectedSlot=2;
-			Intent intent2=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent2,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd3:
 			selectedSlot=3;
-			Intent intent3=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent3,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd4:
 			selectedSlot=4;
-			Intent intent4=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent4,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd5:
 			selectedSlot=5;
-			Intent intent5=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent5,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewDel1:
 			phoneInput1.setText("");
@@ -361,8 +355,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 					Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
 					inviteButton.startAnimation(shakeAnimation);
 				}else{
-					InviteSmsTask task = new InviteSmsTask();
-					task.execute(new Object[]{});
+					new InviteSmsTask().execute();
 				}
 			}
 			else {
@@ -370,8 +363,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 			}
 			break;
 		case R.id.buttonWXInvite:
-			InviteWxTask taskWx = new InviteWxTask();
-			taskWx.execute(new Object[]{});
+			new InviteWxTask().execute();
 		default:
 			break;
 		}

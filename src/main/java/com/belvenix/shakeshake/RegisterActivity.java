@@ -215,8 +215,7 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 			if (imei != null&&!"".equals(imei)) {
 				if (response != null && "ok".equals(response.status)) {
 					try {
-						Encryptor encryptor=new Encryptor("ENCRYPTION_KEY_PLACEHOLDER");
-						expectedCheckCode=encryptor.decrypt(response.data);
+						expectedCheckCode=new Encryptor("ENCRYPTION_KEY_PLACEHOLDER").decrypt(response.data);
 						if (checkCodeBitmap!=null&&!checkCodeBitmap.isRecycled()) {
 							checkCodeBitmap.recycle();
 						}

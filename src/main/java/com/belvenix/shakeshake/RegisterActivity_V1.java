@@ -62,8 +62,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 	public class TimerTickTask extends TimerTask {
 		@Override
 		public void run() {
-			Message message = handler.obtainMessage(tickWhat);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(tickWhat));
 		}
 	}
 

@@ -245,13 +245,9 @@ public class WapiUtil {
 	 * @return
 	 */
 	public static String buildPluginUrl(String uid, String username) {
-		String pluginUrl = "";
-
 		// uid and username are inserted as given, so callers must pass URL-safe text. uid "7" and
 		// username "a" end with "&uid=7&username=a".
-		pluginUrl = "http://plugins.portal.example/plugin.php?id=cutv_plate" + "&" + "uid=" + uid + "&" + "username=" + username;
-
-		return pluginUrl;
+		return "http://plugins.portal.example/plugin.php?id=cutv_plate" + "&" + "uid=" + uid + "&" + "username=" + username;
 	}
 	
 	public static String loadWithCache(String address,String q,Context context,String key,Boolean useCache){
@@ -366,12 +362,10 @@ public class WapiUtil {
 		for(int retry_count = 0 ;retry_count < 2 ;retry_count ++){
 			
 			try{
-				String sParam = q ;  
 				//加密
-				Encryptor e = new Encryptor("YOUR_ENCRYPTION_KEY");
-				String encryptQParam = e.encrypt(sParam);
+				String encryptQParam = new Encryptor("YOUR_ENCRYPTION_KEY").encrypt(q);
 				Log.i("WAPIUtil",retry_count+" ---url == "+address);
-				Log.i("WAPIUtil","qParam == "+sParam+" --encryptQParam == "+encryptQParam);
+				Log.i("WAPIUtil","qParam == "+q+" --encryptQParam == "+encryptQParam);
 				
 				HttpPost httpRequest = new HttpPost(address);
 				HttpClient client = new DefaultHttpClient();
@@ -433,12 +427,10 @@ public class WapiUtil {
 		for(int retry_count = 0 ;retry_count < 2 ;retry_count ++){
 			
 			try{
-				String sParam = q ;  
 				//加密
-				Encryptor e = new Encryptor("YOUR_ENCRYPTION_KEY");
-				String encryptQParam = e.encrypt(sParam);
+				String encryptQParam = new Encryptor("YOUR_ENCRYPTION_KEY").encrypt(q);
 				Log.i("WAPIUtil",retry_count+" ---url == "+address);
-				Log.i("WAPIUtil","qParam == "+sParam+" --encryptQParam == "+encryptQParam);
+				Log.i("WAPIUtil","qParam == "+q+" --encryptQParam == "+encryptQParam);
 				
 				HttpPost httpRequest = new HttpPost(address);
 				HttpClient client = new DefaultHttpClient();
@@ -488,12 +480,10 @@ public class WapiUtil {
 			
 			HttpClient client = new DefaultHttpClient();
 			try{
-				String sParam = q ;  
 				//加密
-				Encryptor e = new Encryptor("YOUR_ENCRYPTION_KEY");
-				String encryptQParam = e.encrypt(sParam);
+				String encryptQParam = new Encryptor("YOUR_ENCRYPTION_KEY").encrypt(q);
 				Log.i("WAPIUtil",retry_count+"--postreplyParam ---url == "+address);
-				Log.i("WAPIUtil","postreplyParam - qParam == "+sParam+" --encryptQParam == "+encryptQParam);
+				Log.i("WAPIUtil","postreplyParam - qParam == "+q+" --encryptQParam == "+encryptQParam);
 				
 				HttpPost httpRequest =new HttpPost(address);
 				 MultipartEntity bodyMultipart = new MultipartEntity();

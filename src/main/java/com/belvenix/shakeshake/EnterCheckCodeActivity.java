@@ -11,7 +11,6 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,8 +133,7 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 			checkCode = codeInput.getText().toString().trim();
 			if ("".equals(checkCode) || checkCode == null) {
 				ToastUtil.show(EnterCheckCodeActivity.this, R.string.entercheckcode);
-				Animation shake = AnimationUtils.loadAnimation(EnterCheckCodeActivity.this, R.anim.shake);
-				nextButton.startAnimation(shake);
+				nextButton.startAnimation(AnimationUtils.loadAnimation(EnterCheckCodeActivity.this, R.anim.shake));
 				
 				return;
 			}

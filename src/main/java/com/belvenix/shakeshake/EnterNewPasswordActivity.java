@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,8 +65,7 @@ public class EnterNewPasswordActivity extends SwipeBackActivity implements OnCli
 			newPassword = passwordInput.getText().toString().trim();
 			if ("".equals(newPassword) || newPassword == null) {
 				ToastUtil.show(EnterNewPasswordActivity.this, R.string.enternewpassword);
-				Animation shake = AnimationUtils.loadAnimation(EnterNewPasswordActivity.this, R.anim.shake);
-				commitButton.startAnimation(shake);
+				commitButton.startAnimation(AnimationUtils.loadAnimation(EnterNewPasswordActivity.this, R.anim.shake));
 				
 				return;
 			}

@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.SmsManager;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -308,8 +307,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone1Number)){
 					if(!ToastUtil.isValidPhone(phone1Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第一栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -317,8 +315,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone2Number)){
 					if(!ToastUtil.isValidPhone(phone2Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第二栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -327,8 +324,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone3Number)){
 					if(!ToastUtil.isValidPhone(phone3Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第三栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -336,8 +332,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone4Number)){
 					if(!ToastUtil.isValidPhone(phone4Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第四栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -345,15 +340,13 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone5Number)){
 					if(!ToastUtil.isValidPhone(phone5Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第五栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
 				if("".equals(phone1Number)&&"".equals(phone2Number)&&"".equals(phone3Number)&&"".equals(phone4Number)&&"".equals(phone5Number)){
 					ToastUtil.showToast(InviteFriendActivity.this, "请输入邀请好友的手机号码！");
-					Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-					inviteButton.startAnimation(shakeAnimation);
+					inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				}else{
 					new InviteSmsTask().execute();
 				}

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -106,17 +105,13 @@ public class LoginActivity extends SwipeBackActivity implements
 			userName = userNameInput.getText().toString().trim();
 			if ("".equals(userName) || userName == null) {
 				ToastUtil.showToast(this, R.string.enterphone);
-				Animation shake = AnimationUtils.loadAnimation(this,
-						R.anim.shake);
-				loginButton.startAnimation(shake);
+				loginButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			} else {
 
 				password = passwordInput.getText().toString().trim();
 				if ("".equals(password) || password == null) {
 					ToastUtil.showToast(this, R.string.enterpwd);
-					Animation shake = AnimationUtils.loadAnimation(this,
-							R.anim.shake);
-					loginButton.startAnimation(shake);
+					loginButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				} else {
 					 new LoginTask().execute();
 				}
@@ -210,9 +205,7 @@ public class LoginActivity extends SwipeBackActivity implements
 			} else if (response != null && "no".equals(response.status)) {
 				ToastUtil.showToast(LoginActivity.this,
 						response.message);
-				Animation shake = AnimationUtils.loadAnimation(LoginActivity.this,
-						R.anim.shake);
-				loginButton.startAnimation(shake);
+				loginButton.startAnimation(AnimationUtils.loadAnimation(LoginActivity.this, R.anim.shake));
 			}
 		}
 

@@ -11,7 +11,6 @@ import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -68,30 +67,22 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 			userName = userNameInput.getText().toString().trim();
 			if ("".equals(userName)||userName == null) {
 				ToastUtil.showToast(this, R.string.enterusername);
-				Animation shake = AnimationUtils.loadAnimation(this,
-						R.anim.shake);
-				registerButton.startAnimation(shake);
+				registerButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			} else {
 				password = passwordInput.getText().toString().trim();
 				if ("".equals(password)||password == null) {
 					ToastUtil.showToast(this, R.string.enterpwd);
-					Animation shake = AnimationUtils.loadAnimation(this,
-							R.anim.shake);
-					registerButton.startAnimation(shake);
+					registerButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				} else {
 					mobile = mobileInput.getText().toString().trim();
 					if ("".equals(mobile)||mobile == null) {
 						ToastUtil.showToast(this, R.string.entermobile);
-						Animation shake = AnimationUtils.loadAnimation(this,
-								R.anim.shake);
-						registerButton.startAnimation(shake);
+						registerButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 					} else {
 						checkCode = checkCodeInput.getText().toString().trim();
 						if ("".equals(checkCode)||checkCode == null) {
 							ToastUtil.showToast(this, R.string.entercheckcode);
-							Animation shake = AnimationUtils.loadAnimation(
-									this, R.anim.shake);
-							registerButton.startAnimation(shake);
+							registerButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						} else {
 							if (expectedCheckCode != null&&checkCode.equals(expectedCheckCode)) {
 								inviteCode = inviteCodeInput.getText().toString().trim();
@@ -101,9 +92,7 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
 								new RegisterTask().execute();
 							} else {
 								ToastUtil.showToast(this, R.string.entercheckcode2);
-								Animation shake = AnimationUtils.loadAnimation(
-										this, R.anim.shake);
-								registerButton.startAnimation(shake);
+								registerButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 							}
 						}
 					}

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -166,9 +165,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			phone = phoneEdit.getText().toString().trim();
 			if ("".equals(phone) || phone == null) {
 				ToastUtil.showToast(this, R.string.enterphone);
-				Animation animation = AnimationUtils.loadAnimation(this,
-						R.anim.shake);
-				getCodeButton.startAnimation(animation);
+				getCodeButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
@@ -178,16 +175,14 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			phone = phoneEdit.getText().toString().trim();
 			if ("".equals(phone) || phone == null) {
 				ToastUtil.showToast(this, R.string.enterphone);
-				Animation animation = AnimationUtils.loadAnimation(this,	R.anim.shake);
-				stage1Button.startAnimation(animation);
+				stage1Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
 			smsCode = codeEdit.getText().toString().trim();
 			if ("".equals(smsCode) || smsCode == null) {
 				ToastUtil.showToast(this, R.string.entercheckcode);
-				Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-				stage1Button.startAnimation(animation);
+				stage1Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
@@ -205,16 +200,14 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			username = nameEdit.getText().toString().trim();
 			if ("".equals(username) || username == null) {
 				ToastUtil.showToast(this, R.string.enterusername);
-				Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-				stage2Button.startAnimation(animation);
+				stage2Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
 			password = pwdEdit.getText().toString().trim();
 			if ("".equals(password) || password == null) {
 				ToastUtil.showToast(this, R.string.enterpwd);
-				Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-				stage2Button.startAnimation(animation);
+				stage2Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 

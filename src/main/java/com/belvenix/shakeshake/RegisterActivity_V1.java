@@ -402,7 +402,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&mobile=" + phone
 			+ "&cflag=" + UserSession.getCflag(RegisterActivity_V1.this)
 			+ "&time_str=" + Long.toString(System.currentTimeMillis())
-			+ "&vcode=" + (String) params[0];
+			+ "&vcode=" + params[0];
 
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=smscode";
 			String responsestr = WapiUtil.postQuery(url, postData);

@@ -105,13 +105,13 @@ public class ImageLoader {
 				// 主缓存存在判断
 				File parent = new File(cacheDir);
 				// 分类缓存存在判断
-				File parent2 = new File(cacheDir + "/" + subdir);
+				File subFolder = new File(cacheDir + "/" + subdir);
 				// mkdir creates one level only, so the root must exist before the subfolder.
 				if (!parent.exists()) {
 					parent.mkdir();
 				}
-				if (!parent2.exists()) {
-					parent2.mkdir();
+				if (!subFolder.exists()) {
+					subFolder.mkdir();
 				}
 				// 文件存在判断
 				if (!f.exists()) {

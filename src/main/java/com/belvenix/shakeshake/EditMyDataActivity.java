@@ -207,20 +207,15 @@ public class EditMyDataActivity extends SwipeBackActivity implements View.OnClic
 			}
 		// picker types: 1 sex, 2 blood type, 3 place, 4 height, 5 weight
 		}else if(id == R.id.textViewSex){
-			ItemPickerPopup picker = new ItemPickerPopup(this, v, 1);
-			picker.showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
+			new ItemPickerPopup(this, v, 1).showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
 		}else if(id == R.id.textViewBlood){
-			ItemPickerPopup picker = new ItemPickerPopup(this, v, 2);
-			picker.showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
+			new ItemPickerPopup(this, v, 2).showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
 		}else if(id == R.id.textViewPlace){
-			ItemPickerPopup picker = new ItemPickerPopup(this, v, 3);
-			picker.showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
+			new ItemPickerPopup(this, v, 3).showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
 		}else if(id == R.id.textViewHeight){
-			ItemPickerPopup picker = new ItemPickerPopup(this, v, 4);
-			picker.showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
+			new ItemPickerPopup(this, v, 4).showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
 		}else if(id == R.id.textViewWeight){
-			ItemPickerPopup picker = new ItemPickerPopup(this, v, 5);
-			picker.showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
+			new ItemPickerPopup(this, v, 5).showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
 		}
 	}
 	

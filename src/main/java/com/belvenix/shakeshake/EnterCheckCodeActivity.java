@@ -11,7 +11,6 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -128,20 +127,17 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			break;
 		case R.id.buttonRepost:
-			FetchVerifyCodeTask fetchCodeTask = new FetchVerifyCodeTask();
-			fetchCodeTask.execute();
+			new FetchVerifyCodeTask().execute();
 			break;
 		case R.id.buttonNext:
 			checkCode = codeInput.getText().toString().trim();
 			if ("".equals(checkCode) || checkCode == null) {
 				ToastUtil.show(EnterCheckCodeActivity.this, R.string.entercheckcode);
-				Animation shake = AnimationUtils.loadAnimation(EnterCheckCodeActivity.this, R.anim.shake);
-				nextButton.startAnimation(shake);
+				nextButton.startAnimation(AnimationUtils.loadAnimation(EnterCheckCodeActivity.this, R.anim.shake));
 				
 				return;
 			}
-			SubmitCodeTask checkCodeTask = new SubmitCodeTask();
-			checkCodeTask.execute();
+			new SubmitCodeTask().execute();
 			
 			break;
 		default:
@@ -220,11 +216,9 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 				return;
 			}
 			try {
-				Encryptor encryptor = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER");
-				serverCode = encryptor.decrypt(response.data);
+				serverCode = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER").decrypt(response.data);
 				if (serverCode != null) {
-					SubmitVerifyCodeTask submitVerifyTask = new SubmitVerifyCodeTask();
-					submitVerifyTask.execute();
+					new SubmitVerifyCodeTask().execute();
 				}
 				else {
 					if (progressDialog != null) {
@@ -248,8 +242,7 @@ public class EnterCheckCodeActivity extends SwipeBackActivity implements OnClick
 
 		@Override
 		public void run() {
-			Message message = handler.obtainMessage(1);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(1));
 		}
 		
 	}

@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.SmsManager;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -65,8 +64,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 	
 	
 	public void SendSMS(String number, String text) {
-		SmsManager smsManager = SmsManager.getDefault();
-		smsManager.sendTextMessage(number, null, text, null, null);
+		SmsManager.getDefault().sendTextMessage(number, null, text, null, null);
 	}
 	
 	private class InviteSmsTask extends AsyncTask<Object, Object, Object> {
@@ -221,25 +219,25 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 	
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// request codes requestBase+1 .. requestBase+5 belong to the five phone slots
-		if(arg0 > requestBase && arg0 <= requestBase + 5){
-			if(arg2!=null){  
-				Uri contactData = arg2.getData();  
+		if(requestCode > requestBase && requestCode <= requestBase + 5){
+			if(data!=null){  
+				Uri contactData = data.getData();  
 				if(contactData!=null){
 					try{
-						ContentResolver reContentResolverol = getContentResolver();  
+						ContentResolver contentResolver = getContentResolver();  
 					    @SuppressWarnings("deprecation")
 						Cursor cursor = managedQuery(contactData, null, null, null, null);  
 					    cursor.moveToFirst();
 					    String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));  
 					    String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));  
-					    Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);  
+					    Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);  
 					    phone.moveToNext();  
 					    String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					    usernumber=replaceBlank(usernumber);
-					    selectedSlot=arg0;
-					    Log.i("InviteFriendActivity", "测试返回 username="+username+"--phone="+usernumber+"--arg0="+arg0);
+					    selectedSlot=requestCode;
+					    Log.i("InviteFriendActivity", "测试返回 username="+username+"--phone="+usernumber+"--arg0="+requestCode);
 					    if(selectedSlot==1){
 					    	phoneInput1.setText(usernumber);
 					    }else if(selectedSlot==2){
@@ -257,7 +255,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				}
 			}
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -270,28 +268,23 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 			break;
 		case R.id.imageViewAdd1:
 			selectedSlot=1;
-			Intent intent=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd2:
 			selectedSlot=2;
-			Intent intent2=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent2,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd3:
 			selectedSlot=3;
-			Intent intent3=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent3,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd4:
 			selectedSlot=4;
-			Intent intent4=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent4,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewAdd5:
 			selectedSlot=5;
-			Intent intent5=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI); 
-			startActivityForResult(intent5,requestBase+selectedSlot);
+			startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI),requestBase+selectedSlot);
 			break;
 		case R.id.imageViewDel1:
 			phoneInput1.setText("");
@@ -314,8 +307,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone1Number)){
 					if(!ToastUtil.isValidPhone(phone1Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第一栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -323,8 +315,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone2Number)){
 					if(!ToastUtil.isValidPhone(phone2Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第二栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -333,8 +324,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone3Number)){
 					if(!ToastUtil.isValidPhone(phone3Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第三栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -342,8 +332,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone4Number)){
 					if(!ToastUtil.isValidPhone(phone4Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第四栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
@@ -351,18 +340,15 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 				if(!"".equals(phone5Number)){
 					if(!ToastUtil.isValidPhone(phone5Number)){
 						ToastUtil.showToast(InviteFriendActivity.this, "邀请好友第五栏手机号码有误！");
-						Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-						inviteButton.startAnimation(shakeAnimation);
+						inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 						break;
 					}
 				}
 				if("".equals(phone1Number)&&"".equals(phone2Number)&&"".equals(phone3Number)&&"".equals(phone4Number)&&"".equals(phone5Number)){
 					ToastUtil.showToast(InviteFriendActivity.this, "请输入邀请好友的手机号码！");
-					Animation shakeAnimation=AnimationUtils.loadAnimation(this, R.anim.shake);
-					inviteButton.startAnimation(shakeAnimation);
+					inviteButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				}else{
-					InviteSmsTask task = new InviteSmsTask();
-					task.execute(new Object[]{});
+					new InviteSmsTask().execute();
 				}
 			}
 			else {
@@ -370,8 +356,7 @@ public class InviteFriendActivity extends SwipeBackActivity implements
 			}
 			break;
 		case R.id.buttonWXInvite:
-			InviteWxTask taskWx = new InviteWxTask();
-			taskWx.execute(new Object[]{});
+			new InviteWxTask().execute();
 		default:
 			break;
 		}

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -97,8 +96,8 @@ public class LoginActivity extends SwipeBackActivity implements
 	 * 响应按钮事件
 	 */
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View view) {
+		int id = view.getId();
 		if (id == R.id.buttonleft) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
@@ -106,17 +105,13 @@ public class LoginActivity extends SwipeBackActivity implements
 			userName = userNameInput.getText().toString().trim();
 			if ("".equals(userName) || userName == null) {
 				ToastUtil.showToast(this, R.string.enterphone);
-				Animation shake = AnimationUtils.loadAnimation(this,
-						R.anim.shake);
-				loginButton.startAnimation(shake);
+				loginButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 			} else {
 
 				password = passwordInput.getText().toString().trim();
 				if ("".equals(password) || password == null) {
 					ToastUtil.showToast(this, R.string.enterpwd);
-					Animation shake = AnimationUtils.loadAnimation(this,
-							R.anim.shake);
-					loginButton.startAnimation(shake);
+					loginButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				} else {
 					 new LoginTask().execute();
 				}
@@ -177,7 +172,7 @@ public class LoginActivity extends SwipeBackActivity implements
 			this.dialog.show();
 		}
 
-		protected Void doLogin(Object... arg0) {
+		protected Void doLogin(Object... params) {
 			
 			response = new LoginResponse();
 			String url = "http://api.shake.example/uc_yaoyiyao/synchronous.php?action=verification_new2";
@@ -210,9 +205,7 @@ public class LoginActivity extends SwipeBackActivity implements
 			} else if (response != null && "no".equals(response.status)) {
 				ToastUtil.showToast(LoginActivity.this,
 						response.message);
-				Animation shake = AnimationUtils.loadAnimation(LoginActivity.this,
-						R.anim.shake);
-				loginButton.startAnimation(shake);
+				loginButton.startAnimation(AnimationUtils.loadAnimation(LoginActivity.this, R.anim.shake));
 			}
 		}
 
@@ -222,8 +215,8 @@ public class LoginActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		protected Void doInBackground(Object... arg0) {
-			return this.doLogin(arg0);
+		protected Void doInBackground(Object... params) {
+			return this.doLogin(params);
 		}
 
 	}

@@ -123,14 +123,14 @@ public class MainActivity extends Activity {
     	
     	}
         //生成设备号
-        String dviId = UserSession.getDeviceId(MainActivity.this);
-        if (null == dviId || "".equals(dviId)) {
+        String deviceId = UserSession.getDeviceId(MainActivity.this);
+        if (null == deviceId || "".equals(deviceId)) {
         	Random random = new Random();
-        	int dviFirst = random.nextInt(1000000);
+        	int randomDigits = random.nextInt(1000000);
         	String timeStr = String.valueOf(System.currentTimeMillis());
-        	String dviThree = timeStr.substring(timeStr.length()-6, timeStr.length());
-        	dviId = String.format("%06d699%s", dviFirst, dviThree);
-        	UserSession.setDeviceId(MainActivity.this, dviId);
+        	String timeDigits = timeStr.substring(timeStr.length()-6, timeStr.length());
+        	deviceId = String.format("%06d699%s", randomDigits, timeDigits);
+        	UserSession.setDeviceId(MainActivity.this, deviceId);
         }
     
     }
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
             this.silent = silent;
     	}
         
-        protected Void loadNews(Object... arg0) {
+        protected Void loadNews(Object... params) {
             String url = String.format("http://img.tvnews.example/hz_newslist-%s-%d.json", "34182", 1);
             String responseStr = WapiUtil.loadCachedValue(url, activity, silent);
             WapiUtil.jsonToObject(tvResponse, responseStr);
@@ -186,8 +186,8 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Object... arg0) {
-      		return this.loadNews(arg0);
+        protected Void doInBackground(Object... params) {
+      		return this.loadNews(params);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
 
 		private AdsResponse adsResponse;
 
-		protected Void loadAds(Boolean... arg0) {
+		protected Void loadAds(Boolean... params) {
 			String url = "http://api.shake.example/plugin.php?id=cutv_shake:api_get_front_in_ad";
 			String postBody = new StringBuffer().append("source=").append("yaoyiyao").append("&cflag=").append(UserSession.getCflag(activity)).toString();
 			String responseStr = WapiUtil.postQuery(url, postBody);
@@ -211,8 +211,8 @@ public class MainActivity extends Activity {
 			return null;
 		}
 
-		protected void onAdsLoaded(Void impTime) {
-			super.onPostExecute(impTime);
+		protected void onAdsLoaded(Void result) {
+			super.onPostExecute(result);
 			requestCount++;
 
 			if (adsResponse.data != null && "ok".equals(adsResponse.status)) {
@@ -229,8 +229,8 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Boolean... arg0) {
-			return this.loadAds(arg0);
+		protected Void doInBackground(Boolean... params) {
+			return this.loadAds(params);
 		}
 
 		@Override

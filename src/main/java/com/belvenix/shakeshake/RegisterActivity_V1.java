@@ -10,7 +10,6 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -62,8 +61,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 	public class TimerTickTask extends TimerTask {
 		@Override
 		public void run() {
-			Message message = handler.obtainMessage(tickWhat);
-			handler.sendMessage(message);
+			handler.sendMessage(handler.obtainMessage(tickWhat));
 		}
 	}
 
@@ -167,9 +165,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			phone = phoneEdit.getText().toString().trim();
 			if ("".equals(phone) || phone == null) {
 				ToastUtil.showToast(this, R.string.enterphone);
-				Animation animation = AnimationUtils.loadAnimation(this,
-						R.anim.shake);
-				getCodeButton.startAnimation(animation);
+				getCodeButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
@@ -179,16 +175,14 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			phone = phoneEdit.getText().toString().trim();
 			if ("".equals(phone) || phone == null) {
 				ToastUtil.showToast(this, R.string.enterphone);
-				Animation animation = AnimationUtils.loadAnimation(this,	R.anim.shake);
-				stage1Button.startAnimation(animation);
+				stage1Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
 			smsCode = codeEdit.getText().toString().trim();
 			if ("".equals(smsCode) || smsCode == null) {
 				ToastUtil.showToast(this, R.string.entercheckcode);
-				Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-				stage1Button.startAnimation(animation);
+				stage1Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
@@ -206,16 +200,14 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			username = nameEdit.getText().toString().trim();
 			if ("".equals(username) || username == null) {
 				ToastUtil.showToast(this, R.string.enterusername);
-				Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-				stage2Button.startAnimation(animation);
+				stage2Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
 			password = pwdEdit.getText().toString().trim();
 			if ("".equals(password) || password == null) {
 				ToastUtil.showToast(this, R.string.enterpwd);
-				Animation animation = AnimationUtils.loadAnimation(this, R.anim.shake);
-				stage2Button.startAnimation(animation);
+				stage2Button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				return;
 			}
 
@@ -309,7 +301,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String method = "&imei=" + imei
+			String postData = "&imei=" + imei
 			+ "&source=yaoyiyao"
 			+ "&step=1"
 			+ "&cflag=" +  UserSession.getCflag(RegisterActivity_V1.this)
@@ -317,7 +309,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&smscode=" + smsCode;		
 					
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=register_new_v4";
-			String responsestr = WapiUtil.postQuery(url, method);
+			String responsestr = WapiUtil.postQuery(url, postData);
 			
 			WapiUtil.jsonToObject(response, responsestr);		
 			return null;
@@ -353,7 +345,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String method = "&imei=" + imei
+			String postData = "&imei=" + imei
 			+ "&source=yaoyiyao"
 			+ "&step=2"
 			+ "&cflag=" +  UserSession.getCflag(RegisterActivity_V1.this)
@@ -364,7 +356,7 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 			+ "&invitation_code=" + inviteCode;
 			
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=register_new_v4";
-			String responsestr = WapiUtil.postQuery(url, method);
+			String responsestr = WapiUtil.postQuery(url, postData);
 			
 			WapiUtil.jsonToObject(response, responsestr);
 			return null;
@@ -405,15 +397,15 @@ public class RegisterActivity_V1 extends SwipeBackActivity implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			String method = "&imei=" + imei
+			String postData = "&imei=" + imei
 			+ "&source=yaoyiyao"
 			+ "&mobile=" + phone
 			+ "&cflag=" + UserSession.getCflag(RegisterActivity_V1.this)
 			+ "&time_str=" + Long.toString(System.currentTimeMillis())
-			+ "&vcode=" + (String) params[0];
+			+ "&vcode=" + params[0];
 
 			String url = "http://shake.example/uc_yaoyiyao/synchronous.php?action=smscode";
-			String responsestr = WapiUtil.postQuery(url, method);
+			String responsestr = WapiUtil.postQuery(url, postData);
 			
 			WapiUtil.jsonToObject(response, responsestr);
 			return null;

@@ -29,6 +29,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -75,11 +76,11 @@ public class WapiUtil {
 			try{
 			Field[] fields =  object.getClass().getFields();
 			if(fields!=null){
-				JSONObject jo = new JSONObject(json);
+				JSONObject jsonObject = new JSONObject(json);
 				for (Field field : fields) {
 					try{
 						
-						Object result = jo.get(field.getName());
+						Object result = jsonObject.get(field.getName());
 							
 						if(field.getType() == String.class){
 						    // JSONObject.NULL becomes the text "null", not a null field.
@@ -106,19 +107,19 @@ public class WapiUtil {
 								//String不需要额外处理
 								if(childType == java.lang.String.class){
 									for (int k = 0 ; k < array.length() ; k ++) {
-										Object json_k = array.get(k);
+										Object element = array.get(k);
 										// Array.set throws if an element is not a String, for
 										// example a JSON number, so the whole array field is
 										// skipped.
-										Array.set(childObject, k, json_k);
+										Array.set(childObject, k, element);
 									}
 								}else{
 									for (int k = 0 ; k < array.length() ; k ++) {
-										String json_k = array.getString(k);
+										String elementJson = array.getString(k);
 										// Element types need a public no-argument constructor, or
 										// the whole field is skipped.
 										Object o = childType.newInstance();
-										jsonToObject(o, json_k);
+										jsonToObject(o, elementJson);
 										Array.set(childObject, k, o);
 									}
 								}
@@ -172,7 +173,7 @@ public class WapiUtil {
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			conn.setUseCaches(false);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = new BufferedInputStream(conn.getInputStream());
 				message=readStream(inputStream);
 			} else {
@@ -244,13 +245,9 @@ public class WapiUtil {
 	 * @return
 	 */
 	public static String buildPluginUrl(String uid, String username) {
-		String pluginUrl = "";
-
 		// uid and username are inserted as given, so callers must pass URL-safe text. uid "7" and
 		// username "a" end with "&uid=7&username=a".
-		pluginUrl = "http://plugins.portal.example/plugin.php?id=cutv_plate" + "&" + "uid=" + uid + "&" + "username=" + username;
-
-		return pluginUrl;
+		return "http://plugins.portal.example/plugin.php?id=cutv_plate" + "&" + "uid=" + uid + "&" + "username=" + username;
 	}
 	
 	public static String loadWithCache(String address,String q,Context context,String key,Boolean useCache){
@@ -336,7 +333,7 @@ public class WapiUtil {
 			httpRequest.setEntity(bodyMultipart);
 			HttpResponse response = client.execute(httpRequest);
 			//若状态码为200 ok 
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 				if( strResult == null || strResult == "")
 				{
@@ -365,12 +362,10 @@ public class WapiUtil {
 		for(int retry_count = 0 ;retry_count < 2 ;retry_count ++){
 			
 			try{
-				String sParam = q ;  
 				//加密
-				Encryptor e = new Encryptor("YOUR_ENCRYPTION_KEY");
-				String encryptQParam = e.encrypt(sParam);
+				String encryptQParam = new Encryptor("YOUR_ENCRYPTION_KEY").encrypt(q);
 				Log.i("WAPIUtil",retry_count+" ---url == "+address);
-				Log.i("WAPIUtil","qParam == "+sParam+" --encryptQParam == "+encryptQParam);
+				Log.i("WAPIUtil","qParam == "+q+" --encryptQParam == "+encryptQParam);
 				
 				HttpPost httpRequest = new HttpPost(address);
 				HttpClient client = new DefaultHttpClient();
@@ -385,7 +380,7 @@ public class WapiUtil {
 				httpRequest.setEntity(bodyMultipart);
 				HttpResponse response = client.execute(httpRequest);
 				//若状态码为200 ok 
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 					Log.i("WAPIUtil","postParam\u951f\u622a\u9769\u62f7--scontent == "+strResult);
 					if( strResult == null || strResult == "")
@@ -432,12 +427,10 @@ public class WapiUtil {
 		for(int retry_count = 0 ;retry_count < 2 ;retry_count ++){
 			
 			try{
-				String sParam = q ;  
 				//加密
-				Encryptor e = new Encryptor("YOUR_ENCRYPTION_KEY");
-				String encryptQParam = e.encrypt(sParam);
+				String encryptQParam = new Encryptor("YOUR_ENCRYPTION_KEY").encrypt(q);
 				Log.i("WAPIUtil",retry_count+" ---url == "+address);
-				Log.i("WAPIUtil","qParam == "+sParam+" --encryptQParam == "+encryptQParam);
+				Log.i("WAPIUtil","qParam == "+q+" --encryptQParam == "+encryptQParam);
 				
 				HttpPost httpRequest = new HttpPost(address);
 				HttpClient client = new DefaultHttpClient();
@@ -452,7 +445,7 @@ public class WapiUtil {
 				httpRequest.setEntity(bodyMultipart);
 				HttpResponse response = client.execute(httpRequest);
 				//若状态码为200 ok 
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 					Log.i("WAPIUtil","postParam\u951f\u622a\u9769\u62f7--scontent == "+strResult);
 					if( strResult == null || strResult == "")
@@ -487,12 +480,10 @@ public class WapiUtil {
 			
 			HttpClient client = new DefaultHttpClient();
 			try{
-				String sParam = q ;  
 				//加密
-				Encryptor e = new Encryptor("YOUR_ENCRYPTION_KEY");
-				String encryptQParam = e.encrypt(sParam);
+				String encryptQParam = new Encryptor("YOUR_ENCRYPTION_KEY").encrypt(q);
 				Log.i("WAPIUtil",retry_count+"--postreplyParam ---url == "+address);
-				Log.i("WAPIUtil","postreplyParam - qParam == "+sParam+" --encryptQParam == "+encryptQParam);
+				Log.i("WAPIUtil","postreplyParam - qParam == "+q+" --encryptQParam == "+encryptQParam);
 				
 				HttpPost httpRequest =new HttpPost(address);
 				 MultipartEntity bodyMultipart = new MultipartEntity();
@@ -507,7 +498,7 @@ public class WapiUtil {
 				HttpResponse response = client.execute(httpRequest);
 				//若状态码为200 ok 
 				
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity(), "utf-8");  
 					Log.i("WAPIUtil","postParam\u951f\u622a\u9769\u62f7--scontent == "+strResult);
 					if( strResult == null || strResult == "")

@@ -385,7 +385,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  /**
 	   * Rebuilds dots and images from recommend_news; a null or empty list leaves the previous
 	   * carousel in place. Dot and image ids equal the item index, which RecommendPageListener and
-	   * NewsItemClickListener2 use as indexes.
+	   * RecommendClickListener use as indexes.
 	   */
 	  void showRecommend()
 	  {
@@ -426,7 +426,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  /**
 	   * Initialised as fields so they exist before initViews attaches them.
 	   */
-	  View.OnClickListener itemClickListener = new NewsItemClickListener2(this);
+	  View.OnClickListener itemClickListener = new RecommendClickListener(this);
 
 	  SwipeRefreshLayout.OnRefreshListener refreshListener = new RefreshListener(this);
 	  

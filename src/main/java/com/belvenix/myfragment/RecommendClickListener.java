@@ -11,9 +11,9 @@ import com.belvenix.shakeshakehz.R;
  * The image's view id is its index in recommend_news. A linktype of "link" opens link_content in a
  * web view with sharing on; any other value, null included, opens the on-demand list for that tid.
  */
-class NewsItemClickListener2 implements View.OnClickListener{
+class RecommendClickListener implements View.OnClickListener{
     final NewsFragment fragment;
-    NewsItemClickListener2(NewsFragment nf)
+    RecommendClickListener(NewsFragment nf)
     {
         fragment = nf;
     }

@@ -82,7 +82,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	RadioGroup indicatorGroup;
 	ViewPager bannerPager;
 	Timer bannerTimer;
-	NoticeTimerTask bannerTask;
+	BannerTimerTask bannerTask;
 	HomePageInfoResponse homeInfo = new HomePageInfoResponse();
 	private final int pageStep = 1;
 	private ImageLoader utilHelper;
@@ -95,7 +95,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	String packageName;
 	List<ImageView> numberViews;
 	long lastNoticeTime;
-	boolean hasLoaded = false;
+	boolean movingBack = false;
 	private Long lastRequestTime = (long) -1;
 	int[] funcTypes = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
 			-1, -1, -1, -1, -1, -1, -1 };
@@ -370,12 +370,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			bannerTimer = new Timer();
 		}
 		if (bannerTask == null) {
-			bannerTask = new NoticeTimerTask();
+			bannerTask = new BannerTimerTask();
 		}
 		bannerTimer.schedule(bannerTask, bannerInterval, bannerInterval);
 	}
 
-	public class NoticeTimerTask extends TimerTask {
+	public class BannerTimerTask extends TimerTask {
 
 		@Override
 		public void run() {

@@ -19,18 +19,18 @@ class SwitchHandler extends Handler {
             switch (msg.what) {
                 case 1:
                     if (((FrameActivity) host.activity).isMiddle()) {
-                        // hasLoaded true means moving backwards. With 3 pages the order is
+                        // While movingBack the banner steps backwards. With 3 pages the order is
                         // 0,1,2,1,0,1, flipping at each end.
-                        if (host.hasLoaded) {
+                        if (host.movingBack) {
                             if ((host.bannerPager.getCurrentItem() - 1) <= -1) {
-                                host.hasLoaded = false;
+                                host.movingBack = false;
                                 host.bannerPager.setCurrentItem(host.bannerPager.getCurrentItem() + 1);
                             } else {
                                 host.bannerPager.setCurrentItem(host.bannerPager.getCurrentItem() - 1);
                             }
                         } else {
                             if ((host.bannerPager.getCurrentItem() + 1) >= host.bannerPager.getAdapter().getCount()) {
-                                host.hasLoaded = true;
+                                host.movingBack = true;
                                 host.bannerPager.setCurrentItem(host.bannerPager.getCurrentItem() - 1);
                             } else {
                                 host.bannerPager.setCurrentItem(host.bannerPager.getCurrentItem() + 1);

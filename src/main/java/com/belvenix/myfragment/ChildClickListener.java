@@ -10,8 +10,8 @@ import com.belvenix.util.WapiUtil;
 
 class ChildClickListener implements ExpandableListView.OnChildClickListener {
 	final ChannelListFragment owner;
-	ChildClickListener(ChannelListFragment child) {
-		owner = child;
+	ChildClickListener(ChannelListFragment fragment) {
+		owner = fragment;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.widget.ExpandableListView;
 class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
 	final ChannelListFragment owner;
 
-	GroupCollapseListener(ChannelListFragment collapse) {
-		owner = collapse;
+	GroupCollapseListener(ChannelListFragment fragment) {
+		owner = fragment;
 	}
 
 	@Override

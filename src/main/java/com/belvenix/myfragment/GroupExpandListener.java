@@ -5,8 +5,8 @@ import android.widget.ExpandableListView;
 /* ..........expanableList 方法........... */
 class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
 	final ChannelListFragment owner;
-	GroupExpandListener(ChannelListFragment expand) {
-		owner = expand;
+	GroupExpandListener(ChannelListFragment fragment) {
+		owner = fragment;
 	}
 
 	@Override

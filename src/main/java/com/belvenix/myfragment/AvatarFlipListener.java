@@ -3,11 +3,11 @@ package com.belvenix.myfragment;
 import android.graphics.Bitmap;
 
 class AvatarFlipListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
-	final UserCenterFragment.AvatarUploadTask holder;
+	final UserCenterFragment.AvatarUploadTask uploadTask;
 	private final Bitmap avatarBitmap;
 	boolean applied;
-	AvatarFlipListener(UserCenterFragment.AvatarUploadTask dialog, Bitmap pic) {
-		holder = dialog;
+	AvatarFlipListener(UserCenterFragment.AvatarUploadTask task, Bitmap pic) {
+		uploadTask = task;
 		avatarBitmap = pic;
 		applied = false;
 	}
@@ -19,11 +19,11 @@ class AvatarFlipListener implements android.animation.ValueAnimator.AnimatorUpda
 		// bitmap, then loads the avatar URL into the same view.
 		if (!applied && value >= 180) {
 			applied = true;
-			holder.owner.userHeadView.setImageBitmap(avatarBitmap);
+			uploadTask.owner.userHeadView.setImageBitmap(avatarBitmap);
 
-			holder.owner.imageLoader.displayImageWithFlag(holder.owner.userHeadResponse.data.avatar, holder.owner.userHeadView, false);
+			uploadTask.owner.imageLoader.displayImageWithFlag(uploadTask.owner.userHeadResponse.data.avatar, uploadTask.owner.userHeadView, false);
 
-			System.out.println("userHeadResponse.data.avatar=== " + holder.owner.userHeadResponse.data.avatar);
+			System.out.println("userHeadResponse.data.avatar=== " + uploadTask.owner.userHeadResponse.data.avatar);
 		}
 	}
 }

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 /* ...................上传头像 .................. */
 class DialogDismissListener implements DialogInterface.OnClickListener {
-	final UserCenterFragment.AvatarUploadTask dialogHolder;
-	DialogDismissListener(UserCenterFragment.AvatarUploadTask dialog) {
-		dialogHolder = dialog;
+	final UserCenterFragment.AvatarUploadTask uploadTask;
+	DialogDismissListener(UserCenterFragment.AvatarUploadTask task) {
+		uploadTask = task;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		dialogHolder.progressDialog.dismiss();
+		uploadTask.progressDialog.dismiss();
 	}
 }

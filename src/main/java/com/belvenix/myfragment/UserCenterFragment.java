@@ -106,7 +106,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private LogoutListener logoutListener;
 	
 	ImageLoader imageLoader;
-	private a_2 dialogHelper;
+	private a_2 imageCache;
 	private String imei;
 
 	public UserCenterFragment() {
@@ -231,7 +231,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		titleView = (TextView) rootView.findViewById(com.belvenix.shakeshakehz.R.id.textviewtitle);
 		titleView.setText(com.belvenix.shakeshakehz.R.string.title_activity_user_center);
 		
-		dialogHelper = ImageCacheHolder.getCache(activity);
+		imageCache = ImageCacheHolder.getCache(activity);
 		
 		logoutButton = (Button) rootView.findViewById(com.belvenix.shakeshakehz.R.id.buttonLoginOut);
 		logoutButton.setOnClickListener(this);

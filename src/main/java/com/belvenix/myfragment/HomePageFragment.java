@@ -183,11 +183,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			try {
 				Field field = R.id.class.getDeclaredField("imageViewNum" + i);
 				int resId = field.getInt(null);
-				ImageView view2 = (ImageView) view.findViewById(resId);
-				view2.setOnClickListener(this);
-				view2.setTag(i);
-				numberViews.add(view2);
-				numberViews.contains(view2);
+				ImageView numberView = (ImageView) view.findViewById(resId);
+				numberView.setOnClickListener(this);
+				numberView.setTag(i);
+				numberViews.add(numberView);
+				numberViews.contains(numberView);
 			} catch (Exception e) {
 				e.printStackTrace();
 				break;
@@ -437,13 +437,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		case 1:
 			funcName = "摇积分";
 			if (UserSession.getUid(activity) < 0) {
-				Intent it2 = new Intent(activity, LoginActivity.class);
-				startActivity(it2);
+				Intent intent = new Intent(activity, LoginActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			} else {
-				Intent it2 = new Intent(activity, ShakeActivity.class);
-				startActivity(it2);
+				Intent intent = new Intent(activity, ShakeActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			}
@@ -451,22 +451,22 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 2:
 			funcName = "爱心商城";
-			Intent itShop = new Intent(activity, ShopActivity_V1.class);
-			startActivity(itShop);
+			Intent shopIntent = new Intent(activity, ShopActivity_V1.class);
+			startActivity(shopIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 3:
 			if (UserSession.getUid(activity) < 0) {
 				ToastUtil.showToast(activity, "请先登录才能参与刮刮乐！");
-				Intent it1 = new Intent(activity, LoginActivity.class);
-				startActivity(it1);
+				Intent intent = new Intent(activity, LoginActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			} else {
 				funcName = "刮刮乐";
-				Intent it1 = new Intent(activity, ScratchActivity.class);
-				startActivity(it1);
+				Intent intent = new Intent(activity, ScratchActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			}
@@ -474,14 +474,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		case 4:
 			if (UserSession.getUid(activity) < 0) {
 				ToastUtil.showToast(activity, "请先登录才能参与大转盘！");
-				Intent it1 = new Intent(activity, LoginActivity.class);
-				startActivity(it1);
+				Intent intent = new Intent(activity, LoginActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			} else {
 				funcName = "大转盘";
-				Intent it1 = new Intent(activity, NativeWheelActivity.class);
-				startActivity(it1);
+				Intent intent = new Intent(activity, NativeWheelActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			}
@@ -489,8 +489,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 5:
 			if (UserSession.getUid(activity) < 0) {
-				Intent it1 = new Intent(activity, LoginActivity.class);
-				startActivity(it1);
+				Intent intent = new Intent(activity, LoginActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			} else {
@@ -501,70 +501,70 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 6:
 			funcName = "节目导视";
-			Intent it5 = new Intent(activity, ServiceWebViewActivity.class);
+			Intent guideIntent = new Intent(activity, ServiceWebViewActivity.class);
 			String strUrl = "http://live.tvstation.example:7337/program/p.html";
-			it5.putExtra("url", strUrl);
-			it5.putExtra("title", "节目导视");
-			startActivity(it5);
+			guideIntent.putExtra("url", strUrl);
+			guideIntent.putExtra("title", "节目导视");
+			startActivity(guideIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 
 			break;
 		case 7:
 			funcName = "主持人";
-			Intent it7 = new Intent(activity, CompereActivity.class);
-			startActivity(it7);
+			Intent compereIntent = new Intent(activity, CompereActivity.class);
+			startActivity(compereIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 8:
 			funcName = "调查投票";
-			Intent it8 = new Intent(activity, VoteActivity.class);
-			startActivity(it8);
+			Intent voteIntent = new Intent(activity, VoteActivity.class);
+			startActivity(voteIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 9:
 			funcName = "意见反馈";
-			Intent it9 = new Intent(activity, MicroCommunityActivity_V1.class);
-			startActivity(it9);
+			Intent communityIntent = new Intent(activity, MicroCommunityActivity_V1.class);
+			startActivity(communityIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 10:
 			funcName = "节目点评";
-			Intent it10 = new Intent(activity,
+			Intent suggestionIntent = new Intent(activity,
 					ProgramSuggestionListActivity.class);
-			startActivity(it10);
+			startActivity(suggestionIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 
 			break;
 		case 11:
 			funcName = "新闻报料";
-			Intent it11 = new Intent(activity, UGCActivity.class);
-			startActivity(it11);
+			Intent ugcIntent = new Intent(activity, UGCActivity.class);
+			startActivity(ugcIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 12:
 			funcName = "活动";
-			Intent it12 = new Intent(activity, JoinActivity.class);
-			startActivity(it12);
+			Intent joinIntent = new Intent(activity, JoinActivity.class);
+			startActivity(joinIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 13:
 			funcName = "礼品展厅";
-			Intent it13 = new Intent(activity, PresentHallActivity.class);
-			startActivity(it13);
+			Intent presentHallIntent = new Intent(activity, PresentHallActivity.class);
+			startActivity(presentHallIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 14:
 			funcName = "信息公告";
-			Intent it14 = new Intent(activity, SystemMSGActivity.class);
-			startActivity(it14);
+			Intent messageIntent = new Intent(activity, SystemMSGActivity.class);
+			startActivity(messageIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
@@ -578,46 +578,46 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 17:
 			funcName = "团购";
-			Intent it17 = new Intent(activity, GrouponActivity.class);
-			it17.putExtra("type", 2);
-			startActivity(it17);
+			Intent grouponIntent = new Intent(activity, GrouponActivity.class);
+			grouponIntent.putExtra("type", 2);
+			startActivity(grouponIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 18:
 		case 19:
 			funcName = "反诈骗";
-			Intent it18 = new Intent(activity, AgainstSwindleActivity.class);
-			startActivity(it18);
+			Intent swindleIntent = new Intent(activity, AgainstSwindleActivity.class);
+			startActivity(swindleIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 20:
 			funcName = "黄金剧场";
-			Intent it20 = new Intent(activity, SpecialNewsActivity.class);
-			startActivity(it20);
+			Intent specialNewsIntent = new Intent(activity, SpecialNewsActivity.class);
+			startActivity(specialNewsIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 21:
 			funcName = "鞠说好看";
-			Intent it21 = new Intent(activity, JuShuoHaoKanActivity.class);
-			startActivity(it21);
+			Intent juShuoIntent = new Intent(activity, JuShuoHaoKanActivity.class);
+			startActivity(juShuoIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 22:
 			funcName = "第一团购帮";
-			Intent it22 = new Intent(activity, GrouponActivity.class);
-			it22.putExtra("type", 4);
-			startActivity(it22);
+			Intent grouponHelpIntent = new Intent(activity, GrouponActivity.class);
+			grouponHelpIntent.putExtra("type", 4);
+			startActivity(grouponHelpIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 24:
 			funcName = "兑奖区";
-			Intent it24 = new Intent(activity, CouponListActivity_V1.class);
-			startActivity(it24);
+			Intent couponIntent = new Intent(activity, CouponListActivity_V1.class);
+			startActivity(couponIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
@@ -625,13 +625,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		case 26:
 			funcName = "现场摇";
 			if (UserSession.getUid(activity) < 0) {
-				Intent it2 = new Intent(activity, LoginActivity.class);
-				startActivity(it2);
+				Intent intent = new Intent(activity, LoginActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			} else {
-				Intent it2 = new Intent(activity, LiveShakeActivity.class);
-				startActivity(it2);
+				Intent intent = new Intent(activity, LiveShakeActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			}
@@ -640,13 +640,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		case 27:
 			funcName = "摇奖品";
 			if (UserSession.getUid(activity) < 0) {
-				Intent it2 = new Intent(activity, LoginActivity.class);
-				startActivity(it2);
+				Intent intent = new Intent(activity, LoginActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			} else {
-				Intent it2 = new Intent(activity, AdvertisementShakeActivity.class);
-				startActivity(it2);
+				Intent intent = new Intent(activity, AdvertisementShakeActivity.class);
+				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			}
@@ -655,8 +655,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 		case 28:
 			funcName = "麦秀";
-			Intent it29 = new Intent(activity, MyShowActivity.class);
-			startActivity(it29);
+			Intent myShowIntent = new Intent(activity, MyShowActivity.class);
+			startActivity(myShowIntent);
 			break;
 
 		case 30:
@@ -701,10 +701,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 			Log.i("HomePageFragment", "urlString = " + webUrl);
-			Intent it30 = new Intent(activity, ServiceWebViewActivity.class);
-			it30.putExtra("title", "辣妈萌娃秀");
-			it30.putExtra("url", webUrl);
-			startActivity(it30);
+			Intent momShowIntent = new Intent(activity, ServiceWebViewActivity.class);
+			momShowIntent.putExtra("title", "辣妈萌娃秀");
+			momShowIntent.putExtra("url", webUrl);
+			startActivity(momShowIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			funcName = "辣妈萌娃秀";
@@ -712,32 +712,32 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 		case 31:
 			funcName = "热点新闻";
-			Intent it31 = new Intent(activity, HotNewsActivity.class);
-			it31.putExtra("index", (index + 1) + "");
-			startActivity(it31);
+			Intent hotNewsIntent = new Intent(activity, HotNewsActivity.class);
+			hotNewsIntent.putExtra("index", (index + 1) + "");
+			startActivity(hotNewsIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 			
 		case 32:
 			funcName = "天下潮人";
-			Intent it32 = new Intent(activity, TrendsetterActivity.class);
-			startActivity(it32);
+			Intent trendsetterIntent = new Intent(activity, TrendsetterActivity.class);
+			startActivity(trendsetterIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break; 
 			
 		case 33:
 			funcName = "公益";
-			Intent it33 = new Intent(activity, PublicBenefitActivity.class);
-			startActivity(it33);
+			Intent publicBenefitIntent = new Intent(activity, PublicBenefitActivity.class);
+			startActivity(publicBenefitIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break;
 		case 34:
 			funcName = "旅游";
-			Intent it34 = new Intent(activity, TourActivity.class);
-			startActivity(it34);
+			Intent tourIntent = new Intent(activity, TourActivity.class);
+			startActivity(tourIntent);
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);
 			break; 

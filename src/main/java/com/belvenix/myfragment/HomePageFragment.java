@@ -677,9 +677,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 				if (null != enc_text) {
 					// 这里 把加号替换下
-					String dd = enc_text.replace("+", "_cutv_");
-					String urlString = "http://api.shaketv.example/peopleservice/lamaxiu/index.php?q=" + dd;
-					webUrl = urlString;
+					String escaped = enc_text.replace("+", "_cutv_");
+					webUrl = "http://api.shaketv.example/peopleservice/lamaxiu/index.php?q=" + escaped;
 				}
 			} else {
 				String text_str = "source=yaoyiyao&cflag="
@@ -695,9 +694,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 				if (null != enc_text) {
 					// 这里 把加号替换下
-					String dd = enc_text.replace("+", "_cutv_");
-					String urlString = "http://api.shaketv.example/peopleservice/lamaxiu/index.php?q=" + dd;
-					webUrl = urlString;
+					String escaped = enc_text.replace("+", "_cutv_");
+					webUrl = "http://api.shaketv.example/peopleservice/lamaxiu/index.php?q=" + escaped;
 				}
 			}
 			Log.i("HomePageFragment", "urlString = " + webUrl);
@@ -937,9 +935,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			}
 			if (null != encrypted) {
 				// 这里 把加号替换下
-				String afterTrans = encrypted.replace("+", "_cutv_");
-				String urlString = linkUrl + "&q=" + afterTrans;
-				return urlString;
+				String escaped = encrypted.replace("+", "_cutv_");
+				return linkUrl + "&q=" + escaped;
 			}
 		}
 		return linkUrl;

@@ -343,16 +343,16 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		public void onPageSelected(int arg0) {
 			indicatorGroup.clearCheck();
 			if (homeInfo.data != null && homeInfo.data.length > 0) {
-				indicatorGroup.check(0 + bannerPager.getCurrentItem()
+				indicatorGroup.check(bannerPager.getCurrentItem()
 						% homeInfo.data.length);
 				recommendView.setText("");
-				int pos = (0 + bannerPager.getCurrentItem() % homeInfo.data.length);
+				int pos = bannerPager.getCurrentItem() % homeInfo.data.length;
 				recommendView.setText(homeInfo.data[pos].title);
 			} else {
 				return;
 			}
 			if (arg0 % homeInfo.data.length == 0) {
-				if (!bannerAdapter.isViewFromObject((View)(bannerPager.getChildAt(0)), imageClickListener)) {
+				if (!bannerAdapter.isViewFromObject(bannerPager.getChildAt(0), imageClickListener)) {
 					Log.e("pageChangeListener", arg0+"---->arg0的值！！！");
 					Log.e("pageChangeListener", arg0%homeInfo.data.length+"---->数据异常，进行校正");
 					return;
@@ -405,7 +405,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			if (views == null) {
 				return;
 			}
-			((ViewPager) container).removeView(views.get(position));
+			container.removeView(views.get(position));
 		}
 
 		@Override
@@ -772,7 +772,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				RadioButton button = (RadioButton) LayoutInflater
 						.from(activity).inflate(R.layout.radiobutton, null);
 				button.setLayoutParams(params);
-				button.setId(0 + i);
+				button.setId(i);
 				indicatorGroup.addView(button);
 			}
 			indicatorGroup.clearCheck();
@@ -784,7 +784,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				ImageView view = new ImageView(activity);
 				view.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageLoader.displayImage(view, homeInfo.data[i].img);
-				view.setId(0 + i);
+				view.setId(i);
 				view.setOnClickListener(imageClickListener);
 				bannerViews.add(view);
 			}

@@ -48,7 +48,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  * Views have no translationY before Honeycomb, so on those versions the header is moved with
 	  * scrollTo and headerScroll keeps its offset; later versions translate it instead.
 	  */
-	 public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.HONEYCOMB;
+	 public static final boolean preHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	 private View header;
 	 private TextView infoText;
 	 /**
@@ -93,7 +93,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  {
 	   if(images == null)
 	    return;
-	   ((ViewPager)container).removeView(images.get(position));
+	   container.removeView(images.get(position));
 	  }
 	  
 	  @Override

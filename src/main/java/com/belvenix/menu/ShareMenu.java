@@ -1,6 +1,7 @@
 package com.belvenix.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -101,7 +102,7 @@ public class ShareMenu {
 			final int which = i;
 			TextView itemView = new TextView(context);
 			itemView.setText(items.get(i).getTitle());
-			itemView.setTextColor(0xFFFFFFFF);
+			itemView.setTextColor(Color.WHITE);
 			itemView.setGravity(Gravity.CENTER_VERTICAL);
 			itemView.setPadding(16, 8, 16, 8);
 			itemView.setCompoundDrawablesWithIntrinsicBounds(items.get(i).getIcon(), null, null, null);
@@ -115,7 +116,7 @@ public class ShareMenu {
 		}
 		window = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setOutsideTouchable(true);
 		window.showAsDropDown(anchor);
 	}

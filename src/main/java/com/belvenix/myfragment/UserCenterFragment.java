@@ -62,6 +62,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -548,7 +549,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 				httpPost.setEntity(httpEntity);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				int code = httpResponse.getStatusLine().getStatusCode();
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					content = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					WapiUtil.jsonToObject(userHeadResponse, content);
 					Log.i("UserCenterFragment", "postParam回复--scontent == " + content);

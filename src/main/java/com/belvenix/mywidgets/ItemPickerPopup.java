@@ -1,6 +1,7 @@
 package com.belvenix.mywidgets;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -47,7 +48,7 @@ public class ItemPickerPopup implements AdapterView.OnItemClickListener {
 			}
 		}
 		ListView list = (ListView) popup.getContentView();
-		list.setBackgroundColor(0xFFFFFFFF);
+		list.setBackgroundColor(Color.WHITE);
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
 		list.setOnItemClickListener(this);
 	}

@@ -968,8 +968,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 			if (navListener != null) {
 				navListener.onClickRightBtn();
 			} else {
-				Intent intent1 = new Intent(activity, SetupActivity.class);
-				startActivity(intent1);
+				Intent intent = new Intent(activity, SetupActivity.class);
+				startActivity(intent);
 			}
 			break;
 
@@ -978,18 +978,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				break;
 			}
 			if ("link".equals(homeInfo.gonggao[noticeIndex].linktype)) {
-				Intent intent5 = new Intent(activity, WebViewActivity.class);
-				intent5.putExtra("url",
+				Intent intent = new Intent(activity, WebViewActivity.class);
+				intent.putExtra("url",
 						homeInfo.gonggao[noticeIndex].link_content);
-				intent5.putExtra("news_title", homeInfo.gonggao[noticeIndex].title);
-				intent5.putExtra("isshare", true);
-				intent5.putExtra("title", "信息公告");
-				startActivity(intent5);
+				intent.putExtra("news_title", homeInfo.gonggao[noticeIndex].title);
+				intent.putExtra("isshare", true);
+				intent.putExtra("title", "信息公告");
+				startActivity(intent);
 			} else {
-				Intent intent5 = new Intent(activity, DemandListActivity.class);
-				intent5.putExtra("title", homeInfo.gonggao[noticeIndex].title);
-				intent5.putExtra("tid", homeInfo.gonggao[noticeIndex].tid);
-				startActivity(intent5);
+				Intent intent = new Intent(activity, DemandListActivity.class);
+				intent.putExtra("title", homeInfo.gonggao[noticeIndex].title);
+				intent.putExtra("tid", homeInfo.gonggao[noticeIndex].tid);
+				startActivity(intent);
 			}
 			activity.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_left_out);

@@ -541,8 +541,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							.append("&time_str=").append(Long.toString(System.currentTimeMillis()))
 							.append("&uid=").append(UserSession.getUid(activity));
 
-				String temp = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER").encrypt(postParam.toString());
-				httpEntity.addPart("q",new StringBody(temp, Charset.forName("UTF-8")));
+				String encrypted = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER").encrypt(postParam.toString());
+				httpEntity.addPart("q",new StringBody(encrypted, Charset.forName("UTF-8")));
 				httpEntity.addPart("pic", new FileBody(new File(ToastUtil.userHeadPath)));
 				
 				contentLength = httpEntity.getContentLength();

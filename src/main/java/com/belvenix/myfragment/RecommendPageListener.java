@@ -10,22 +10,22 @@ class RecommendPageListener implements ViewPager.OnPageChangeListener
         fragment = nf;
     }
     @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
     @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
     @Override
-        public void onPageSelected(int arg0) {
-            // Dot ids equal page indexes. The title changes only when arg0 is inside
+        public void onPageSelected(int position) {
+            // Dot ids equal page indexes. The title changes only when position is inside
             // recommend_news.
-            fragment.indicatorGroup.check(arg0);
-            if(fragment.response != null && fragment.response.recommend_news != null && fragment.response.recommend_news.length > 0 && arg0<fragment.response.recommend_news.length )
-                fragment.recommendTitle.setText(fragment.response.recommend_news[arg0].title);
+            fragment.indicatorGroup.check(position);
+            if(fragment.response != null && fragment.response.recommend_news != null && fragment.response.recommend_news.length > 0 && position<fragment.response.recommend_news.length )
+                fragment.recommendTitle.setText(fragment.response.recommend_news[position].title);
         }
 
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -96,7 +95,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	List<ImageView> numberViews;
 	long lastNoticeTime;
 	boolean movingBack = false;
-	private Long lastRequestTime = (long) -1;
+	private Long lastRequestTime = -1L;
 	int[] funcTypes = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
 			-1, -1, -1, -1, -1, -1, -1 };
 	Activity activity = null;
@@ -379,8 +378,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			Message message = bannerHandler.obtainMessage(1);
-			bannerHandler.sendMessage(message);
+			bannerHandler.sendMessage(bannerHandler.obtainMessage(1));
 		}
 	}
 

@@ -48,7 +48,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  * Views have no translationY before Honeycomb, so on those versions the header is moved with
 	  * scrollTo and headerScroll keeps its offset; later versions translate it instead.
 	  */
-	 public static final boolean preHoneycomb = Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.HONEYCOMB;
+	 public static final boolean preHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	 private View header;
 	 private TextView infoText;
 	 /**
@@ -93,12 +93,12 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  {
 	   if(images == null)
 	    return;
-	   ((ViewPager)container).removeView(images.get(position));
+	   container.removeView(images.get(position));
 	  }
 	  
 	  @Override
-	  public boolean isViewFromObject(View arg0, Object arg1) {
-	   return arg0 == arg1;
+	  public boolean isViewFromObject(View view, Object object) {
+	   return view == object;
 	  }
 	  @Override
 	  public int getCount()
@@ -385,7 +385,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  /**
 	   * Rebuilds dots and images from recommend_news; a null or empty list leaves the previous
 	   * carousel in place. Dot and image ids equal the item index, which RecommendPageListener and
-	   * NewsItemClickListener2 use as indexes.
+	   * RecommendClickListener use as indexes.
 	   */
 	  void showRecommend()
 	  {
@@ -426,7 +426,7 @@ public class NewsFragment extends BaseFragment implements ViewPager.OnPageChange
 	  /**
 	   * Initialised as fields so they exist before initViews attaches them.
 	   */
-	  View.OnClickListener itemClickListener = new NewsItemClickListener2(this);
+	  View.OnClickListener itemClickListener = new RecommendClickListener(this);
 
 	  SwipeRefreshLayout.OnRefreshListener refreshListener = new RefreshListener(this);
 	  

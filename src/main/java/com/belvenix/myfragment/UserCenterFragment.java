@@ -62,6 +62,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -106,7 +107,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 	private LogoutListener logoutListener;
 	
 	ImageLoader imageLoader;
-	private a_2 dialogHelper;
+	private a_2 imageCache;
 	private String imei;
 
 	public UserCenterFragment() {
@@ -231,7 +232,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		titleView = (TextView) rootView.findViewById(com.belvenix.shakeshakehz.R.id.textviewtitle);
 		titleView.setText(com.belvenix.shakeshakehz.R.string.title_activity_user_center);
 		
-		dialogHelper = ImageCacheHolder.getCache(activity);
+		imageCache = ImageCacheHolder.getCache(activity);
 		
 		logoutButton = (Button) rootView.findViewById(com.belvenix.shakeshakehz.R.id.buttonLoginOut);
 		logoutButton.setOnClickListener(this);
@@ -540,15 +541,15 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 							.append("&time_str=").append(Long.toString(System.currentTimeMillis()))
 							.append("&uid=").append(UserSession.getUid(activity));
 
-				String temp = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER").encrypt(postParam.toString());
-				httpEntity.addPart("q",new StringBody(temp, Charset.forName("UTF-8")));
+				String encrypted = new Encryptor("ENCRYPTION_KEY_PLACEHOLDER").encrypt(postParam.toString());
+				httpEntity.addPart("q",new StringBody(encrypted, Charset.forName("UTF-8")));
 				httpEntity.addPart("pic", new FileBody(new File(ToastUtil.userHeadPath)));
 				
 				contentLength = httpEntity.getContentLength();
 				httpPost.setEntity(httpEntity);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				int code = httpResponse.getStatusLine().getStatusCode();
-				if (code == 200) {
+				if (code == HttpStatus.SC_OK) {
 					content = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 					WapiUtil.jsonToObject(userHeadResponse, content);
 					Log.i("UserCenterFragment", "postParam回复--scontent == " + content);

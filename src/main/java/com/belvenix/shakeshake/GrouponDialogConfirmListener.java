@@ -17,8 +17,8 @@ class GrouponDialogConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// Types "1" and "2" share the processing task and "4" completes the order; any other type
-		// only closes the dialog.
+		// States "1" and "2" cancel the order and "4" completes it; any other state only closes the
+		// dialog.
 		if (orderState.equals("1") || orderState.equals("2")) {
 			owner.new CancelOrderTask().execute(orderNo);
 		} else if (orderState.equals("4")) {

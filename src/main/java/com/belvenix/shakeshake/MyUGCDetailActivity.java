@@ -193,7 +193,8 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 					+ threadId;
 			String url = type == 0 ? "http://api.example/plugin.php?id=cutv_shake:api_get_baoliao_detail"
 					: "http://api.example/plugin.php?id=cutv_shake:api_get_anti_fraud_detail";
-			WapiUtil.jsonToObject(detailResponse, WapiUtil.postHtml(url, q));
+			String data = WapiUtil.postHtml(url, q);
+			WapiUtil.jsonToObject(detailResponse, data);
 			return null;
 		}
 
@@ -297,7 +298,8 @@ public class MyUGCDetailActivity extends SwipeBackActivity implements View.OnCli
 					+ threadId;
 			String url = type == 0 ? "http://api.example/plugin.php?id=cutv_shake:api_get_baoliao_detail"
 					: "http://api.example/plugin.php?id=cutv_shake:api_get_anti_fraud_detail";
-			WapiUtil.jsonToObject(detailResponse, WapiUtil.postHtml(url, q));
+			String data = WapiUtil.postHtml(url, q);
+			WapiUtil.jsonToObject(detailResponse, data);
 			return null;
 		}
 

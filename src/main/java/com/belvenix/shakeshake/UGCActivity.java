@@ -506,8 +506,8 @@ public class UGCActivity extends SwipeBackActivity implements View.OnClickListen
 			if (count > 1) {
 				ToastUtil.showToast(UGCActivity.this, "报料视频最多上传1段！");
 			} else {
-				String networkType = UserSession.getVideoTipShown(this);
-				if ("".equals(networkType)) {
+				String videoTipShown = UserSession.getVideoTipShown(this);
+				if ("".equals(videoTipShown)) {
 					new AlertDialog.Builder(this).setTitle("温馨提示")
 							.setMessage("视频上传需要消耗流量，请尽量在WIFI环境下上传！")
 							.setNegativeButton("知道了", new UGCShowVideoDialogListener(UGCActivity.this))
